@@ -1,0 +1,114 @@
+package ads.render;
+
+import java.util.ArrayList;
+
+import parser.VastAd;
+import parser.VastParser;
+import result.ParseResult;
+import sdkutil.TimeUtils;
+import vast.AdzConfig2;
+import vast.Creative;
+import vast.CreativeElement;
+import vast.ImpressionTracker;
+import vast.MediaFile;
+import vast.TrackingItem;
+
+public class VastAdParser {
+	private AdzConfig2 linear;
+	private VastAd lastAd;
+	private CreativeElement impression;
+	private VastAd firstAd;
+	private VastParser parser;
+
+	public interface VastParseCallback {
+		public void onAdParsed(String result);
+		public void onParseError(String type, String message);
+	}
+
+	public VastAdParser(final VastParseCallback callback) {
+		parser = new VastParser(new VastParser.Listener() {
+
+			@Override
+			public void onResult(ParseResult result) {
+				if (result.hasError()) {
+					callback.onParseError(result.getError().getType(), result.getError().getMessage());
+				} else {
+					VastAd s = result.getAds()[1];
+					lastAd = s;
+					firstAd = result.getAds()[0];
+					if (s != null) {
+						try {
+							impression = ((Creative) lastAd.getCreatives().getItems().get(0)).getElement();
+							linear = VastAd.getConfig(impression);
+						} catch (Exception e) {
+						}
+
+						try {
+							String g = s.getMediaUrl(s, 0);
+							callback.onAdParsed(g);
+						} catch (Exception e) {
+							callback.onParseError("VAST_PARSER_ERROR", e.getMessage());
+						}
+					} else {
+						callback.onParseError("VAST_PARSER_ERROR", "parser error");
+					}
+				}
+			}
+		});
+	}
+
+	public void cancel() {
+		if (parser != null) parser.cancel();
+	}
+
+	public String getCreativeViewTracking() {
+		if (linear == null || linear.getTrackingItems() == null) return "";
+		for (TrackingItem tracking : linear.getTrackingItems()) {
+			if (tracking.getEvent().equals("creativeView")) {
+				return tracking.getUrl();
+			}
+		}
+		return "";
+	}
+
+	public String getLinearIdentifier() {
+		return linear == null || linear.getIdentifier() == null ? "" : linear.getIdentifier().getValue();
+	}
+
+	public ArrayList<ImpressionTracker> getAdExtensions() {
+		return firstAd != null ? firstAd.getImpressionTrackers(firstAd, 0) : new ArrayList<>();
+	}
+
+	public String getAdSystem() {
+		return impression == null || impression.getAdSystem() == null ? "" : impression.getAdSystem().getValue();
+	}
+
+	public String getAdTitle() {
+		return firstAd != null ? firstAd.getAdTitle(firstAd, 0) : "";
+	}
+
+	public void requestAd(String url) {
+		if (parser != null) parser.load(url);
+	}
+
+	public String getClickThrough() {
+		return impression == null || impression.getClickThrough() == null ? "" : impression.getClickThrough().getValue();
+	}
+
+	public String getDescription() {
+		return firstAd != null ? firstAd.getDescription(firstAd, 0) : "";
+	}
+
+	public ArrayList<TrackingItem> getTrackingEvents() {
+		return firstAd != null ? firstAd.getTrackingEvents(firstAd, 0) : new ArrayList<>();
+	}
+
+	public ArrayList<MediaFile> getMediaFiles() {
+		return firstAd != null ? firstAd.getMediaFiles(firstAd, 0) : new ArrayList<>();
+	}
+
+	public int getDurationSeconds() {
+		return lastAd != null ? (int) (TimeUtils.parseDurationMillis(lastAd.getDuration(lastAd, 0)) / 1000) : -1;
+	}
+
+}

@@ -1,0 +1,7 @@
+package androidx.core.app;
+
+/**
+ * Has no fields or methods, and being final it cannot be extended.
+ */
+public final class Qfqcq_2 {
+}

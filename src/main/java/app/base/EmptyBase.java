@@ -1,0 +1,7 @@
+package app.base;
+
+/**
+ * Has no fields or methods beyond those of Object.
+ */
+public final class EmptyBase {
+}

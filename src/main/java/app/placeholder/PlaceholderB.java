@@ -1,0 +1,6 @@
+package app.placeholder;
+
+/**
+ * Holds no state or behaviour; being final, it cannot be subclassed.
+ */
+public final class PlaceholderB {}

@@ -1,0 +1,7 @@
+package com.applovin.shadow.okio;
+
+/**
+ * Declares no members; only its default constructor exists.
+ */
+public final class Zcqf_2 {
+}

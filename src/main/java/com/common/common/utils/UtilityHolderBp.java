@@ -1,0 +1,8 @@
+package com.common.common.utils;
+
+/**
+ * Declares no members, so it holds no state and has no behavior.
+ */
+public final class UtilityHolderBp
+{
+}

@@ -1,0 +1,7 @@
+package com.common.pay;
+
+public interface ResultCallback<T> {
+    void onResult(T products);
+
+    void onMessage(String clsName, String msgStr);
+}

@@ -1,0 +1,6 @@
+package com.zalbenix.utils;
+
+/**
+ * Declares no members, so it carries no state or behaviour.
+ */
+public final class Jprh_2 {}

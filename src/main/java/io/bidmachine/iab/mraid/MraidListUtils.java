@@ -1,0 +1,17 @@
+package io.bidmachine.iab.mraid;
+
+import java.util.List;
+
+/**
+ * Helper for building lists from a fixed number of arguments.
+ */
+public final class MraidListUtils {
+
+    /**
+     * Packs first and second, in that order, into a two-element array and passes it to
+     * msWQC_2.JMIl.
+     */
+    public static List asList(Object first, Object second) {
+        return androidx.core.graphics.msWQC_2.JMIl(new Object[]{first, second});
+    }
+}

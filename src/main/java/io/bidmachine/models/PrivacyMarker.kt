@@ -1,0 +1,6 @@
+package io.bidmachine.models
+
+/**
+ * It has no members, so implementing it only marks a type.
+ */
+internal interface PrivacyMarker

@@ -1,0 +1,33 @@
+package io.bidmachine.rendering.internal.adform.video;
+
+import io.bidmachine.rendering.internal.ErrorReporter;
+import io.bidmachine.rendering.internal.Task;
+import io.bidmachine.util.TaskExecutor;
+
+/**
+ * Runs ShowCountStore.reportPosition on the held player; run submits the task to TaskExecutor
+ * instead of executing inline.
+ */
+public final class ReportPositionTask implements Task {
+
+    public final ShowCountStore player;
+
+    public ReportPositionTask(ShowCountStore player) {
+        this.player = player;
+    }
+
+    @Override
+    public final void execute() {
+        ShowCountStore.reportPosition(player);
+    }
+
+    @Override
+    public void onError(Throwable throwable) {
+        ErrorReporter.report(this, throwable);
+    }
+
+    @Override
+    public void run() {
+        TaskExecutor.execute(this);
+    }
+}

@@ -1,0 +1,4 @@
+package io.bidmachine.rendering.model
+
+// An empty marker interface.
+public interface ModelContract

@@ -1,0 +1,7 @@
+package io.bidmachine.util
+
+internal interface MaxBiddingReporter {
+
+    val key: String
+
+}

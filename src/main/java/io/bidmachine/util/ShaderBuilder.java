@@ -1,0 +1,7 @@
+package io.bidmachine.util;
+
+/**
+ * Final with no members; only the implicit public constructor exists.
+ */
+public final class ShaderBuilder {
+}

@@ -1,0 +1,7 @@
+package io.bidmachine.util.gradient;
+
+/**
+ * Final with no members; only the implicit public constructor exists.
+ */
+public final class GradientConstants {
+}

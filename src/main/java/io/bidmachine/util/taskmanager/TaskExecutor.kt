@@ -1,0 +1,36 @@
+package io.bidmachine.util.taskmanager
+
+import io.bidmachine.util.Cancellable
+
+internal abstract class TaskExecutor : TaskScheduler {
+
+    /**
+     * The cancel flag is set before executeTask so the task sees it; failures in either step are
+     * swallowed.
+     */
+    private fun dispatch(task: Runnable, isCancel: Boolean) {
+        (task as? Cancellable)?.runCatching {
+            setCancelled(isCancel)
+        }
+        runCatching {
+            executeTask(task)
+        }
+    }
+
+    /**
+     * Clears any earlier cancel flag before the task is scheduled again.
+     */
+    override fun schedule(runnable: Runnable, delayMs: Long) {
+        dispatch(runnable, false)
+        scheduleTask(runnable, delayMs)
+    }
+
+    override fun cancel(runnable: Runnable) {
+        dispatch(runnable, true)
+    }
+
+    protected abstract fun scheduleTask(runnable: Runnable, delayMs: Long)
+
+    protected abstract fun executeTask(task: Runnable)
+
+}

@@ -1,0 +1,4 @@
+package logging.queue;
+
+public interface Loggable {
+}

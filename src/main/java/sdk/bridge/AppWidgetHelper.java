@@ -1,0 +1,47 @@
+package sdk.bridge;
+
+import android.content.Context;
+
+import com.common.route.appwidget.AppWidgetProvider;
+
+import router.ServiceLocator;
+
+public class AppWidgetHelper {
+
+    /**
+     * Only a found provider is cached. While it is null, each call retries the lookup.
+     */
+    private static AppWidgetProvider provider;
+
+    public static boolean isShowExternWidget(Context context) {
+        AppWidgetProvider provider = getProvider();
+        // Returns false when no widget module is registered; isSupportQuickAdd does the same.
+        return provider != null ? provider.isShowExternWidget(context) : false;
+    }
+
+    private static AppWidgetProvider getProvider() {
+        if (provider == null) {
+            provider = ServiceLocator.getInstance().getService(AppWidgetProvider.class);
+        }
+        return provider;
+    }
+
+    public static boolean isSupportQuickAdd(Context context) {
+        AppWidgetProvider provider = getProvider();
+        return provider != null && provider.isSupportQuickAdd(context);
+    }
+
+    public static void setExternWidgetInfo(Context context, String info) {
+        AppWidgetProvider provider = getProvider();
+        if (provider != null) {
+            provider.setExternWidgetInfoStatic(context, info);
+        }
+    }
+
+    public static void notifyWidget(Context context) {
+        AppWidgetProvider provider = getProvider();
+        if (provider != null) {
+            provider.notifyWidget(context);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uatt;
+
+public interface UattCallback {
+    void result(String config);
+}

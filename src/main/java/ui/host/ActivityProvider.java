@@ -1,0 +1,7 @@
+package ui.host;
+
+import android.app.Activity;
+
+public interface ActivityProvider {
+    Activity getAct();
+}

@@ -1,0 +1,5 @@
+package ui.host;
+
+public interface ValueProvider<T> {
+    T getValue();
+}
