@@ -1,0 +1,23 @@
+/*
+ * Robolectric runner that starts the stand-in server before the app is created, and shares the
+ * server's classes between the runner and the test so that both see one server.
+ */
+package stub.server;
+
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+public class StubRunner extends RobolectricTestRunner {
+    public StubRunner(Class<?> testClass) throws InitializationError {
+        super(testClass);
+        StubServer.start();
+    }
+
+    @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                .doNotAcquirePackage("stub.server")
+                .build();
+    }
+}
