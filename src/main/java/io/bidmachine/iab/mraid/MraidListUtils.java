@@ -9,9 +9,9 @@ public final class MraidListUtils {
 
     /**
      * Packs first and second, in that order, into a two-element array and passes it to
-     * msWQC_2.JMIl.
+     * CollectionsKt.listOf.
      */
     public static List asList(Object first, Object second) {
-        return androidx.core.graphics.msWQC_2.JMIl(new Object[]{first, second});
+        return kotlin.collections.CollectionsKt.listOf(new Object[]{first, second});
     }
 }

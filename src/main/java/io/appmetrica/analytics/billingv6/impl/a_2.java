@@ -26,7 +26,7 @@ public final class a_2 extends SafeRunnable {
             updater.e.onUpdateFinished();
         } else {
             // One history query per type, inapp first, then subs.
-            for (String productType : CollectionsKt.Zcqf(new String[]{"inapp", "subs"})) {
+            for (String productType : CollectionsKt.listOf(new String[]{"inapp", "subs"})) {
                 i_2 i = new i_2(updater.a, updater.b, updater.c, productType, updater.d, updater.e);
                 d_2 d2 = updater.d;
                 // The listener is added before the query is sent.

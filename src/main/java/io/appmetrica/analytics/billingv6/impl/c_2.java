@@ -53,7 +53,7 @@ public final class c_2 implements BillingInfoManager {
         // Only the first call writes to storage; later calls change nothing.
         if (!this.b) {
             this.b = true;
-            this.a.saveInfo(CollectionsKt.m(this.c.values()), this.b);
+            this.a.saveInfo(CollectionsKt.toList(this.c.values()), this.b);
         }
     }
 
@@ -68,6 +68,6 @@ public final class c_2 implements BillingInfoManager {
             this.c.put(it.productId, it);
         }
         // Storage is written even when billingInfo is empty.
-        this.a.saveInfo(CollectionsKt.m(this.c.values()), this.b);
+        this.a.saveInfo(CollectionsKt.toList(this.c.values()), this.b);
     }
 }

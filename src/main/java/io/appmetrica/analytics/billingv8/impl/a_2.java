@@ -28,7 +28,7 @@ public final class a_2 extends SafeRunnable {
             updater.e.onUpdateFinished();
         } else {
             // One purchases query per type, inapp first, then subs.
-            for (String productType : CollectionsKt.Zcqf(new String[]{"inapp", "subs"})) {
+            for (String productType : CollectionsKt.listOf(new String[]{"inapp", "subs"})) {
                 i_2 i = new i_2(updater.a, updater.b, updater.c, productType, updater.d, updater.e);
                 d_2 d2 = updater.d;
                 // Each listener is added before its query is sent.

@@ -53,7 +53,7 @@ public final class c_2 implements BillingInfoManager {
         // Writes only on the first call, so repeated calls cause no extra storage writes.
         if (!this.b) {
             this.b = true;
-            this.a.saveInfo(CollectionsKt.m(this.c.values()), this.b);
+            this.a.saveInfo(CollectionsKt.toList(this.c.values()), this.b);
         }
     }
     @Override // io.appmetrica.analytics.billinginterface.internal.storage.BillingInfoManager
@@ -67,6 +67,6 @@ public final class c_2 implements BillingInfoManager {
             this.c.put(it.productId, it);
         }
         // Storage is written even when nothing was added.
-        this.a.saveInfo(CollectionsKt.m(this.c.values()), this.b);
+        this.a.saveInfo(CollectionsKt.toList(this.c.values()), this.b);
     }
 }

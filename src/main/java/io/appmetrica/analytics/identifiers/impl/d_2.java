@@ -2,9 +2,8 @@ package io.appmetrica.analytics.identifiers.impl;
 
 import java.util.Map;
 
-import kotlin.collections.oDIG_2;
-
-import util.NetworkNameUtils;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
 
 public final class d_2 {
     public d_2(Map map) {
@@ -16,6 +15,6 @@ public final class d_2 {
      * The default map links the keys google, huawei and yandex each to a new instance.
      */
     public d_2() {
-        this(oDIG_2.Koh(NetworkNameUtils.pair("google", new h_2()), NetworkNameUtils.pair("huawei", new j_2()), NetworkNameUtils.pair("yandex", new q_2())));
+        this(MapsKt.mapOf(TuplesKt.to("google", new h_2()), TuplesKt.to("huawei", new j_2()), TuplesKt.to("yandex", new q_2())));
     }
 }

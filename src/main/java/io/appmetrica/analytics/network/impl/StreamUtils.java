@@ -1,13 +1,12 @@
 package io.appmetrica.analytics.network.impl;
 
-import ioutils.Closeables;
-
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -42,13 +41,13 @@ public abstract class StreamUtils {
                         }
                         result = outputStream.toByteArray();
                     } catch (Throwable ignored) { }
-                    Closeables.closeFinally(outputStream, null);
+                    CloseableKt.closeFinally(outputStream, null);
                 } catch (Throwable t) {
-                    Closeables.closeFinally(inputStream, t);
+                    CloseableKt.closeFinally(inputStream, t);
                     // The rethrow lands in the outer catch, which also yields an empty array.
                     throw t;
                 }
-                Closeables.closeFinally(inputStream, null);
+                CloseableKt.closeFinally(inputStream, null);
                 if (result != null) {
                     return result;
                 }

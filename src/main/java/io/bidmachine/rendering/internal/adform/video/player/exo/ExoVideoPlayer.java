@@ -4,11 +4,11 @@ import android.content.Context;
 import android.net.Uri;
 import android.view.View;
 
-import io.bidmachine.media3.common.MediaItem;
-import io.bidmachine.media3.common.PlaybackException;
-import io.bidmachine.media3.common.Player;
-import io.bidmachine.media3.exoplayer.ExoPlayer;
-import io.bidmachine.media3.ui.PlayerView;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.ui.PlayerView;
 import io.bidmachine.rendering.internal.adform.video.player.BaseVideoPlayer;
 
 /**
@@ -22,7 +22,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
 
     public ExoVideoPlayer(Context context) {
         exoPlayer = new ExoPlayer.Builder(context).build();
-        exoPlayer.ntn(new PlayerListener());
+        exoPlayer.addListener(new PlayerListener());
 
         playerView = new PlayerView(context);
         playerView.setPlayer(exoPlayer);
@@ -39,9 +39,9 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
     @Override
     protected void openSource(Uri uri) {
         MediaItem mediaItem = new MediaItem.Builder()
-                .yByFR(uri)
+                .setUri(uri)
                 .build();
-        exoPlayer.oe(mediaItem);
+        exoPlayer.setMediaItem(mediaItem);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         @Override
         public void onPositionDiscontinuity(Player.PositionInfo oldPosition, Player.PositionInfo newPosition, int reason) {
             // Only the position after the jump is reported, whatever the reason.
-            reportPosition(newPosition.Jprh);
+            reportPosition(newPosition.positionMs);
         }
 
         @Override
@@ -146,7 +146,7 @@ public class ExoVideoPlayer extends BaseVideoPlayer {
         }
 
         @Override
-        public void ht(PlaybackException error) {
+        public void onPlayerError(PlaybackException error) {
             handleThrowable(error);
         }
     }
