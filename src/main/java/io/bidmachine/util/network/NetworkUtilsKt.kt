@@ -1,7 +1,5 @@
 package io.bidmachine.util.network
 
-import com.safedk.android.internal.partials.BidMachineNetworkBridge
-
 internal fun java.net.URL.isHttpOrHttps(): Boolean {
     return protocol == "http" || protocol == "https"
 }
@@ -12,12 +10,12 @@ internal fun java.net.URL.isHttpOrHttps(): Boolean {
 internal fun java.net.HttpURLConnection?.disconnectQuietly() {
     if (this == null) return
     //try (safe) disconnect
-    runCatching { BidMachineNetworkBridge.httpUrlConnectionDisconnect(this) }
+    runCatching { disconnect() }
 }
 
 /**
  * The stream is closed by use even when reading throws.
  */
 internal fun java.net.URLConnection.readAllBytes(): ByteArray {
-    return BidMachineNetworkBridge.urlConnectionGetInputStream(this).use { it.readBytes() }
+    return getInputStream().use { it.readBytes() }
 }
