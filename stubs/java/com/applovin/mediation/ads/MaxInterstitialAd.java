@@ -1,0 +1,10 @@
+// Stand-in for AppLovin MAX's interstitial ad (see MaxFullscreenAd).
+package com.applovin.mediation.ads;
+
+import com.applovin.mediation.MaxAdFormat;
+
+public class MaxInterstitialAd extends MaxFullscreenAd {
+    public MaxInterstitialAd(String adUnitId) {
+        super(adUnitId, MaxAdFormat.INTERSTITIAL);
+    }
+}

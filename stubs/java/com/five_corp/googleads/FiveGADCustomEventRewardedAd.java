@@ -1,0 +1,8 @@
+// Stand-in for LINE/Five (rewarded)'s Google Mobile Ads mediation adapter; the project names it only to hand it
+// the extras of its ad requests.
+package com.five_corp.googleads;
+
+import com.google.android.gms.ads.mediation.MediationExtrasReceiver;
+
+public class FiveGADCustomEventRewardedAd implements MediationExtrasReceiver {
+}

@@ -1,0 +1,4 @@
+package com.google.ads.mediation.bidmachine.common;
+
+public class PriceUtils {
+}

@@ -1,0 +1,51 @@
+// Stand-in helper shared by the ad SDK stand-ins: answers on the main looper as an SDK does, and makes
+// the plain banner or native ad view (a solid colour with the ad's label; a tap is a click).
+package stub.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public final class StubAds {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    private StubAds() {
+    }
+
+    /** Runs the answer later on the main looper. */
+    public static void post(Runnable answer) {
+        MAIN.post(answer);
+    }
+
+    /** The running application, for SDK calls that are given no context. */
+    public static Context application() {
+        try {
+            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** A solid colour for the label, so that ads of different networks and formats tell apart. */
+    public static int colour(String label) {
+        float hue = ((label == null ? 0 : label.hashCode()) & 0x7fffffff) % 360;
+        return Color.HSVToColor(new float[]{hue, 0.6f, 0.5f});
+    }
+
+    /** A banner or native ad view labelled {@code label}; {@code onClick} runs when it is tapped. */
+    public static TextView view(Context context, String label, Runnable onClick) {
+        TextView view = new TextView(context);
+        view.setText(label);
+        view.setGravity(Gravity.CENTER);
+        view.setTextColor(0xFFFFFFFF);
+        view.setBackgroundColor(colour(label));
+        view.setMinimumHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+        if (onClick != null) {
+            view.setOnClickListener(v -> onClick.run());
+        }
+        return view;
+    }
+}
