@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public final class StubAds {
@@ -47,5 +49,16 @@ public final class StubAds {
             view.setOnClickListener(v -> onClick.run());
         }
         return view;
+    }
+
+    /** A splash or in-view full-screen ad: the labelled view with a "Close" button that runs onClose. */
+    public static FrameLayout closableView(Context context, String label, Runnable onClick, Runnable onClose) {
+        FrameLayout frame = new FrameLayout(context);
+        frame.addView(view(context, label, onClick), new FrameLayout.LayoutParams(-1, -1));
+        Button close = new Button(context);
+        close.setText("Close");
+        close.setOnClickListener(v -> onClose.run());
+        frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+        return frame;
     }
 }

@@ -1,0 +1,8 @@
+// Stand-in for LINE's FiveAd child-directed treatment flag.
+package com.five_corp.ad;
+
+public enum NeedChildDirectedTreatment {
+    UNSPECIFIED,
+    TRUE,
+    FALSE
+}

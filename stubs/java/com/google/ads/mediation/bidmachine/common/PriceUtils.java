@@ -1,4 +1,0 @@
-package com.google.ads.mediation.bidmachine.common;
-
-public class PriceUtils {
-}

@@ -1,0 +1,5 @@
+// Stand-in for Vungle's native ad listener.
+package com.vungle.ads;
+
+public interface NativeAdListener extends BaseAdListener {
+}
