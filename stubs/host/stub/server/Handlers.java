@@ -9,5 +9,6 @@ final class Handlers {
     }
 
     static void registerAll(StubServer server) {
+        server.route("ad-assets.example", new AdAssetsHandler());
     }
 }

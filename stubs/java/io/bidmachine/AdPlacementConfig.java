@@ -24,10 +24,6 @@ public class AdPlacementConfig {
         return new Builder("rewarded", null);
     }
 
-    public String getPlacementId() {
-        return placementId;
-    }
-
     @Override
     public String toString() {
         return "AdPlacementConfig{" + format + (bannerSize != null ? " " + bannerSize : "") + ", " + placementId + "}";

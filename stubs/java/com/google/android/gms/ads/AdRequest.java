@@ -27,10 +27,6 @@ public class AdRequest {
         return extras != null ? extras : customEventExtras.get(adapterClass);
     }
 
-    public Bundle getCustomTargeting() {
-        return customTargeting;
-    }
-
     public static class Builder {
         private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
         private final Map<Class<?>, Bundle> customEventExtras = new HashMap<>();

@@ -1,0 +1,5 @@
+// Stand-in for Amazon Publisher Services' ad (the project only names it).
+package com.amazon.aps.ads;
+
+public class ApsAd {
+}

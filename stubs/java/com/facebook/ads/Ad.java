@@ -1,0 +1,5 @@
+// Stand-in for Meta Audience Network's ad.
+package com.facebook.ads;
+
+public interface Ad {
+}

@@ -1,0 +1,7 @@
+// Stand-in for Moloco's initialization outcome.
+package com.moloco.sdk.publisher;
+
+public enum Initialization {
+    SUCCESS,
+    FAILURE
+}

@@ -1,0 +1,6 @@
+// Stand-in for Moloco's initialization listener.
+package com.moloco.sdk.publisher;
+
+public interface MolocoInitializationListener {
+    void onMolocoInitializationStatus(MolocoInitStatus status);
+}

@@ -1,0 +1,7 @@
+// Stand-in for Bigo Ads' consent kinds.
+package sg.bigo.ads;
+
+public enum ConsentOptions {
+    GDPR,
+    COPPA
+}
