@@ -73,9 +73,21 @@ public class StubAdActivity extends Activity {
     }
 
     @Override
+    public void finish() {
+        super.finish();
+        closed();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (listener != null && isFinishing()) {
+        if (isFinishing()) {
+            closed();
+        }
+    }
+
+    private void closed() {
+        if (listener != null) {
             Listener l = listener;
             listener = null;
             l.onClosed();
