@@ -1,6 +1,6 @@
 package com.alsatro.sdk.descriptor;
 
-import com.alsatro.sdk.protobuf.DescriptorProtos;
+import com.google.protobuf.DescriptorProtos;
 
 public final class MessageTypeLookup {
     /**

@@ -3,12 +3,12 @@ package com.alsatro.sdk.http;
 import androidx.annotation.NonNull;
 
 import com.alsatro.sdk.device.AdLogger;
-import com.alsatro.sdk.okhttp3.ConnectionPool;
-import com.alsatro.sdk.okhttp3.Dispatcher;
-import com.alsatro.sdk.okhttp3.Interceptor;
-import com.alsatro.sdk.okhttp3.OkHttpClient;
-import com.alsatro.sdk.okhttp3.Request;
-import com.alsatro.sdk.okhttp3.Response;
+import okhttp3.ConnectionPool;
+import okhttp3.Dispatcher;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.net.ProxySelector;

@@ -7,13 +7,13 @@ package com.alsatro.sdk.common.proto;
 public final class Config {
   private Config() {}
   public static void registerAllExtensions(
-      com.alsatro.sdk.protobuf.ExtensionRegistryLite registry) {
+      com.google.protobuf.ExtensionRegistryLite registry) {
   }
 
   public static void registerAllExtensions(
-      com.alsatro.sdk.protobuf.ExtensionRegistry registry) {
+      com.google.protobuf.ExtensionRegistry registry) {
     registerAllExtensions(
-        (com.alsatro.sdk.protobuf.ExtensionRegistryLite) registry);
+        (com.google.protobuf.ExtensionRegistryLite) registry);
   }
   /**
    * <pre>
@@ -23,7 +23,7 @@ public final class Config {
    * Protobuf enum {@code bluex_sdk.EndcardApplyScope}
    */
   public enum EndcardApplyScope
-      implements com.alsatro.sdk.protobuf.ProtocolMessageEnum {
+      implements com.google.protobuf.ProtocolMessageEnum {
     /**
      * <pre>
      * 仅对下载端卡生效
@@ -44,8 +44,8 @@ public final class Config {
     ;
 
     static {
-      com.alsatro.sdk.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
-        com.alsatro.sdk.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
+      com.google.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
+        com.google.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
         /* major= */ 4,
         /* minor= */ 27,
         /* patch= */ 5,
@@ -96,19 +96,19 @@ public final class Config {
       }
     }
 
-    public static com.alsatro.sdk.protobuf.Internal.EnumLiteMap<EndcardApplyScope>
+    public static com.google.protobuf.Internal.EnumLiteMap<EndcardApplyScope>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.alsatro.sdk.protobuf.Internal.EnumLiteMap<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         EndcardApplyScope> internalValueMap =
-          new com.alsatro.sdk.protobuf.Internal.EnumLiteMap<EndcardApplyScope>() {
+          new com.google.protobuf.Internal.EnumLiteMap<EndcardApplyScope>() {
             public EndcardApplyScope findValueByNumber(int number) {
               return EndcardApplyScope.forNumber(number);
             }
           };
 
-    public final com.alsatro.sdk.protobuf.Descriptors.EnumValueDescriptor
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
       if (this == UNRECOGNIZED) {
         throw new IllegalStateException(
@@ -116,11 +116,11 @@ public final class Config {
       }
       return getDescriptor().getValues().get(ordinal());
     }
-    public final com.alsatro.sdk.protobuf.Descriptors.EnumDescriptor
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.alsatro.sdk.protobuf.Descriptors.EnumDescriptor
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
       return Config.getDescriptor().getEnumTypes().get(0);
     }
@@ -128,7 +128,7 @@ public final class Config {
     private static final EndcardApplyScope[] VALUES = values();
 
     public static EndcardApplyScope valueOf(
-        com.alsatro.sdk.protobuf.Descriptors.EnumValueDescriptor desc) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
       if (desc.getType() != getDescriptor()) {
         throw new IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
@@ -156,7 +156,7 @@ public final class Config {
    * Protobuf enum {@code bluex_sdk.CtaBannerPosition}
    */
   public enum CtaBannerPosition
-      implements com.alsatro.sdk.protobuf.ProtocolMessageEnum {
+      implements com.google.protobuf.ProtocolMessageEnum {
     /**
      * <pre>
      * 底部（默认）
@@ -177,8 +177,8 @@ public final class Config {
     ;
 
     static {
-      com.alsatro.sdk.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
-        com.alsatro.sdk.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
+      com.google.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
+        com.google.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
         /* major= */ 4,
         /* minor= */ 27,
         /* patch= */ 5,
@@ -229,19 +229,19 @@ public final class Config {
       }
     }
 
-    public static com.alsatro.sdk.protobuf.Internal.EnumLiteMap<CtaBannerPosition>
+    public static com.google.protobuf.Internal.EnumLiteMap<CtaBannerPosition>
         internalGetValueMap() {
       return internalValueMap;
     }
-    private static final com.alsatro.sdk.protobuf.Internal.EnumLiteMap<
+    private static final com.google.protobuf.Internal.EnumLiteMap<
         CtaBannerPosition> internalValueMap =
-          new com.alsatro.sdk.protobuf.Internal.EnumLiteMap<CtaBannerPosition>() {
+          new com.google.protobuf.Internal.EnumLiteMap<CtaBannerPosition>() {
             public CtaBannerPosition findValueByNumber(int number) {
               return CtaBannerPosition.forNumber(number);
             }
           };
 
-    public final com.alsatro.sdk.protobuf.Descriptors.EnumValueDescriptor
+    public final com.google.protobuf.Descriptors.EnumValueDescriptor
         getValueDescriptor() {
       if (this == UNRECOGNIZED) {
         throw new IllegalStateException(
@@ -249,11 +249,11 @@ public final class Config {
       }
       return getDescriptor().getValues().get(ordinal());
     }
-    public final com.alsatro.sdk.protobuf.Descriptors.EnumDescriptor
+    public final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptorForType() {
       return getDescriptor();
     }
-    public static final com.alsatro.sdk.protobuf.Descriptors.EnumDescriptor
+    public static final com.google.protobuf.Descriptors.EnumDescriptor
         getDescriptor() {
       return Config.getDescriptor().getEnumTypes().get(1);
     }
@@ -261,7 +261,7 @@ public final class Config {
     private static final CtaBannerPosition[] VALUES = values();
 
     public static CtaBannerPosition valueOf(
-        com.alsatro.sdk.protobuf.Descriptors.EnumValueDescriptor desc) {
+        com.google.protobuf.Descriptors.EnumValueDescriptor desc) {
       if (desc.getType() != getDescriptor()) {
         throw new IllegalArgumentException(
           "EnumValueDescriptor is not for this type.");
@@ -283,7 +283,7 @@ public final class Config {
 
   public interface ConfigEffectiveInfoOrBuilder extends
       // @@protoc_insertion_point(interface_extends:bluex_sdk.ConfigEffectiveInfo)
-      com.alsatro.sdk.protobuf.MessageOrBuilder {
+      com.google.protobuf.MessageOrBuilder {
 
     /**
      * <code>string config_version = 1;</code>
@@ -294,7 +294,7 @@ public final class Config {
      * <code>string config_version = 1;</code>
      * @return The bytes for configVersion.
      */
-    com.alsatro.sdk.protobuf.ByteString
+    com.google.protobuf.ByteString
         getConfigVersionBytes();
 
     /**
@@ -315,13 +315,13 @@ public final class Config {
    * Protobuf type {@code bluex_sdk.ConfigEffectiveInfo}
    */
   public static final class ConfigEffectiveInfo extends
-      com.alsatro.sdk.protobuf.GeneratedMessage implements
+      com.google.protobuf.GeneratedMessage implements
       // @@protoc_insertion_point(message_implements:bluex_sdk.ConfigEffectiveInfo)
       ConfigEffectiveInfoOrBuilder {
   private static final long serialVersionUID = 0L;
     static {
-      com.alsatro.sdk.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
-        com.alsatro.sdk.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
+      com.google.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
+        com.google.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
         /* major= */ 4,
         /* minor= */ 27,
         /* patch= */ 5,
@@ -329,20 +329,20 @@ public final class Config {
         ConfigEffectiveInfo.class.getName());
     }
     // Use ConfigEffectiveInfo.newBuilder() to construct.
-    private ConfigEffectiveInfo(com.alsatro.sdk.protobuf.GeneratedMessage.Builder<?> builder) {
+    private ConfigEffectiveInfo(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
       super(builder);
     }
     private ConfigEffectiveInfo() {
       configVersion_ = "";
     }
 
-    public static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return Config.internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor;
     }
 
     @Override
-    public com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+    public com.google.protobuf.GeneratedMessage.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return Config.internal_static_bluex_sdk_ConfigEffectiveInfo_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
@@ -362,8 +362,8 @@ public final class Config {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.alsatro.sdk.protobuf.ByteString bs =
-            (com.alsatro.sdk.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         java.lang.String s = bs.toStringUtf8();
         configVersion_ = s;
         return s;
@@ -374,17 +374,17 @@ public final class Config {
      * @return The bytes for configVersion.
      */
     @Override
-    public com.alsatro.sdk.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getConfigVersionBytes() {
       java.lang.Object ref = configVersion_;
       if (ref instanceof java.lang.String) {
-        com.alsatro.sdk.protobuf.ByteString b = 
-            com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         configVersion_ = b;
         return b;
       } else {
-        return (com.alsatro.sdk.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -415,10 +415,10 @@ public final class Config {
     }
 
     @Override
-    public void writeTo(com.alsatro.sdk.protobuf.CodedOutputStream output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(configVersion_)) {
-        com.alsatro.sdk.protobuf.GeneratedMessage.writeString(output, 1, configVersion_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(configVersion_)) {
+        com.google.protobuf.GeneratedMessage.writeString(output, 1, configVersion_);
       }
       if (effectiveTime_ != 0L) {
         output.writeInt64(2, effectiveTime_);
@@ -432,11 +432,11 @@ public final class Config {
       if (size != -1) return size;
 
       size = 0;
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(configVersion_)) {
-        size += com.alsatro.sdk.protobuf.GeneratedMessage.computeStringSize(1, configVersion_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(configVersion_)) {
+        size += com.google.protobuf.GeneratedMessage.computeStringSize(1, configVersion_);
       }
       if (effectiveTime_ != 0L) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt64Size(2, effectiveTime_);
       }
       size += getUnknownFields().getSerializedSize();
@@ -472,7 +472,7 @@ public final class Config {
       hash = (37 * hash) + CONFIG_VERSION_FIELD_NUMBER;
       hash = (53 * hash) + getConfigVersion().hashCode();
       hash = (37 * hash) + EFFECTIVE_TIME_FIELD_NUMBER;
-      hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashLong(
+      hash = (53 * hash) + com.google.protobuf.Internal.hashLong(
           getEffectiveTime());
       hash = (29 * hash) + getUnknownFields().hashCode();
       memoizedHashCode = hash;
@@ -481,71 +481,71 @@ public final class Config {
 
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
         java.nio.ByteBuffer data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
         java.nio.ByteBuffer data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
-        com.alsatro.sdk.protobuf.ByteString data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
-        com.alsatro.sdk.protobuf.ByteString data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(byte[] data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
         byte[] data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
         java.io.InputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseDelimitedFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseDelimitedWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseDelimitedFrom(
         java.io.InputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
-        com.alsatro.sdk.protobuf.CodedInputStream input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo parseFrom(
-        com.alsatro.sdk.protobuf.CodedInputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -565,7 +565,7 @@ public final class Config {
 
     @Override
     public Builder newBuilderForType(
-        com.alsatro.sdk.protobuf.AbstractMessage.BuilderParent parent) {
+        com.google.protobuf.AbstractMessage.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -577,16 +577,16 @@ public final class Config {
      * Protobuf type {@code bluex_sdk.ConfigEffectiveInfo}
      */
     public static final class Builder extends
-        com.alsatro.sdk.protobuf.GeneratedMessage.Builder<Builder> implements
+        com.google.protobuf.GeneratedMessage.Builder<Builder> implements
         // @@protoc_insertion_point(builder_implements:bluex_sdk.ConfigEffectiveInfo)
         com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfoOrBuilder {
-      public static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return Config.internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor;
       }
 
       @Override
-      public com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+      public com.google.protobuf.GeneratedMessage.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return Config.internal_static_bluex_sdk_ConfigEffectiveInfo_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
@@ -599,7 +599,7 @@ public final class Config {
       }
 
       private Builder(
-          com.alsatro.sdk.protobuf.AbstractMessage.BuilderParent parent) {
+          com.google.protobuf.AbstractMessage.BuilderParent parent) {
         super(parent);
 
       }
@@ -613,7 +613,7 @@ public final class Config {
       }
 
       @Override
-      public com.alsatro.sdk.protobuf.Descriptors.Descriptor
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return Config.internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor;
       }
@@ -651,7 +651,7 @@ public final class Config {
       }
 
       @Override
-      public Builder mergeFrom(com.alsatro.sdk.protobuf.Message other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo) {
           return mergeFrom((com.alsatro.sdk.common.proto.Config.ConfigEffectiveInfo)other);
         } else {
@@ -682,8 +682,8 @@ public final class Config {
 
       @Override
       public Builder mergeFrom(
-          com.alsatro.sdk.protobuf.CodedInputStream input,
-          com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         if (extensionRegistry == null) {
           throw new java.lang.NullPointerException();
@@ -714,7 +714,7 @@ public final class Config {
               } // default:
             } // switch (tag)
           } // while (!done)
-        } catch (com.alsatro.sdk.protobuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           throw e.unwrapIOException();
         } finally {
           onChanged();
@@ -731,8 +731,8 @@ public final class Config {
       public java.lang.String getConfigVersion() {
         java.lang.Object ref = configVersion_;
         if (!(ref instanceof java.lang.String)) {
-          com.alsatro.sdk.protobuf.ByteString bs =
-              (com.alsatro.sdk.protobuf.ByteString) ref;
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
           java.lang.String s = bs.toStringUtf8();
           configVersion_ = s;
           return s;
@@ -744,17 +744,17 @@ public final class Config {
        * <code>string config_version = 1;</code>
        * @return The bytes for configVersion.
        */
-      public com.alsatro.sdk.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getConfigVersionBytes() {
         java.lang.Object ref = configVersion_;
         if (ref instanceof String) {
-          com.alsatro.sdk.protobuf.ByteString b = 
-              com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           configVersion_ = b;
           return b;
         } else {
-          return (com.alsatro.sdk.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -786,7 +786,7 @@ public final class Config {
        * @return This builder for chaining.
        */
       public Builder setConfigVersionBytes(
-          com.alsatro.sdk.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         checkByteStringIsUtf8(value);
         configVersion_ = value;
@@ -839,34 +839,34 @@ public final class Config {
       return DEFAULT_INSTANCE;
     }
 
-    private static final com.alsatro.sdk.protobuf.Parser<ConfigEffectiveInfo>
-        PARSER = new com.alsatro.sdk.protobuf.AbstractParser<ConfigEffectiveInfo>() {
+    private static final com.google.protobuf.Parser<ConfigEffectiveInfo>
+        PARSER = new com.google.protobuf.AbstractParser<ConfigEffectiveInfo>() {
       @Override
       public ConfigEffectiveInfo parsePartialFrom(
-          com.alsatro.sdk.protobuf.CodedInputStream input,
-          com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-          throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         Builder builder = newBuilder();
         try {
           builder.mergeFrom(input, extensionRegistry);
-        } catch (com.alsatro.sdk.protobuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           throw e.setUnfinishedMessage(builder.buildPartial());
-        } catch (com.alsatro.sdk.protobuf.UninitializedMessageException e) {
+        } catch (com.google.protobuf.UninitializedMessageException e) {
           throw e.asInvalidProtocolBufferException().setUnfinishedMessage(builder.buildPartial());
         } catch (java.io.IOException e) {
-          throw new com.alsatro.sdk.protobuf.InvalidProtocolBufferException(e)
+          throw new com.google.protobuf.InvalidProtocolBufferException(e)
               .setUnfinishedMessage(builder.buildPartial());
         }
         return builder.buildPartial();
       }
     };
 
-    public static com.alsatro.sdk.protobuf.Parser<ConfigEffectiveInfo> parser() {
+    public static com.google.protobuf.Parser<ConfigEffectiveInfo> parser() {
       return PARSER;
     }
 
     @Override
-    public com.alsatro.sdk.protobuf.Parser<ConfigEffectiveInfo> getParserForType() {
+    public com.google.protobuf.Parser<ConfigEffectiveInfo> getParserForType() {
       return PARSER;
     }
 
@@ -879,7 +879,7 @@ public final class Config {
 
   public interface ConfigurationOrBuilder extends
       // @@protoc_insertion_point(interface_extends:bluex_sdk.Configuration)
-      com.alsatro.sdk.protobuf.MessageOrBuilder {
+      com.google.protobuf.MessageOrBuilder {
 
     /**
      * <code>string version = 1;</code>
@@ -890,7 +890,7 @@ public final class Config {
      * <code>string version = 1;</code>
      * @return The bytes for version.
      */
-    com.alsatro.sdk.protobuf.ByteString
+    com.google.protobuf.ByteString
         getVersionBytes();
 
     /**
@@ -934,7 +934,7 @@ public final class Config {
      * <code>string logo_click_url = 3;</code>
      * @return The bytes for logoClickUrl.
      */
-    com.alsatro.sdk.protobuf.ByteString
+    com.google.protobuf.ByteString
         getLogoClickUrlBytes();
 
     /**
@@ -946,7 +946,7 @@ public final class Config {
      * <code>string metrics_log_rate = 4;</code>
      * @return The bytes for metricsLogRate.
      */
-    com.alsatro.sdk.protobuf.ByteString
+    com.google.protobuf.ByteString
         getMetricsLogRateBytes();
 
     /**
@@ -1116,7 +1116,7 @@ public final class Config {
      * <code>string config_ab_test = 17;</code>
      * @return The bytes for configAbTest.
      */
-    com.alsatro.sdk.protobuf.ByteString
+    com.google.protobuf.ByteString
         getConfigAbTestBytes();
   }
   /**
@@ -1127,13 +1127,13 @@ public final class Config {
    * Protobuf type {@code bluex_sdk.Configuration}
    */
   public static final class Configuration extends
-      com.alsatro.sdk.protobuf.GeneratedMessage implements
+      com.google.protobuf.GeneratedMessage implements
       // @@protoc_insertion_point(message_implements:bluex_sdk.Configuration)
       ConfigurationOrBuilder {
   private static final long serialVersionUID = 0L;
     static {
-      com.alsatro.sdk.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
-        com.alsatro.sdk.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
+      com.google.protobuf.RuntimeVersion.validateProtobufGencodeVersion(
+        com.google.protobuf.RuntimeVersion.RuntimeDomain.PUBLIC,
         /* major= */ 4,
         /* minor= */ 27,
         /* patch= */ 5,
@@ -1141,7 +1141,7 @@ public final class Config {
         Configuration.class.getName());
     }
     // Use Configuration.newBuilder() to construct.
-    private Configuration(com.alsatro.sdk.protobuf.GeneratedMessage.Builder<?> builder) {
+    private Configuration(com.google.protobuf.GeneratedMessage.Builder<?> builder) {
       super(builder);
     }
     private Configuration() {
@@ -1153,13 +1153,13 @@ public final class Config {
       configAbTest_ = "";
     }
 
-    public static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+    public static final com.google.protobuf.Descriptors.Descriptor
         getDescriptor() {
       return Config.internal_static_bluex_sdk_Configuration_descriptor;
     }
 
     @Override
-    public com.alsatro.sdk.protobuf.MapFieldReflectionAccessor internalGetMapFieldReflection(
+    public com.google.protobuf.MapFieldReflectionAccessor internalGetMapFieldReflection(
         int number) {
       switch (number) {
         case 2:
@@ -1170,7 +1170,7 @@ public final class Config {
       }
     }
     @Override
-    public com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+    public com.google.protobuf.GeneratedMessage.FieldAccessorTable
         internalGetFieldAccessorTable() {
       return Config.internal_static_bluex_sdk_Configuration_fieldAccessorTable
           .ensureFieldAccessorsInitialized(
@@ -1191,8 +1191,8 @@ public final class Config {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.alsatro.sdk.protobuf.ByteString bs =
-            (com.alsatro.sdk.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         java.lang.String s = bs.toStringUtf8();
         version_ = s;
         return s;
@@ -1203,41 +1203,41 @@ public final class Config {
      * @return The bytes for version.
      */
     @Override
-    public com.alsatro.sdk.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getVersionBytes() {
       java.lang.Object ref = version_;
       if (ref instanceof java.lang.String) {
-        com.alsatro.sdk.protobuf.ByteString b = 
-            com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         version_ = b;
         return b;
       } else {
-        return (com.alsatro.sdk.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
     public static final int INSTALL_APPS_FIELD_NUMBER = 2;
     public static final class InstallAppsDefaultEntryHolder {
-      static final com.alsatro.sdk.protobuf.MapEntry<
+      static final com.google.protobuf.MapEntry<
           java.lang.String, java.lang.Integer> defaultEntry =
-              com.alsatro.sdk.protobuf.MapEntry
+              com.google.protobuf.MapEntry
               .<java.lang.String, java.lang.Integer>newDefaultInstance(
                   Config.internal_static_bluex_sdk_Configuration_InstallAppsEntry_descriptor, 
-                  com.alsatro.sdk.protobuf.WireFormat.FieldType.STRING,
+                  com.google.protobuf.WireFormat.FieldType.STRING,
                   "",
-                  com.alsatro.sdk.protobuf.WireFormat.FieldType.INT32,
+                  com.google.protobuf.WireFormat.FieldType.INT32,
                   0);
 
       private InstallAppsDefaultEntryHolder() {}
     }
     @SuppressWarnings("serial")
-    private com.alsatro.sdk.protobuf.MapField<
+    private com.google.protobuf.MapField<
         java.lang.String, java.lang.Integer> installApps_;
-    private com.alsatro.sdk.protobuf.MapField<java.lang.String, java.lang.Integer>
+    private com.google.protobuf.MapField<java.lang.String, java.lang.Integer>
     internalGetInstallApps() {
       if (installApps_ == null) {
-        return com.alsatro.sdk.protobuf.MapField.emptyMapField(
+        return com.google.protobuf.MapField.emptyMapField(
             InstallAppsDefaultEntryHolder.defaultEntry);
       }
       return installApps_;
@@ -1309,8 +1309,8 @@ public final class Config {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.alsatro.sdk.protobuf.ByteString bs =
-            (com.alsatro.sdk.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         java.lang.String s = bs.toStringUtf8();
         logoClickUrl_ = s;
         return s;
@@ -1321,17 +1321,17 @@ public final class Config {
      * @return The bytes for logoClickUrl.
      */
     @Override
-    public com.alsatro.sdk.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getLogoClickUrlBytes() {
       java.lang.Object ref = logoClickUrl_;
       if (ref instanceof java.lang.String) {
-        com.alsatro.sdk.protobuf.ByteString b = 
-            com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         logoClickUrl_ = b;
         return b;
       } else {
-        return (com.alsatro.sdk.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1348,8 +1348,8 @@ public final class Config {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.alsatro.sdk.protobuf.ByteString bs =
-            (com.alsatro.sdk.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         java.lang.String s = bs.toStringUtf8();
         metricsLogRate_ = s;
         return s;
@@ -1360,17 +1360,17 @@ public final class Config {
      * @return The bytes for metricsLogRate.
      */
     @Override
-    public com.alsatro.sdk.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getMetricsLogRateBytes() {
       java.lang.Object ref = metricsLogRate_;
       if (ref instanceof java.lang.String) {
-        com.alsatro.sdk.protobuf.ByteString b = 
-            com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         metricsLogRate_ = b;
         return b;
       } else {
-        return (com.alsatro.sdk.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1623,8 +1623,8 @@ public final class Config {
       if (ref instanceof java.lang.String) {
         return (java.lang.String) ref;
       } else {
-        com.alsatro.sdk.protobuf.ByteString bs =
-            (com.alsatro.sdk.protobuf.ByteString) ref;
+        com.google.protobuf.ByteString bs =
+            (com.google.protobuf.ByteString) ref;
         java.lang.String s = bs.toStringUtf8();
         configAbTest_ = s;
         return s;
@@ -1639,17 +1639,17 @@ public final class Config {
      * @return The bytes for configAbTest.
      */
     @Override
-    public com.alsatro.sdk.protobuf.ByteString
+    public com.google.protobuf.ByteString
         getConfigAbTestBytes() {
       java.lang.Object ref = configAbTest_;
       if (ref instanceof java.lang.String) {
-        com.alsatro.sdk.protobuf.ByteString b = 
-            com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+        com.google.protobuf.ByteString b = 
+            com.google.protobuf.ByteString.copyFromUtf8(
                 (java.lang.String) ref);
         configAbTest_ = b;
         return b;
       } else {
-        return (com.alsatro.sdk.protobuf.ByteString) ref;
+        return (com.google.protobuf.ByteString) ref;
       }
     }
 
@@ -1665,22 +1665,22 @@ public final class Config {
     }
 
     @Override
-    public void writeTo(com.alsatro.sdk.protobuf.CodedOutputStream output)
+    public void writeTo(com.google.protobuf.CodedOutputStream output)
                         throws java.io.IOException {
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(version_)) {
-        com.alsatro.sdk.protobuf.GeneratedMessage.writeString(output, 1, version_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(version_)) {
+        com.google.protobuf.GeneratedMessage.writeString(output, 1, version_);
       }
-      com.alsatro.sdk.protobuf.GeneratedMessage
+      com.google.protobuf.GeneratedMessage
         .serializeStringMapTo(
           output,
           internalGetInstallApps(),
           InstallAppsDefaultEntryHolder.defaultEntry,
           2);
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(logoClickUrl_)) {
-        com.alsatro.sdk.protobuf.GeneratedMessage.writeString(output, 3, logoClickUrl_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(logoClickUrl_)) {
+        com.google.protobuf.GeneratedMessage.writeString(output, 3, logoClickUrl_);
       }
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(metricsLogRate_)) {
-        com.alsatro.sdk.protobuf.GeneratedMessage.writeString(output, 4, metricsLogRate_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(metricsLogRate_)) {
+        com.google.protobuf.GeneratedMessage.writeString(output, 4, metricsLogRate_);
       }
       if (((bitField0_ & 0x00000001) != 0)) {
         output.writeBool(5, cacheCapabilityEnabled_);
@@ -1712,8 +1712,8 @@ public final class Config {
       if (((bitField0_ & 0x00000080) != 0)) {
         output.writeBool(16, bannerLoadRefactorEnabled_);
       }
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(configAbTest_)) {
-        com.alsatro.sdk.protobuf.GeneratedMessage.writeString(output, 17, configAbTest_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(configAbTest_)) {
+        com.google.protobuf.GeneratedMessage.writeString(output, 17, configAbTest_);
       }
       getUnknownFields().writeTo(output);
     }
@@ -1724,67 +1724,67 @@ public final class Config {
       if (size != -1) return size;
 
       size = 0;
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(version_)) {
-        size += com.alsatro.sdk.protobuf.GeneratedMessage.computeStringSize(1, version_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(version_)) {
+        size += com.google.protobuf.GeneratedMessage.computeStringSize(1, version_);
       }
       for (java.util.Map.Entry<java.lang.String, java.lang.Integer> entry
            : internalGetInstallApps().getMap().entrySet()) {
-        com.alsatro.sdk.protobuf.MapEntry<java.lang.String, java.lang.Integer>
+        com.google.protobuf.MapEntry<java.lang.String, java.lang.Integer>
         installApps__ = InstallAppsDefaultEntryHolder.defaultEntry.newBuilderForType()
             .setKey(entry.getKey())
             .setValue(entry.getValue())
             .build();
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
             .computeMessageSize(2, installApps__);
       }
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(logoClickUrl_)) {
-        size += com.alsatro.sdk.protobuf.GeneratedMessage.computeStringSize(3, logoClickUrl_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(logoClickUrl_)) {
+        size += com.google.protobuf.GeneratedMessage.computeStringSize(3, logoClickUrl_);
       }
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(metricsLogRate_)) {
-        size += com.alsatro.sdk.protobuf.GeneratedMessage.computeStringSize(4, metricsLogRate_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(metricsLogRate_)) {
+        size += com.google.protobuf.GeneratedMessage.computeStringSize(4, metricsLogRate_);
       }
       if (((bitField0_ & 0x00000001) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(5, cacheCapabilityEnabled_);
       }
       if (((bitField0_ & 0x00000002) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(6, dualEndcardEnable_);
       }
       if (endcardApplyScope_ != EndcardApplyScope.ENDCARD_APPLY_SCOPE_DOWNLOAD_ONLY.getNumber()) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeEnumSize(7, endcardApplyScope_);
       }
       if (((bitField0_ & 0x00000004) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(8, adFinishOnLastEndcardClose_);
       }
       if (((bitField0_ & 0x00000008) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt32Size(9, videoCloseDelaySec_);
       }
       if (((bitField0_ & 0x00000010) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt32Size(10, endcardCloseDelaySec_);
       }
       if (((bitField0_ & 0x00000020) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(13, ctaBannerEnable_);
       }
       if (ctaBannerPosition_ != CtaBannerPosition.CTA_BANNER_POSITION_BOTTOM.getNumber()) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeEnumSize(14, ctaBannerPosition_);
       }
       if (((bitField0_ & 0x00000040) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeInt32Size(15, ctaBannerSlideInDurationMs_);
       }
       if (((bitField0_ & 0x00000080) != 0)) {
-        size += com.alsatro.sdk.protobuf.CodedOutputStream
+        size += com.google.protobuf.CodedOutputStream
           .computeBoolSize(16, bannerLoadRefactorEnabled_);
       }
-      if (!com.alsatro.sdk.protobuf.GeneratedMessage.isStringEmpty(configAbTest_)) {
-        size += com.alsatro.sdk.protobuf.GeneratedMessage.computeStringSize(17, configAbTest_);
+      if (!com.google.protobuf.GeneratedMessage.isStringEmpty(configAbTest_)) {
+        size += com.google.protobuf.GeneratedMessage.computeStringSize(17, configAbTest_);
       }
       size += getUnknownFields().getSerializedSize();
       memoizedSize = size;
@@ -1876,19 +1876,19 @@ public final class Config {
       hash = (53 * hash) + getMetricsLogRate().hashCode();
       if (hasCacheCapabilityEnabled()) {
         hash = (37 * hash) + CACHE_CAPABILITY_ENABLED_FIELD_NUMBER;
-        hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashBoolean(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getCacheCapabilityEnabled());
       }
       if (hasDualEndcardEnable()) {
         hash = (37 * hash) + DUAL_ENDCARD_ENABLE_FIELD_NUMBER;
-        hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashBoolean(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getDualEndcardEnable());
       }
       hash = (37 * hash) + ENDCARD_APPLY_SCOPE_FIELD_NUMBER;
       hash = (53 * hash) + endcardApplyScope_;
       if (hasAdFinishOnLastEndcardClose()) {
         hash = (37 * hash) + AD_FINISH_ON_LAST_ENDCARD_CLOSE_FIELD_NUMBER;
-        hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashBoolean(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getAdFinishOnLastEndcardClose());
       }
       if (hasVideoCloseDelaySec()) {
@@ -1901,7 +1901,7 @@ public final class Config {
       }
       if (hasCtaBannerEnable()) {
         hash = (37 * hash) + CTA_BANNER_ENABLE_FIELD_NUMBER;
-        hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashBoolean(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getCtaBannerEnable());
       }
       hash = (37 * hash) + CTA_BANNER_POSITION_FIELD_NUMBER;
@@ -1912,7 +1912,7 @@ public final class Config {
       }
       if (hasBannerLoadRefactorEnabled()) {
         hash = (37 * hash) + BANNER_LOAD_REFACTOR_ENABLED_FIELD_NUMBER;
-        hash = (53 * hash) + com.alsatro.sdk.protobuf.Internal.hashBoolean(
+        hash = (53 * hash) + com.google.protobuf.Internal.hashBoolean(
             getBannerLoadRefactorEnabled());
       }
       hash = (37 * hash) + CONFIG_AB_TEST_FIELD_NUMBER;
@@ -1924,71 +1924,71 @@ public final class Config {
 
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
         java.nio.ByteBuffer data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
         java.nio.ByteBuffer data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
-        com.alsatro.sdk.protobuf.ByteString data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
-        com.alsatro.sdk.protobuf.ByteString data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ByteString data,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(byte[] data)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
         byte[] data,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-        throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+        throws com.google.protobuf.InvalidProtocolBufferException {
       return PARSER.parseFrom(data, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
         java.io.InputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseDelimitedFrom(java.io.InputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseDelimitedWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseDelimitedFrom(
         java.io.InputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseDelimitedWithIOException(PARSER, input, extensionRegistry);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
-        com.alsatro.sdk.protobuf.CodedInputStream input)
+        com.google.protobuf.CodedInputStream input)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input);
     }
     public static com.alsatro.sdk.common.proto.Config.Configuration parseFrom(
-        com.alsatro.sdk.protobuf.CodedInputStream input,
-        com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+        com.google.protobuf.CodedInputStream input,
+        com.google.protobuf.ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
-      return com.alsatro.sdk.protobuf.GeneratedMessage
+      return com.google.protobuf.GeneratedMessage
           .parseWithIOException(PARSER, input, extensionRegistry);
     }
 
@@ -2008,7 +2008,7 @@ public final class Config {
 
     @Override
     public Builder newBuilderForType(
-        com.alsatro.sdk.protobuf.AbstractMessage.BuilderParent parent) {
+        com.google.protobuf.AbstractMessage.BuilderParent parent) {
       Builder builder = new Builder(parent);
       return builder;
     }
@@ -2020,16 +2020,16 @@ public final class Config {
      * Protobuf type {@code bluex_sdk.Configuration}
      */
     public static final class Builder extends
-        com.alsatro.sdk.protobuf.GeneratedMessage.Builder<Builder> implements
+        com.google.protobuf.GeneratedMessage.Builder<Builder> implements
         // @@protoc_insertion_point(builder_implements:bluex_sdk.Configuration)
         com.alsatro.sdk.common.proto.Config.ConfigurationOrBuilder {
-      public static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+      public static final com.google.protobuf.Descriptors.Descriptor
           getDescriptor() {
         return Config.internal_static_bluex_sdk_Configuration_descriptor;
       }
 
       @Override
-      public com.alsatro.sdk.protobuf.MapFieldReflectionAccessor internalGetMapFieldReflection(
+      public com.google.protobuf.MapFieldReflectionAccessor internalGetMapFieldReflection(
           int number) {
         switch (number) {
           case 2:
@@ -2041,7 +2041,7 @@ public final class Config {
       }
       @SuppressWarnings({"rawtypes"})
       @Override
-      public com.alsatro.sdk.protobuf.MapFieldReflectionAccessor internalGetMutableMapFieldReflection(
+      public com.google.protobuf.MapFieldReflectionAccessor internalGetMutableMapFieldReflection(
           int number) {
         switch (number) {
           case 2:
@@ -2052,7 +2052,7 @@ public final class Config {
         }
       }
       @Override
-      public com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+      public com.google.protobuf.GeneratedMessage.FieldAccessorTable
           internalGetFieldAccessorTable() {
         return Config.internal_static_bluex_sdk_Configuration_fieldAccessorTable
             .ensureFieldAccessorsInitialized(
@@ -2065,7 +2065,7 @@ public final class Config {
       }
 
       private Builder(
-          com.alsatro.sdk.protobuf.AbstractMessage.BuilderParent parent) {
+          com.google.protobuf.AbstractMessage.BuilderParent parent) {
         super(parent);
 
       }
@@ -2092,7 +2092,7 @@ public final class Config {
       }
 
       @Override
-      public com.alsatro.sdk.protobuf.Descriptors.Descriptor
+      public com.google.protobuf.Descriptors.Descriptor
           getDescriptorForType() {
         return Config.internal_static_bluex_sdk_Configuration_descriptor;
       }
@@ -2180,7 +2180,7 @@ public final class Config {
       }
 
       @Override
-      public Builder mergeFrom(com.alsatro.sdk.protobuf.Message other) {
+      public Builder mergeFrom(com.google.protobuf.Message other) {
         if (other instanceof com.alsatro.sdk.common.proto.Config.Configuration) {
           return mergeFrom((com.alsatro.sdk.common.proto.Config.Configuration)other);
         } else {
@@ -2256,8 +2256,8 @@ public final class Config {
 
       @Override
       public Builder mergeFrom(
-          com.alsatro.sdk.protobuf.CodedInputStream input,
-          com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
           throws java.io.IOException {
         if (extensionRegistry == null) {
           throw new java.lang.NullPointerException();
@@ -2276,7 +2276,7 @@ public final class Config {
                 break;
               } // case 10
               case 18: {
-                com.alsatro.sdk.protobuf.MapEntry<java.lang.String, java.lang.Integer>
+                com.google.protobuf.MapEntry<java.lang.String, java.lang.Integer>
                 installApps__ = input.readMessage(
                     InstallAppsDefaultEntryHolder.defaultEntry.getParserForType(), extensionRegistry);
                 internalGetMutableInstallApps().getMutableMap().put(
@@ -2357,7 +2357,7 @@ public final class Config {
               } // default:
             } // switch (tag)
           } // while (!done)
-        } catch (com.alsatro.sdk.protobuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           throw e.unwrapIOException();
         } finally {
           onChanged();
@@ -2374,8 +2374,8 @@ public final class Config {
       public java.lang.String getVersion() {
         java.lang.Object ref = version_;
         if (!(ref instanceof java.lang.String)) {
-          com.alsatro.sdk.protobuf.ByteString bs =
-              (com.alsatro.sdk.protobuf.ByteString) ref;
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
           java.lang.String s = bs.toStringUtf8();
           version_ = s;
           return s;
@@ -2387,17 +2387,17 @@ public final class Config {
        * <code>string version = 1;</code>
        * @return The bytes for version.
        */
-      public com.alsatro.sdk.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getVersionBytes() {
         java.lang.Object ref = version_;
         if (ref instanceof String) {
-          com.alsatro.sdk.protobuf.ByteString b = 
-              com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           version_ = b;
           return b;
         } else {
-          return (com.alsatro.sdk.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2429,7 +2429,7 @@ public final class Config {
        * @return This builder for chaining.
        */
       public Builder setVersionBytes(
-          com.alsatro.sdk.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         checkByteStringIsUtf8(value);
         version_ = value;
@@ -2438,20 +2438,20 @@ public final class Config {
         return this;
       }
 
-      private com.alsatro.sdk.protobuf.MapField<
+      private com.google.protobuf.MapField<
           java.lang.String, java.lang.Integer> installApps_;
-      private com.alsatro.sdk.protobuf.MapField<java.lang.String, java.lang.Integer>
+      private com.google.protobuf.MapField<java.lang.String, java.lang.Integer>
           internalGetInstallApps() {
         if (installApps_ == null) {
-          return com.alsatro.sdk.protobuf.MapField.emptyMapField(
+          return com.google.protobuf.MapField.emptyMapField(
               InstallAppsDefaultEntryHolder.defaultEntry);
         }
         return installApps_;
       }
-      private com.alsatro.sdk.protobuf.MapField<java.lang.String, java.lang.Integer>
+      private com.google.protobuf.MapField<java.lang.String, java.lang.Integer>
           internalGetMutableInstallApps() {
         if (installApps_ == null) {
-          installApps_ = com.alsatro.sdk.protobuf.MapField.newMapField(
+          installApps_ = com.google.protobuf.MapField.newMapField(
               InstallAppsDefaultEntryHolder.defaultEntry);
         }
         if (!installApps_.isMutable()) {
@@ -2572,8 +2572,8 @@ public final class Config {
       public java.lang.String getLogoClickUrl() {
         java.lang.Object ref = logoClickUrl_;
         if (!(ref instanceof java.lang.String)) {
-          com.alsatro.sdk.protobuf.ByteString bs =
-              (com.alsatro.sdk.protobuf.ByteString) ref;
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
           java.lang.String s = bs.toStringUtf8();
           logoClickUrl_ = s;
           return s;
@@ -2585,17 +2585,17 @@ public final class Config {
        * <code>string logo_click_url = 3;</code>
        * @return The bytes for logoClickUrl.
        */
-      public com.alsatro.sdk.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getLogoClickUrlBytes() {
         java.lang.Object ref = logoClickUrl_;
         if (ref instanceof String) {
-          com.alsatro.sdk.protobuf.ByteString b = 
-              com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           logoClickUrl_ = b;
           return b;
         } else {
-          return (com.alsatro.sdk.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2627,7 +2627,7 @@ public final class Config {
        * @return This builder for chaining.
        */
       public Builder setLogoClickUrlBytes(
-          com.alsatro.sdk.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         checkByteStringIsUtf8(value);
         logoClickUrl_ = value;
@@ -2644,8 +2644,8 @@ public final class Config {
       public java.lang.String getMetricsLogRate() {
         java.lang.Object ref = metricsLogRate_;
         if (!(ref instanceof java.lang.String)) {
-          com.alsatro.sdk.protobuf.ByteString bs =
-              (com.alsatro.sdk.protobuf.ByteString) ref;
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
           java.lang.String s = bs.toStringUtf8();
           metricsLogRate_ = s;
           return s;
@@ -2657,17 +2657,17 @@ public final class Config {
        * <code>string metrics_log_rate = 4;</code>
        * @return The bytes for metricsLogRate.
        */
-      public com.alsatro.sdk.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getMetricsLogRateBytes() {
         java.lang.Object ref = metricsLogRate_;
         if (ref instanceof String) {
-          com.alsatro.sdk.protobuf.ByteString b = 
-              com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           metricsLogRate_ = b;
           return b;
         } else {
-          return (com.alsatro.sdk.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -2699,7 +2699,7 @@ public final class Config {
        * @return This builder for chaining.
        */
       public Builder setMetricsLogRateBytes(
-          com.alsatro.sdk.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         checkByteStringIsUtf8(value);
         metricsLogRate_ = value;
@@ -3228,8 +3228,8 @@ public final class Config {
       public java.lang.String getConfigAbTest() {
         java.lang.Object ref = configAbTest_;
         if (!(ref instanceof java.lang.String)) {
-          com.alsatro.sdk.protobuf.ByteString bs =
-              (com.alsatro.sdk.protobuf.ByteString) ref;
+          com.google.protobuf.ByteString bs =
+              (com.google.protobuf.ByteString) ref;
           java.lang.String s = bs.toStringUtf8();
           configAbTest_ = s;
           return s;
@@ -3245,17 +3245,17 @@ public final class Config {
        * <code>string config_ab_test = 17;</code>
        * @return The bytes for configAbTest.
        */
-      public com.alsatro.sdk.protobuf.ByteString
+      public com.google.protobuf.ByteString
           getConfigAbTestBytes() {
         java.lang.Object ref = configAbTest_;
         if (ref instanceof String) {
-          com.alsatro.sdk.protobuf.ByteString b = 
-              com.alsatro.sdk.protobuf.ByteString.copyFromUtf8(
+          com.google.protobuf.ByteString b = 
+              com.google.protobuf.ByteString.copyFromUtf8(
                   (java.lang.String) ref);
           configAbTest_ = b;
           return b;
         } else {
-          return (com.alsatro.sdk.protobuf.ByteString) ref;
+          return (com.google.protobuf.ByteString) ref;
         }
       }
       /**
@@ -3299,7 +3299,7 @@ public final class Config {
        * @return This builder for chaining.
        */
       public Builder setConfigAbTestBytes(
-          com.alsatro.sdk.protobuf.ByteString value) {
+          com.google.protobuf.ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         checkByteStringIsUtf8(value);
         configAbTest_ = value;
@@ -3322,34 +3322,34 @@ public final class Config {
       return DEFAULT_INSTANCE;
     }
 
-    private static final com.alsatro.sdk.protobuf.Parser<Configuration>
-        PARSER = new com.alsatro.sdk.protobuf.AbstractParser<Configuration>() {
+    private static final com.google.protobuf.Parser<Configuration>
+        PARSER = new com.google.protobuf.AbstractParser<Configuration>() {
       @Override
       public Configuration parsePartialFrom(
-          com.alsatro.sdk.protobuf.CodedInputStream input,
-          com.alsatro.sdk.protobuf.ExtensionRegistryLite extensionRegistry)
-          throws com.alsatro.sdk.protobuf.InvalidProtocolBufferException {
+          com.google.protobuf.CodedInputStream input,
+          com.google.protobuf.ExtensionRegistryLite extensionRegistry)
+          throws com.google.protobuf.InvalidProtocolBufferException {
         Builder builder = newBuilder();
         try {
           builder.mergeFrom(input, extensionRegistry);
-        } catch (com.alsatro.sdk.protobuf.InvalidProtocolBufferException e) {
+        } catch (com.google.protobuf.InvalidProtocolBufferException e) {
           throw e.setUnfinishedMessage(builder.buildPartial());
-        } catch (com.alsatro.sdk.protobuf.UninitializedMessageException e) {
+        } catch (com.google.protobuf.UninitializedMessageException e) {
           throw e.asInvalidProtocolBufferException().setUnfinishedMessage(builder.buildPartial());
         } catch (java.io.IOException e) {
-          throw new com.alsatro.sdk.protobuf.InvalidProtocolBufferException(e)
+          throw new com.google.protobuf.InvalidProtocolBufferException(e)
               .setUnfinishedMessage(builder.buildPartial());
         }
         return builder.buildPartial();
       }
     };
 
-    public static com.alsatro.sdk.protobuf.Parser<Configuration> parser() {
+    public static com.google.protobuf.Parser<Configuration> parser() {
       return PARSER;
     }
 
     @Override
-    public com.alsatro.sdk.protobuf.Parser<Configuration> getParserForType() {
+    public com.google.protobuf.Parser<Configuration> getParserForType() {
       return PARSER;
     }
 
@@ -3360,27 +3360,27 @@ public final class Config {
 
   }
 
-  private static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor;
   private static final 
-    com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_bluex_sdk_ConfigEffectiveInfo_fieldAccessorTable;
-  private static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_bluex_sdk_Configuration_descriptor;
   private static final 
-    com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_bluex_sdk_Configuration_fieldAccessorTable;
-  private static final com.alsatro.sdk.protobuf.Descriptors.Descriptor
+  private static final com.google.protobuf.Descriptors.Descriptor
     internal_static_bluex_sdk_Configuration_InstallAppsEntry_descriptor;
   private static final 
-    com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable
+    com.google.protobuf.GeneratedMessage.FieldAccessorTable
       internal_static_bluex_sdk_Configuration_InstallAppsEntry_fieldAccessorTable;
 
-  public static com.alsatro.sdk.protobuf.Descriptors.FileDescriptor
+  public static com.google.protobuf.Descriptors.FileDescriptor
       getDescriptor() {
     return descriptor;
   }
-  private static  com.alsatro.sdk.protobuf.Descriptors.FileDescriptor
+  private static  com.google.protobuf.Descriptors.FileDescriptor
       descriptor;
   static {
     String[] descriptorData = {
@@ -3416,26 +3416,26 @@ public final class Config {
       "\020\001B$\n\032com.bluex.sdk.common.protoB\006Configb" +
       "\006proto3"
     };
-    descriptor = com.alsatro.sdk.protobuf.Descriptors.FileDescriptor
+    descriptor = com.google.protobuf.Descriptors.FileDescriptor
       .internalBuildGeneratedFileFrom(descriptorData,
-        new com.alsatro.sdk.protobuf.Descriptors.FileDescriptor[] {
+        new com.google.protobuf.Descriptors.FileDescriptor[] {
         });
     internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor =
       getDescriptor().getMessageTypes().get(0);
     internal_static_bluex_sdk_ConfigEffectiveInfo_fieldAccessorTable = new
-      com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_bluex_sdk_ConfigEffectiveInfo_descriptor,
         new java.lang.String[] { "ConfigVersion", "EffectiveTime", });
     internal_static_bluex_sdk_Configuration_descriptor =
       getDescriptor().getMessageTypes().get(1);
     internal_static_bluex_sdk_Configuration_fieldAccessorTable = new
-      com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_bluex_sdk_Configuration_descriptor,
         new java.lang.String[] { "Version", "InstallApps", "LogoClickUrl", "MetricsLogRate", "CacheCapabilityEnabled", "DualEndcardEnable", "EndcardApplyScope", "AdFinishOnLastEndcardClose", "VideoCloseDelaySec", "EndcardCloseDelaySec", "CtaBannerEnable", "CtaBannerPosition", "CtaBannerSlideInDurationMs", "BannerLoadRefactorEnabled", "ConfigAbTest", });
     internal_static_bluex_sdk_Configuration_InstallAppsEntry_descriptor =
       internal_static_bluex_sdk_Configuration_descriptor.getNestedTypes().get(0);
     internal_static_bluex_sdk_Configuration_InstallAppsEntry_fieldAccessorTable = new
-      com.alsatro.sdk.protobuf.GeneratedMessage.FieldAccessorTable(
+      com.google.protobuf.GeneratedMessage.FieldAccessorTable(
         internal_static_bluex_sdk_Configuration_InstallAppsEntry_descriptor,
         new java.lang.String[] { "Key", "Value", });
     descriptor.resolveAllFeaturesImmutable();
