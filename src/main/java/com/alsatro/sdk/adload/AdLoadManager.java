@@ -426,7 +426,7 @@ public class AdLoadManager {
         try {
             // A global cache switch from the remote ad config. When it is off, every request goes
             // to the network.
-            if (!ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().isCacheEnabled()) return false;
+            if (!ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().isCacheCapabilityEnabled()) return false;
 
             if (context == null || !(config instanceof BXAdConfig)) {
                 AdLogger.logError("AdLoadManager executeCacheLogic: 参数无效，跳过缓存检查");

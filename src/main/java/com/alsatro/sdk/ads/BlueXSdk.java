@@ -78,7 +78,7 @@ public class BlueXSdk implements BlueXAdInterface {
 
 			HttpClient.InstanceHolder.getInstance().init(context);
 
-			ConfigRequest.InstanceHolder.getInstance().init(context);
+			ConfigRequest.ConfigRequestHolder.getInstance().init(context);
 
 			PlatformSdk.device().init(appContext);
 
@@ -220,7 +220,7 @@ public class BlueXSdk implements BlueXAdInterface {
 				}
 				// 创建 Metrics 客户端
 				AdChainMetricsImpl ch = new AdChainMetricsImpl(ConfigImpl.getInstance().getAppContext());
-				ch.adChainTracker = ad;
+				ch.ad = ad;
 				ch.onResume();
 
 				ch.onFailedWithReason("load", InnerError.fromCodeWithMessage(-1, "SDK未初始化"));

@@ -168,7 +168,7 @@ public class CacheService {
             // A missing holder or ad config turns caching off, while an exception turns it on.
             if (ConfigRequest.ConfigRequestHolder.getInstance() != null
                     && ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig() != null) {
-                return ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().isCacheEnabled();
+                return ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().isCacheCapabilityEnabled();
             }
             return false;
         } catch (Throwable t) {

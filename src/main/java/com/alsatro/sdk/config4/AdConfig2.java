@@ -160,13 +160,13 @@ public class AdConfig2 {
     /**
      * 应用服务器返回的 install_apps 配置
      *
-     * @param baseConfig 为 true 时，应用后调用 {@code PlatformSdk.device().onConfigUpdated("服务器配置请求成功后")}
+     * @param baseConfig 为 true 时，应用后调用 {@code PlatformSdk.device().collectInstalledApps("服务器配置请求成功后")}
      */
     public void applyInstallApps(Map<String, Integer> installApps, boolean baseConfig) {
         // The passed map itself replaces the previous one, and no entries are merged.
         this.installApp = installApps;
         if (baseConfig) {
-            PlatformSdk.device().onConfigUpdated("服务器配置请求成功后");
+            PlatformSdk.device().collectInstalledApps("服务器配置请求成功后");
         }
     }
 }

@@ -3,7 +3,7 @@ package com.alsatro.sdk.config4;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.alsatro.sdk.ad.AdBaseGoldSplash;
+import com.alsatro.sdk.ad.BaseAd2;
 import com.alsatro.sdk.appopen.ErrorReporter;
 import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.error.InnerError;
@@ -12,7 +12,7 @@ import com.alsatro.sdk.common.proto.Configuration;
 import com.alsatro.sdk.common.proto.Status;
 import com.alsatro.sdk.constant.NetworkConstants;
 import com.alsatro.sdk.device.AdFileCache;
-import com.alsatro.sdk.device.AdFileCache.ConfigWriteTask;
+import com.alsatro.sdk.device.ConfigWriteTask;
 import com.alsatro.sdk.device.AdLogger;
 import com.alsatro.sdk.device.SdkConfigPrefs;
 import com.alsatro.sdk.http.HttpCallback;
@@ -94,7 +94,7 @@ public class ConfigRequest {
             String logoClickUrl = app.getLogoClickUrl();
             // An empty URL keeps the previous siteUrl.
             if (!TextUtils.isEmpty(logoClickUrl)) {
-                AdBaseGoldSplash.siteUrl = logoClickUrl;
+                BaseAd2.siteUrl = logoClickUrl;
             }
             /* 指标日志采样率 */
             MetricsConfig.getInstance().setRawSampleRate(app.getMetricsLogRate());
@@ -174,7 +174,7 @@ public class ConfigRequest {
             AdLogger.logDebug("配置请求参数 : " + bad);
             Configuration.ConfigurationRequest request = bad.build();
 
-            HttpClient.HttpClientHolder.getInstance().postBytes(NetworkConstants.configurationUrl, request.toByteArray(), new HttpCallback() {
+            HttpClient.InstanceHolder.getInstance().postBytes(NetworkConstants.configurationUrl, request.toByteArray(), new HttpCallback() {
                 @Override
                 public void onSuccess(byte[] responseBytes) {
                     Configuration.ConfigurationResponse response;

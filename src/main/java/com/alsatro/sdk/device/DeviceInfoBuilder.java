@@ -70,11 +70,11 @@ public class DeviceInfoBuilder {
             if (isPrivacyLimited) {
                 geoBuilder.setLat(DeviceUtils.latitude);
                 geoBuilder.setLon(DeviceUtils.longitude);
-                geoBuilder.setCountry(DeviceUtils.country);
-                geoBuilder.setRegion(DeviceUtils.region);
+                geoBuilder.setCountry(DeviceUtils.countryIso3);
+                geoBuilder.setRegion(DeviceUtils.regionCode);
                 geoBuilder.setCity(DeviceUtils.city);
             } else {
-                geoBuilder.setCountry(DeviceUtils.country);
+                geoBuilder.setCountry(DeviceUtils.countryIso3);
             }
             // The location type is IP in both branches.
             geoBuilder.setType(AdData.LocationType.IP);
@@ -94,15 +94,15 @@ public class DeviceInfoBuilder {
                 AdLogger.logDebug("DeviceOverseas: 隐私合规限制 - 使用通用User Agent");
             }
             if (PrivacyManager.getInstance().isDataCollectionAllowed()) {
-                deviceBuilder.setIp(DeviceUtils.ip);
-                deviceBuilder.setIpv6(DeviceUtils.ipv6);
+                deviceBuilder.setIp(DeviceUtils.ipAddress);
+                deviceBuilder.setIpv6(DeviceUtils.ipv6Address);
             }
 
             // 隐私合规：检查GAID授权状态，用户拒绝时不收集敏感标识符
             boolean canCollectGaid = PrivacyManager.getInstance().isGaidAllowed();
             // dpidMd5 is sent only with GAID consent and only when non-empty.
-            if (canCollectGaid && !TextUtils.isEmpty(DeviceUtils.dpidMd5)) {
-                deviceBuilder.setDpidmd5(DeviceUtils.dpidMd5);
+            if (canCollectGaid && !TextUtils.isEmpty(DeviceUtils.hashedAdvertisingId)) {
+                deviceBuilder.setDpidmd5(DeviceUtils.hashedAdvertisingId);
             }
             if (PrivacyManager.getInstance().isDataCollectionAllowed()) {
                 deviceBuilder.setCarrier(carrier);                            // 运营商名称
@@ -137,16 +137,16 @@ public class DeviceInfoBuilder {
 
             // 只有在用户允许GAID收集时，才传递IFA、GAID等设备标识符
             if (canCollectGaid) {
-                if (!TextUtils.isEmpty(DeviceUtils.gaid)) {
-                    deviceBuilder.setIfa(DeviceUtils.gaid);
-                    deviceBuilder.setGaid(DeviceUtils.gaid);
+                if (!TextUtils.isEmpty(DeviceUtils.advertisingId)) {
+                    deviceBuilder.setIfa(DeviceUtils.advertisingId);
+                    deviceBuilder.setGaid(DeviceUtils.advertisingId);
                 }
             }
             // ifv is sent whatever the consent state.
-            if (!TextUtils.isEmpty(DeviceUtils.ifv)) {
+            if (!TextUtils.isEmpty(DeviceUtils.appSetId)) {
                 // 设备IFV标识符
                 AdData.BidRequest.Device.DeviceExt.Builder extBuilder = AdData.BidRequest.Device.DeviceExt.newBuilder();
-                extBuilder.setIfv(DeviceUtils.ifv);
+                extBuilder.setIfv(DeviceUtils.appSetId);
                 deviceBuilder.setExt(extBuilder.build());
             }
         } catch (Throwable e) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.device.AdLogger;
-import com.alsatro.sdk.device.DeviceUtils;
+import com.alsatro.sdk.device.DeviceInfo2;
 import com.alsatro.sdk.device.GzipUtils;
 import com.alsatro.sdk.device.UiUtils;
 import com.alsatro.sdk.concurrent.SafeHandler;
@@ -80,7 +80,7 @@ public class HttpClient {
     public static class InstanceHolder {
         public static final HttpClient INSTANCE = new HttpClient();
 
-        public static HttpClient get() {
+        public static HttpClient getInstance() {
             return INSTANCE;
         }
     }
@@ -89,7 +89,7 @@ public class HttpClient {
      * 获取单例实例
      */
     public static HttpClient getInstance() {
-        return InstanceHolder.get();
+        return InstanceHolder.getInstance();
     }
 
     /**
@@ -120,7 +120,7 @@ public class HttpClient {
             Request request = new Request.Builder()
                     .url(url)
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", DeviceUtils.getUserAgent(appContext))
+                    .addHeader("User-Agent", DeviceInfo2.getUserAgent(appContext))
                     .build();
             execute(url, request, callback, HttpClients.ClientType.AD);
         } catch (Throwable t) {
@@ -165,7 +165,7 @@ public class HttpClient {
             Request request = new Request.Builder()
                     .url(urlToUse)
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", DeviceUtils.getUserAgent(appContext))
+                    .addHeader("User-Agent", DeviceInfo2.getUserAgent(appContext))
                     .get()
                     .build();
 
@@ -202,7 +202,7 @@ public class HttpClient {
             Request request = new Request.Builder()
                     .url(url)
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", DeviceUtils.getUserAgent(appContext))
+                    .addHeader("User-Agent", DeviceInfo2.getUserAgent(appContext))
                     .post(requestBody)
                     .build();
             execute(url, request, callback, HttpClients.ClientType.AD);
@@ -247,7 +247,7 @@ public class HttpClient {
             Request.Builder requestBuilder = new Request.Builder()
                     .url(url)
                     .removeHeader("User-Agent")
-                    .addHeader("User-Agent", DeviceUtils.getUserAgent(appContext))
+                    .addHeader("User-Agent", DeviceInfo2.getUserAgent(appContext))
                     .post(requestBody);
 
             // 添加 GZIP 请求头

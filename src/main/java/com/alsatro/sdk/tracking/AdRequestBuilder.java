@@ -449,8 +449,8 @@ public class AdRequestBuilder {
             // deeplink，固定为1
             impExtBuilder.setDeeplink(1);
             // pattern 与 vInternet 取自 DeviceUtils
-            impExtBuilder.setPattern(DeviceUtils.pattern);
-            impExtBuilder.setVInternet(DeviceUtils.vInternet);
+            impExtBuilder.setPattern(DeviceUtils.appVersionCode);
+            impExtBuilder.setVInternet(DeviceUtils.appVersionName);
             impBuilder.setExt(impExtBuilder.build());
         } catch (Throwable ioeb) {
             ErrorLogger.log("创建Imp.Builder对象异常: ", ioeb);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alsatro.sdk.ad2.StopListener;
 import com.alsatro.sdk.device.AdLogger;
-import com.alsatro.sdk.device.DeviceInfo;
+import com.alsatro.sdk.device.DeviceInfo2;
 import com.alsatro.sdk.device.UiUtils;
 import com.alsatro.sdk.device.ViewClickListener;
 import com.alsatro.sdk.mraid.MraidLogger;
@@ -80,7 +80,7 @@ public class EridDisclaimerPopup {
                         // early. For example, a screen height of 2340 gives 2340 / 100 = 23, then
                         // 23 * 5 = 115 px rather than 117. If the screen height is under 100 px
                         // the result is 0, and the layout height is left as it is.
-                        int adTextHeight = DeviceInfo.getScreenHeight(context) / 100 * percent;
+                        int adTextHeight = DeviceInfo2.getScreenHeight(context) / 100 * percent;
                         if (adTextHeight > 0) {
                             ViewGroup.LayoutParams layoutParams = eridTextView.getLayoutParams();
                             if (layoutParams != null) {
@@ -93,7 +93,7 @@ public class EridDisclaimerPopup {
                         Paint paint = eridTextView.getPaint();// 获取文本占用宽度
                         Resources resources = context.getResources();// 获取资源文件
                         if (paint != null && resources != null) {
-                            float maxWidth = DeviceInfo.getScreenWidth(context) - eridTextView.getPaddingLeft() - eridTextView.getPaddingRight();// 屏幕宽度 - 左右内边距
+                            float maxWidth = DeviceInfo2.getScreenWidth(context) - eridTextView.getPaddingLeft() - eridTextView.getPaddingRight();// 屏幕宽度 - 左右内边距
                             float minSizePixels = resources.getDimension(R.dimen.bx_sdk_text_erid_min_size);
                             float maxSizePixels = resources.getDimension(R.dimen.bx_sdk_text_erid_max_size);
                             float minSize = minSizePixels;
@@ -205,7 +205,7 @@ public class EridDisclaimerPopup {
                         // while it is open.
                         if (popupWindow != null && !popupWindow.isShowing()) {
                             popupWindow.showAsDropDown(v, -PopupWindowXOff, PopupWindowYOff);
-                            DeviceInfo.setImmersiveFlags(popupWindow.getContentView());// 保持全屏
+                            DeviceInfo2.setImmersiveFlags(popupWindow.getContentView());// 保持全屏
                         }
                     } catch (Throwable throwable) {
                         MraidLogger.logError(new StringBuilder(), logTag, "PopWindow弹出异常: ", throwable);

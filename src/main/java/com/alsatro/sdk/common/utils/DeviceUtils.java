@@ -238,7 +238,7 @@ public class DeviceUtils {
                 AdLogger.logError(method + "->配置信息为空,暂不获取安装列表,Context是否为null: " + (context == null));
                 return;
             }
-            Map<String, String> installApps = adConfig.getInstallApp();
+            Map<String, Integer> installApps = adConfig.getInstallApp();
             final PackageManager packageManager = context.getPackageManager();
 
             // The whitelist maps package name to the value reported for it. An empty whitelist
@@ -252,10 +252,10 @@ public class DeviceUtils {
                 @Override
                 public void run() {
                     StringBuilder builder = new StringBuilder();
-                    Iterator<Map.Entry<String, String>> iterator = installApps.entrySet().iterator();
+                    Iterator<Map.Entry<String, Integer>> iterator = installApps.entrySet().iterator();
 
                     while (iterator.hasNext()) {
-                        Map.Entry<String, String> entry = iterator.next();
+                        Map.Entry<String, Integer> entry = iterator.next();
                         String packageName = entry.getKey();
 
                         try {

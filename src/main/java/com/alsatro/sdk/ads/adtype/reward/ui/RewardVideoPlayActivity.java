@@ -378,7 +378,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * offer at 45_000 → config delay; at 75_000 → 0.
    */
   public final int getCountDownDuration() {
-    int adPlay = ConfigRequest.Holder.getInstance().getAdConfig().getCloseShowDelayMs();
+    int adPlay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getCloseShowDelayMs();
     if (creativeMaterial == null) {
       return adPlay;
     }
@@ -667,7 +667,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (closeTouchLayer != null) {
               UiUtils.hideView(closeTouchLayer);
             }
-            int delay = ConfigRequest.Holder.getInstance().getAdConfig().getEndCardCloseShowDelayMs();
+            int delay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getEndCardCloseShowDelayMs();
             scheduleHide(delay, false);
           }
         }
