@@ -22,7 +22,7 @@ import com.alsatro.sdk.device.AesUtils;
 import com.alsatro.sdk.mraid.MraidUtils;
 import com.alsatro.sdk.omsdk.OmSdkJsLoader;
 import com.alsatro.sdk.player.AdContext;
-import com.alsatro.sdk.display.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.tracking.TrackingReporter;
 import com.alsatro.sdk.vast.AdClickUtils;
 import com.alsatro.sdk.vast.VideoResourceLoader;
@@ -132,7 +132,7 @@ public abstract class BaseAd3 extends BaseAd2 {
                     AdLogger.logError(getTag() + "广告显示出现异常 : " + t);
                     if (requestContext != null) {
                         InnerError innerError = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, getTag() + "广告显示出现异常: " + t.getMessage()).withCause(t);
-                        requestContext.onChainAttached(innerError);
+                        requestContext.onError(innerError);
                     }
                 }
             }
@@ -200,7 +200,7 @@ public abstract class BaseAd3 extends BaseAd2 {
         // hook. The error here carries the message without the tag.
         try {
             if (eventReporter != null) {
-                eventReporter.onSessionAttached(innerError);
+                eventReporter.onSessionError(innerError);
             }
         } catch (Throwable ignore) {
 
@@ -221,7 +221,7 @@ public abstract class BaseAd3 extends BaseAd2 {
         InnerError innerError = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, getTag() + message);
         try {
             if (requestContext != null) {
-                requestContext.onChainAttached(innerError);
+                requestContext.onError(innerError);
             }
         } catch (Throwable ignore) {
 
@@ -368,7 +368,7 @@ public abstract class BaseAd3 extends BaseAd2 {
                     AdLogger.logError(getTag() + "广告显示出现异常 : " + t);
                     if (requestContext != null) {
                         InnerError innerError = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, getTag() + "广告显示出现异常: " + t.getMessage()).withCause(t);
-                        requestContext.onChainAttached(innerError);
+                        requestContext.onError(innerError);
                     }
                 }
             }

@@ -25,6 +25,8 @@ public class AdSession2 {
     public boolean videoRendered;
     /** 会话是否已过期 */
     public boolean expired;
+    // A bid request (the config has a bid token): served from the network, never from the cache.
+    public boolean bid;
 
     /** 当前广告业务链路追踪，由调用方通过 {@link #setAdResult} 挂载 */
     public AdChainTracker adResult;

@@ -6,7 +6,7 @@ import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.common.proto.AdData;
 import com.alsatro.sdk.player.VideoPlayer;
-import com.alsatro.sdk.load.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.state.AdStateTracker;
 
 import java.io.File;

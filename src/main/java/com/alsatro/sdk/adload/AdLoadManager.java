@@ -121,7 +121,7 @@ public class AdLoadManager {
             AdSession2 session = new AdSession2(adType, (BXAdConfig) config);
 
             if (tracker != null) {
-                session.tracker = tracker;
+                session.adResult = tracker;
                 // Only banners record which loader architecture served the request. A failure
                 // while reading that flag is ignored.
                 if (adType == AdType.BANNER) {
@@ -142,7 +142,7 @@ public class AdLoadManager {
 
             boolean handled;
             // Bid requests always go to the network and never take or return a cached ad.
-            if (((BXAdConfig) config).isBid()) {
+            if (((BXAdConfig) config).hasBidToken()) {
                 AdLogger.logDebug("AdLoadManager loadAd: bid 请求，跳过缓存逻辑");
                 session.bid = true;
                 handled = false;
@@ -466,14 +466,14 @@ public class AdLoadManager {
                     if (adType == AdType.INTERACTION && listener instanceof BXInteractionAdListener) {
                         final BXInteractionAdListener ia = (BXInteractionAdListener) listener;
                         try { ia.onLoadSuccess((BXTemplateAd) cachedAd); } catch (Throwable ignored) {}
-                        PlatformSdk.MainHandler.get().postDelayed(new Runnable() {
+                        PlatformSdk.MainHandlerHolder.getHandler().postDelayed(new Runnable() {
                             // Runs outside any try, on the main thread.
                             @Override public void run() { ia.onRenderSuccess((BXTemplateAd) cachedAd); }
                         }, 100L);
                     } else if (adType == AdType.REWARD_VIDEO && listener instanceof BXRewardAdListener) {
                         final BXRewardAdListener ra = (BXRewardAdListener) listener;
                         try { ra.onLoadSuccess((BXTemplateAd) cachedAd); } catch (Throwable ignored) {}
-                        PlatformSdk.MainHandler.get().postDelayed(new Runnable() {
+                        PlatformSdk.MainHandlerHolder.getHandler().postDelayed(new Runnable() {
                             @Override public void run() { ra.onRenderSuccess((BXTemplateAd) cachedAd); }
                         }, 100L);
                     } else {

@@ -66,7 +66,7 @@ public class BannerAd2 extends BaseAd2 {
 
     private void initView7() {
         try {
-            AdSize adSize = AdSize.INSTANCE;
+            AdSize adSize = AdSize.DEFAULT;
             int adWidth = adSize.getWidth();
             int adHeight = adSize.getHeight();
 

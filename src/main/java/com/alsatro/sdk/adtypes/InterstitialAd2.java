@@ -8,7 +8,7 @@ import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
 import com.alsatro.sdk.adlistener.BidLoadListener;
 import com.alsatro.sdk.adlistener.VastLoadListener;
-import com.alsatro.sdk.admodel.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.common.proto.AdData;

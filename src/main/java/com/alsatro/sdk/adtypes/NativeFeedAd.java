@@ -540,7 +540,7 @@ public class NativeFeedAd extends BaseAd2 {
                                                     if (context instanceof Activity) {
                                                         ((Activity) context).runOnUiThread(action);
                                                     } else {
-                                                        PlatformSdk.HandlerHolder.getHandler().post(action);
+                                                        PlatformSdk.MainHandlerHolder.getHandler().post(action);
                                                     }
                                                 }
                                             } else {

@@ -13,7 +13,7 @@ import com.alsatro.sdk.ads.interfaces.ad.BXAppOpenAdListener;
 import com.alsatro.sdk.adlistener.BidLoadListener;
 import com.alsatro.sdk.adlistener.VastLoadListener;
 import com.alsatro.sdk.appopen.AppOpenAdController;
-import com.alsatro.sdk.bidding.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.common.proto.AdData;

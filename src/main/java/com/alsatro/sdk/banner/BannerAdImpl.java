@@ -40,7 +40,7 @@ import com.alsatro.sdk.log.ErrorLogger;
 import com.alsatro.sdk.appopen.ErrorReporter;
 import com.alsatro.sdk.tracking.TrackingReporter;
 import com.alsatro.sdk.webview.BaseSafeWebViewClient;
-import com.alsatro.sdk.adtypes.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.state.AdStateStore;
 import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;

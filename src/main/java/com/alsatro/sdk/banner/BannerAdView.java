@@ -38,7 +38,7 @@ import com.alsatro.sdk.mraid.PlacementType;
 import com.alsatro.sdk.webview.BaseSafeWebViewClient;
 import com.alsatro.sdk.omsdk2.OMSDKManager;
 import com.alsatro.sdk.omsdk2.OmidAdSession;
-import com.alsatro.sdk.loader.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.R.AdEventHandler;
 import com.alsatro.sdk.R.AdSessionCallback;
 import com.alsatro.sdk.state.AdStateTracker;

@@ -41,7 +41,7 @@ import com.alsatro.sdk.device.ViewClickListener;
 import com.alsatro.sdk.log.ErrorLogger;
 import com.alsatro.sdk.omsdk2.OMSDKManager;
 import com.alsatro.sdk.omsdk2.OmidAdSession;
-import com.alsatro.sdk.template.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.tracking.AdTrackingReporter;
 import com.alsatro.sdk.tracking.TrackingReporter;
 import com.alsatro.sdk.vast.AdClickUtils;

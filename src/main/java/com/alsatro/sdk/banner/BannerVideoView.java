@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alsatro.sdk.ad.LoadedAd;
+import com.alsatro.sdk.model.LoadedAd;
 import com.alsatro.sdk.R.AdEventHandler;
 import com.alsatro.sdk.R.AdSessionCallback;
 import com.alsatro.sdk.ad2.StopListener;

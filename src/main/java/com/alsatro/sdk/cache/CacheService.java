@@ -41,7 +41,7 @@ public class CacheService {
         this.strategy = strategy;
         this.loaderRegistry = loaderRegistry;
         this.paramProvider = paramProvider;
-        this.scheduler = PlatformSdk.getScheduler();
+        this.scheduler = PlatformSdk.getCacheExecutor();
     }
 
     /**

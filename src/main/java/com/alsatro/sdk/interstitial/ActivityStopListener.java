@@ -26,7 +26,7 @@ public class ActivityStopListener implements StopListener {
             if (InterstitialImgDialog.getWebView(dialog) != null) {
                 // Attaching is deferred by 100 so it happens after the redirect starts. The
                 // WebView is read again when the posted task runs.
-                PlatformSdk.HandlerHolder.getHandler().postDelayed(() -> {
+                PlatformSdk.MainHandlerHolder.getHandler().postDelayed(() -> {
                     attachFocusListener();
                 }, 100);
                 //暂停播放计时

@@ -170,7 +170,7 @@ public class InterstitialImgDialog extends BaseDialog {
                 if (bid != null && bid.getApiValueList().contains(Integer.valueOf(AdData.APIFramework.OMID_1.getNumber()))) {
                     delaySec = 2000;
                 }
-                WebViewSafeUtil.destroyDelayed(v, PlatformSdk.HandlerHolder.getHandler(), delaySec, null);
+                WebViewSafeUtil.destroyDelayed(v, PlatformSdk.MainHandlerHolder.getHandler(), delaySec, null);
             }
         } catch (Throwable t) {
             ErrorLogger.log(logTag + "页面关闭dismiss出现异常: ", t);

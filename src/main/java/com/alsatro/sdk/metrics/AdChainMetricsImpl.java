@@ -95,7 +95,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     }
 
     @Override
-    public void onChainFinished() {
+    public void onDestroy() {
         try{
             if (ad == null) return;
 
@@ -108,7 +108,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     }
 
     @Override
-    public void onPlaybackProgressUpdated(long skipTime) {
+    public void onDurationUpdated(long skipTime) {
         // A progress update reports a full bx_ad_close with no state and the close button flag
         // false. This gives close_stage "video" and ad_curr_duration 0.
         onPlaybackStopped(skipTime, false, null);
@@ -238,7 +238,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     }
 
     @Override
-    public void onDurationUpdated() {
+    public void onClick() {
         // 记录 show 成功
         try{
             if (ad == null) return;
@@ -256,7 +256,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     }
 
     @Override
-    public void onShowFailed(InnerError error) {
+    public void onError(InnerError error) {
         // 记录 show 失败
         try{
             if (ad == null) return;

@@ -116,7 +116,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     }
 
     @Override
-    public void onRenderFailed(InnerError error) {
+    public void onSessionError(InnerError error) {
         try {
 
             if (ad == null || !renderStarted) return;

@@ -632,7 +632,7 @@ public class VideoPlayer {
             if (mp != null) {
                 // Stop and release run on the executor. Listeners are removed first so the dying
                 // player cannot call back into this object.
-                PlatformSdk.getExecutor().execute(() -> {
+                PlatformSdk.getMediaExecutor().execute(() -> {
                     try {
                         mp.setOnPreparedListener(null);
                         mp.setOnCompletionListener(null);

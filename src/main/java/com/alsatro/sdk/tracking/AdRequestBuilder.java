@@ -121,7 +121,7 @@ public class AdRequestBuilder {
                 }
                 bidRequestBuilder.setSource(sourceBuilder.build());
             } catch (Exception e) {
-                AdLogger.error("ADRequest: 创建OM验证参数异常: " + e.getMessage());
+                AdLogger.logError("ADRequest: 创建OM验证参数异常: " + e.getMessage());
             }
 
             // 设置 User.data.segment 为已安装应用列表 (name="ins")
@@ -144,10 +144,10 @@ public class AdRequestBuilder {
                     }
                     userBuilder.addData(dataBuilder.build());
                 } else if (!canCollect) {
-                    AdLogger.debug("ADRequest: 隐私合规限制 - 不允许收集安装应用列表");
+                    AdLogger.logDebug("ADRequest: 隐私合规限制 - 不允许收集安装应用列表");
                 }
             } catch (Exception e) {
-                AdLogger.error("ADRequest: 检查隐私合规状态异常: " + e.getMessage());
+                AdLogger.logError("ADRequest: 检查隐私合规状态异常: " + e.getMessage());
             }
 
             // 设置 User.id 为 GAID（Advertising ID）
@@ -163,7 +163,7 @@ public class AdRequestBuilder {
                     userBuilder.setId(DeviceUtils.advertisingId);
                 }
             } catch (Exception e) {
-                AdLogger.error("ADRequest: 设置 User.id(GAID) 异常: " + e.getMessage());
+                AdLogger.logError("ADRequest: 设置 User.id(GAID) 异常: " + e.getMessage());
             }
 
             // 最终写入合并后的 User

@@ -31,10 +31,10 @@ public class AdTrackingReporter {
 
                 // The list is read inside run(), not here, so callers should not change it after
                 // this call.
-                PlatformSdk.f().submit(new Runnable() {
+                PlatformSdk.getMainExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        AdLogger.info(prefix+"点击事件上报竞胜价格 = " + price);
+                        AdLogger.logInfo(prefix+"点击事件上报竞胜价格 = " + price);
                         // Encrypted once and reused for every URL in the batch. "" + price gives
                         // Java's double text, so 1.5 becomes "1.5" and 2.0 becomes "2.0"; whole
                         // prices keep the ".0".
@@ -50,17 +50,17 @@ public class AdTrackingReporter {
                                     HttpClient.InstanceHolder.getInstance().get(clickUrl, new HttpCallback() {
                                         @Override
                                         public void onError(InnerError error) {
-                                            AdLogger.error(prefix+"点击事件上报失败 : " + error.getMessage());
+                                            AdLogger.logError(prefix+"点击事件上报失败 : " + error.getMessage());
                                         }
 
                                         @Override
                                         public void onSuccess(byte[] body) {
-                                            AdLogger.debug(prefix+"点击事件上报成功 : " + new String(body));
+                                            AdLogger.logDebug(prefix+"点击事件上报成功 : " + new String(body));
                                         }
                                     });
 
                                 } else {
-                                    AdLogger.error(prefix+"点击事件上报时,第"+i+"条url链接为空,取消上报");
+                                    AdLogger.logError(prefix+"点击事件上报时,第"+i+"条url链接为空,取消上报");
                                 }
                             }
                         }
@@ -69,10 +69,10 @@ public class AdTrackingReporter {
 
 
             } else {
-                AdLogger.error(prefix+"点击事件的链接为空,无需上报");
+                AdLogger.logError(prefix+"点击事件的链接为空,无需上报");
             }
         } catch (Exception e) {
-            AdLogger.error(prefix+"adClickReport 上报发生异常" + e.getMessage());
+            AdLogger.logError(prefix+"adClickReport 上报发生异常" + e.getMessage());
         }
 
     }
@@ -86,10 +86,10 @@ public class AdTrackingReporter {
         try {
 
             if (impList != null && impList.size() > 0) {
-                PlatformSdk.f().submit(new Runnable() {
+                PlatformSdk.getMainExecutor().submit(new Runnable() {
                     @Override
                     public void run() {
-                        AdLogger.info(prefix+"曝光事件上报竞胜价格 = " + price);
+                        AdLogger.logInfo(prefix+"曝光事件上报竞胜价格 = " + price);
                         // One encryption per batch, shared by every impression URL.
                         String priceString = AesUtils.encrypt("" + price);
                         for (int i = 0; i < impList.size(); i++) {
@@ -99,25 +99,25 @@ public class AdTrackingReporter {
                                 HttpClient.InstanceHolder.getInstance().get(impString, new HttpCallback() {
                                     @Override
                                     public void onError(InnerError error) {
-                                        AdLogger.error(prefix+"曝光事件上报失败 : " + error.getMessage());
+                                        AdLogger.logError(prefix+"曝光事件上报失败 : " + error.getMessage());
                                     }
 
                                     @Override
                                     public void onSuccess(byte[] body) {
-                                        AdLogger.debug(prefix+"impList 曝光事件上报成功 : " + new String(body));
+                                        AdLogger.logDebug(prefix+"impList 曝光事件上报成功 : " + new String(body));
                                     }
                                 });
                             } else {
-                                AdLogger.error(prefix+"曝光事件上报时,第"+i+"条url链接为空,取消上报");
+                                AdLogger.logError(prefix+"曝光事件上报时,第"+i+"条url链接为空,取消上报");
                             }
                         }
                     }
                 });
             } else {
-                AdLogger.error(prefix+"曝光事件的链接为空,无需上报");
+                AdLogger.logError(prefix+"曝光事件的链接为空,无需上报");
             }
         } catch (Exception e) {
-            AdLogger.error(prefix+"adShowReport 上报发生异常" + e.getMessage());
+            AdLogger.logError(prefix+"adShowReport 上报发生异常" + e.getMessage());
         }
     }
 
@@ -171,10 +171,10 @@ public class AdTrackingReporter {
     public static void reportUrl(String url, double price,String prefix) {
 
         if (!TextUtils.isEmpty(url)) {
-            PlatformSdk.f().submit(new Runnable() {
+            PlatformSdk.getMainExecutor().submit(new Runnable() {
                 @Override
                 public void run() {
-                    AdLogger.info(prefix+"事件上报竞胜价格 = " + price);
+                    AdLogger.logInfo(prefix+"事件上报竞胜价格 = " + price);
                     String priceString = AesUtils.encrypt("" + price);
                     // Every occurrence of the macro is replaced. A URL without the macro is sent
                     // unchanged.
@@ -182,17 +182,17 @@ public class AdTrackingReporter {
                     HttpClient.InstanceHolder.getInstance().get(mUrl, new HttpCallback() {
                         @Override
                         public void onError(InnerError error) {
-                            AdLogger.error(prefix+"事件上报失败 : " + error.getMessage());
+                            AdLogger.logError(prefix+"事件上报失败 : " + error.getMessage());
                         }
                         @Override
                         public void onSuccess(byte[] body) {
-                            AdLogger.debug(prefix+"事件上报成功 : " + new String(body));
+                            AdLogger.logDebug(prefix+"事件上报成功 : " + new String(body));
                         }
                     });
                 }
             });
         } else {
-            AdLogger.error(prefix+"事件上报失败,url为空");
+            AdLogger.logError(prefix+"事件上报失败,url为空");
         }
     }
     // reports only the first tracking entry whose event matches

@@ -40,15 +40,15 @@ public class TrackingReporter {
                             for (int i = 0; i < urls.size(); i++) {
                                 final String url = urls.get(i);
                                 if (!TextUtils.isEmpty(url)) {
-                                    HttpClient.InstanceHolder.getInstance().get2(url, new HttpCallback() {
+                                    HttpClient.InstanceHolder.getInstance().get(url, new HttpCallback() {
                                         @Override
                                         public void onError(InnerError e) {
-                                            AdLogger.error(tag + "点击事件上报失败 : " + e.getMessage());
+                                            AdLogger.logError(tag + "点击事件上报失败 : " + e.getMessage());
                                         }
 
                                         @Override
                                         public void onSuccess(byte[] bytes) {
-                                            AdLogger.info(tag + "点击事件上报成功 : " + new String(bytes));
+                                            AdLogger.logInfo(tag + "点击事件上报成功 : " + new String(bytes));
                                         }
                                     });
                                 }
@@ -60,7 +60,7 @@ public class TrackingReporter {
                 });
             }
         } catch (Throwable t) {
-            AdLogger.error(tag + "点击事件上报异常 : " + t);
+            AdLogger.logError(tag + "点击事件上报异常 : " + t);
         }
     }
 
@@ -68,16 +68,16 @@ public class TrackingReporter {
     public static void reportExposure(final double opb, final String url, final String tag) {
         try {
             if (!TextUtils.isEmpty(url)) {
-                AdLogger.debug(tag + "曝光事件上报竞胜价格 = " + opb);
+                AdLogger.logDebug(tag + "曝光事件上报竞胜价格 = " + opb);
                 // The price goes through Double.toString before encryption, e.g. 1.5 becomes "1.5"
                 // and 0.0001 becomes "1.0E-4".
                 String aesOpb = AesUtils.encrypt("" + opb);
                 reportExposureUrl(aesOpb, url, tag);
             } else {
-                AdLogger.error(tag + "曝光事件上报失败,url为空1");
+                AdLogger.logError(tag + "曝光事件上报失败,url为空1");
             }
         } catch (Throwable t) {
-            AdLogger.error(tag + "曝光事件上报异常1 : " + t);
+            AdLogger.logError(tag + "曝光事件上报异常1 : " + t);
         }
     }
 
@@ -88,22 +88,22 @@ public class TrackingReporter {
                 // Replaces every occurrence of the macro; a URL without it is sent unchanged, and
                 // a null aesOpb throws and is caught below.
                 String reportStr = url.replace("${AUCTION_PRICE}", aesOpb);
-                HttpClient.InstanceHolder.getInstance().get2(reportStr, new HttpCallback() {
+                HttpClient.InstanceHolder.getInstance().get(reportStr, new HttpCallback() {
                     @Override
                     public void onError(InnerError e) {
-                        AdLogger.error(tag + "曝光事件上报失败 : " + e.getMessage());
+                        AdLogger.logError(tag + "曝光事件上报失败 : " + e.getMessage());
                     }
 
                     @Override
                     public void onSuccess(byte[] bytes) {
-                        AdLogger.info(tag + "burl " + "曝光事件上报成功  : " + new String(bytes));
+                        AdLogger.logInfo(tag + "burl " + "曝光事件上报成功  : " + new String(bytes));
                     }
                 });
             } else {
-                AdLogger.error(tag + "曝光事件上报失败,url为空2");
+                AdLogger.logError(tag + "曝光事件上报失败,url为空2");
             }
         } catch (Throwable t) {
-            AdLogger.error(tag + "曝光事件上报异常2 : " + t);
+            AdLogger.logError(tag + "曝光事件上报异常2 : " + t);
         }
     }
 
@@ -148,22 +148,22 @@ public class TrackingReporter {
                 if (code >= 0) {
                     reportStr = reportStr.replace("${AUCTION_LOSS}", "" + code);
                 }
-                HttpClient.InstanceHolder.getInstance().get2(reportStr, new HttpCallback() {
+                HttpClient.InstanceHolder.getInstance().get(reportStr, new HttpCallback() {
                     @Override
                     public void onError(InnerError e) {
-                        AdLogger.error(name + "上报失败 : " + e.getMessage());
+                        AdLogger.logError(name + "上报失败 : " + e.getMessage());
                     }
 
                     @Override
                     public void onSuccess(byte[] bytes) {
-                        AdLogger.info(name + "上报成功 : " + new String(bytes));
+                        AdLogger.logInfo(name + "上报成功 : " + new String(bytes));
                     }
                 });
             } else {
-                AdLogger.error(name + "上报时,url链接为空,取消上报");
+                AdLogger.logError(name + "上报时,url链接为空,取消上报");
             }
         } catch (Throwable t) {
-            AdLogger.error(name + "上报异常 : " + t);
+            AdLogger.logError(name + "上报异常 : " + t);
         }
     }
 
@@ -181,7 +181,7 @@ public class TrackingReporter {
             connection.setRequestMethod("HEAD");
             connection.connect();
             String contentType = connection.getHeaderField("Content-Type");
-            AdLogger.debug(tag + "检查视频广告是否支持在线播放,contentType = " + contentType);
+            AdLogger.logDebug(tag + "检查视频广告是否支持在线播放,contentType = " + contentType);
             // The check is case-sensitive: "video/mp4; codecs=..." passes, but an HLS type with
             // parameters fails the exact equals.
             if (contentType != null && (contentType.startsWith("video/") ||
@@ -194,7 +194,7 @@ public class TrackingReporter {
                 }
             }
         } catch (Throwable t) {
-            AdLogger.error(tag + "检查视频广告是否支持在线播放出现异常 : " + t);
+            AdLogger.logError(tag + "检查视频广告是否支持在线播放出现异常 : " + t);
         } finally {
             if (null != connection) {
                 connection.disconnect();

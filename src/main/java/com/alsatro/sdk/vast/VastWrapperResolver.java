@@ -156,7 +156,7 @@ public class VastWrapperResolver {
                             // Merged before posting, so the InLine already holds every wrapper
                             // impression when the listener receives it.
                             mergeImpressions(inLine, impressions);
-                            PlatformSdk.MainThread.getHandler().post(new Runnable() {
+                            PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (listener != null) {

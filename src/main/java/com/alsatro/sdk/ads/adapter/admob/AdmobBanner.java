@@ -72,7 +72,7 @@ public class AdmobBanner extends AdmobBase implements MediationBannerAd {
                         if (ad != null) {
                             // templateAd is assigned before onSuccess inside the posted runnable,
                             // so getView can return the view once AdMob asks for it.
-                            PlatformSdk.HandlerHolder.getHandler().post(new Runnable() {
+                            PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
 

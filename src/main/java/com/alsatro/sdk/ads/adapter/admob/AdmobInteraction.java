@@ -76,7 +76,7 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
                     public void onRenderSuccess(BXTemplateAd ad) {
 
                         if (ad != null) {
-                            PlatformSdk.HandlerHolder.getHandler().post(new Runnable() {
+                            PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
 

@@ -111,7 +111,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                         // The success callback does no work itself. Storing the ad, attaching
                         // listeners and reporting to MAX all run later in a Runnable posted to
                         // PlatformSdk.MainHandler.
-                        PlatformSdk.MainHandler.get().post(new Runnable() {
+                        PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -195,7 +195,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                 public void onRenderSuccess(final BXTemplateAd bxAd) {
                     try {
                         if (listener == null || bxAd == null) return;
-                        PlatformSdk.MainHandler.get().post(new Runnable() {
+                        PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -308,7 +308,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                     try {
                         if (listener == null || bxAd == null)
                             return;
-                        PlatformSdk.MainHandler.get().post(new Runnable() {
+                        PlatformSdk.MainHandlerHolder.getHandler().post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
