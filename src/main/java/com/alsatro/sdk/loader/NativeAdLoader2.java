@@ -7,7 +7,7 @@ import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAd;
 import com.alsatro.sdk.ads.interfaces.nativead.BXNativeAdListener;
 import com.alsatro.sdk.common.core.PlatformSdk;
-import com.alsatro.sdk.common.error.AdError;
+import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
@@ -66,7 +66,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
                                 if (listener != null) {
                                     // Int-coded failures are wrapped into a BxError, so the
                                     // caller's listener always receives the BxError form.
-                                    AdError error = AdError.of(code, message);
+                                    InnerError error = InnerError.fromCodeWithMessage(code, message);
                                     listener.onFailed(error.toBxError());
                                 }
                             }
@@ -83,7 +83,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
                         if (listener != null) {
                             // Exceptions thrown inside the task are reported with code -1. The
                             // message carries the exception text, which may be null.
-                            AdError error = AdError.of(-1, "加载异常: " + e.getMessage());
+                            InnerError error = InnerError.fromCodeWithMessage(-1, "加载异常: " + e.getMessage());
                             listener.onFailed(error.toBxError());
                         }
                     }
@@ -94,7 +94,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
             // never runs.
             ErrorReporter.report(th, new StringBuilder("NativeAdLoader 提交任务异常: "));
             if (listener != null) {
-                AdError error = AdError.of(-1, "提交任务异常: " + th.getMessage());
+                InnerError error = InnerError.fromCodeWithMessage(-1, "提交任务异常: " + th.getMessage());
                 listener.onFailed(error.toBxError());
             }
         }

@@ -7,7 +7,7 @@ import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.common.core.PlatformSdk;
-import com.alsatro.sdk.common.error.AdError;
+import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
@@ -66,7 +66,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                                 if (listener != null) {
                                     // Int-coded load failures are wrapped into a BxError before
                                     // they reach the caller's listener.
-                                    AdError error = AdError.of(code, message);
+                                    InnerError error = InnerError.fromCodeWithMessage(code, message);
                                     listener.onLoadFailed(error.toBxError());
                                 }
                             }
@@ -81,7 +81,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             @Override // com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener
                             public void onRenderFail(int code, String message) {
                                 if (listener != null) {
-                                    AdError error = AdError.of(code, message);
+                                    InnerError error = InnerError.fromCodeWithMessage(code, message);
                                     // Render failures are converted the same way and go to
                                     // onRenderFail, not onLoadFailed.
                                     listener.onRenderFail(error.toBxError());
@@ -107,7 +107,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                         if (listener != null) {
                             // Any exception in the task is reported as a load failure with code
                             // -1, even if it happens after loading.
-                            AdError error = AdError.of(-1, "加载异常: " + e.getMessage());
+                            InnerError error = InnerError.fromCodeWithMessage(-1, "加载异常: " + e.getMessage());
                             listener.onLoadFailed(error.toBxError());
                         }
                     }
@@ -118,7 +118,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
             // never runs.
             ErrorReporter.report(th, new StringBuilder("RewardVideoAdLoader 提交任务异常: "));
             if (listener != null) {
-                AdError error = AdError.of(-1, "提交任务异常: " + th.getMessage());
+                InnerError error = InnerError.fromCodeWithMessage(-1, "提交任务异常: " + th.getMessage());
                 listener.onLoadFailed(error.toBxError());
             }
         }

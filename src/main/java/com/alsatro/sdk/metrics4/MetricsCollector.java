@@ -2,7 +2,7 @@ package com.alsatro.sdk.metrics4;
 
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.chain.AdChainTracker;
-import com.alsatro.sdk.common.error.AdError;
+import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
 
@@ -13,7 +13,7 @@ import com.alsatro.sdk.ad3.AdType;
 public interface MetricsCollector {
     AdChainTracker createTracker(AdType adType, BXAdConfig config);
 
-    void onLoadFail(AdChainTracker adChainTracker, AdError error, AdSession2 adSession);
+    void onLoadFail(AdChainTracker adChainTracker, InnerError error, AdSession2 adSession);
 
     void onLoadStart(AdChainTracker adChainTracker, AdSession2 adSession);
 

@@ -5,13 +5,13 @@ import android.content.Context;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.chain.AdChainTracker;
 import com.alsatro.sdk.metrics.AdChainMetricsImpl;
-import com.alsatro.sdk.common.error.AdError;
+import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.device.AdLogger;
 import com.alsatro.sdk.R.AdEventHandler;
 import com.alsatro.sdk.monitor.MetricsManager;
 import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
-import com.alsatro.sdk.appopen.ErrorReporter;
+import com.alsatro.sdk.monitor.ErrorReporter;
 
 /**
  * Every method catches Throwable and reports it to ErrorReporter, so metrics failures never reach
@@ -90,7 +90,7 @@ public class UnifiedMetricsCollector implements MetricsCollector {
     }
 
     @Override // com.alsatro.sdk.metrics4.MetricsCollector
-    public void onLoadFail(AdChainTracker chain, AdError error, AdSession2 adSession) {
+    public void onLoadFail(AdChainTracker chain, InnerError error, AdSession2 adSession) {
         if (chain == null) {
             return;
         }
