@@ -405,8 +405,8 @@ public class BannerAd2 extends BaseAd2 {
         if(videoRenderer != null) videoRenderer.setCallbacks(requestContext,eventReporter);
     }
 
-    public static Map<String, Boolean> loadedById = new ConcurrentHashMap<>();
-    public static Map<String, Boolean> shownById = new ConcurrentHashMap<>();
+    public static Map<String, Boolean> loadedById = com.alsatro.sdk.state.AdStateStore.loadedById;
+    public static Map<String, Boolean> shownById = com.alsatro.sdk.state.AdStateStore.shownById;
 
     public static long nowMillis() {
         // This is wall-clock time, so a change to the device clock shifts the expiry checks based

@@ -61,7 +61,7 @@ public class NativeFeedAd extends BaseAd2 {
     // 页面曝光记录
     private static Map<String, Boolean> exposureFlags = new ConcurrentHashMap<>();
     // 页面点击记录
-    private static Map<String, Boolean> clickFlags = new ConcurrentHashMap<>();
+    private static Map<String, Boolean> clickFlags = com.alsatro.sdk.state.AdStateStore.clickFlags;
     private MultiCreativeMaterial material;
     private NativeAdBridge bidAd;
     private BXAdConfig config;

@@ -16,16 +16,16 @@ public interface AdChecker {
      * @param context  上下文
      * @return true 可以展示，false 不满足条件
      */
-    boolean isReady(ConfigImpl settings, Context context);
+    boolean isCollectionAllowed(ConfigImpl settings, Context context);
 
 
     /**
      * 检查广告是否就绪
      */
-    Boolean checkReady(ConfigImpl settings, Context context);
+    Boolean isApplicable(ConfigImpl settings, Context context);
 
     /**
      * 获取检查优先级
      */
-    int getPriority();
+    int getType();
 }

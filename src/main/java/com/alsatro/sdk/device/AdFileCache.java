@@ -122,7 +122,7 @@ public class AdFileCache {
                     Long currentTimeStamp = Long.valueOf(currentTime);
                     // cacheDuration is added to a millisecond timestamp, so it is read in
                     // milliseconds.
-                    Long expirationTime = currentTimeStamp + NetworkConstants.cacheDuration;
+                    Long expirationTime = currentTimeStamp + NetworkConstants.cacheDurationMs;
                     String formattedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(expirationTime);
                     if (TextUtils.isEmpty(formattedDate)) {
                         formattedDate = "";

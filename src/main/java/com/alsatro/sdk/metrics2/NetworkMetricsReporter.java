@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.config2.ConfigSource;
+import com.alsatro.sdk.config2.MonitorConfig;
 import com.alsatro.sdk.device.AesUtils;
 import com.alsatro.sdk.monitor.ErrorReporter;
 import com.alsatro.sdk.http.HttpCallback;
@@ -313,7 +314,7 @@ public class NetworkMetricsReporter implements NetworkReporter {
     /**
      * 默认策略：允许上报所有事件
      */
-    public static class DefaultConfig implements ConfigSource {
+    public static class DefaultConfig extends MonitorConfig {
         @Override
         public boolean isAllowed(String eventKey) {
             return true;

@@ -42,8 +42,8 @@ public class PrivacyManager {
             Collections.sort(handlers, new Comparator<AdChecker>() {
                 @Override
                 public int compare(AdChecker o1, AdChecker o2) {
-                    int p1 = o1.getPriority();
-                    int p2 = o2.getPriority();
+                    int p1 = o1.getType();
+                    int p2 = o2.getType();
                     return Integer.compare(p1, p2);
                 }
             });
@@ -337,8 +337,8 @@ public class PrivacyManager {
 
                 try {
                     // A null result skips to the next handler. False means not applicable, so the
-                    // next handler is tried. True makes this handler's isReady the final answer.
-                    Boolean applicable = handler.checkReady(config, context);
+                    // next handler is tried. True makes this handler's isCollectionAllowed the final answer.
+                    Boolean applicable = handler.isApplicable(config, context);
                     
                     if (applicable == null) {
                         // 适用性未知（数据不足），默认允许
@@ -349,7 +349,7 @@ public class PrivacyManager {
                     
                     if (applicable) {
                         // 当前地区适用，按该处理器的逻辑判断
-                        boolean result = handler.isReady(config, context);
+                        boolean result = handler.isCollectionAllowed(config, context);
                         return result;
                     }
                 } catch (Throwable e) {

@@ -124,7 +124,7 @@ public class BaseMetricsProvider {
             putIfNotEmpty(deviceParams, "language", DeviceInfo2.getLanguage2(appContext));
             putIfNotEmpty(deviceParams, "operatorName", DeviceInfoBuilder.carrier);
             putIfNotEmpty(deviceParams, "product", DeviceInfoBuilder.make);
-            putIfNotEmpty(deviceParams, "conType", DeviceInfoBuilder.InstanceHolder.getInstance().getConnectionType());
+            putIfNotNull(deviceParams, "conType", DeviceInfoBuilder.InstanceHolder.getInstance().getConnectionType());
             // deviceType may be an enum, in which case putIfNotNull stores its name().
             putIfNotNull(deviceParams, "deviceType", DeviceInfoBuilder.deviceType);
             int width = DeviceInfo2.getScreenWidth(appContext);

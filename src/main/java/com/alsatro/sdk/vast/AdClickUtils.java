@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.ComponentName;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -143,7 +143,7 @@ public class AdClickUtils {
             //创建 Intent
             Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
             // 校验 Intent 的 Activity 存在
-            ResolveInfo resolveInfo = i1.resolveActivity(context.getPackageManager());
+            ComponentName resolveInfo = i1.resolveActivity(context.getPackageManager());
             // The resolve check runs before onStop, so playback is not stopped when no activity
             // can handle the URL. Error code -1 means nothing can handle it, and -2 means an
             // exception was thrown, including the one from a null context.
@@ -337,7 +337,7 @@ public class AdClickUtils {
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 //验证该 Intent 的 Activity 存在
-                ResolveInfo resolveInfo = intent.resolveActivity(context.getPackageManager());
+                ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
                 if (resolveInfo != null) {
                     if (stopListener != null) {
                         stopListener.onStop(); //停止Activity
@@ -380,7 +380,7 @@ public class AdClickUtils {
             Uri uri = Uri.parse(finalUrl);
             Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
             //验证该 Intent 的 Activity 存在（解析 URI，看有没有能处理这个 Intent 的 Activity）
-            ResolveInfo resolveInfo = i1.resolveActivity(context.getPackageManager());
+            ComponentName resolveInfo = i1.resolveActivity(context.getPackageManager());
             if (resolveInfo != null) {
                 // Unlike the other paths, onStop runs only after a successful launch, and only if
                 // the app has already left the foreground.

@@ -2,8 +2,7 @@ package com.alsatro.sdk.vast;
 
 import android.text.TextUtils;
 
-import com.alsatro.sdk.adtypes.BannerAd2;
-import com.alsatro.sdk.adtypes.NativeFeedAd;
+import com.alsatro.sdk.state.AdStateStore;
 import com.alsatro.sdk.device.AdLogger;
 import com.alsatro.sdk.metrics3.MetricsUtils;
 import com.alsatro.sdk.logging.LogUtil;
@@ -62,8 +61,8 @@ public class AutoJumpInterceptor {
 
         // 检查静态映射表
         Map<String, Boolean>[] allMaps = new Map[]{
-                BannerAd2.shownById,
-                NativeFeedAd.clickFlags
+                AdStateStore.shownById,
+                AdStateStore.clickFlags
         };
 
         for (Map<String, Boolean> map : allMaps) {

@@ -447,7 +447,7 @@ public class MultiCreativeHelper {
             AdLogger.logDebug(TAG + "开始解析 Wrapper Bid: " + bid.getId());
 
             // 直接使用 VastParser 解析 Wrapper
-            VastParser.getInstance().parseVast(bid.getAdm(), new VastLoadListener() {
+            VastParser.getInstance().parseVastAsync(bid.getAdm(), new VastLoadListener() {
                 @Override
                 public void onLoadStart() {
                 }
