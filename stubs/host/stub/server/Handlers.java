@@ -9,5 +9,12 @@ final class Handlers {
     }
 
     static void registerAll(StubServer server) {
+        // own ad SDK core (com.alsatro.sdk)
+        BlueXAdServerHandler bluex = new BlueXAdServerHandler();
+        server.route("sdk-oversea.adserver.example", bluex);
+        server.route("va-sdk-test.adserver.example", bluex);
+        server.route("ssp-dev-api.adserver.example", bluex);
+        server.route("track.metrics.example", new MetricsHandler());
+        server.route("ip2city.example", new IpCityHandler());
     }
 }
