@@ -824,7 +824,16 @@ public final class Config {
         onChanged();
         return this;
       }
-
+      /**
+       * <code>int64 effective_time = 2;</code>
+       * @return This builder for chaining.
+       */
+      public Builder clearEffectiveTime() {
+        bitField0_ = (bitField0_ & ~0x00000002);
+        effectiveTime_ = 0L;
+        onChanged();
+        return this;
+      }
 
       // @@protoc_insertion_point(builder_scope:bluex_sdk.ConfigEffectiveInfo)
     }

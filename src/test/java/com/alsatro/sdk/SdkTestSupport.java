@@ -1,0 +1,66 @@
+package com.alsatro.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import com.alsatro.sdk.common.config.BXConfig;
+import com.alsatro.sdk.common.core.PlatformSdk;
+import com.alsatro.sdk.config4.ConfigImpl;
+import com.alsatro.sdk.config4.ConfigRequest;
+import com.alsatro.sdk.config4.ProviderConfig;
+import com.alsatro.sdk.http.HttpClient;
+import com.alsatro.sdk.monitor.MetricsManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.util.function.BooleanSupplier;
+
+/** The device's validated network, the SDK started as an adapter starts it, and waiting on both threads. */
+public final class SdkTestSupport {
+    private SdkTestSupport() {
+    }
+
+    public static Application onlineApp() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        return app;
+    }
+
+    /**
+     * The adapter's consent (BluexInitManager) then BlueXSdk.init's steps, in its order. BlueXSdk itself
+     * comes into the build with the formats (its loader needs them).
+     */
+    public static Application initSdk(boolean gdprConsent) {
+        Application app = onlineApp();
+        new BXConfig().isCanGetGAID(true).setIsAdult(true).setCCPAConsent(true).setGDPRConsent(gdprConsent).setTCFConsentString("");
+        new ProviderConfig(app);
+        MetricsManager.getInstance().init(app);
+        ConfigImpl.getInstance().attachContext(app);
+        HttpClient.InstanceHolder.getInstance().init(app);
+        ConfigRequest.ConfigRequestHolder.getInstance().init(app);
+        PlatformSdk.device().init(app);
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+}
