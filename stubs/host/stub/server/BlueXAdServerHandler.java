@@ -47,7 +47,7 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                 return;
             default:
                 if (request.path.startsWith("/video/")) {
-                    request.reply(200, "video/mp4", video(request.path));
+                    request.reply(200, "video/mp4", "HEAD".equals(request.method) ? new byte[0] : video(request.path));
                 } else {
                     request.reply(204, "text/plain", new byte[0]);
                 }
