@@ -48,6 +48,7 @@ public final class SdkTestSupport {
         HttpClient.InstanceHolder.getInstance().init(app);
         ConfigRequest.ConfigRequestHolder.getInstance().init(app);
         PlatformSdk.device().init(app);
+        MetricsManager.getInstance().recordSdkInitSuccess();
         return app;
     }
 
