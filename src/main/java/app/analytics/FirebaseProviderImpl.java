@@ -127,7 +127,7 @@ public class FirebaseProviderImpl implements FirebaseProvider {
         // These run after firebaseAnalytics is assigned, because setUserProperty silently drops
         // calls while it is null.
         setUserProperty("channel", ChannelUtil.getInstance().getChannel());
-        setUserProperty("local", ChannelUtil.getInstance().getLocal());
+        setUserProperty("local", ChannelUtil.getInstance().getRegion());
         firebaseAnalytics.setUserId(DevicesUtils.getDeviceId());
     }
 

@@ -7,7 +7,7 @@ import com.common.common.workmanager.NamedTask;
 import com.common.common.workmanager.TaskScheduler;
 import com.common.route.oss.OSSProvider;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 import java.io.File;
 

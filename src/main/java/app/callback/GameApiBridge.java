@@ -10,7 +10,7 @@ import java.util.Map;
 public class GameApiBridge extends GameCallbackHelper {
     private String callGameApi(String apiId, HashMap<String, Object> params) {
         ActDelegate actDelegate = ActDelegate.getInstance();
-        MainGameActivity game = (MainGameActivity) actDelegate.getCurrentActivity();
+        MainGameActivity game = (MainGameActivity) actDelegate.getHost();
         // This call runs synchronously on the calling thread. Without a game activity the result
         // is an empty string, which the parsers turn into false or 0.
         return game != null ? game.commonCallbackByMap(apiId, params) : "";
@@ -147,7 +147,7 @@ public class GameApiBridge extends GameCallbackHelper {
     @Override
     protected void dispatchCallback(String action, HashMap<String, Object> data) {
         ActDelegate delegate = ActDelegate.getInstance();
-        MainGameActivity game = (MainGameActivity) delegate.getCurrentActivity();
+        MainGameActivity game = (MainGameActivity) delegate.getHost();
         if (game == null || game.getGameGLSurfaceView() == null) {
             return;
         }
@@ -160,7 +160,7 @@ public class GameApiBridge extends GameCallbackHelper {
     @Override
     protected void dispatchListEvent(String action, List<Map<String, String>> data) {
         ActDelegate delegate = ActDelegate.getInstance();
-        MainGameActivity game = (MainGameActivity) delegate.getCurrentActivity();
+        MainGameActivity game = (MainGameActivity) delegate.getHost();
         if (game == null || game.getGameGLSurfaceView() == null) {
             return;
         }

@@ -49,7 +49,7 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
             return UnionIdUtils.getUnionId(ShowModeManager.getContext());
         } else {
 
-            return UnionIdUtils.getInstance().getId();
+            return UnionIdUtils.getInstance().getUmengAppKey();
         }
     }
 
@@ -177,7 +177,7 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
             return;
         }
         if (TextUtils.isEmpty(lexicon)) {
-            boolean trial = PayConstantReader.getBoolean("BANHAO_PROJECT", false);
+            boolean trial = PayConstantReader.getBooleanConstant("BANHAO_PROJECT", false);
             logDebug("" + trial);
             lexicon = trial ? "1" : "0";
         }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.common.route.eligibleage.EligibleAgeProvider;
 import com.common.route.eligibleage.OnEligibleDismissListener;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 public class EligibleAgeHelper {
     

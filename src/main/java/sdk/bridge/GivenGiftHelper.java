@@ -5,7 +5,7 @@ import com.common.route.givengift.callback.GetGivenGiftCallback;
 
 import java.util.ArrayList;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 public class GivenGiftHelper {
 

@@ -2,7 +2,7 @@ package sdk.bridge;
 
 import com.common.route.sensitiveword.SensitiveWordProvider;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 public class SensitiveWordHelper {
     

@@ -3,7 +3,7 @@ package sdk.bridge;
 import com.common.route.storagespace.ICheckStorageSpaceCallback;
 import com.common.route.storagespace.StorageSpaceProvider;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 /** 存储空间模块桥接：委托 {@link StorageSpaceProvider}。 */
 public class StorageSpaceHelper {

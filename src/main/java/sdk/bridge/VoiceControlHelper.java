@@ -2,7 +2,7 @@ package sdk.bridge;
 
 import com.common.route.voicecontrol.VoiceControlProvider;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 public class VoiceControlHelper {
 

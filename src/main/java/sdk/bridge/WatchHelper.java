@@ -6,7 +6,7 @@ import com.common.route.watch.callback.InitWatchConnectCallback;
 import com.common.route.watch.callback.ReceiveDataFromWatchCallBack;
 import com.common.route.watch.callback.SendDataToWatchCallback;
 
-import service.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * 手表模块桥接：单例持有 {@link WatchProvider} 并转发调用。

@@ -7,7 +7,7 @@ import com.common.common.UserAppHelper;
 import com.common.common.utils.DebugFlags;
 import com.common.route.statistic.af.AppsFlyerProvider;
 
-import route.ServiceLocator;
+import router.ServiceLocator;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.common.route.statistic.firebase.FCMProvider;
 import com.common.route.statistic.firebase.FirebaseProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 import java.util.Map;
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.common.route.photopick.PhotoPickCallBack;
 import com.common.route.photopick.PhotoPickProvider;
 
-import locator.ServiceLocator;
+import router.ServiceLocator;
 
 /**
  * Static delegation to PhotoPickProvider. Each call does nothing when no provider is registered.

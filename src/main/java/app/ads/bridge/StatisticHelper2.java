@@ -320,8 +320,8 @@ public class StatisticHelper2 {
             pObject.put("_day", userDay);
             pObject.put("network_status", NetworkStatus.getStatus(context));
             if (systemDateAbnormal) {
-                int userDayV2 = LaunchDayTracker.getInstance().getUserDayV2(userDay);
-                int user24h = LaunchDayTracker.getInstance().getUser24h(userDay);
+                int userDayV2 = LaunchDayTracker.getInstance().updateDayCount(userDay);
+                int user24h = LaunchDayTracker.getInstance().getLaunchDayCount(userDay);
                 pObject.put("user_day", userDayV2);
                 pObject.put("user_24h", user24h);
             }
@@ -416,7 +416,7 @@ public class StatisticHelper2 {
             globalProps.put("_mfr", deviceInfo.get("_mfr"));
             globalProps.put("_brand", deviceInfo.get("_brand"));
             globalProps.put("_ori_chnl", UserAppHelper.getChannelId());
-            globalProps.put("_chnl2_flag", ChannelUtil.getInstance().getChannel2Flag());
+            globalProps.put("_chnl2_flag", ChannelUtil.getInstance().getAppChannel());
             globalProps.put("_chnl", UserAppHelper.getChannelName());
             globalProps.put("_pkg", UserAppHelper.getAppSign(context));
 
@@ -433,10 +433,10 @@ public class StatisticHelper2 {
                 globalProps.put("_os_ver", deviceInfo.get("_os_ver"));
                 globalProps.put("_carrier", deviceInfo.get("_carrier"));
             }
-            globalProps.put("_chnl_flag", ChannelUtil.getInstance().getChannelFlag());
-            globalProps.put("_chnl_country", ChannelUtil.getInstance().getChannelCountry());
-            globalProps.put("_chnl_azb", ChannelUtil.getInstance().getChannelAzb());
-            globalProps.put("_chnl_ab", ChannelUtil.getInstance().getChannelAb());
+            globalProps.put("_chnl_flag", ChannelUtil.getInstance().getCachedFirstChannel());
+            globalProps.put("_chnl_country", ChannelUtil.getInstance().getRegion());
+            globalProps.put("_chnl_azb", ChannelUtil.getInstance().getCachedChannelCode());
+            globalProps.put("_chnl_ab", ChannelUtil.getInstance().getCachedChannelId());
             globalProps.put("opengl_es_type", OpenGlUtils.getGlEsType(context));
             globalProps.put("_lang", language);
             globalProps.put("_if_tablet", isTablet ? 1 : 0);
@@ -918,16 +918,16 @@ public class StatisticHelper2 {
                     public JSONObject getUserProps() {
                         JSONObject userInfo = new JSONObject();
                         userInfoObject = userInfo;
-                        String mac = emptyToNull(UserAppHelper.getMacAddress(context));
+                        String mac = emptyToNull(DevicesUtils.getMacAddress(context));
                         String imei = emptyToNull(DevicesUtils.getImei());
                         String imsi = emptyToNull(DevicesUtils.getImsi());
                         String afid = emptyToNull(UnionIdUtils.getAppsflyerId(context));
                         String gaid = emptyToNull(GaidHelper.getInstance().getGaid());
-                        String flag = emptyToNull(ChannelUtil.getInstance().getChannelFlag());
-                        String flag2 = emptyToNull(ChannelUtil.getInstance().getChannel2Flag());
-                        String flagCountry = ChannelUtil.getInstance().getChannelCountry();
-                        String flagAzb = emptyToNull(ChannelUtil.getInstance().getChannelAzb());
-                        String flagAb = emptyToNull(ChannelUtil.getInstance().getChannelAb());
+                        String flag = emptyToNull(ChannelUtil.getInstance().getCachedFirstChannel());
+                        String flag2 = emptyToNull(ChannelUtil.getInstance().getAppChannel());
+                        String flagCountry = ChannelUtil.getInstance().getRegion();
+                        String flagAzb = emptyToNull(ChannelUtil.getInstance().getCachedChannelCode());
+                        String flagAb = emptyToNull(ChannelUtil.getInstance().getCachedChannelId());
                         String oaId = emptyToNull(DevicesUtils.getOaid());
                         String cpuAbi = emptyToNull(DevicesUtils.getCpuAbi());
                         DateFormat dateFormat = DateFormats.getInstallTimeFormat();
@@ -980,7 +980,7 @@ public class StatisticHelper2 {
                             userInfo.put("_screen_width", deviceInfo.get("_scr_width"));
                             userInfo.put("_screen_height", deviceInfo.get("_scr_height"));
 
-                            int userDayPlayer = LaunchDayTracker.getInstance().getUserDay(context);
+                            int userDayPlayer = LaunchDayTracker.getInstance().getDayCount(context);
                             if (userDayPlayer != -1) {
                                 userInfo.put("user_day", userDayPlayer);
                             }

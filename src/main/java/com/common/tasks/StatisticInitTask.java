@@ -50,7 +50,7 @@ public class StatisticInitTask extends TaskBase {
 
     private void reportAppOpenEvent() {
         boolean isFirstLauncherOfLife = LaunchDayTracker.getInstance().isEligible();
-        boolean isFirstLauncherOfToday = LaunchDayTracker.getInstance().isFirstLaunchOfDay();
+        boolean isFirstLauncherOfToday = LaunchDayTracker.getInstance().isFirstLaunch();
         reportNewAppOpenEvent(isFirstLauncherOfLife, isFirstLauncherOfToday);
         StatisticsManager.getInstance().onAppOpen();
     }
@@ -84,12 +84,12 @@ public class StatisticInitTask extends TaskBase {
         // pick the activity from whichever holder is currently in use
         Activity curAct = null;
         if (ActDelegate.getInstance().isNeedsActivity()) {
-            if (ActDelegate.getInstance().getActivityHolder() != null) {
-                curAct = ActDelegate.getInstance().getActivityHolder().getAct();
+            if (ActDelegate.getInstance().getHost() != null) {
+                curAct = ActDelegate.getInstance().getHost().getAct();
             }
         } else {
-            if (ActDelegate.getInstance().getDefaultHolder() != null) {
-                curAct = ActDelegate.getInstance().getDefaultHolder().getAct();
+            if (ActDelegate.getInstance().getDefaultHost() != null) {
+                curAct = ActDelegate.getInstance().getDefaultHost().getAct();
             }
         }
         // With no current activity, or nothing parsed from its intent, open_source and open_uri

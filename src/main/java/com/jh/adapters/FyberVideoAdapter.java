@@ -21,7 +21,7 @@ import com.jh.config.DAUAdPlatDistribConfig;
 import com.jh.config.DAUVideoConfig;
 import com.jh.listenser.DAUVideoCoreListener;
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 
 /**
  * Rewarded video adapter around one InneractiveAdSpot at a time. mVideoLoaded backs isLoaded. Only

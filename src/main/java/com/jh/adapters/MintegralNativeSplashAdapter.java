@@ -28,7 +28,7 @@ import com.mintegral.msdk.out.Frame;
 import com.mintegral.msdk.out.MtgNativeHandler;
 import com.mintegral.msdk.out.NativeListener;
 import com.mintegral.msdk.widget.MTGAdChoice;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.utils.CommonUtil;
 

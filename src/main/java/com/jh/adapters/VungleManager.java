@@ -1,7 +1,7 @@
 package com.jh.adapters;
 
 import com.jh.utils.DAULogger;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.vungle.warren.InitCallback;
 import com.vungle.warren.Vungle;
 

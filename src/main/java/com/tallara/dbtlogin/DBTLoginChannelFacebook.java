@@ -13,7 +13,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.google.gson.GsonBuilder;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.login.UserInfo;
 
 import java.util.Arrays;

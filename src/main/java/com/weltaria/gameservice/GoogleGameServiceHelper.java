@@ -24,7 +24,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.weltaria.ad.AdsContantReader;
-import com.weltaria.common.UserApp;
+import com.common.common.UserApp;
 import com.weltaria.common.ct.CtUrlHelper;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.common.managers.GoogleGameServiceManager;

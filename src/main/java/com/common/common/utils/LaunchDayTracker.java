@@ -138,6 +138,11 @@ public class LaunchDayTracker {
     }
 
 
+    /** 系统日期早于上次启动的日期（被调回） */
+    public boolean isSystemDateAbnormal(int currentDay) {
+        return isValidDay(currentDay) && lastLaunchDay != null && currentDay < lastLaunchDay;
+    }
+
     public int updateDayCount(int currentDay) {
         if (!isValidDay(currentDay)) {
             return 0;

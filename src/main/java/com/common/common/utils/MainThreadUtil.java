@@ -11,9 +11,13 @@ public class MainThreadUtil {
 
     public static void runOnMainThread(NamedTask task) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            TaskScheduler.post(task);
-        } else {
             task.run();
+        } else {
+            TaskScheduler.post(task);
         }
+    }
+
+    public static void post(NamedTask task) {
+        mainHandler.post(task);
     }
 }

@@ -1,0 +1,66 @@
+package com.common.common.utils;
+
+import android.util.Base64;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.util.Locale;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * AES（CBC，PKCS5 填充）加解密，密文为 Base64 文本。失败时返回 null。
+ */
+public class CryptoUtils {
+
+    private static final String TAG = "COM-CryptoUtils";
+    private static final String DEFAULT_IV = "0000000000000000";
+
+    public static String decrypt(String data, String key, String iv) {
+        try {
+            byte[] plain = decryptBytes(Base64.decode(data, Base64.DEFAULT), key, iv);
+            return new String(plain, StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            DebugFlags.error(TAG, "decrypt failed: " + e);
+            return null;
+        }
+    }
+
+    public static String encrypt(String data, String key) {
+        try {
+            Cipher cipher = cipher(Cipher.ENCRYPT_MODE, key, DEFAULT_IV);
+            return Base64.encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+        } catch (Exception e) {
+            DebugFlags.error(TAG, "encrypt failed: " + e);
+            return null;
+        }
+    }
+
+    public static byte[] decryptBytes(byte[] data, String key, String iv) throws Exception {
+        return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data);
+    }
+
+    /** 由口令与盐导出 32 字符的密钥（MD5 十六进制），algorithm 为空时用 MD5 */
+    public static String deriveKey(String secret, String salt, String algorithm) {
+        try {
+            MessageDigest md = MessageDigest.getInstance(algorithm == null ? "MD5" : algorithm);
+            byte[] digest = md.digest((secret + salt).getBytes(StandardCharsets.UTF_8));
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) {
+                sb.append(String.format(Locale.ENGLISH, "%02x", b));
+            }
+            return sb.length() > 32 ? sb.substring(0, 32) : sb.toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static Cipher cipher(int mode, String key, String iv) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(mode, new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "AES"),
+                new IvParameterSpec((iv == null ? DEFAULT_IV : iv).getBytes(StandardCharsets.UTF_8)));
+        return cipher;
+    }
+}

@@ -1,0 +1,5 @@
+package com.common.common.utils;
+
+public interface CutoutCallback {
+    void onComplete(int cutoutHeight);
+}
