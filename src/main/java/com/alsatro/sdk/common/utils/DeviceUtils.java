@@ -28,11 +28,11 @@ import com.alsatro.sdk.log.ErrorLogger;
 import com.alsatro.sdk.privacy.PrivacyManager;
 import com.alsatro.sdk.common.core.PlatformSdk;
 import com.alsatro.sdk.common.proto.BXDevice;
-import com.alsatro.sdk.okhttp3.Call;
-import com.alsatro.sdk.okhttp3.Callback;
-import com.alsatro.sdk.okhttp3.Request;
-import com.alsatro.sdk.okhttp3.Response;
-import com.alsatro.sdk.okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 import com.google.android.gms.appset.AppSet;
 import com.google.android.gms.appset.AppSetIdClient;
 import com.google.android.gms.appset.AppSetIdInfo;
@@ -238,7 +238,7 @@ public class DeviceUtils {
                 AdLogger.logError(method + "->配置信息为空,暂不获取安装列表,Context是否为null: " + (context == null));
                 return;
             }
-            Map<String, String> installApps = adConfig.getInstallApp();
+            Map<String, Integer> installApps = adConfig.getInstallApp();
             final PackageManager packageManager = context.getPackageManager();
 
             // The whitelist maps package name to the value reported for it. An empty whitelist
@@ -252,10 +252,10 @@ public class DeviceUtils {
                 @Override
                 public void run() {
                     StringBuilder builder = new StringBuilder();
-                    Iterator<Map.Entry<String, String>> iterator = installApps.entrySet().iterator();
+                    Iterator<Map.Entry<String, Integer>> iterator = installApps.entrySet().iterator();
 
                     while (iterator.hasNext()) {
-                        Map.Entry<String, String> entry = iterator.next();
+                        Map.Entry<String, Integer> entry = iterator.next();
                         String packageName = entry.getKey();
 
                         try {
