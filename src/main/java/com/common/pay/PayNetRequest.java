@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.BizStringRequest;
 import com.common.common.AppConfig2;
 import com.common.common.AppType;
 import com.common.common.HostConstants;
@@ -44,7 +44,7 @@ public class PayNetRequest {
         logDebug(msg);
     }
 
-    public static class ParamsStringRequest extends StringRequest {
+    public static class ParamsStringRequest extends BizStringRequest {
 
         private HashMap<String, String> params;
 
@@ -250,7 +250,7 @@ public class PayNetRequest {
      *
      * @param baseRequest
      */
-    private static void enqueue(StringRequest baseRequest) {
+    private static void enqueue(BizStringRequest baseRequest) {
         getRequestQueue().add(baseRequest);
     }
 
@@ -268,12 +268,12 @@ public class PayNetRequest {
      * @param <T>      泛型
      * @return 请求
      */
-    private static <T extends NetResultBean> StringRequest buildStringRequest(Map<String, String> bean, String urlHeader, String urlName, final int post, final Type type, final PayResultCallback<T> callBack) {
+    private static <T extends NetResultBean> BizStringRequest buildStringRequest(Map<String, String> bean, String urlHeader, String urlName, final int post, final Type type, final PayResultCallback<T> callBack) {
         String json = new Gson().toJson(bean);
         String requestUrl = urlHeader + urlName;
         requestUrl += "?ENCODE_DATA=" + PriceFormatter.encode(UserAppEnv.getAppEnv().jniCall("3", json));
         DebugFlags.d(logTag, "params = " + json + ",requestUrl = " + requestUrl);
-        StringRequest baseRequest = new StringRequest(post, requestUrl, responseListener(type, callBack, requestUrl), errorListener(callBack, requestUrl)) {
+        BizStringRequest baseRequest = new BizStringRequest(post, requestUrl, responseListener(type, callBack, requestUrl), errorListener(callBack, requestUrl)) {
             @Override
             protected boolean useFrameworkEncryption() {
                 return true;

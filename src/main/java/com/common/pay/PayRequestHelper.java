@@ -8,7 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
-import com.android.volley.toolbox.StringRequest;
+import com.android.volley.BizStringRequest;
 import com.common.common.HostConstants;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
@@ -40,7 +40,7 @@ public class PayRequestHelper {
         logMessage(msg);
     }
 
-    public static class FixedRetryStringRequest extends StringRequest {
+    public static class FixedRetryStringRequest extends BizStringRequest {
 
         private HashMap<String, String> params;
 

@@ -9,7 +9,6 @@ import app.ads.bridge.StatisticFilter;
 import app.ads.bridge.StatisticHelper;
 import codec.ByteStringDecoder;
 import com.android.volley.RequestStatusRecord;
-import com.android.volley.toolbox.Volley;
 import com.common.common.Channel;
 import com.common.common.PayConstantReader;
 import com.common.common.utils.AppInitHelper;
@@ -57,7 +56,7 @@ public class PayStatisticUtil {
             return extra;
         }
 
-        RequestStatusRecord.RecentStatus recentInfo = Volley.getRecentRequestInfo();
+        RequestStatusRecord.RecentStatus recentInfo = RequestStatusRecord.getRecentRequestInfo();
         if (recentInfo == null) {
             return extra;
         }

@@ -1,0 +1,10 @@
+package com.common.pay;
+
+import androidx.annotation.Keep;
+
+/**
+ * 补单查询的应答
+ */
+@Keep
+public class PayQryFixOrderOut extends NetResultBean {
+}
