@@ -65,6 +65,7 @@ public class GameHost {
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
     private final Map<View, Boolean> shown = new IdentityHashMap<>();
     private Activity top;
+    private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -361,6 +362,21 @@ public class GameHost {
         while ((next = shadow.getNextStartedActivity()) != null) {
             open(next);
         }
+        deliverResults();
+    }
+
+    /** An Activity started for a result that has finished hands its result to the one that started it. */
+    private void deliverResults() {
+        for (Activity a : new ArrayList<>(callers.keySet())) {
+            if (a.isFinishing()) {
+                Object[] c = callers.remove(a);
+                try {
+                    shadowOf((Activity) c[0]).receiveResult((Intent) c[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                } catch (RuntimeException notForResult) {
+                    // started without asking for a result
+                }
+            }
+        }
     }
 
     private void open(Intent intent) {
@@ -375,8 +391,12 @@ public class GameHost {
         }
         try {
             Class<? extends Activity> cls = Class.forName(c.getClassName(), true, getClass().getClassLoader()).asSubclass(Activity.class);
+            Activity caller = top;
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
             controllers.put(ctl.get(), ctl);
+            if (caller != null) {
+                callers.put(ctl.get(), new Object[]{caller, intent});
+            }
             shadowOf(Looper.getMainLooper()).idle();
         } catch (ClassNotFoundException e) {
             System.out.println("[host] no Activity " + c.getClassName());

@@ -52,7 +52,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         // A fresh CallbackManager is made on every login. onActivityResult forwards only to the
         // latest one and drops results before the first login.
         mFaceBookCallBack = CallbackManager.Factory.create();
-        com.tallara.dbtlogin.LoginManager.getInstance().registerCallback(mFaceBookCallBack, new FacebookCallback<LoginResult>() {
+        com.facebook.login.LoginManager.getInstance().registerCallback(mFaceBookCallBack, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(final LoginResult loginResult) {
                 LoginManager.log("DBTLoginChannelFacebook---login---onSuccess---loginResult:" + loginResult.toString());
@@ -102,7 +102,7 @@ public class DBTLoginChannelFacebook implements LoginChannel {
         });
         // Only public_profile is requested. That covers the "name" field read in
         // convertToUserInfo.
-        com.tallara.dbtlogin.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(activity, Arrays.asList("public_profile"));
     }
 
     private String convertToUserInfo(final String userId, JSONObject object) {
@@ -140,6 +140,6 @@ public class DBTLoginChannelFacebook implements LoginChannel {
     @Override
     public void logout(Activity activity) {
         LoginManager.log("DBTLoginChannelFacebook---logout");
-        com.tallara.dbtlogin.LoginManager.getInstance().logOut();
+        com.facebook.login.LoginManager.getInstance().logOut();
     }
 }

@@ -1,6 +1,6 @@
 package com.common.account.activity;
 
-import login.LoginManager;
+import com.tallara.dbtlogin.LoginManager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

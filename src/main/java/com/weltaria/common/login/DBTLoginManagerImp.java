@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import androidx.annotation.Keep;
 
+import com.tallara.dbtlogin.LoginCallback;
 import com.tallara.dbtlogin.LoginManager;
 
 /**
