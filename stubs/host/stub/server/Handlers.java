@@ -17,5 +17,9 @@ final class Handlers {
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
         server.route("ad-assets.example", new AdAssetsHandler());
+        // pay and login (issue 6)
+        PayServerHandler pay = new PayServerHandler();
+        server.route("pay.gameserver.example", pay);
+        server.route("payverify.gameserver.example", pay);
     }
 }
