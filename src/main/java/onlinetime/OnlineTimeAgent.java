@@ -154,7 +154,7 @@ public class OnlineTimeAgent {
             // would suppress every later run.
             try {
                 DebugFlags.log(TAG,"定时器轮询开始");
-                if(UserAppHelper.isAppInForeground()){
+                if(!UserAppHelper.isAppInForeground()){
                     DebugFlags.log(TAG,"应用在后台结束此次轮询,isFirstOnce:"+firstRun);
                     return;
                 }

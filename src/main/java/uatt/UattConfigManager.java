@@ -25,7 +25,7 @@ import com.common.common.utils.VersionUtil;
 import com.common.common.utils.VideoPromotionChecker;
 import com.common.common.workmanager.NamedTask;
 import com.common.common.workmanager.TaskScheduler;
-import com.common.route.UserGameHelperRoute;
+import app.callback.GameCallbackHelper;
 
 import config.RemoteConfig;
 
@@ -164,7 +164,7 @@ class UattConfigManager {
         SharedPreferencesUtil.getInstance().setString("uatt_req_version", currentVersion);
         SharedPreferencesUtil.getInstance().removeSharePrefParam("uatt_total_count" + savedVersion);
         if (!hasSavedConfig) {
-            UserGameHelperRoute.getInstance().uattCallback(str);
+            GameCallbackHelper.getInstance().onUatt(str);
         }
         ArrayList<UattCallback> copy = new ArrayList<>(callbacks);
         DebugFlags.log("UattConfigAgent", "");

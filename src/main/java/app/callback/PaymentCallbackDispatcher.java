@@ -7,12 +7,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class PaymentCallbackDispatcher extends ShowModeManager {
+public class PaymentCallbackDispatcher extends GameCallbackHelper {
 
     @Override
     protected void dispatchCallback(String callbackId, HashMap<String,Object> map) {
-        // The cast throws ClassCastException if the current activity is not a MainGameActivity.
-        MainGameActivity mainsGameActivity = (MainGameActivity) ActDelegate.getInstance().getActivity();
+        // The game page is the host the template registered (GameAct, a MainGameActivity).
+        MainGameActivity mainsGameActivity = (MainGameActivity) ActDelegate.getInstance().getHost();
         // When there is no current activity the callback is dropped, not queued or retried.
         if (mainsGameActivity != null) mainsGameActivity.commonCallbackByMap(callbackId, map);
     }
@@ -43,7 +43,7 @@ public class PaymentCallbackDispatcher extends ShowModeManager {
     }
 
     @Override protected void dispatchListEvent(String callbackId, List<Map<String,String>> list) {
-        MainGameActivity mainsGameActivity = (MainGameActivity) ActDelegate.getInstance().getActivity();
+        MainGameActivity mainsGameActivity = (MainGameActivity) ActDelegate.getInstance().getHost();
         // Drops the list silently when no activity is present, same as dispatchCallback.
         if (mainsGameActivity != null) mainsGameActivity.commonCallbackByList(callbackId, list);
     }

@@ -1,7 +1,7 @@
 package app.onlineconfig;
 
 import com.common.common.PayConstantReader;
-import com.common.route.UserGameHelperRoute;
+import app.callback.GameCallbackHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ class OnlineConfigState {
     public void notifyLoadState(int code) {
         if (isInitialized) {
             ConfigUtils.logCallback("游戏已初始化，直接上报事件，code = " + code);
-            UserGameHelperRoute.getInstance().onlineParamLoadStateCallBack(code);
+            GameCallbackHelper.getInstance().onOnlineParamLoadState(code);
         } else {
             ConfigUtils.logCallback("游戏还未初始化，添加事件，code = " + code);
             pendingLoadState = code;
@@ -107,7 +107,7 @@ class OnlineConfigState {
         // 如果之前有未处理的请求状态，现在处理
         if (pendingLoadState != -1) {
             ConfigUtils.logCallback(pendingLoadState + "");
-            UserGameHelperRoute.getInstance().onlineParamLoadStateCallBack(pendingLoadState);
+            GameCallbackHelper.getInstance().onOnlineParamLoadState(pendingLoadState);
         }
     }
 

@@ -12,8 +12,10 @@ import com.common.common.task.AppTaskProvider;
 import com.common.common.utils.AppForegroundWatcher;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DebugFlags;
+import com.common.common.utils.LogHelper;
 import com.common.route.task.TaskProvider;
 
+import onlinetime.OnlineTimeAgent;
 import router.ServiceLocator;
 import sdk.bridge.TaskBridge;
 
@@ -36,6 +38,7 @@ public class UserApp extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        LogHelper.getInstance().recordTimestamp("app_open", System.currentTimeMillis());
         // UserAppHelper 构造时读取 UserAppEnv.getAppMain()，须先登记
         com.common.UserAppEnv.initStaticLibrary(this);
         AppForegroundWatcher.getInstance(this);
@@ -49,6 +52,7 @@ public class UserApp extends Application {
         AppTaskProvider tasks = new AppTaskProvider();
 
         // ---- start and host
+        tasks.onLaunch(() -> OnlineTimeAgent.getInstance().start());
         locator.register(TaskProvider.class, tasks);
     }
 
@@ -74,6 +78,7 @@ public class UserApp extends Application {
 
     /** 游戏退出 */
     public void doAppExit() {
+        OnlineTimeAgent.getInstance().onEnd();
         UserAppHelper.getInstance().exitApp();
     }
 

@@ -288,7 +288,7 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
      */
     private void initTracker() {
         DebugFlags.log("MainGameAct", "DesignResolutionInfo:{package=" + UserAppHelper.getApplication().getPackageName() + ",appType=" + UserAppHelper.getAppTypeName() + "}");
-        AppLog.logWarn(AppLog.encodedString9);
+        AppLog.logWarn(AppLog.ninthText);
         // 记录应用启动时间戳
         LogHelper.getInstance().recordTimestamp("game_act", System.currentTimeMillis());
     }

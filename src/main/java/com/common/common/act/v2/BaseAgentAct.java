@@ -36,7 +36,7 @@ public class BaseAgentAct extends AppCompatActivity {
      */
     public Object mUnityPlayer;
 
-    private static boolean focusHandled;
+    private boolean focusHandled;
     private boolean unityReady = false;
 
     private void postInitUnity() {
