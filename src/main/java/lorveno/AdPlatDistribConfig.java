@@ -36,6 +36,7 @@ public class AdPlatDistribConfig {
     public double retryTimes = 0;
     public int sharePercent;
     public int platType;//第三方平台接入类型，0：标准版本、1：渠道版本
+    public int closeAutoRetry = 0;   //是否屏蔽渠道自动刷新机制，0->屏蔽   1->不屏蔽
     /**
      * The synchronized wrapper covers single calls only. Iterating the list still needs a lock on
      * it.
@@ -87,6 +88,7 @@ public class AdPlatDistribConfig {
         dcc.retryTimes = retryTimes;
         dcc.sharePercent = sharePercent;
         dcc.platType = platType;
+        dcc.closeAutoRetry = closeAutoRetry;
         dcc.admobPlatVirIds = admobPlatVirIds;
         dcc.rotaTimeout = rotaTimeout;
         dcc.showOutTime = showOutTime;

@@ -102,7 +102,7 @@ public class CoolDownConfig {
         try {
             // Gson returns null instead of throwing for input such as "null" or whitespace only,
             // hence the separate null check.
-            config = json.JsonHolder.GSON.fromJson(configJson, DiffuserConfig.class);
+            config = json.GsonHolder.GSON.fromJson(configJson, DiffuserConfig.class);
         } catch (Exception e) {
             DebugFlags.log("COM-InterstitialCoolDown", "解析在线参数 ad_insert_diffuser 异常，使用本地默认配置，异常信息：" + e.getMessage());
             return localConfig;

@@ -72,7 +72,7 @@ public class InterstitialCooldownManager {
     private DailyScore createRecord(String day) {
         DailyScore record = new DailyScore();
         record.day = day;
-        record.score = 0.0;
+        record.score = 0;
         record.hasScored = false;
         return record;
     }

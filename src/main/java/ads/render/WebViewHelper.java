@@ -9,7 +9,7 @@ import android.view.ViewParent;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import handler.AppMainHandler;
+import threads.AppMainHandler;
 import sdkutil.SdkLog;
 import app.webview.WebViewCrashGuard;
 

@@ -6,6 +6,7 @@ import lorveno.PriceFilterConfig;
 import app.ads.bridge.StatisticFilter;
 import app.ads.bridge.StatisticHelper;
 import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.VideoPromotionChecker;
 import com.jh.adquality.HighestAdContext;
 import com.jh.sdk.AdzManager;
 import com.jh.sdk.DauShowAdsManager;
@@ -289,7 +290,7 @@ public class AdRevenueReporter {
 
         boolean canReport = true;
         if (!priceFilterConfigHashMap.isEmpty()) {
-            int temp_PlatId = AdsUtil.getAdzPlatByName(adClassname);
+            String temp_PlatId = AdsUtil.getAdzPlatByName(adClassname);
             canReport = AdsUtil.canReportPurchase(adsRevenueBean.revenue, temp_PlatId, priceFilterConfigHashMap);
         }
         reportAdmobPurchase(adsRevenueBean, canReport, adClassname);

@@ -27,7 +27,7 @@ import lorveno.PriceFilterConfig;
 import lorveno.ShowRefreshAdzConfig;
 import app.config.AdNetworkIds;
 import ad.cooldown.InterstitialCooldownManager;
-import explore.AdmobKVExploreConfig;
+import app.bidding.PriceTier;
 import onlinetime.OnlineTimeAgent;
 import app.ads.bridge.StatisticFilter;
 
@@ -348,7 +348,7 @@ public class AdsUtil {
     /**
      * A request key of 0 or a missing explore config falls back to the platform id.
      */
-    private static int getAdmobKVExecutionKey(int platId, AdmobKVExploreConfig admobKVExploreConfig) {
+    private static int getAdmobKVExecutionKey(int platId, PriceTier admobKVExploreConfig) {
         return admobKVExploreConfig == null || admobKVExploreConfig.getRequestKey() == 0 ?
                 platId : admobKVExploreConfig.getRequestKey();
     }

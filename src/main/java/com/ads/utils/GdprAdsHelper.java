@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.common.common.AppConfig2;
 import com.common.common.utils.PriceFormatter;
 import com.common.common.workmanager.TaskScheduler;
-import com.common.game.GameRevenueReporter;
+import app.callback.GameCallbackHelper;
 import com.jh.sdk.GameParamProvider;
 
 import gdpr.GdprInfo;
@@ -131,7 +131,7 @@ public class GdprAdsHelper {
         if (paid <=0) {
             return;
         }
-        GameRevenueReporter.reportRevenue(adsSource, paid, GameParamProvider.getInstance().getGameParam());
+        GameCallbackHelper.getInstance().onAdValue(adsSource, paid, GameParamProvider.getInstance().getGameParam());
     }
 
     public class GdprResult {

@@ -1363,7 +1363,7 @@ public class LocalConfigManager {
                         configIds.price = idsInfo.getPrice();
                         configIds.rate = idsInfo.getRate();
                         configIds.currency = idsInfo.getCurrency();
-                        boolean closeAutoRetry = idsInfo.getCloseAutoRetry();
+                        int closeAutoRetry = idsInfo.getCloseAutoRetry();
                         configIds.closeAutoRetry = closeAutoRetry;
                         // An ensure value other than 0 or 1 puts the entry in neither list. Its
                         // custom params and child ids below are still processed.
@@ -1416,7 +1416,7 @@ public class LocalConfigManager {
                 configIds.materialType = bidIdsInfo.getMaterialType();
                 configIds.platType = bidIdsInfo.getPlatType();
                 configIds.sharePercent = bidIdsInfo.getSharePercent();
-                boolean closeAutoRetry = bidIdsInfo.getCloseAutoRetry();
+                int closeAutoRetry = bidIdsInfo.getCloseAutoRetry();
                 configIds.closeAutoRetry = closeAutoRetry;
                 parsingBiddingPlatCustomParams(bidIdsInfo, configIds, GsonUtils.getInstance(), baseConfig);
                 if (configIds.platVirIds != null) {

@@ -17,11 +17,11 @@ import com.ads.utils.LogUtils;
 import com.utils.AdsBidType;
 import lorveno.AdPlatDistribConfig;
 import lorveno.PlatformConfig;
-import bidder.BidRequest;
-import bidder.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import app.bidding.ExplorePlat;
 import app.bidding.PriceTier;
-import threadpool.AppMainHandler;
+import threads.AppMainHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -706,7 +706,7 @@ public class DAUClusterBidController extends BaseAdController {
                 if (!platIdList.contains(showWaterfall.getAdPlatId())) {
                     removeBidCache();
                 }
-                ad.receiveBidResult(false, showWaterfall.getAdPrice(), PriceFormatter.intToString(showWaterfall.getAdPlatId()), new HashMap<String, String>());
+                ad.receiveBidResult(false, showWaterfall.getAdPrice(), PriceFormatter.intToString(showWaterfall.getAdPlatId()), new HashMap<String, Object>());
             }
         } else {
             notifyBidResult(ad.getAdPrice());
@@ -796,7 +796,7 @@ public class DAUClusterBidController extends BaseAdController {
             if (adapter.getAdPrice() <= 0) {
                 continue;
             }
-            adapter.receiveBidResult(false, hightbid, PriceFormatter.intToString(bidSuccessAdapters.get(i).getAdPlatId()), new HashMap<String, String>());
+            adapter.receiveBidResult(false, hightbid, PriceFormatter.intToString(bidSuccessAdapters.get(i).getAdPlatId()), new HashMap<String, Object>());
         }
     }
 

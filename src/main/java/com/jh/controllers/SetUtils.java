@@ -1,13 +1,14 @@
 package com.jh.controllers;
 
+import java.util.Collections;
 import java.util.Set;
 
 public final class SetUtils {
 
     /**
-     * Wraps the single element in an array and passes it to SetFactory.setOf.
+     * A set holding just the element.
      */
     public static final Set singletonSet(Object element) {
-        return SetFactory.setOf(new Object[]{element});
+        return Collections.singleton(element);
     }
 }

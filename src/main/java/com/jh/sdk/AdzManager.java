@@ -18,7 +18,7 @@ import com.adv.core.AdsManager;
 import com.adv.core.AdsManagerImp;
 import com.android.volley.RequestQueue;
 import com.android.volley.RequestQueueConfig;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.VolleySingleton;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -36,7 +36,7 @@ import com.ads.utils.LogUtil;
 import com.ads.utils.OnlineParamsProvider;
 import com.ads.utils.SessionIntervalProvider;
 import com.ads.utils.StorageSnapshotManager;
-import com.ads.utils.UpdateTimeCounter;
+import com.ads.utils.EcpmValueManager;
 import com.ads.utils.UserSegmentManager;
 import com.self.api.utils.GameRevenueReporter;
 
@@ -1305,7 +1305,7 @@ public class AdzManager {
         config.setThreadPoolSize(1);
         // The application context is used so the queue and config manager do not keep an Activity
         // alive. A pool size of 1 makes config requests run one at a time.
-        RequestQueue newRequestQueue = Volley.newRequestQueue(context.getApplicationContext(), config);
+        RequestQueue newRequestQueue = VolleySingleton.newRequestQueue(context.getApplicationContext(), config);
         configManager = new NetConfigManager(context.getApplicationContext(), newRequestQueue);
         configManager.ReqRotaConfig();
         configManager.setConfigChangeListener(new NetConfigManager.ConfigChangeListener() {
@@ -1352,7 +1352,7 @@ public class AdzManager {
             @Override
             public void onResult() {
                 // GDPR合规模式切换时重新拉取配置
-                UpdateTimeCounter.getInstance().setUpdateTimeCount(false);
+                EcpmValueManager.getInstance().setUpdateTimeCount(false);
                 if (configManager != null) {
                     configManager.startReqCfg();
                 }
@@ -1367,7 +1367,7 @@ public class AdzManager {
                     AdsManager.getInstance().updatePrivacyStates();
                 }
                 // 重新拉取配置
-                UpdateTimeCounter.getInstance().setUpdateTimeCount(false);
+                EcpmValueManager.getInstance().setUpdateTimeCount(false);
                 if (configManager != null) {
                     configManager.startReqCfg();
                 }
@@ -1379,7 +1379,7 @@ public class AdzManager {
             @Override
             public void onUserSegmentChanged(String newSegment) {
                 // 客群分层变化时重新拉取配置
-                UpdateTimeCounter.getInstance().setUpdateTimeCount(false);
+                EcpmValueManager.getInstance().setUpdateTimeCount(false);
                 if (configManager != null) {
                     configManager.startReqCfg();
                 }

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,7 +10,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import app.bidding.PriceTier;
-import callback.InterstitialAdCallback;
 import com.adv.core.AdsManager;
 import com.common.common.utils.PriceFormatter;
 import com.google.android.gms.ads.AdError;
@@ -26,8 +28,6 @@ import com.ads.utils.AdRevenueReporter.AdsRevenueBean;
 import com.ads.utils.LogUtil;
 import com.ads.utils.MaxBiddingHelper;
 import com.ads.utils.MaxNetworkUtils;
-import config.AdListener2;
-import config.AdPlatConfig;
 import lorveno.AdzInfo;
 
 import java.util.HashMap;
@@ -55,7 +55,7 @@ public class AdmobC2SInterstitial extends InterstitialAdapterBase {
      */
     private static final long ONE_HOUR_TIME = 3600;
 
-    public AdmobC2SInterstitial(Context ctx, AdPlatConfig platConfig, AdListener2 adListener, InterstitialAdCallback adCallback) {
+    public AdmobC2SInterstitial(Context ctx, InterstitialAdzConfig platConfig, AdPlatDistribConfig adListener, AdContext adCallback) {
         super(ctx, platConfig, adListener, adCallback);
     }
 

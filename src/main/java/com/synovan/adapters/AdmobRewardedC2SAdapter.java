@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,10 +28,7 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.jh.report.ReportManager3;
-import lorveno.AdListener2;
-import lorveno.AdPlatConfigHolder;
 import lorveno.AdzInfo;
-import callback.AdTrackerContext;
 import app.bidding.PriceTier;
 
 import java.util.HashMap;
@@ -65,7 +65,7 @@ public class AdmobRewardedC2SAdapter extends BaseInterstitialAdapter {
     private boolean isClick;
     private double ecpm;
 
-    public AdmobRewardedC2SAdapter(Context ctx, AdPlatConfigHolder adPlatConfigHolder, AdListener2 adListener, AdTrackerContext adTrackerContext) {
+    public AdmobRewardedC2SAdapter(Context ctx, RewardAdzConfig adPlatConfigHolder, AdPlatDistribConfig adListener, AdListenerCallback adTrackerContext) {
         super(ctx, adPlatConfigHolder, adListener, adTrackerContext);
     }
 

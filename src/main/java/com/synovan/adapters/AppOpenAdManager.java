@@ -135,7 +135,7 @@ public class AppOpenAdManager {
      * loadAd.
      */
     private boolean adIsReady() {
-        if (MaxSdkManager.getInstance().getApplovinSdk(mContext).isInitialized()) {
+        if (AdInitManager.getInstance().getApplovinSdk(mContext).isInitialized()) {
             if (null != mAppOpenAd) {
                 return mAppOpenAd.isReady();
             } else {

@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.CoreListener;
+import lorveno.AdPlatDistribConfig;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -14,9 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import bidding.BidRequest;
-import config.AdListener2;
 import lorveno.NativeDrawAdzConfig;
-import listeners.CoreListener;
 
 /**
  * Interstitial adapter base. A request moves from STATE_START to STATE_REQUEST and then to
@@ -38,7 +38,7 @@ public abstract class BaseInterstitialAdapter2 extends BaseAdapter {
 
     protected boolean isCanReportControllerIconShow = true;
 
-    public BaseInterstitialAdapter2(Context ctx, NativeDrawAdzConfig adzConfig, AdListener2 adPlatConfig, CoreListener coreListener) {
+    public BaseInterstitialAdapter2(Context ctx, NativeDrawAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, CoreListener coreListener) {
         this.ctx = ctx;
         this.adzConfig = adzConfig;
         this.adPlatConfig = adPlatConfig;

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -8,9 +11,6 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 
 import com.ads.utils.LogUtil;
-import adcallback.AdCallback;
-import lorveno.AdListener2;
-import lorveno.BannerAdConfig;
 import bidding.BidRequest;
 
 import io.bidmachine.AdListener;
@@ -40,7 +40,7 @@ public class BidMachineBannerAdapter extends BannerAdapterBase {
     private boolean isReportShowError = false;
     private BannerView bannerView;
 
-    public BidMachineBannerAdapter(ViewGroup rootView, Context ctx, BannerAdConfig adPlatConfig, AdListener2 adListener2, AdCallback adCallback) {
+    public BidMachineBannerAdapter(ViewGroup rootView, Context ctx, BannerAdzConfig adPlatConfig, AdPlatDistribConfig adListener2, BannerAdCallback adCallback) {
         super(rootView, ctx, adPlatConfig, adListener2, adCallback);
     }
 

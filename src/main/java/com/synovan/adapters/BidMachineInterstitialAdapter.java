@@ -1,14 +1,14 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
 
 import com.ads.utils.LogUtil;
-import adcallback.AdPlatCallback;
-import lorveno.AdListener2;
-import lorveno.AdPlatConfig;
 
 import io.bidmachine.AdFullScreenListener;
 import io.bidmachine.AdListener;
@@ -39,7 +39,7 @@ public class BidMachineInterstitialAdapter extends InterstitialAdapterBase {
     private InterstitialRequest interstitialRequest;
     private AuctionResult auctionResult;
 
-    public BidMachineInterstitialAdapter(Context ctx, AdPlatConfig adPlatConfig, AdListener2 adListener2, AdPlatCallback adPlatCallback) {
+    public BidMachineInterstitialAdapter(Context ctx, InterstitialAdzConfig adPlatConfig, AdPlatDistribConfig adListener2, AdContext adPlatCallback) {
         super(ctx, adPlatConfig, adListener2, adPlatCallback);
     }
 

@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 
@@ -8,9 +10,7 @@ import androidx.annotation.NonNull;
 import com.ads.utils.LogUtil;
 
 import bidding.BidRequest;
-import config.AdPlatConfigHolder;
 import lorveno.AdPlatDistribConfig;
-import tracking.AdTrackerContext;
 
 import io.bidmachine.AdFullScreenListener;
 import io.bidmachine.AdListener;
@@ -35,7 +35,7 @@ public class BidMachineRewardedAdapter extends BaseInterstitialAdapter {
     private RewardedRequest rewardedRequest;
     private AuctionResult auctionResult;
 
-    public BidMachineRewardedAdapter(Context ctx, AdPlatConfigHolder holder, AdPlatDistribConfig config, AdTrackerContext trackerContext) {
+    public BidMachineRewardedAdapter(Context ctx, RewardAdzConfig holder, AdPlatDistribConfig config, AdListenerCallback trackerContext) {
         super(ctx, holder, config, trackerContext);
     }
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -11,9 +14,6 @@ import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.ads.utils.LogUtil;
 
-import config.AdPlatConfig;
-import config.AdzConfig;
-import listener.AdListener;
 
 import java.util.Map;
 
@@ -28,8 +28,8 @@ public class BluexBannerAdapter extends BannerAdapterBase {
 
     private BXTemplateAd bxTemplateAd;
 
-    public BluexBannerAdapter(ViewGroup _rootView, Context _ctx, AdzConfig adzConfig, AdPlatConfig platConfig,
-            AdListener listener) {
+    public BluexBannerAdapter(ViewGroup _rootView, Context _ctx, BannerAdzConfig adzConfig, AdPlatDistribConfig platConfig,
+            BannerAdCallback listener) {
         super(_rootView, _ctx, adzConfig, platConfig, listener);
     }
 

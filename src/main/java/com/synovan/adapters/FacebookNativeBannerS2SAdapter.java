@@ -1,14 +1,14 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import adcallback.AdCallback;
-import adconfig.AdListener2;
-import adconfig.BannerAdConfig;
 import bidding.BidRequest;
 import bidding.BidResult;
 import com.common.common.utils.DisplayUtils;
@@ -47,7 +47,7 @@ public class FacebookNativeBannerS2SAdapter extends BannerAdapterBase {
     private NativeBannerView bannerView;
 
 
-    public FacebookNativeBannerS2SAdapter(ViewGroup rootView, Context cxt, BannerAdConfig cfg, AdListener2 ad, AdCallback caback) {
+    public FacebookNativeBannerS2SAdapter(ViewGroup rootView, Context cxt, BannerAdzConfig cfg, AdPlatDistribConfig ad, BannerAdCallback caback) {
         super(rootView, cxt, cfg, ad, caback);
     }
 

@@ -1,12 +1,14 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import callback.AdCallback;
 import com.fyber.inneractive.sdk.external.ImpressionData;
 import com.fyber.inneractive.sdk.external.InneractiveAdRequest;
 import com.fyber.inneractive.sdk.external.InneractiveAdSpot;
@@ -17,8 +19,6 @@ import com.fyber.inneractive.sdk.external.InneractiveErrorCode;
 import com.fyber.inneractive.sdk.external.InneractiveMediationName;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.ads.utils.LogUtil;
-import config.AdListener2;
-import config.BannerAdConfig;
 
 /**
  * Fyber banner adapter for two platform ids. Only ADPLAT_ID2 sends a floor price with the request.
@@ -33,8 +33,8 @@ public class FyberBannerAdapter extends BannerAdapterBase {
     private String mPid = "";
     private boolean isAdImpression;
 
-    public FyberBannerAdapter(ViewGroup viewGroup, Context context, BannerAdConfig config, AdListener2 adListener,
-                              AdCallback adCallback) {
+    public FyberBannerAdapter(ViewGroup viewGroup, Context context, BannerAdzConfig config, AdPlatDistribConfig adListener,
+                              BannerAdCallback adCallback) {
         super(viewGroup, context, config, adListener, adCallback);
     }
 

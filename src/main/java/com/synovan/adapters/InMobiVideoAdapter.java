@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 
@@ -11,9 +13,7 @@ import com.inmobi.ads.InMobiInterstitial;
 import com.inmobi.ads.listeners.InterstitialAdEventListener;
 import com.ads.utils.LogUtil;
 
-import config.AdPlatConfigHolder;
 import lorveno.AdPlatDistribConfig;
-import tracking.AdTrackerContext;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class InMobiVideoAdapter extends BaseInterstitialAdapter {
      */
     private boolean isShow = false;
 
-    public InMobiVideoAdapter(Context context, AdPlatConfigHolder holder, AdPlatDistribConfig config, AdTrackerContext trackerContext) {
+    public InMobiVideoAdapter(Context context, RewardAdzConfig holder, AdPlatDistribConfig config, AdListenerCallback trackerContext) {
         super(context, holder, config, trackerContext);
     }
 

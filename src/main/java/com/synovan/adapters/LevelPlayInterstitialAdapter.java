@@ -1,13 +1,13 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import lorveno.AdPlatDistribConfig;
-import lorveno.AdzBaseConfig;
 import lorveno.AdzInfo;
-import adlistener.AdCallback;
 import com.adv.core.AdsManager;
 import com.common.common.utils.PriceFormatter;
 import com.jh.report.ReportManager;
@@ -43,8 +43,8 @@ public class LevelPlayInterstitialAdapter extends InterstitialAdapterBase {
     private static final String ADMOB_NETWORK = "admob";
     private String loadNetWorkName = "";
 
-    public LevelPlayInterstitialAdapter(Context ctx, AdzBaseConfig config, AdPlatDistribConfig distribConfig,
-            AdCallback callback) {
+    public LevelPlayInterstitialAdapter(Context ctx, InterstitialAdzConfig config, AdPlatDistribConfig distribConfig,
+            AdContext callback) {
         super(ctx, config, distribConfig, callback);
     }
 

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -25,7 +26,6 @@ import java.util.UUID;
 import lorveno.AdPlatDistribConfig;
 import lorveno.AdzInfo;
 import lorveno.RewardAdzConfig;
-import adlisteners.AdListenerCallback;
 
 /**
  * Rewarded-video adapter over a single LevelPlayRewardedAd per load. Price, network name and

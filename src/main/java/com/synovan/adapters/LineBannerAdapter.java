@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -16,9 +19,6 @@ import com.five_corp.ad.FiveAdInterface;
 import com.five_corp.ad.FiveAdLoadListener;
 import com.ads.utils.LogUtil;
 
-import config.AdListener2;
-import config.BannerAdConfig;
-import listeners.AdCallback;
 
 /**
  * Banner adapter for a FiveAdCustomLayout. adIdVals must hold "appId,pid".
@@ -33,8 +33,8 @@ public class LineBannerAdapter extends BannerAdapterBase {
     private static final int BANNER_DEFAULT_WIDTH = 320;//320 / 50
     private String mPid;
 
-    public LineBannerAdapter(ViewGroup viewGroup, Context context, BannerAdConfig configId, AdListener2 AdZConfig, AdCallback AdCallback) {
-        super(viewGroup, context, configId, AdZConfig, AdCallback);
+    public LineBannerAdapter(ViewGroup viewGroup, Context context, BannerAdzConfig configId, AdPlatDistribConfig AdZConfig, BannerAdCallback BannerAdCallback) {
+        super(viewGroup, context, configId, AdZConfig, BannerAdCallback);
     }
 
     RelativeLayout containerLayout;

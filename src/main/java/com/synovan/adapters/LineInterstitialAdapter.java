@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,9 +15,7 @@ import com.five_corp.ad.FiveAdInterstitialEventListener;
 import com.five_corp.ad.FiveAdLoadListener;
 import com.ads.utils.LogUtil;
 
-import config.AdPlatConfig;
 import lorveno.InterstitialAdzConfig;
-import listener.AdPlatCallback;
 
 /**
  * Interstitial adapter for the FiveAd SDK. Loading starts only after LineInitManager reports a
@@ -29,8 +29,8 @@ public class LineInterstitialAdapter extends InterstitialAdapterBase {
     private boolean mSuccessLoaded;
     private String mPid;
 
-    public LineInterstitialAdapter(Context context, InterstitialAdzConfig adzConfig, AdPlatConfig platConfig,
-            AdPlatCallback listener) {
+    public LineInterstitialAdapter(Context context, InterstitialAdzConfig adzConfig, AdPlatDistribConfig platConfig,
+            AdContext listener) {
         super(context, adzConfig, platConfig, listener);
     }
 

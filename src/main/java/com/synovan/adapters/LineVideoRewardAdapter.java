@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import com.five_corp.ad.FiveAdVideoRewardEventListener;
 import com.ads.utils.LogUtil;
 import lorveno.RewardAdzConfig;
 import lorveno.AdPlatDistribConfig;
-import adcontrol.AdTrackerContext;
 
 /**
  * line 视频激励
@@ -31,7 +31,7 @@ public class LineVideoRewardAdapter extends BaseInterstitialAdapter{
 
     FiveAdVideoReward rewardAd;
 
-    public LineVideoRewardAdapter(Context ctx, RewardAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, AdTrackerContext trackerContext) {
+    public LineVideoRewardAdapter(Context ctx, RewardAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, AdListenerCallback trackerContext) {
         super(ctx, adzConfig, adPlatConfig,trackerContext);
     }
 

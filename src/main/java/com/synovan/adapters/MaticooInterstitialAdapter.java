@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 
@@ -9,9 +12,6 @@ import com.maticoo.sdk.ad.interstitial.InterstitialAdListener;
 import com.zmaticoo.sdk.base.common.MaticooIds;
 import com.zmaticoo.sdk.flow.model.ComponentError;
 
-import callback.AdPlatCallback;
-import config.AdListener2;
-import config.AdPlatConfig;
 
 /**
  * ZMaticoo 插屏广告 adapter
@@ -27,7 +27,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
      */
     private boolean isReportShowError = false;
 
-    public MaticooInterstitialAdapter(Context context, AdPlatConfig adPlatConfig, AdListener2 adListener2, AdPlatCallback adPlatCallback) {
+    public MaticooInterstitialAdapter(Context context, InterstitialAdzConfig adPlatConfig, AdPlatDistribConfig adListener2, AdContext adPlatCallback) {
         super(context, adPlatConfig, adListener2, adPlatCallback);
     }
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -29,10 +32,7 @@ import com.common.common.utils.DisplayUtils;
 import com.common.common.utils.PriceFormatter;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.ReportManager2;
-import adconfig.AdListener2;
 import lorveno.AdzInfo;
-import adconfig.BannerAdConfig;
-import adcallback.AdCallback;
 import sdk.bridge.MaxAdFetcherBridge;
 
 import java.util.HashMap;
@@ -66,9 +66,9 @@ public class MaxBannerAdapter extends BannerAdapterBase {
     public MaxBannerAdapter(
         ViewGroup rootView,
         Context ctx,
-        BannerAdConfig config,
-        AdListener2 adListener,
-        AdCallback callback
+        BannerAdzConfig config,
+        AdPlatDistribConfig adListener,
+        BannerAdCallback callback
     ) {
         super(rootView, ctx, config, adListener, callback);
     }
@@ -452,13 +452,13 @@ public class MaxBannerAdapter extends BannerAdapterBase {
         // missing key leaves the floor unset.
         if (explorePrice >= 0) {
             log(" 横幅 探价设置底价 explorePrice " + explorePrice);
-            MaxBannerFloorHelper.setBannerBackFloorPriceToMax(view, explorePrice);
+            InterstitialConfigUtils.setBannerBackFloorPriceToMax(view, explorePrice);
         } else {
             //可开关
             String paramsSet = adzConfig.customParams.get("SetMaxIdPrice");
             if (TextUtils.equals("1", paramsSet)) {
                 double priceFloot = getBidOrWfFloorPrice();
-                MaxBannerFloorHelper.setBannerBackFloorPriceToMax(view,priceFloot);
+                InterstitialConfigUtils.setBannerBackFloorPriceToMax(view,priceFloot);
             }
         }
     }
@@ -547,7 +547,7 @@ public class MaxBannerAdapter extends BannerAdapterBase {
         //是否渲染
         boolean isValidImpression = isSdkShowCallback() || !TextUtils.equals(ZMaticooNetWorkName, networkName); //max上报有效曝光
         String PidMax;
-        PidMax = ReportPidHelper.getReportPid(maxAd, adzConfig, isBidding());
+        PidMax = MaxReportPid.getReportPid(maxAd, adzConfig, isBidding());
         if (canReportPrice && maxAd.getRevenue() > 0) {
             // Revenue is scaled by 1,000,000 before formatting, e.g. 0.0015 becomes 1500.
             String priceMaxToRu = PriceFormatter.formatPrice(maxAd.getRevenue() * 1000000);

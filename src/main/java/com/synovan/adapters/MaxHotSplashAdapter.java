@@ -76,15 +76,15 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
         adNetWorkName = "";
         setCreativeId("");
         // 判断初始化
-        if (!InitManager.getInstance().InitAtRequest()) {
+        if (!AdInitManager.getInstance().InitAtRequest()) {
             return false;
         }
 
         //设置聚合型号
-        InitManager.getInstance().setMediationProvider("max");
+        AdInitManager.getInstance().setMediationProvider("max");
         // Loading starts only after init succeeds. This method returns true before any ad is
         // loaded.
-        InitManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitListener() {
+        AdInitManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
                 if (ctx == null || ((Activity)ctx).isFinishing()) return;

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -25,10 +28,7 @@ import com.ads.utils.MaxBiddingHelper;
 import com.ads.utils.MaxNetworkUtils;
 
 import sdk.bridge.MaxAdFetcherBridge;
-import config.AdListener2;
-import config.AdPlatConfig;
 import lorveno.AdzInfo;
-import listener.AdPlatCallback;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -53,7 +53,7 @@ public class MaxInterstitialAdapter2 extends  InterstitialAdapterBase {
         return false;
     }
 
-    public MaxInterstitialAdapter2(Context ctx, AdPlatConfig platConfig, AdListener2 adListener, AdPlatCallback adPlatCallback) {
+    public MaxInterstitialAdapter2(Context ctx, InterstitialAdzConfig platConfig, AdPlatDistribConfig adListener, AdContext adPlatCallback) {
         super(ctx, platConfig, adListener, adPlatCallback );
     }
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -18,16 +21,13 @@ import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.common.common.utils.PriceFormatter;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.ReportManager2;
-import com.jh.sdk.ShowAdsManager;
+import com.jh.sdk.DauShowAdsManager;
 import com.ads.utils.AdRevenueReporter;
 import com.ads.utils.AdsUtil;
 import com.ads.utils.MaxBiddingHelper;
 import com.ads.utils.MaxNetworkUtils;
 
 import sdk.bridge.MaxAdFetcherBridge;
-import adcallback.AdPlatCallback;
-import adconfig.AdListener2;
-import adconfig.AdPlatConfig;
 import lorveno.AdzInfo;
 
 import java.util.HashMap;
@@ -52,7 +52,7 @@ public class MaxInterstitialAdapter3 extends InterstitialAdapterBase {
 
 	private String mediationUniqueId;
 
-	public MaxInterstitialAdapter3(Context context, AdPlatConfig cfg, AdListener2 ad, AdPlatCallback platCallback) {
+	public MaxInterstitialAdapter3(Context context, InterstitialAdzConfig cfg, AdPlatDistribConfig ad, AdContext platCallback) {
 		super(context, cfg, ad, platCallback);
 	}
 
@@ -218,7 +218,7 @@ public class MaxInterstitialAdapter3 extends InterstitialAdapterBase {
 					}
 					AdRevenueReporter.AdsRevenueBean adsRevenueBean = new AdRevenueReporter.AdsRevenueBean(maxAd.getRevenue(), adPlatConfig.platId, adzConfig.adzCode,networkName);
 					adsRevenueBean.setPrecisionTypeStr(maxAd.getRevenuePrecision());
-					adsRevenueBean.setJhAdzCode(ShowAdsManager.getInstance().getCurrentShowAdsCode(adzConfig.adzCode));
+					adsRevenueBean.setJhAdzCode(DauShowAdsManager.getInstance().getCurrentShowAdsCode(adzConfig.adzCode));
 					String currentCreativeId = maxAd.getCreativeId();
 					if(currentCreativeId != null){
 						adsRevenueBean.setCreativeId(currentCreativeId);

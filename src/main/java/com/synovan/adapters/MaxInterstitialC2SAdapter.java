@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -52,7 +55,7 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
     private MaxAdReviewListener maxCreativeIdListener;
 
 
-    public MaxInterstitialC2SAdapter(Context context, adconfig.AdRuntimeConfig AdRuntimeConfig, adconfig.AdListener2 adListener2, callbacks.AdTrackerContext adTrackerContext) {
+    public MaxInterstitialC2SAdapter(Context context, RewardAdzConfig AdRuntimeConfig, AdPlatDistribConfig adListener2, AdListenerCallback adTrackerContext) {
         super(context, AdRuntimeConfig, adListener2, adTrackerContext);
     }
 
@@ -89,7 +92,7 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
         }
 
         // 初始化sdk
-        MaxGlobalAdapter sdkInitAdapter = MaxGlobalAdapter.getInstance();
+        AdInitManager sdkInitAdapter = AdInitManager.getInstance();
         if (!sdkInitAdapter.InitAtRequest()) {
             return false;
         }

@@ -15,7 +15,7 @@ import com.jh.bean.MaxPriceBean;
 import com.ads.utils.LogUtil;
 import com.safedk.android.analytics.brandsafety.DetectTouchUtils;
 
-import config.BannerConfig;
+import lorveno.BannerAdzConfig;
 
 /**
  * MaxAdView that also carries per-banner bookkeeping: prices, callback flags and counters. It
@@ -45,7 +45,7 @@ public class MaxJhBannerView extends MaxAdView {
      * Main-looper handler, so both runnables run on the UI thread whichever thread posts them.
      */
     private volatile Handler handler = new Handler(Looper.getMainLooper());
-    private BannerConfig bannerConfig;
+    private BannerAdzConfig bannerConfig;
     private RequestTimeOutListener bannerRequestListener;
     private int showType = -1;
     private volatile boolean isBannerShowCallback;
@@ -53,7 +53,7 @@ public class MaxJhBannerView extends MaxAdView {
     private volatile MaxAd maxBannerRevenueAd;
     private volatile boolean refreshNeedReportAdsRevenue;
 
-    public MaxJhBannerView(String adUnitId, Context context, @NonNull BannerConfig config, MaxAdViewConfiguration loadAdViewConfig) {
+    public MaxJhBannerView(String adUnitId, Context context, @NonNull BannerAdzConfig config, MaxAdViewConfiguration loadAdViewConfig) {
         super(adUnitId, loadAdViewConfig);
 
         this.bannerConfig = config;

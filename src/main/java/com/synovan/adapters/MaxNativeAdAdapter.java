@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,9 +25,6 @@ import com.jh.bean.MaxPriceBean;
 import com.jh.view.NativeBannerView;
 import com.ads.utils.AdsUtil;
 import com.ads.utils.MaxNetworkUtils;
-import lorveno.BannerAdConfig;
-import lorveno.AdListener2;
-import adcallback.AdCallback;
 import sdk.bridge.MaxAdFetcherBridge;
 
 import java.util.HashMap;
@@ -39,8 +39,8 @@ public class MaxNativeAdAdapter extends BannerAdapterBase {
     private double ecpm = 0;
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
-    public MaxNativeAdAdapter(ViewGroup bannerContainer, Context context, BannerAdConfig config,
-                         AdListener2 listener, AdCallback callback) {
+    public MaxNativeAdAdapter(ViewGroup bannerContainer, Context context, BannerAdzConfig config,
+                         AdPlatDistribConfig listener, BannerAdCallback callback) {
         super(bannerContainer, context, config, listener, callback);
     }
 

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -24,7 +25,6 @@ import com.common.common.utils.PriceFormatter;
 import lorveno.AdPlatDistribConfig;
 import lorveno.AdzInfo;
 import lorveno.RewardAdzConfig;
-import tracker.AdTrackerContext;
 import com.jh.bean.MaxPriceBean;
 import com.jh.report.ReportManager2;
 import com.jh.sdk.DauShowAdsManager;
@@ -42,7 +42,7 @@ public class MaxRewardVideoAdapter extends BaseInterstitialAdapter {
     private boolean isCacheInstance;
     private MaxAdReviewListener maxCreativeIdListener;
 
-    public MaxRewardVideoAdapter(Context ctx, RewardAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, AdTrackerContext adTrackerContext) {
+    public MaxRewardVideoAdapter(Context ctx, RewardAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, AdListenerCallback adTrackerContext) {
         super(ctx, adzConfig, adPlatConfig, adTrackerContext);
     }
 
@@ -80,11 +80,11 @@ public class MaxRewardVideoAdapter extends BaseInterstitialAdapter {
             return false;
         }
 
-        if (!MaxSdkManager.getInstance().InitAtRequest()) {
+        if (!AdInitManager.getInstance().InitAtRequest()) {
             return false;
         }
-        MaxSdkManager.getInstance().setMediationProvider("max");
-        MaxSdkManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitListener() {
+        AdInitManager.getInstance().setMediationProvider("max");
+        AdInitManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
                 log("onInitSucceed");
@@ -440,7 +440,7 @@ public class MaxRewardVideoAdapter extends BaseInterstitialAdapter {
 
     public void backFloorPriceToMax(MaxRewardedAd rewardedAd) {
         // Only the value "1" enables the floor price; a missing key counts as "0".
-        String isEnable = PriceFormatter.objectToString(adzConfig.customParams.get("SetMaxIdPrice"), "0");
+        String isEnable = PriceFormatter.getStringOrDefault(adzConfig.customParams.get("SetMaxIdPrice"), "0");
 
         if (TextUtils.equals(isEnable, "1")) {
             InterstitialConfigUtils.setVideoBackFloorPriceToMax(rewardedAd, getBidOrWfFloorPrice());

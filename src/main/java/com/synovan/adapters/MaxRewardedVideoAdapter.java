@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -49,7 +52,7 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
     private String childPlacementId; //WF 上报使用
     private String mediationUniqueId;
 
-    public MaxRewardedVideoAdapter(Context ctx, adconfig.AdPlatConfigHolder platConfig, adconfig.AdListener2 adListener, listener.AdTrackerContext tracker) {
+    public MaxRewardedVideoAdapter(Context ctx, RewardAdzConfig platConfig, AdPlatDistribConfig adListener, AdListenerCallback tracker) {
         super(ctx, platConfig, adListener, tracker);
     }
 
@@ -268,7 +271,7 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
                     if (canReport && maxAd.getRevenue() > 0) {
                         // Revenue is scaled by one million before formatting, so 0.0025 becomes
                         // 2500.
-                        String price = PriceFormatter.formatNumber(maxAd.getRevenue() * 1000000);
+                        String price = PriceFormatter.formatPrice(maxAd.getRevenue() * 1000000);
 
                         if (mainNetWork) {
                             reportAdvPrice(price, 1);

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +23,6 @@ import java.util.Map;
 
 import lorveno.AdPlatDistribConfig;
 import lorveno.BannerAdzConfig;
-import adlisteners.AdRuntimeConfig;
 import bidding.BidRequest;
 
 /**
@@ -36,7 +36,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
     private BidResponsed responsed;
 
     public MintegralC2SBannerAdapter(ViewGroup container, Context ctx, BannerAdzConfig bannerConfig,
-                                     AdPlatDistribConfig adPlatConfig, AdRuntimeConfig runtimeConfig) {
+                                     AdPlatDistribConfig adPlatConfig, BannerAdCallback runtimeConfig) {
         super(container, ctx, bannerConfig, adPlatConfig, runtimeConfig);
     }
 

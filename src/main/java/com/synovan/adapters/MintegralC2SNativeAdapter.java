@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.NativeAdStrategy;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -31,7 +32,6 @@ import com.jh.view.NativeAdContainer.NativeRenderListener;
 import bidding.BidRequest;
 import lorveno.AdPlatDistribConfig;
 import lorveno.ShowRefreshAdzConfig;
-import callback.NativeAdStrategy;
 
 import java.util.List;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -17,10 +18,9 @@ import com.mbridge.msdk.out.Frame;
 import com.mbridge.msdk.out.MBBidNativeHandler;
 import com.mbridge.msdk.out.NativeListener;
 import com.mbridge.msdk.widget.MBAdChoice;
-import bid.BidRequest;
+import bidding.BidRequest;
 import lorveno.BannerAdzConfig;
 import lorveno.AdPlatDistribConfig;
-import runtime.AdRuntimeConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -50,7 +50,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
         return true;
     }
 
-    public MintegralC2sNativeBanner(ViewGroup adContainer, Context context, BannerAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, AdRuntimeConfig adRuntimeConfig) {
+    public MintegralC2sNativeBanner(ViewGroup adContainer, Context context, BannerAdzConfig adzConfig, AdPlatDistribConfig adPlatConfig, BannerAdCallback adRuntimeConfig) {
         super(adContainer, context, adzConfig, adPlatConfig, adRuntimeConfig);
     }
 

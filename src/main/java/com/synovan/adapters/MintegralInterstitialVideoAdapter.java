@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,9 +13,6 @@ import com.mbridge.msdk.interstitialvideo.out.MBInterstitialVideoHandler;
 import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 
-import config.AdListener2;
-import config.AdPlatConfigHolder;
-import listener.AdTrackerContext;
 
 /**
  * Interstitial adapter over a Mintegral interstitial video handler. Readiness is always read from
@@ -133,8 +133,8 @@ public class MintegralInterstitialVideoAdapter extends BaseInterstitialAdapter {
         });
     }
 
-    public MintegralInterstitialVideoAdapter(Context ctx, AdPlatConfigHolder adPlatConfigHolder, AdListener2 adListener2,
-                                                         AdTrackerContext adTrackerContext){
+    public MintegralInterstitialVideoAdapter(Context ctx, RewardAdzConfig adPlatConfigHolder, AdPlatDistribConfig adListener2,
+                                                         AdListenerCallback adTrackerContext){
         super(ctx, adPlatConfigHolder, adListener2,adTrackerContext);
     }
 

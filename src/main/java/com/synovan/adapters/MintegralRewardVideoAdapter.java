@@ -1,10 +1,13 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bid.BidRequest;
+import bidding.BidRequest;
 import com.ads.utils.LogUtil;
 import com.mbridge.msdk.mbbid.out.BidListennning;
 import com.mbridge.msdk.mbbid.out.BidLossCode;
@@ -15,9 +18,6 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
-import config.AdPlatConfig;
-import config.AdPlatConfigHolder;
-import listener.AdTrackerContext;
 
 import java.util.Map;
 
@@ -32,8 +32,8 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter
     private BidResponsed responsed;
     private MBBidRewardVideoHandler mMTGRewardVideoHandler = null;
 
-    public MintegralRewardVideoAdapter(Context context, AdPlatConfigHolder adzConfig,
-                           AdPlatConfig platConfig, AdTrackerContext listener) {
+    public MintegralRewardVideoAdapter(Context context, RewardAdzConfig adzConfig,
+                           AdPlatDistribConfig platConfig, AdListenerCallback listener) {
         super(context, adzConfig, platConfig, listener);
     }
 

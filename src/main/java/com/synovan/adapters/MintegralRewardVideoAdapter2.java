@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,9 +13,6 @@ import com.mbridge.msdk.out.MBridgeIds;
 import com.mbridge.msdk.out.RewardInfo;
 import com.mbridge.msdk.out.RewardVideoListener;
 
-import adcallback.AdTrackerContext;
-import adconfig.AdListener2;
-import adconfig.AdPlatConfigHolder;
 
 public class MintegralRewardVideoAdapter2 extends BaseInterstitialAdapter {
 	public final static int ADPLAT_ID = 661;
@@ -21,7 +21,7 @@ public class MintegralRewardVideoAdapter2 extends BaseInterstitialAdapter {
 
 	private String mPid;
 	
-	public MintegralRewardVideoAdapter2(Context ctx, AdPlatConfigHolder cfg, AdListener2 ad, AdTrackerContext platCallback) {
+	public MintegralRewardVideoAdapter2(Context ctx, RewardAdzConfig cfg, AdPlatDistribConfig ad, AdListenerCallback platCallback) {
 		super(ctx, cfg, ad, platCallback);
 	}
 

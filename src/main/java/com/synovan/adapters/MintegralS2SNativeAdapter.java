@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.NativeAdStrategy;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -26,7 +27,6 @@ import com.mbridge.msdk.widget.MBAdChoice;
 
 import lorveno.AdPlatDistribConfig;
 import lorveno.ShowRefreshAdzConfig;
-import adlisteners.NativeAdStrategy;
 import bidding.BidRequest;
 import bidding.BidResult;
 

@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.SplashAdCallback;
+import lorveno.AdPlatDistribConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +26,7 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
 	private RelativeLayout splashContainer;
 	private String mPid;
 	public MintegralSplashAdapter(ViewGroup parentView, Context context, lorveno.SplashAdzConfig splashAdzConfig,
-								  config.AdzListener adListener, callback.AdStrategy callback) {
+								  AdPlatDistribConfig adListener, SplashAdCallback callback) {
 		super(parentView, context, splashAdzConfig, adListener, callback);
 	}
 

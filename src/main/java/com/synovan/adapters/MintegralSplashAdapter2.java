@@ -1,14 +1,16 @@
 package com.synovan.adapters;
 
+import adlistener.SplashAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.SplashAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import bid.BidRequest;
-import bid.BidResult;
-import callback.AdCallback;
+import bidding.BidRequest;
+import bidding.BidResult;
 import com.common.common.utils.PriceFormatter;
 import com.ads.utils.LogUtil;
 import com.mbridge.msdk.mbbid.out.BidManager;
@@ -16,8 +18,6 @@ import com.mbridge.msdk.out.MBSplashHandler;
 import com.mbridge.msdk.out.MBSplashLoadListener;
 import com.mbridge.msdk.out.MBSplashShowListener;
 import com.mbridge.msdk.out.MBridgeIds;
-import config.AdListener2;
-import config.SplashAdConfig;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class MintegralSplashAdapter2 extends BaseSplashAdapter{
 	private BidResult resultBidder;
 	private RelativeLayout splashContainer;
 
-	public MintegralSplashAdapter2(ViewGroup rootView, Context context, SplashAdConfig config, AdListener2 listener, AdCallback callback) {
+	public MintegralSplashAdapter2(ViewGroup rootView, Context context, SplashAdzConfig config, AdPlatDistribConfig listener, SplashAdCallback callback) {
 		super(rootView, context, config, listener, callback);
 	}
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -26,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import network.HttpUtil;
-import threading.AppMainHandler;
+import threads.AppMainHandler;
 
 /**
  * Server-to-server banner. preLoadBid gets a bid token, onBidResult keeps the payload,
@@ -50,7 +53,7 @@ public class MolocoBannerS2SAdapter extends BannerAdapterBase {
     private boolean hasPendingWinNotice;
     private boolean winNoticeSent;
 
-    public MolocoBannerS2SAdapter(ViewGroup rootView, Context ctx, adconfig.BannerAdConfig AdConfig, adconfig.AdListener2 adListener, callbacks.AdCallback AdCallback) {
+    public MolocoBannerS2SAdapter(ViewGroup rootView, Context ctx, BannerAdzConfig AdConfig, AdPlatDistribConfig adListener, BannerAdCallback AdCallback) {
         super(rootView, ctx, AdConfig, adListener, AdCallback);
     }
 

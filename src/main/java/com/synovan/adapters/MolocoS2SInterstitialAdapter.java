@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,9 +10,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import adcallback.AdPlatCallback;
-import adconfig.AdListener2;
-import adconfig.AdPlatConfig;
 import bidding.BidRequest;
 import bidding.BidResult;
 import com.common.common.utils.PriceFormatter;
@@ -57,7 +57,7 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
     private boolean hasPendingWinNotice;
     private boolean winNoticeSent;
 
-    public MolocoS2SInterstitialAdapter(Context context, AdPlatConfig cfg, AdListener2 ad, AdPlatCallback caback) {
+    public MolocoS2SInterstitialAdapter(Context context, InterstitialAdzConfig cfg, AdPlatDistribConfig ad, AdContext caback) {
         super(context, cfg, ad, caback);
     }
 

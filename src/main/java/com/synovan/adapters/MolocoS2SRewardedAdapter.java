@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,12 +25,9 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import lorveno.AdListener2;
-import lorveno.AdPlatConfigHolder;
-import adtrack.AdTrackerContext;
 import bidding.BidRequest;
 import bidding.BidResult;
-import http.HttpUtil;
+import network.HttpUtil;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 import threads.AppMainHandler;
@@ -48,7 +48,7 @@ public class MolocoS2SRewardedAdapter extends BaseInterstitialAdapter {
     private boolean hasPendingWinNotice;
     private boolean winNoticeSent;
 
-    public MolocoS2SRewardedAdapter(Context ctx, AdPlatConfigHolder config, AdListener2 listener, AdTrackerContext adTrackerContext) {
+    public MolocoS2SRewardedAdapter(Context ctx, RewardAdzConfig config, AdPlatDistribConfig listener, AdListenerCallback adTrackerContext) {
         super(ctx, config, listener, adTrackerContext);
     }
 

@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,8 +16,6 @@ import com.mbridge.msdk.out.MBNativeHandler;
 import com.mbridge.msdk.out.NativeListener;
 import com.mbridge.msdk.widget.MBAdChoice;
 import lorveno.AdPlatDistribConfig;
-import lorveno.BannerAdConfig;
-import adlistener.AdListenerConfig;
 
 import java.util.List;
 import java.util.Map;
@@ -24,7 +24,7 @@ import java.util.Map;
  * Mintegral native banner adapter. adIdVals must be comma-separated in the order appId, appKey,
  * unitId.
  */
-public class NativeBannerAdapter extends BaseAdapter2 {
+public class NativeBannerAdapter extends BannerAdapterBase {
     public final static int ADPLAT_ID = 821;
     private static final String TAG = "------Mintegral Native Banner ";
     private final static int ONLINE_CONFIG_APPID = 0;
@@ -38,7 +38,7 @@ public class NativeBannerAdapter extends BaseAdapter2 {
     private boolean isloaded = false;
     private boolean isShowed = false;
 
-    public NativeBannerAdapter(ViewGroup viewGroup, Context context, BannerAdConfig bannerAdConfig, AdPlatDistribConfig adPlatDistribConfig, AdListenerConfig adListenerConfig) {
+    public NativeBannerAdapter(ViewGroup viewGroup, Context context, BannerAdzConfig bannerAdConfig, AdPlatDistribConfig adPlatDistribConfig, BannerAdCallback adListenerConfig) {
         super(viewGroup, context, bannerAdConfig, adPlatDistribConfig, adListenerConfig);
     }
 
@@ -213,7 +213,7 @@ public class NativeBannerAdapter extends BaseAdapter2 {
                     .setDesc(desc)
                     .setCtaText(adCall)
                     .setAdOptionsView(mbAdChoice)
-                    .setBannerType(((BannerAdConfig) adzConfig).bannerType)
+                    .setBannerType(((BannerAdzConfig) adzConfig).bannerType)
                     .build(ctx);
             mNativeBannerView.render(new NativeBannerView.NativeBannerRenderListener() {
                 @Override

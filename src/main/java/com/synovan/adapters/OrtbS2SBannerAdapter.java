@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,10 +15,9 @@ import ads.render.WebViewHelper.WebViewCreateListener;
 import ads.render.WebViewHelper.WebViewInteractionListener;
 import bidding.BidRequest;
 import bidding.BidResult;
-import app.AppMainHandler;
+import threads.AppMainHandler;
 import lorveno.AdPlatDistribConfig;
 import lorveno.BannerAdzConfig;
-import callback.AdRuntimeConfig;
 
 import java.util.Map;
 
@@ -41,7 +41,7 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
         LogUtil.LogDByDebug(adPlatConfig.platId + TAG + msg);
     }
 
-    public OrtbS2SBannerAdapter(ViewGroup adzContainer, Context ctx, BannerAdzConfig adzConfig, AdPlatDistribConfig platConfig, AdRuntimeConfig adRuntimeConfig) {
+    public OrtbS2SBannerAdapter(ViewGroup adzContainer, Context ctx, BannerAdzConfig adzConfig, AdPlatDistribConfig platConfig, BannerAdCallback adRuntimeConfig) {
         super(adzContainer, ctx, adzConfig, platConfig, adRuntimeConfig);
     }
 

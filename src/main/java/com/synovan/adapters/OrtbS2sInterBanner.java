@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
@@ -21,11 +22,10 @@ import ads.render.WebViewHelper;
 import resources.ResourceUtil;
 import lorveno.InterstitialAdzConfig;
 import lorveno.AdPlatDistribConfig;
-import runtime.AdContext;
-import bid.BidRequest;
-import bid.BidResult;
-import support.AppMainHandler;
-import support.BidFloorUtil;
+import bidding.BidRequest;
+import bidding.BidResult;
+import threads.AppMainHandler;
+import bidding.BidFloorUtil;
 
 import java.util.Map;
 

@@ -1,19 +1,19 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
 import android.content.Context;
 import android.text.TextUtils;
 
-import bid.BidRequest;
-import bid.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import bidding.BidFloorUtil;
 import com.common.common.AppConfig2;
 import com.common.common.utils.PriceFormatter;
 import com.ads.utils.AdsUtil;
 import com.ads.utils.LogUtil;
 
-import config.AdPlatConfig;
 import lorveno.InterstitialAdzConfig;
-import listener.AdPlatCallback;
 import app.video.AdLoadListener2;
 import app.video.VideoAdListener;
 import app.video.VideoAdLoader;
@@ -35,8 +35,8 @@ public class OrtbS2sInterVideoAdapter extends InterstitialAdapterBase {
     private String vastXml;
     private BidResult resultBidder;
 
-    public OrtbS2sInterVideoAdapter(Context context, InterstitialAdzConfig adzConfig, AdPlatConfig platConfig,
-            AdPlatCallback listener) {
+    public OrtbS2sInterVideoAdapter(Context context, InterstitialAdzConfig adzConfig, AdPlatDistribConfig platConfig,
+            AdContext listener) {
         super(context, adzConfig, platConfig, listener);
     }
 

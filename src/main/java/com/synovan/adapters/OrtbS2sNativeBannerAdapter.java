@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -31,7 +33,7 @@ public class OrtbS2sNativeBannerAdapter extends BannerAdapterBase {
     private com.jh.view.NativeBannerView cacheNativeBannerView = null;
 
     public OrtbS2sNativeBannerAdapter(ViewGroup parentView, Context context, lorveno.BannerAdzConfig bannerAdzConfig,
-                                      config.AdzListener adListener, callback.AdCallback callback) {
+                                      AdPlatDistribConfig adListener, BannerAdCallback callback) {
         super(parentView, context, bannerAdzConfig, adListener, callback);
     }
 

@@ -1,16 +1,16 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.content.Context;
 
-import lorveno.AdPlatConfig;
-import lorveno.AdListener2;
-import callback.AdPlatCallback;
 
 /**
  * Adds no behaviour; the constructor passes everything to InterstitialAdapterBase.
  */
 public abstract class RewardedAdapterBase extends InterstitialAdapterBase {
-    public RewardedAdapterBase(Context ctx, AdPlatConfig adPlatConfig, AdListener2 adListener, AdPlatCallback adTrackerContext) {
+    public RewardedAdapterBase(Context ctx, InterstitialAdzConfig adPlatConfig, AdPlatDistribConfig adListener, AdContext adTrackerContext) {
         super(ctx, adPlatConfig, adListener, adTrackerContext);
     }
 }

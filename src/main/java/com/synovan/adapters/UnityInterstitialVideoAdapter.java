@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -10,9 +13,6 @@ import com.unity3d.ads.IUnityAdsLoadListener;
 import com.unity3d.ads.IUnityAdsShowListener;
 import com.unity3d.ads.UnityAds;
 
-import config.AdListener2;
-import config.AdPlatConfigHolder;
-import listener.AdTrackerContext;
 
 /**
  * Interstitial adapter over a Unity Ads placement. adLoaded is the only readiness state it
@@ -25,8 +25,8 @@ public class UnityInterstitialVideoAdapter extends BaseInterstitialAdapter {
     private String placementId=null;
     private volatile boolean canReportVideoComplete = false;
 
-    public UnityInterstitialVideoAdapter(Context ctx, AdPlatConfigHolder adPlatConfigHolder, AdListener2 adListener2,
-                                                         AdTrackerContext adTrackerContext){
+    public UnityInterstitialVideoAdapter(Context ctx, RewardAdzConfig adPlatConfigHolder, AdPlatDistribConfig adListener2,
+                                                         AdListenerCallback adTrackerContext){
         super(ctx, adPlatConfigHolder, adListener2,adTrackerContext);
     }
 

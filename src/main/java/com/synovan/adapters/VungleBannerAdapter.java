@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,9 +16,6 @@ import com.vungle.ads.BaseAd;
 import com.vungle.ads.VungleAdSize;
 import com.vungle.ads.VungleBannerView;
 import com.vungle.ads.VungleError;
-import lorveno.BannerAdConfig;
-import lorveno.AdListener2;
-import adcallback.AdCallback;
 
 public class VungleBannerAdapter extends BannerAdapterBase {
     public static final int ADPLAT_ID = 111;
@@ -23,7 +23,7 @@ public class VungleBannerAdapter extends BannerAdapterBase {
     private VungleBannerView adViewAd;
 
     public VungleBannerAdapter(ViewGroup bannerAdViewContainer, Context context,
-                          BannerAdConfig config, AdListener2 listener, AdCallback callback) {
+                          BannerAdzConfig config, AdPlatDistribConfig listener, BannerAdCallback callback) {
         super(bannerAdViewContainer, context, config, listener, callback);
     }
 

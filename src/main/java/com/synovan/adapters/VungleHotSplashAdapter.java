@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.SplashAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.SplashAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -24,7 +27,7 @@ public class VungleHotSplashAdapter extends BaseSplashAdapter {
     private InterstitialAd mInterstitialAd;
     private String mPid;//placementId
 
-    public VungleHotSplashAdapter(ViewGroup viewGroup, Context context, adconfig.SplashAdConfig splashAdConfig, adconfig.AdListener2 adListener2, listener.AdStrategy adStrategy) {
+    public VungleHotSplashAdapter(ViewGroup viewGroup, Context context, SplashAdzConfig splashAdConfig, AdPlatDistribConfig adListener2, SplashAdCallback adStrategy) {
         super(viewGroup, context, splashAdConfig, adListener2, adStrategy);
     }
     private void log(String msg) {

@@ -1,14 +1,14 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
+import lorveno.AdPlatDistribConfig;
+import lorveno.InterstitialAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import adcallback.AdPlatCallback;
-import adconfig.AdListener2;
-import adconfig.AdPlatConfig;
 import com.ads.utils.LogUtil;
 import com.vungle.ads.AdConfig;
 import com.vungle.ads.BaseAd;
@@ -28,7 +28,7 @@ public class VungleInterstitialAdapter2 extends InterstitialAdapterBase {
 
     private String placementId = null;
 
-    public VungleInterstitialAdapter2(Context context, AdPlatConfig cfg, AdListener2 ad, AdPlatCallback caback) {
+    public VungleInterstitialAdapter2(Context context, InterstitialAdzConfig cfg, AdPlatDistribConfig ad, AdContext caback) {
         super(context, cfg, ad, caback);
     }
 

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.NativeAdStrategy;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,7 +23,6 @@ import com.vungle.ads.VungleError;
 import com.vungle.ads.internal.ui.view.MediaView;
 import lorveno.ShowRefreshAdzConfig;
 import lorveno.AdPlatDistribConfig;
-import adcontrol.NativeAdStrategy;
 import bidding.BidResult;
 import bidding.BidRequest;
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -22,9 +25,6 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import lorveno.AdListener2;
-import lorveno.BannerAdConfig;
-import adtrack.AdCallback;
 import bidding.BidRequest;
 import bidding.BidResult;
 
@@ -37,7 +37,7 @@ public class VungleS2SBannerAdapter extends BannerAdapterBase {
     private VungleBannerView mBannerAd;
     private String placementId = null;
 
-    public VungleS2SBannerAdapter(ViewGroup view, Context context, BannerAdConfig bannerAdConfig, AdListener2 listener, AdCallback callback) {
+    public VungleS2SBannerAdapter(ViewGroup view, Context context, BannerAdzConfig bannerAdConfig, AdPlatDistribConfig listener, BannerAdCallback callback) {
         super(view, context, bannerAdConfig, listener, callback);
     }
 

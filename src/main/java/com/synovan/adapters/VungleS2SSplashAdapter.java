@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.SplashAdCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -21,7 +22,6 @@ import bidding.BidRequest;
 import bidding.BidResult;
 import lorveno.AdPlatDistribConfig;
 import lorveno.SplashAdzConfig;
-import callback.SplashAdCallback;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;

@@ -1,5 +1,7 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -44,7 +46,7 @@ public class VungleS2sNativeBannerAdapter extends BannerAdapterBase {
     private String token;
 
     public VungleS2sNativeBannerAdapter(ViewGroup parentView, Context context, lorveno.BannerAdzConfig bannerAdzConfig,
-                                        config.AdzListener adListener, callback.AdCallback callback) {
+                                        AdPlatDistribConfig adListener, BannerAdCallback callback) {
         super(parentView, context, bannerAdzConfig, adListener, callback);
     }
 

@@ -1,5 +1,8 @@
 package com.synovan.adapters;
 
+import adlistener.BannerAdCallback;
+import lorveno.AdPlatDistribConfig;
+import lorveno.BannerAdzConfig;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -7,11 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import bid.BidRequest;
-import bid.BidResult;
-import callback.BannerAdCallback;
-import config.AdListener2;
-import config.BannerAdConfig;
+import bidding.BidRequest;
+import bidding.BidResult;
 import report.CrashReporter;
 
 import com.maticoo.sdk.ad.banner.BannerAd;
@@ -37,7 +37,7 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
     private static final String TAG = "------ZMaticoo S2S Banner ";
     private View cacheView = null;
 
-    public ZMaticooBannerAdapter(ViewGroup rootView, Context context, BannerAdConfig adPlatConfig,AdListener2 adListener2, BannerAdCallback adzConfig) {
+    public ZMaticooBannerAdapter(ViewGroup rootView, Context context, BannerAdzConfig adPlatConfig,AdPlatDistribConfig adListener2, BannerAdCallback adzConfig) {
         super(rootView, context, adPlatConfig, adListener2, adzConfig);
     }
     /**

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdContext;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +14,6 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 
 import lorveno.AdPlatDistribConfig;
 import lorveno.InterstitialAdzConfig;
-import adcontext.AdContext;
 import bidding.BidRequest;
 import bidding.BidResult;
 

@@ -1,5 +1,6 @@
 package com.synovan.adapters;
 
+import adlistener.AdListenerCallback;
 import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
@@ -14,7 +15,6 @@ import com.zmaticoo.sdk.flow.model.ComponentError;
 
 import lorveno.AdPlatDistribConfig;
 import lorveno.RewardAdzConfig;
-import adlisteners.AdListenerCallback;
 import bidding.BidRequest;
 import bidding.BidResult;
 

@@ -63,6 +63,12 @@ public class MaxAdView extends FrameLayout {
         removeCallbacks(refresh);
     }
 
+    public void startAutoRefresh() {
+        autoRefresh = true;
+        removeCallbacks(refresh);
+        postDelayed(refresh, REFRESH_MS);
+    }
+
     public void destroy() {
         removeCallbacks(refresh);
         listener = null;

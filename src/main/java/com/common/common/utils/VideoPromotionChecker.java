@@ -33,4 +33,9 @@ public class VideoPromotionChecker {
         }
         return false;
     }
+
+    /** 视频广告位（VIDEO、VIDEO3 …） */
+    public static boolean isVideoPromotionPosition(String adzCode) {
+        return adzCode != null && adzCode.contains("VIDEO");
+    }
 }

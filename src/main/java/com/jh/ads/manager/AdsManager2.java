@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.common.common.AppConfig2;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.ScreenUtils;
-import com.synovan.adapters.AdBaseAdapter;
+import com.synovan.adapters.BaseAdapter;
 import com.synovan.adapters.BaseSdkAdapter;
 import com.jh.controllers.DAUNatGameAdController;
 import com.jh.controllers.DAUNativeOverController;
@@ -35,14 +35,14 @@ import com.jh.sdk.AdzManager;
 import com.ads.utils.LogUtil;
 import com.ads.utils.LogUtils;
 import com.jh.view.NativeAdContainer;
-import listeners.AdListener2;
-import listeners.AdListener2.AdShowListener;
-import listeners.BannerListener;
-import listeners.CollapseBannerListener;
-import listeners.HotSplashListener;
-import listeners.IconListener;
-import listeners.NativeOverListener;
-import listeners.VideoListener;
+import adlistener.AdListener2;
+import adlistener.AdListener2.AdShowListener;
+import adlistener.BannerListener;
+import adlistener.CollapseBannerListener;
+import adlistener.HotSplashListener;
+import adlistener.IconListener;
+import adlistener.NativeOverAdsListener;
+import adlistener.VideoListener;
 import lorveno.AdzBaseConfig;
 import lorveno.BannerAdzConfig;
 import lorveno.InterstitialAdzConfig;
@@ -492,7 +492,7 @@ public class AdsManager2 extends BaseAdAdapter {
     }
 
     @Override
-    public void initNativeOver(NativeAdzConfig config, Context ctx, NativeOverListener adListener) {
+    public void initNativeOver(NativeAdzConfig config, Context ctx, NativeOverAdsListener adListener) {
         if (nativeOverController != null) {
             return;
         }
@@ -1468,7 +1468,7 @@ public class AdsManager2 extends BaseAdAdapter {
     }
 
     @Override
-    public HashMap<String, Double> getIntVideoSecondPrice(@NonNull AdBaseAdapter fromAdapter, @NonNull String slotId) {
+    public HashMap<String, Double> getIntVideoSecondPrice(@NonNull BaseAdapter fromAdapter, @NonNull String slotId) {
         // For the share slots the answer is merged over every currently valid controller in the
         // group. It is null when sharing is not configured or no controller returns prices.
         if (TextUtils.equals(slotId, "INTERSTITAL8")) {

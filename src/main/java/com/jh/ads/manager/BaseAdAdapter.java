@@ -4,9 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.common.common.AppContextHelper;
+import com.common.common.UserAppHelper;
 import com.common.common.utils.DisplayUtils;
-import com.synovan.adapters.AdsAdapter;
+import com.synovan.adapters.BaseAdapter;
 import com.jh.view.NativeAdContainer;
 
 import java.util.HashMap;
@@ -28,7 +28,7 @@ import adlistener.CollapseBannerListener;
 import adlistener.HotSplashListener;
 import adlistener.IconListener;
 import adlistener.SplashAdListener;
-import adlistener.NativeOverListener;
+import adlistener.NativeOverAdsListener;
 import adlistener.VideoListener;
 
 /**
@@ -162,7 +162,7 @@ public abstract class BaseAdAdapter {
     public void reportIconClick() {
     }
 
-    public void initNativeOver(NativeAdzConfig nativeAdzConfig, Context context, NativeOverListener nativeOverListener) {
+    public void initNativeOver(NativeAdzConfig nativeAdzConfig, Context context, NativeOverAdsListener nativeOverListener) {
     }
 
     public void loadNativeOverAds() {
@@ -195,7 +195,7 @@ public abstract class BaseAdAdapter {
     public int getBannerHeight() {
         // Default banner height is 50 dp converted to pixels. At a density of 2.0 that is about
         // 100 px.
-        return DisplayUtils.dip2px(AppContextHelper.getInstance().getContext(), 50.0f);
+        return DisplayUtils.dp2px(UserAppHelper.getInstance().getContext(), 50.0f);
     }
 
     public void initBanner3(BannerAdzConfig bannerAdzConfig, Context context, BannerListener bannerListener, ViewGroup viewGroup) {
@@ -273,7 +273,7 @@ public abstract class BaseAdAdapter {
         return getCacheBestPrice(adzCode);
     }
 
-    public HashMap<String, Double> getIntVideoSecondPrice(AdsAdapter adapter, String adzCode) {
+    public HashMap<String, Double> getIntVideoSecondPrice(BaseAdapter adapter, String adzCode) {
         // Returns null rather than an empty map, so callers must check for null.
         return null;
     }

@@ -21,10 +21,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import lorveno.PlatformConfig;
-import bid.BidRequest;
-import bid.BidResult;
+import bidding.BidRequest;
+import bidding.BidResult;
 import app.bidding.ExplorePlat;
-import handler.AppMainHandler;
+import threads.AppMainHandler;
 
 public class BidRequester {
     private static final String TAG = "DAUClusterBidRequester";

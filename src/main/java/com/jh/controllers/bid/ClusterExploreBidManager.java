@@ -1,10 +1,10 @@
 package com.jh.controllers.bid;
 
-import com.common.common.utils.TypeUtil;
-import com.synovan.adapters.BidAdapter;
-import com.jh.controllers.AdController;
-import com.ads.utils.ExecutionKeyUtils;
-import com.ads.utils.LogUtils;
+import com.common.common.utils.PriceFormatter;
+import com.synovan.adapters.BaseAdapter;
+import com.jh.controllers.DAUClusterBidController;
+import com.ads.utils.AdsUtil;
+import com.ads.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -15,9 +15,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import configs.BidConfig;
-import grouping.PlatformConfigGroup;
-import threads.UiThreadHelper;
+import lorveno.PlatformConfig;
+import app.bidding.ExplorePlat;
+import threads.AppMainHandler;
 
 /**
  * Drives rounds of bid price exploration per platform group: each round sends bid configs, then
@@ -30,13 +30,13 @@ public class ClusterExploreBidManager {
     private BidRequester mBidRequester;
 
     //平台维度的配置
-    private Map<Integer, PlatformConfigGroup> mGroupedMap;
+    private Map<Integer, ExplorePlat> mGroupedMap;
     private double mBidRequestOutTime = 10.0d;
 
-    private ConcurrentHashMap<Integer, BidAdapter> cacheAdapters;
-    private ConcurrentHashMap<Integer, BidAdapter> requestPlatIdAdapters;
+    private ConcurrentHashMap<Integer, BaseAdapter> cacheAdapters;
+    private ConcurrentHashMap<Integer, BaseAdapter> requestPlatIdAdapters;
 
-    private AdController mController;
+    private DAUClusterBidController mController;
     private volatile double mNextExploratoryPrice;
     private volatile boolean mHasPendingRequest;
     private volatile boolean mIsBidRequesting;
@@ -45,9 +45,9 @@ public class ClusterExploreBidManager {
     private static final String BID_UP_EXPLORE = "bid_up_explore";
     private double mBidUpExploreRate = 1.1d;
 
-    public ClusterExploreBidManager(Map<Integer, PlatformConfigGroup> configMap, ConcurrentHashMap<Integer, BidAdapter> requestPlatIdAdapters,
-                              ConcurrentHashMap<Integer, BidAdapter> cacheAdapters,
-                              double mBidRequestOutTime, AdController controller, String adType,
+    public ClusterExploreBidManager(Map<Integer, ExplorePlat> configMap, ConcurrentHashMap<Integer, BaseAdapter> requestPlatIdAdapters,
+                              ConcurrentHashMap<Integer, BaseAdapter> cacheAdapters,
+                              double mBidRequestOutTime, DAUClusterBidController controller, String adType,
                               boolean isBidCustomExplore, double bidUpExploreRate) {
         // A null config map becomes an empty map, so lookups return null rather than throwing.
         if (configMap != null){
@@ -73,7 +73,7 @@ public class ClusterExploreBidManager {
      * Replaces the configuration only. The adapters, controller, requester and any running round
      * are left untouched.
      */
-    public void resetConfig(Map<Integer, PlatformConfigGroup> configMap,
+    public void resetConfig(Map<Integer, ExplorePlat> configMap,
                             double mBidRequestOutTime, boolean isBidCustomExplore,
                             double bidUpExploreRate){
         if (configMap != null){
@@ -101,20 +101,20 @@ public class ClusterExploreBidManager {
     }
 
     private void log(String msg) {
-        LogUtils.LogDByDebug(TAG + "-" + adType + "-" + msg);
+        LogUtil.LogDByDebug(TAG + "-" + adType + "-" + msg);
     }
 
-    public void notifyRequestCompletion(BidAdapter magicBidAdapter, boolean admobResult) {
+    public void notifyRequestCompletion(BaseAdapter magicBidAdapter, boolean admobResult) {
         mBidRequester.notifyRequestCompletion(magicBidAdapter, admobResult);
     }
 
-    public void notifyBidCompletion(BidAdapter magicBidAdapter){
+    public void notifyBidCompletion(BaseAdapter magicBidAdapter){
         mBidRequester.notifyBidCompletion(magicBidAdapter);
     }
 
-    private final BidRequester.BidCompleteListener mRequestListener = new BidRequester.BidCompleteListener() {
+    private final BidRequester.BiddingCompleteListener mRequestListener = new BidRequester.BiddingCompleteListener() {
         @Override
-        public void notifyBiddingComplete(List<BidAdapter> successList, List<BidAdapter> failList) {
+        public void notifyBiddingComplete(List<BaseAdapter> successList, List<BaseAdapter> failList) {
             //检测成功的列表
             log("本次探价完成 成功平台" + successList);
             //开始本次后续的探价
@@ -128,26 +128,26 @@ public class ClusterExploreBidManager {
         }
     };
 
-    private void dealBidResult(List<BidAdapter> successList, List<BidAdapter> failList) {
+    private void dealBidResult(List<BaseAdapter> successList, List<BaseAdapter> failList) {
         log("开始本次后续探价");
         Set<Integer> failRequestPlats = new HashSet<>();
         Set<Integer> successRequestPlats = new HashSet<>();
         Set<Integer> failCustomPlats = new HashSet<>();
         Set<Integer> successCustomPlats = new HashSet<>();
-        for (BidAdapter successList_ : successList) {
+        for (BaseAdapter successList_ : successList) {
             int adPlatId = successList_.getAdPlatId();
             adPlatId = getRealPlatId(adPlatId);
             if (isCustomExploreAdapter(successList_)) {
                 successCustomPlats.add(adPlatId);
             } else {
-                PlatformConfigGroup group = mGroupedMap.get(adPlatId);
+                ExplorePlat group = mGroupedMap.get(adPlatId);
                 if (group != null && group.isCurrentExplorePlat(successList_.getConfigAdPrice())) {
                     successRequestPlats.add(adPlatId);
                 }
             }
         }
 
-        for (BidAdapter failList_ : failList) {
+        for (BaseAdapter failList_ : failList) {
             int adPlatId = failList_.getAdPlatId();
             adPlatId = getRealPlatId(adPlatId);
             if (isCustomExploreAdapter(failList_)) {
@@ -173,11 +173,11 @@ public class ClusterExploreBidManager {
         }
     }
 
-    private boolean isCustomExploreAdapter(BidAdapter magicBidAdapter) {
+    private boolean isCustomExploreAdapter(BaseAdapter magicBidAdapter) {
         if (magicBidAdapter == null) {
             return false;
         }
-        PlatformConfigGroup group = mGroupedMap.get(getRealPlatId(magicBidAdapter.getAdPlatId()));
+        ExplorePlat group = mGroupedMap.get(getRealPlatId(magicBidAdapter.getAdPlatId()));
         return group != null && group.isCustomExplore();
     }
 
@@ -187,32 +187,32 @@ public class ClusterExploreBidManager {
     }
 
     private void keepBidExplore(Set<Integer> failRequestPlats, Set<Integer> successRequestPlats, Set<Integer> successCustomPlats) {
-        List<BidConfig> allParamsloadAdapters = new LinkedList<>();
-        Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds = new HashMap<>();
+        List<PlatformConfig> allParamsloadAdapters = new LinkedList<>();
+        Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds = new HashMap<>();
         addExplorePlatByResult(allParamsloadAdapters, exploreMaxPriceIds, successRequestPlats, true);
         addExplorePlatByResult(allParamsloadAdapters, exploreMaxPriceIds, failRequestPlats, false);
         addCustomExplorePlatByResult(allParamsloadAdapters, exploreMaxPriceIds, successCustomPlats);
         startBidRequester(allParamsloadAdapters, exploreMaxPriceIds);
     }
 
-    private void addCustomExplorePlatByResult(List<BidConfig> allParamsloadAdapters, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds, Set<Integer> successPlats) {
+    private void addCustomExplorePlatByResult(List<PlatformConfig> allParamsloadAdapters, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds, Set<Integer> successPlats) {
         if (successPlats == null) {
             return;
         }
         for (Integer ids : successPlats) {
-            PlatformConfigGroup configGroup = mGroupedMap.get(ids);
+            ExplorePlat configGroup = mGroupedMap.get(ids);
             if (configGroup != null) {
                 addCustomExploreBidByMaxCache(allParamsloadAdapters, exploreMaxPriceIds, configGroup);
             }
         }
     }
 
-    private void addExplorePlatByResult(List<BidConfig> allParamsloadAdapters, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds, Set<Integer> platForms, boolean success) {
+    private void addExplorePlatByResult(List<PlatformConfig> allParamsloadAdapters, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds, Set<Integer> platForms, boolean success) {
         if (platForms == null) {
             return;
         }
         for (Integer ids : platForms) {
-            PlatformConfigGroup configGroup = mGroupedMap.get(ids);
+            ExplorePlat configGroup = mGroupedMap.get(ids);
             if (configGroup != null) {
                 if (success) {
                     addExplorePlatBySuccessResult(allParamsloadAdapters, exploreMaxPriceIds, configGroup);
@@ -226,14 +226,14 @@ public class ClusterExploreBidManager {
     /**
      * 成功的结果
      */
-    private void addExplorePlatBySuccessResult(List<BidConfig> allParamsloadAdapters, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds, PlatformConfigGroup configGroup) {
+    private void addExplorePlatBySuccessResult(List<PlatformConfig> allParamsloadAdapters, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds, ExplorePlat configGroup) {
         // A lower-explore group that succeeded does not move up. It switches to custom explore
         // based on its highest cached price.
         if (configGroup.isLowerExplore()) {
             addCustomExploreBidByMaxCache(allParamsloadAdapters, exploreMaxPriceIds, configGroup);
         } else {
             //上探的平台
-            List<BidConfig> higherParams = locateHigherBidConfig(configGroup);
+            List<PlatformConfig> higherParams = locateHigherBidConfig(configGroup);
             if (higherParams != null && !higherParams.isEmpty()) {
                 addLocatedBids(allParamsloadAdapters, higherParams, exploreMaxPriceIds, configGroup);
             } else {
@@ -245,29 +245,29 @@ public class ClusterExploreBidManager {
     /**
      * 失败的结果
      */
-    private void addExplorePlatByFailResult(List<BidConfig> allParamsloadAdapters, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds, PlatformConfigGroup configGroup) {
+    private void addExplorePlatByFailResult(List<PlatformConfig> allParamsloadAdapters, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds, ExplorePlat configGroup) {
         // A higher-explore group that failed does not move down. It falls back to custom explore
         // from its cached price.
         if (configGroup.isHigherExplore()) {
             addCustomExploreBidByMaxCache(allParamsloadAdapters, exploreMaxPriceIds, configGroup);
         } else {
-            List<BidConfig> lowerParams = locateLowerBidConfig(configGroup);
+            List<PlatformConfig> lowerParams = locateLowerBidConfig(configGroup);
             addLocatedBids(allParamsloadAdapters, lowerParams, exploreMaxPriceIds, configGroup);
         }
     }
 
-    private void addLocatedBids(List<BidConfig> allParamsloadAdapters, List<BidConfig> lowerParams,
-                                Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-                                PlatformConfigGroup platFormType) {
+    private void addLocatedBids(List<PlatformConfig> allParamsloadAdapters, List<PlatformConfig> lowerParams,
+                                Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+                                ExplorePlat platFormType) {
         checkBidStatus(lowerParams, exploreMaxPriceIds, platFormType);
         log("平台类型 " + platFormType.getPlatId() + " plat " + lowerParams);
         addConfigs(allParamsloadAdapters, lowerParams);
     }
 
-    private void continueLocateBids(List<BidConfig> finalParams,
-                                      List<BidConfig> oldParams,
-                                      Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-                                      PlatformConfigGroup platFormType) {
+    private void continueLocateBids(List<PlatformConfig> finalParams,
+                                      List<PlatformConfig> oldParams,
+                                      Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+                                      ExplorePlat platFormType) {
         if (finalParams == null || finalParams.isEmpty()) {
             return;
         }
@@ -280,7 +280,7 @@ public class ClusterExploreBidManager {
         oldParams.addAll(finalParams);
     }
 
-    private void addConfigs(List<BidConfig> allConfig, List<BidConfig> params) {
+    private void addConfigs(List<PlatformConfig> allConfig, List<PlatformConfig> params) {
         if (params != null && !params.isEmpty()) {
             allConfig.addAll(params);
         }
@@ -289,15 +289,15 @@ public class ClusterExploreBidManager {
     private void startRotaRequest(double exploreCacheMaxPrice) {
         //开始新的一轮bidding探价
         log("开始新一轮bidding探价 " + exploreCacheMaxPrice);
-        Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds = new HashMap<>();
-        List<BidConfig> allParamsloadAdapters = createExploreBids(exploreCacheMaxPrice, exploreMaxPriceIds);
+        Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds = new HashMap<>();
+        List<PlatformConfig> allParamsloadAdapters = createExploreBids(exploreCacheMaxPrice, exploreMaxPriceIds);
         startBidRequester(allParamsloadAdapters, exploreMaxPriceIds);
     }
 
-    private List<BidConfig> createExploreBids(double exploreCacheMaxPrice, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds) {
-        List<BidConfig> allConfig = new LinkedList<>();
-        for (PlatformConfigGroup platFormType : mGroupedMap.values()) {
-            List<BidConfig> floorParams = locateFloorBidConfig(platFormType, exploreCacheMaxPrice);
+    private List<PlatformConfig> createExploreBids(double exploreCacheMaxPrice, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds) {
+        List<PlatformConfig> allConfig = new LinkedList<>();
+        for (ExplorePlat platFormType : mGroupedMap.values()) {
+            List<PlatformConfig> floorParams = locateFloorBidConfig(platFormType, exploreCacheMaxPrice);
             // With no floor configs at this price, the platform tries custom explore starting from
             // the cache max price instead.
             if (floorParams == null || floorParams.isEmpty()) {
@@ -315,27 +315,27 @@ public class ClusterExploreBidManager {
         return allConfig;
     }
 
-    private List<BidConfig> locateFloorBidConfig(PlatformConfigGroup platFormType, double exploreCacheMaxPrice) {
+    private List<PlatformConfig> locateFloorBidConfig(ExplorePlat platFormType, double exploreCacheMaxPrice) {
         return platFormType.getConfigsByFloorPrice(exploreCacheMaxPrice);
     }
 
     /**
      * 校验平台的状态
      */
-    private void checkBidStatus(List<BidConfig> oldConfig,
-                                Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-                                PlatformConfigGroup platFormType) {
+    private void checkBidStatus(List<PlatformConfig> oldConfig,
+                                Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+                                ExplorePlat platFormType) {
         if (oldConfig == null || oldConfig.isEmpty()) {
             return;
         }
         // true only while every config so far was removed by the request limit
         boolean isAllRequesting = true;
         boolean isAdmobFilled = false;
-        Iterator<BidConfig> iterator = oldConfig.iterator();
+        Iterator<PlatformConfig> iterator = oldConfig.iterator();
         while (iterator.hasNext()) {
-            BidConfig param = iterator.next();
+            PlatformConfig param = iterator.next();
             //判断是否存在缓存
-            if (cacheAdapters.containsKey(ExecutionKeyUtils.getAdmobKVExecutionKey(param))) {
+            if (cacheAdapters.containsKey(AdsUtil.getAdmobKVExecutionKey(param))) {
                 isAdmobFilled = true;
                 iterator.remove();
                 isAllRequesting = false;
@@ -358,7 +358,7 @@ public class ClusterExploreBidManager {
                 return;
             }
             log("已经存在缓存 需要往上探价");
-            List<BidConfig> higherParams = locateHigherBidConfig(platFormType);
+            List<PlatformConfig> higherParams = locateHigherBidConfig(platFormType);
             if (higherParams == null || higherParams.isEmpty()) {
                 oldConfig.clear();
                 addCustomExploreBidByMaxCache(oldConfig, exploreMaxPriceIds, platFormType);
@@ -375,23 +375,23 @@ public class ClusterExploreBidManager {
                 return;
             }
             log("四类限制失败 需要往下探价");
-            List<BidConfig> lowerParams = locateLowerBidConfig(platFormType);
+            List<PlatformConfig> lowerParams = locateLowerBidConfig(platFormType);
             continueLocateBids(lowerParams, oldConfig, exploreMaxPriceIds, platFormType);
         }
     }
 
-    private List<BidConfig> locateLowerBidConfig(PlatformConfigGroup platFormType) {
+    private List<PlatformConfig> locateLowerBidConfig(ExplorePlat platFormType) {
         return platFormType.getConfigsByLowerPrice(cacheAdapters);
     }
 
-    private List<BidConfig> locateHigherBidConfig(PlatformConfigGroup platFormType) {
+    private List<PlatformConfig> locateHigherBidConfig(ExplorePlat platFormType) {
         return platFormType.getConfigsByHigherPrice();
     }
 
     //自定义探价
     private boolean addCustomExploreBidByMaxCache(
-            List<BidConfig> finalParams, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-            PlatformConfigGroup platFormType) {
+            List<PlatformConfig> finalParams, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+            ExplorePlat platFormType) {
         // Returns 0 when nothing from this platform is cached, and in that case no custom explore
         // is added.
         double cacheMaxPrice = getMaxCachedPrice(platFormType);
@@ -403,21 +403,21 @@ public class ClusterExploreBidManager {
 
     //仅在自定义广告的时候探价
     private boolean addCustomExploreBidByStartPrice(
-            List<BidConfig> finalParams, Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-            PlatformConfigGroup platFormType, double exploreCacheMaxPrice) {
+            List<PlatformConfig> finalParams, Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+            ExplorePlat platFormType, double exploreCacheMaxPrice) {
         return addCustomExploreBidByBasePrice(finalParams, exploreMaxPriceIds, platFormType,
                 exploreCacheMaxPrice);
     }
 
-    private boolean addCustomExploreBidByBasePrice(List<BidConfig> finalParams,
-                                                Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds,
-                                                PlatformConfigGroup platFormType, double basePrice) {
+    private boolean addCustomExploreBidByBasePrice(List<PlatformConfig> finalParams,
+                                                Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds,
+                                                ExplorePlat platFormType, double basePrice) {
         // Custom explore requires the manager flag and a group that supports custom floors. A null
         // list or null map also adds nothing.
         if (!canStartCustomExplore(platFormType) || finalParams == null || exploreMaxPriceIds == null) {
             return false;
         }
-        BidConfig lowestConfig = platFormType.getLowestAvailableConfig(cacheAdapters,
+        PlatformConfig lowestConfig = platFormType.getLowestAvailableConfig(cacheAdapters,
                 requestPlatIdAdapters, mController);
         if (lowestConfig == null) {
             return false;
@@ -433,20 +433,20 @@ public class ClusterExploreBidManager {
         return true;
     }
 
-    private boolean canStartCustomExplore(PlatformConfigGroup platFormType) {
+    private boolean canStartCustomExplore(ExplorePlat platFormType) {
         return mIsBidCustomExplore && platFormType != null && platFormType.isSupportCustomFloor();
     }
 
     private void startBidRequester(
-            final List<BidConfig> finalParams,
-            final Map<Integer, PlatformConfigGroup.ExploreReportMeta> exploreMaxPriceIds) {
+            final List<PlatformConfig> finalParams,
+            final Map<Integer, ExplorePlat.ExploreReportMeta> exploreMaxPriceIds) {
         // The meta map is copied before posting to the UI thread, so later writes to the caller's
         // map do not reach the requester. The config list itself is passed as is.
-        Map<Integer, PlatformConfigGroup.ExploreReportMeta> maxPriceIds = new HashMap<>();
+        Map<Integer, ExplorePlat.ExploreReportMeta> maxPriceIds = new HashMap<>();
         if (exploreMaxPriceIds != null){
             maxPriceIds.putAll(exploreMaxPriceIds);
         }
-        UiThreadHelper.runOnUIThread(new Runnable() {
+        AppMainHandler.runOnUIThread(new Runnable() {
             @Override
             public void run() {
                 //开始bidding请求
@@ -459,11 +459,11 @@ public class ClusterExploreBidManager {
         });
     }
 
-    private double getMaxCachedPrice(PlatformConfigGroup platFormType) {
+    private double getMaxCachedPrice(ExplorePlat platFormType) {
         double cacheExplorePrice = 0;
         if (platFormType != null && cacheAdapters != null && !cacheAdapters.isEmpty()) {
             int platId = platFormType.getPlatId();
-            for (BidAdapter cacheAdapter : this.cacheAdapters.values()) {
+            for (BaseAdapter cacheAdapter : this.cacheAdapters.values()) {
                 if (cacheAdapter == null) {
                     continue;
                 }
@@ -487,7 +487,7 @@ public class ClusterExploreBidManager {
         return adPlatId;
     }
 
-    private double getBidUpExploreRate(BidConfig param) {
+    private double getBidUpExploreRate(PlatformConfig param) {
         double max = mBidUpExploreRate;
         // Written as a negated comparison so that NaN also falls back to 1.1, along with any rate
         // below 1.
@@ -497,8 +497,8 @@ public class ClusterExploreBidManager {
         // A per-config "bid_up_explore" value overrides the manager rate only when it is at least
         // 1. With base price 2.0 and rate 1.1, the explored price is 2.2.
         if (param != null && param.customParams != null) {
-            double customRate = TypeUtil
-                    .getDouble(param.customParams.get(BID_UP_EXPLORE), max);
+            double customRate = PriceFormatter
+                    .toDouble(param.customParams.get(BID_UP_EXPLORE), max);
             return customRate >= 1 ? customRate : max;
         }
         return max;

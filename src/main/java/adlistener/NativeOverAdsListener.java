@@ -1,0 +1,7 @@
+package adlistener;
+
+/**
+ * Listener the game hands for the native-over slot.
+ */
+public interface NativeOverAdsListener {
+}

@@ -1,0 +1,7 @@
+package adlistener;
+
+/**
+ * Listener the game hands for the in-game native slot.
+ */
+public interface VideoListener {
+}

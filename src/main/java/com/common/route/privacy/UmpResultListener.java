@@ -1,0 +1,8 @@
+package com.common.route.privacy;
+
+/**
+ * Told when the user's consent answer (UMP) changed.
+ */
+public interface UmpResultListener {
+    void onResult();
+}
