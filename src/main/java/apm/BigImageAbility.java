@@ -19,7 +19,7 @@ import java.util.List;
 import event.EventType2;
 
 import monitor.GlobalLayoutListener;
-import monitor.GameRevenueReporter;
+import report.GameRevenueReporter;
 
 import apm.util.ProcessNameUtils;
 
@@ -50,7 +50,7 @@ public final class BigImageAbility
     public final void reportBigImages(List list, Context context, EventDataReportInterface dataReportInterface) {
         for (BigImageReportBean bean : (List<BigImageReportBean>) list) {
             FileEvent event = new FileEvent(EventType2.BIG_IMAGE);
-            event.putAll(GameRevenueReporter.getInstance(this.config).getCommonParams());
+            event.putAll(GameRevenueReporter.create(this.config).getCommonParams());
             event.put("error_thread_stack_trace", bean.getViewTrace());
             event.put("act_name", bean.getActName());
             event.put("image_size", bean.getImageSize());

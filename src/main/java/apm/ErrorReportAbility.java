@@ -10,7 +10,7 @@ import java.io.StringWriter;
 
 import event.EventType2;
 
-import monitor.GameRevenueReporter;
+import report.GameRevenueReporter;
 
 import apm.util.ApmLogger;
 import apm.util.ProcessNameUtils;
@@ -34,7 +34,7 @@ public final class ErrorReportAbility
     public final void buildJavaExceptionReport(Throwable cause, EventDataReportInterface dataReportInterface) {
         Context context = config.getContext();
         FileEvent event = new FileEvent(EventType2.EXCEPTION_JAVA);
-        event.putAll(GameRevenueReporter.getInstance(config).getCommonParams());
+        event.putAll(GameRevenueReporter.create(config).getCommonParams());
         StringWriter stackTraceWriter = new StringWriter();
         PrintWriter printWriter = new PrintWriter(stackTraceWriter);
         Throwable root = cause;
@@ -59,7 +59,7 @@ public final class ErrorReportAbility
     public final void buildUnityErrorReport(String unityLogcat, int errorType, String errorName, String message, boolean quitProgram, EventDataReportInterface dataReportInterface) {
         Context context = config.getContext();
         FileEvent event = new FileEvent(EventType2.ERROR_U3D);
-        event.putAll(GameRevenueReporter.getInstance(config).getCommonParams());
+        event.putAll(GameRevenueReporter.create(config).getCommonParams());
         event.put("error_thread_stack_trace", truncateMessage(unityLogcat));
         event.put("unity_error_type", errorType);
         event.put("unity_error_name", errorName);

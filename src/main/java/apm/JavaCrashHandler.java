@@ -10,18 +10,18 @@ import com.common.apm.interfaces.EventDataReportInterface;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import event.EventType;
-import params.BaseParams;
+import event.EventType2;
+import report.GameRevenueReporter;
 import apm.util.ApmLogger;
 import apm.util.DiagnosticDumper;
 import apm.util.ProcessNameUtils;
 
 public final class JavaCrashHandler extends ApmAbility implements Thread.UncaughtExceptionHandler {
 
-    public static volatile JavaCrashHandler INSTANCE;
+    public static volatile JavaCrashHandler instance;
 
     public Thread.UncaughtExceptionHandler defaultHandler;
-    public boolean installed;
+    public boolean registered;
 
     public final void handleUncaught(Thread thread, Throwable throwable, String log) {
 
@@ -92,9 +92,9 @@ public final class JavaCrashHandler extends ApmAbility implements Thread.Uncaugh
         }
 
         boolean oom = stackTrace.contains("OutOfMemoryError");
-        EventType eventid = oom ? EventType.OOM : EventType.CRASH_JAVA;
+        EventType2 eventid = oom ? EventType2.OOM : EventType2.CRASH_JAVA;
         FileEvent eventData = new FileEvent(eventid);
-        eventData.putAll(BaseParams.from(config).build());
+        eventData.putAll(GameRevenueReporter.create(config).getCommonParams());
         eventData.put("error_process_thread", ProcessNameUtils.getThreadTag(ctx,
                 Thread.currentThread()));
 

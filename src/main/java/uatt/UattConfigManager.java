@@ -11,7 +11,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.BizJsonRequest;
 import com.common.common.HostConstants;
 import com.common.common.PayConstantReader;
 import com.common.common.UserAppHelper;
@@ -91,7 +91,7 @@ class UattConfigManager {
             int total = totalRequestCount + requestCount;
             DebugFlags.log("UattConfigAgent", requestCount + " ,请求总次数为：" + total);
             String body = buildRequestBody(total);
-            JsonRequest<String> req = new JsonRequest<String>(Request.Method.POST,
+            BizJsonRequest<String> req = new BizJsonRequest<String>(Request.Method.POST,
                     "https://attribution.example:8638/UattServ/getUatt", body,
                     this::onConfigSuccess, this::onConfigError) {
                 @Override

@@ -35,15 +35,15 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.ads.bridge.FirebaseFacade;
-import consent.GdprInfo;
+import gdpr.GdprInfo;
 import startup.ExtraInitializer;
 
 public class AppsFlyerManager {
     private static AppsFlyerManager instance;
 
     // ============================ 常量 ======================================
-    private         static final String                      logTag            = codec.SecrecyCore.decode(new byte[]{}, new byte[]{});
-    public static final String                      sdkName            = codec.SecrecyCore.decode(new byte[]{}, new byte[]{});
+    private         static final String                      logTag            = codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{});
+    public static final String                      sdkName            = codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{});
 
     // ============================ 核心对象与锁 ===================================
     private static final Object                      LOCK = new Object();

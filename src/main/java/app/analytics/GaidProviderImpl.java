@@ -12,7 +12,7 @@ import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 
-import adid.AdIdGate;
+import m.AdIdGate;
 import app.ads.bridge.StatisticHelper2;
 
 public class GaidProviderImpl implements GaidProvider {
@@ -23,7 +23,7 @@ public class GaidProviderImpl implements GaidProvider {
     @Override
     public String getGAID() {
         // Returns null while AdIdGate disallows the id, even if one is cached.
-        if (AdIdGate.isAdIdAllowed()) {
+        if (AdIdGate.isDeviceInfoAllowed()) {
             return gaid;
         }
         return null;

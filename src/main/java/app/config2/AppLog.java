@@ -16,6 +16,7 @@ public class AppLog {
     public static String ninthText = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
     public static String tenthText = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
     private static String extraText = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
+    public static String ONLINE_CONFIG = ByteStringDecoder.decode(new byte[]{}, new byte[]{});
     // Logging stays off unless this flag is set.
     private static boolean logEnabled = false;
 

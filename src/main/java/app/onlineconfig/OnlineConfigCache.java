@@ -12,7 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import app.ads.bridge.EventFilterManager;
+import app.ads.bridge.EventFilter;
 import codec.ByteStringDecoder;
 
 import java.util.ArrayList;
@@ -29,6 +29,8 @@ class OnlineConfigCache {
     private Long storedAtElapsed;
     private Long ttl;
     private String remoteUrl;
+    private volatile Long serverTimeOffset;
+    private volatile String zoneTime;
 
     private ConcurrentHashMap<String, String> configParams;
 
@@ -97,7 +99,7 @@ class OnlineConfigCache {
                         configParams.put(key, value);
                     }
                 }
-                EventFilterManager.getInstance().setFilterFromConfig(jsonObj.get("nds_event_filter"));
+                EventFilter.getInstance().setFilterFromConfig(jsonObj.get("nds_event_filter"));
             } catch (Exception e) {
                 configParams.clear();
             }
@@ -119,6 +121,25 @@ class OnlineConfigCache {
                         UserAppHelper.getApplication(), remoteUrlKey, remoteUrl2);
             }
         }
+    }
+
+    /** 服务器时间戳（秒）：记下服务器与本机时钟之差 */
+    public void saveUnixTimeStamp(JsonElement jsonElement) {
+        if (jsonElement != null && jsonElement.isJsonPrimitive()) {
+            serverTimeOffset = jsonElement.getAsLong() * 1000 - System.currentTimeMillis();
+        }
+    }
+
+    public void saveZoneTime(JsonElement jsonElement) {
+        if (jsonElement != null && jsonElement.isJsonPrimitive()) {
+            zoneTime = jsonElement.getAsString();
+        }
+    }
+
+    /** 服务器当前时间（毫秒），未取得时为 0 */
+    public long getServerTime() {
+        Long offset = serverTimeOffset;
+        return offset == null ? 0L : System.currentTimeMillis() + offset;
     }
 
     public Map<String, String> getAbConfig() {

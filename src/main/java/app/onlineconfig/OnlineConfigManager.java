@@ -2,7 +2,7 @@ package app.onlineconfig;
 
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DebugFlags;
-import app.listener.ConfigSuccessListener;
+import config.ConfigSuccessListener;
 
 import java.util.HashMap;
 
@@ -35,6 +35,7 @@ public class OnlineConfigManager {
         cache.loadCachedRequestHash();
 
         fetcher = new OnlineConfigManager2(UserAppHelper.getApplication(), cache, listeners);
+        fetcher.startSync();
     }
 
 
@@ -54,6 +55,10 @@ public class OnlineConfigManager {
             ConfigUtils.logParams("Get merged all online config params = " + params.toString().replace("\n", ""));
         }
         return params;
+    }
+
+    public long getServerTime() {
+        return cache.getServerTime();
     }
 
     public long getRemainingTime() {
@@ -94,6 +99,6 @@ public class OnlineConfigManager {
     }
 
     public void loadCachedHash() {
-        fetcher.loadCachedState();
+        cache.loadCachedRequestHash();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.android.volley.BizStringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,9 +12,8 @@ import com.android.volley.RequestQueueConfig;
 import com.android.volley.Response;
 import com.android.volley.ThreadPriorityEnum;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.common.common.HostConstants;
 import com.common.common.utils.DebugFlags;
 import com.common.common.utils.VideoPromotionChecker;
@@ -52,8 +52,8 @@ class OnlineConfigManager2 {
         this.responseHandler = new OnlineParamHandler(this, paramStore, onlineState);
         RequestQueueConfig config = new RequestQueueConfig();
         config.setThreadPoolSize(1);
-        this.requestQueue = Volley.newRequestQueue(context, config);
-        this.requestQueue.setThreadPriority(ThreadPriorityEnum.SLIGHT_HIGH);
+        config.setThreadPriority(ThreadPriorityEnum.SLIGHT_HIGH);
+        this.requestQueue = VolleySingleton.newRequestQueue(context, config);
     }
 
     /**
@@ -77,7 +77,7 @@ class OnlineConfigManager2 {
             ConfigUtils.logParams("【callback】上报事件名称 = " + eventName + "" 
                     + requestBody + "" + fullUrl);
 
-            StringRequest req = new StringRequest(Request.Method.POST, fullUrl, 
+            BizStringRequest req = new BizStringRequest(Request.Method.POST, fullUrl, 
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(final String response) {
@@ -183,7 +183,7 @@ class OnlineConfigManager2 {
                 encodedParams, digitalSign, "1.1");
         String fullUrl = this.getFullUrl(syncPath + urlParams);
 
-        StringRequest req = new StringRequest(Request.Method.POST, fullUrl, future, future) {
+        BizStringRequest req = new BizStringRequest(Request.Method.POST, fullUrl, future, future) {
             @Override
             protected boolean useFrameworkEncryption() {
                 return true;
@@ -212,7 +212,7 @@ class OnlineConfigManager2 {
      */
     public String fetchUrlContent(String url) throws Exception {
         RequestFuture<String> future = RequestFuture.newFuture();
-        StringRequest req = new StringRequest(Request.Method.GET, url, future, future) {
+        BizStringRequest req = new BizStringRequest(Request.Method.GET, url, future, future) {
             @Override
             protected boolean useFrameworkEncryption() {
                 return false;

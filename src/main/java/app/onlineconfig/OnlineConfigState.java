@@ -8,7 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import listener.ConfigSuccessListener;
+import config.ConfigSuccessListener;
 import app.ads.bridge.RequestStatisticHelper;
 import app.ads.bridge.StatisticHelper;
 
@@ -43,7 +43,7 @@ class OnlineConfigState {
 
         ConfigUtils.logCallback("在线参数拉取成功，上报打点OnlineConfig2");
         
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("result", "success");
         params.put("count", count);
         StatisticHelper.trackEventWithMap(
@@ -64,7 +64,7 @@ class OnlineConfigState {
             return;
         }
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("host", hostname);
         params.put("bizid", "remotecfg_oss");
         params.put("uuid", uuid);
@@ -95,7 +95,7 @@ class OnlineConfigState {
 
         ConfigUtils.logCallback("在线参数拉取失败，上报打点OnlineConfig2");
         
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("result", "failed");
         StatisticHelper.trackEventWithMap(
                 codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{}), params, 1);
@@ -114,7 +114,7 @@ class OnlineConfigState {
     public void reportStart() {
         if (!this.isReportEnabled()) return;
 
-        Map<String, Object> params = new HashMap<>();
+        HashMap<String, Object> params = new HashMap<>();
         params.put("name", "start");
         StatisticHelper.trackEventWithMap(
                 codec.ByteStringDecoder.decode(new byte[]{}, new byte[]{}), params, 1);

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
-import app.ads.bridge.EventFilterManager;
+import app.ads.bridge.EventFilter;
 import codec.ByteStringDecoder;
 
 import java.io.File;
@@ -47,7 +47,7 @@ class OssConfigLoader {
                     ConfigUtils.logParams("" + key + " value:" + finalValue);
                     configParams.put(key, finalValue);
                     if ("nds_event_filter".equals(key)) {
-                        EventFilterManager.getInstance().setFilterFromConfig(jsonObject.get("nds_event_filter"));
+                        EventFilter.getInstance().setFilterFromConfig(jsonObject.get("nds_event_filter"));
                     }
                 }
             } catch (Exception e) {

@@ -14,8 +14,8 @@ import com.common.common.utils.LocaleUtils;
 import com.common.common.utils.UnionIdUtils;
 
 import app.ads.bridge.StatisticHelper2;
-import privacy.AdIdGate;
-import uatt.UattConfig;
+import m.AdIdGate;
+import uatt.UattHelper;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -132,7 +132,7 @@ class ReportParams {
             
             params.put("aid", aid);
             // Sent as an empty string, not left out, when the ad-ID gate disallows it.
-            params.put("_dev_id", AdIdGate.isAllowed() ? UserAppHelper.getDeviceStatus(false) : "");
+            params.put("_dev_id", AdIdGate.isDeviceInfoAllowed() ? UserAppHelper.getDeviceStatus(false) : "");
             params.put("_chnl", channel);
             params.put("lang", LocaleUtils.getInstance().getLanguage(context));
             params.put("_app_version", userAgent);
@@ -180,7 +180,7 @@ class ReportParams {
             }
             
             // UATT配置
-            Map<String, Object> uattConfig = ConfigUtils.parseToMap(UattConfig.getUattConfig());
+            Map<String, Object> uattConfig = ConfigUtils.parseToMap(UattHelper.getUattConfig());
             if (uattConfig == null || uattConfig.isEmpty()) {
                 ConfigUtils.logParams("注意，uatt属性获取不到");
             } else {

@@ -21,12 +21,12 @@ class TaskScheduler {
     private boolean executing = false;
     
     public interface SyncTask {
-        SyncResult run() throws Exception;
+        AdRequest2 run() throws Exception;
     }
     
     public interface TaskListener {
         void onStart();
-        void onSuccess(SyncResult result);
+        void onSuccess(AdRequest2 result);
         void onRetry(int retryCount);
         void onGiveUp();
     }
@@ -118,9 +118,9 @@ class TaskScheduler {
                 case 3:
                     failCount = 0; // 重置失败计数
                     if (listener != null) {
-                        SyncResult result = null;
-                        if (msg.obj instanceof SyncResult) {
-                            result = (SyncResult) msg.obj;
+                        AdRequest2 result = null;
+                        if (msg.obj instanceof AdRequest2) {
+                            result = (AdRequest2) msg.obj;
                         }
                         listener.onSuccess(result);
                     }
@@ -137,7 +137,7 @@ class TaskScheduler {
         private void runTask() {
             try {
                 executing = true;
-                SyncResult result = task.run();
+                AdRequest2 result = task.run();
                 
                 if (result.success) {
                     // 成功，发送成功消息

@@ -1,5 +1,7 @@
 package app.ads.bridge;
 
+import android.net.Uri;
+import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.common.common.AppConfig2;
@@ -10,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -151,6 +154,52 @@ public class RequestStatisticHelper {
         }
         return statisticFilter;
     }
+    // Volley 拦截器（UserAppHelper）的回调：按地址记下请求的 uuid 与开始时间，结束时一并上报
+    private final ConcurrentHashMap<String, String> startedUuids = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, Long> startedTimes = new ConcurrentHashMap<>();
+
+    public void onStart(String url, String params, String busName) {
+        String uuid = UUID.randomUUID().toString();
+        startedUuids.put(url, uuid);
+        startedTimes.put(url, SystemClock.elapsedRealtime());
+        onRequestStart(hostOf(url), busName, uuid);
+    }
+
+    public void onSuccess(String url, String domain, String busName, int state) {
+        int duration = durationOf(url);
+        reportSuccess(domain, busName, uuidOf(url), duration);
+    }
+
+    public void onFail(String serviceName, String errorType, String interType, String errorCode, int errorNum) {
+        int duration = durationOf(interType);
+        reportFail(hostOf(interType), serviceName, errorCode, errorType, uuidOf(interType), duration);
+    }
+
+    public void onCodeFail(String url, String msg, String tag, String domain, String errorCode, int code) {
+        int duration = durationOf(url);
+        reportStatusCodeFail(domain, tag, errorCode, msg, uuidOf(url), duration);
+    }
+
+    public void onTimeoutFail(String url, String msg, String tag, int time) {
+        durationOf(url);
+        reportTimeout(hostOf(url), tag, uuidOf(url), time);
+    }
+
+    private String uuidOf(String url) {
+        String uuid = url == null ? null : startedUuids.remove(url);
+        return uuid == null ? "" : uuid;
+    }
+
+    private int durationOf(String url) {
+        Long start = url == null ? null : startedTimes.remove(url);
+        return start == null ? 0 : (int) (SystemClock.elapsedRealtime() - start);
+    }
+
+    private static String hostOf(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host == null ? "" : host;
+    }
+
     public void onRequestStart(String host, String bizId, String uuid){
         // The start is reported only when host, bizId and uuid are all non-empty. The remotecfg
         // event below is sent regardless.

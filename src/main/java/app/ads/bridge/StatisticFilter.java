@@ -4,7 +4,6 @@ import android.content.pm.ApplicationInfo;
 import android.text.TextUtils;
 
 import com.android.volley.RequestStatusRecord;
-import com.android.volley.toolbox.Volley;
 import com.common.common.AppConfig2;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.DebugFlags;
@@ -225,7 +224,7 @@ public class StatisticFilter {
 
     private void attachNetStatus(String event, HashMap<String, Object> cacheParams) {
 
-        RequestStatusRecord.RecentStatus recentRequestInfo = Volley.getRecentRequestInfo();
+        RequestStatusRecord.RecentStatus recentRequestInfo = RequestStatusRecord.getRecentRequestInfo();
         if (recentRequestInfo == null) {
             return;
         }
@@ -470,7 +469,7 @@ public class StatisticFilter {
             updateGameLevelName(event, mParams);
             attachNetStatus(event, mParams);
 
-            if (VideoPromotionChecker.hasFlag(1, flag)) {
+            if (StatisticHelper.isFlagEnabled(1, flag)) {
                 recordCurrentEvent(event, mParams);
             }
             return true;

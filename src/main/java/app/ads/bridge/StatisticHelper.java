@@ -161,7 +161,7 @@ public class StatisticHelper {
 
         // The last event's params are merged after last_event is put, so a param named last_event
         // overwrites it.
-        String lastEvent = StatisticFilter.getInstance().getLastEvent();
+        String lastEvent = StatisticFilter.getInstance().getCurrentEvent();
         HashMap<String, Object> lastEventParam = StatisticFilter.getInstance().getEventParams();
         if (lastEvent != null) {
             param.put("last_event", lastEvent);
@@ -173,6 +173,11 @@ public class StatisticHelper {
         // Recorded after the background event is tracked. onAppForeground reads it back.
         LogHelper.getInstance().recordTimestamp("app_background", System.currentTimeMillis());
         BuglyFacade.reportActiveEvent("app_background_apm", null);
+    }
+
+    /** 事件统计（各通道） */
+    public static void reportEvent(String eventId, HashMap<String, Object> properties) {
+        trackEventWithMap(eventId, properties);
     }
 
     public static void setDebugMode(boolean isDebug) {
@@ -373,7 +378,7 @@ public class StatisticHelper {
                 AppsFlyerHelper.onEventWithParams(eventId, properties);
             }
             if (isFlagEnabled(4, flag)) {
-                AttributionReporter.logEventWithParams(eventId, properties);
+                FirebaseFacade.logEventWithParams(eventId, properties);
             }
         }
         if (isFlagEnabled(1, flag)) {

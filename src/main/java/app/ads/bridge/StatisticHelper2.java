@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.BizStringRequest;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.EncryptTool;
 import com.android.volley.Request;
 import com.android.volley.VolleyLog;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.RequestFuture;
-import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppConfig2;
 import com.common.common.AppType;
 import com.common.common.HostConstants;
@@ -42,13 +42,12 @@ import com.common.newstatistic.StatisticsManager;
 import com.common.newstatistic.UserInfoManager;
 import com.common.newstatistic.utils.RemoteService;
 
-import helpers.DateFormats;
-import helpers.NetworkStatus;
+import dateformat.DateFormats;
 import nds.JsonUtils;
 import nds.NDKeys;
 import nds.NDLog;
 import onlinetime.OnlineTimeAgent;
-import remoteconfig.RemoteConfig;
+import config.RemoteConfig;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -172,7 +171,7 @@ public class StatisticHelper2 {
     private static Object postAndWait(Context context, String url, String data, boolean overrideSSL, boolean isSwitched) {
         RequestFuture<String> future = RequestFuture.newFuture();
         String requestJson = buildRequestBody(data, isSwitched);
-        Request<String> request = new StringRequest(Request.Method.POST, url, future, future) {
+        BizStringRequest request = new BizStringRequest(Request.Method.POST, url, future, future) {
             @Override
             public String getBizName() {
                 return HostConstants.EVENT.getBizName();
@@ -318,7 +317,7 @@ public class StatisticHelper2 {
         JSONObject pObject = new JSONObject();
         try {
             pObject.put("_day", userDay);
-            pObject.put("network_status", NetworkStatus.getStatus(context));
+            pObject.put("network_status", NetworkUtils.getNetworkType(context));
             if (systemDateAbnormal) {
                 int userDayV2 = LaunchDayTracker.getInstance().updateDayCount(userDay);
                 int user24h = LaunchDayTracker.getInstance().getLaunchDayCount(userDay);
@@ -528,6 +527,11 @@ public class StatisticHelper2 {
 
     static void logUserInfo(String message) {
         DebugFlags.logDebug("COM-NDStatisticHelper【User Info】", message);
+    }
+
+    /** 应用实例信息（Firebase 实例 ID 等）作为用户属性上报 */
+    public static void sendInstanceInfo(String json) {
+        setUserInfoJson(json);
     }
 
     public static void clearUserInfo() {
@@ -1106,7 +1110,7 @@ public class StatisticHelper2 {
 
     private static Object postForm(Context context, String url, final String data, boolean overrideSSL) {
         RequestFuture<String> future = RequestFuture.newFuture();
-        Request<String> request = new StringRequest(Request.Method.POST, url, future, future) {
+        BizStringRequest request = new BizStringRequest(Request.Method.POST, url, future, future) {
             @Override
             public String getBizName() {
                 return HostConstants.EVENT.getBizName();

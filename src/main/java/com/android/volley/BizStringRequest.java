@@ -2,12 +2,18 @@ package com.android.volley;
 
 import com.android.volley.toolbox.StringRequest;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
 /**
  * 带业务名的文本请求
  */
 public class BizStringRequest extends StringRequest implements BizRequestInfo {
 
     private boolean callbackOnThread;
+    private final String requestUUID = UUID.randomUUID().toString();
+    private final String randomKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 
     public BizStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
@@ -24,6 +30,24 @@ public class BizStringRequest extends StringRequest implements BizRequestInfo {
 
     protected boolean useFrameworkEncryption() {
         return false;
+    }
+
+    public String getRequestUUID() {
+        return requestUUID;
+    }
+
+    /** 本次请求的随机 AES 密钥：框架加密时随请求头 X-Random-Key 发给服务器 */
+    protected String getRandomKey() {
+        return randomKey;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> headers = new HashMap<>(super.getHeaders());
+        if (useFrameworkEncryption()) {
+            headers.put("X-Random-Key", randomKey);
+        }
+        return headers;
     }
 
     public void setCallbackOnThread(boolean callbackOnThread) {

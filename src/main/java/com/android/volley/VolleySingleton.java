@@ -91,6 +91,9 @@ public class VolleySingleton {
                 config.getThreadPoolSize(), delivery);
         queue.addRequestEventListener((request, event) -> {
             if (event == RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_STARTED) {
+                if (config.getThreadPriority() != null) {
+                    android.os.Process.setThreadPriority(config.getThreadPriority().priority);
+                }
                 onRequestStart(request);
             }
         });

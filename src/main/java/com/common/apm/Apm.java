@@ -81,7 +81,7 @@ public class Apm {
             Log.i("UniversalDataHelper", "EventDataDoneCallback is null, don't do anything!");
             return;
         }
-        Map<String, Object> eventData = new HashMap<>(4);
+        HashMap<String, Object> eventData = new HashMap<>(4);
         // type取值规则：1: SO库加载失败 2: ANR初始化失败 3: 采样过滤 4: 验证过滤 5: msg观测
         eventData.put("type", String.valueOf(type));
         eventData.put("msg", msg);

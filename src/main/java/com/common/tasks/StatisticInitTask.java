@@ -24,7 +24,7 @@ import java.util.Map;
 
 import sdk.bridge.DeviceTierHelper;
 import sdk.bridge.InstallReferrerBridge;
-import tracking.EventReporter;
+import app.ads.bridge.BuglyFacade;
 import app.ads.bridge.FirebaseFacade;
 import app.ads.bridge.StatisticHelper;
 
@@ -44,7 +44,7 @@ public class StatisticInitTask extends TaskBase {
     }
 
     private void reportApmAppOpen() {
-        EventReporter.reportActiveEvent("app_open_apm", null);
+        BuglyFacade.reportActiveEvent("app_open_apm", null);
     }
 
 

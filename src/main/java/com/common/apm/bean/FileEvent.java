@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import eventtype.EventType2;
+import event.EventType2;
 
 import java.io.File;
 import java.io.IOException;

@@ -183,7 +183,7 @@ public class NetInfoUtils {
                 AdEventTracker.logDebug(TAG, "");
                 return;
             }
-            if(UserAppHelper.isAppInForeground()) {
+            if(!UserAppHelper.isAppInForeground()) {
                 AdEventTracker.logDebug(TAG, "采集跳过: 应用在后台" );
                 return;
             }

@@ -1,0 +1,9 @@
+package config;
+
+/**
+ * 在线参数拉取成功的通知
+ */
+public interface ConfigSuccessListener {
+
+    void onConfigSuccess();
+}
