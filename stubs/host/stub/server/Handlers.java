@@ -17,5 +17,11 @@ final class Handlers {
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
         server.route("ad-assets.example", new AdAssetsHandler());
+        // online config, stats and attribution (app/onlineconfig, app/ads/bridge, uatt)
+        server.route("config.example", new ConfigHandler());
+        NdsHandler nds = new NdsHandler();
+        server.route("event.nds-report.example", nds);
+        server.route("ga-event.nds-report.example", nds);
+        server.route("attribution.example", new AttributionHandler());
     }
 }

@@ -20,6 +20,8 @@ import com.common.common.utils.ScreenUtils;
 import com.common.common.utils.SharedPreferencesUtil;
 
 import java.io.File;
+
+import app.onlineconfig.OnlineConfigManager;
 import java.util.HashMap;
 
 /**
@@ -48,7 +50,7 @@ public class AppConfig2 {
 
     /** 在线参数，未取得时为空串 */
     public static String getOnlineConfigParams(String key) {
-        return "";
+        return OnlineConfigManager.getInstance().getConfig(key);
     }
 
     public static String getOnlineConfigParams(Context context, String key) {

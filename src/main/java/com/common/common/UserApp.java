@@ -12,10 +12,36 @@ import com.common.common.task.AppTaskProvider;
 import com.common.common.utils.AppForegroundWatcher;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DebugFlags;
+import com.common.common.workmanager.NamedTask;
+import com.common.common.workmanager.TaskScheduler;
+import com.common.route.deviceinfo.DeviceInfoProvider;
+import com.common.route.gaid.GaidProvider;
+import com.common.route.installreferrer.InstallReferrerProvider;
+import com.common.route.logcat.LogcatProvider;
+import com.common.route.statistic.af.AppsFlyerProvider;
+import com.common.route.statistic.bugly.BuglyProvider;
+import com.common.route.statistic.firebase.FirebaseProvider;
 import com.common.route.task.TaskProvider;
+import com.common.tasks.StatisticInitTask;
+
+import app.ads.bridge.BuglyFacade;
+import app.ads.bridge.FirebaseFacade;
+import app.ads.bridge.StatisticHelper;
+import app.analytics.AppsFlyerProviderImpl;
+import app.analytics.BuglyProviderImpl;
+import app.analytics.BuglyProviderImpl2;
+import app.analytics.DeviceInfoImpl;
+import app.analytics.FirebaseProviderImpl;
+import app.analytics.GaidProviderImpl;
+import app.analytics.LogcatProviderImpl;
+import app.onlineconfig.OnlineConfigManager;
+import app.referrer.InstallReferrerManager;
 
 import router.ServiceLocator;
+import sdk.bridge.GaidBridge;
 import sdk.bridge.TaskBridge;
+import uatt.UattHelper;
+import ump.UmpConsentHelper;
 
 /**
  * 应用程序：先向 UserAppEnv 登记自己，再初始化 UserAppHelper，启动各模块并向 ServiceLocator 登记各接口的实现。
@@ -50,6 +76,45 @@ public class UserApp extends Application {
 
         // ---- start and host
         locator.register(TaskProvider.class, tasks);
+
+        // ---- online config, analytics, APM, consent and device ids (issue 4)
+        locator.register(AppsFlyerProvider.class, new AppsFlyerProviderImpl());
+        locator.register(FirebaseProvider.class, new FirebaseProviderImpl());
+        locator.register(BuglyProvider.class, new BuglyProviderImpl());
+        locator.register(BuglyProvider.class, new BuglyProviderImpl2());
+        locator.register(DeviceInfoProvider.class, new DeviceInfoImpl());
+        locator.register(GaidProvider.class, new GaidProviderImpl());
+        locator.register(InstallReferrerProvider.class, new InstallReferrerManager());
+        locator.register(LogcatProvider.class, new LogcatProviderImpl());
+        OnlineConfigManager.getInstance();
+        BuglyFacade.initBugly(this);
+        FirebaseFacade.initAnalytics(this);
+        StatisticHelper.init(this);
+        AppForegroundWatcher.getInstance(this).addListener(new AppLifecycleListener() {
+            @Override
+            public void onAppEnterBackground() {
+                StatisticHelper.onAppBackground(UserApp.this);
+            }
+
+            @Override
+            public void onAppEnterForeground() {
+                StatisticHelper.onAppForeground();
+            }
+        });
+        UattHelper.init();
+        TaskScheduler.submit(new NamedTask("init_gaid") {
+            @Override
+            protected void execute() {
+                GaidBridge.initGaid();
+            }
+        });
+        tasks.onLaunch(new StatisticInitTask());
+        tasks.onGame(() -> OnlineConfigManager.getInstance().notifyConfigUpdated());
+        tasks.onResumeBefore(() -> UmpConsentHelper.getInstance().requestConsentIfNeeded(getMainAct(),
+                (requestCode, code, msg) -> {
+                    LogD(TAG, "consent: " + msg);
+                    FirebaseFacade.setDmaConsent();
+                }));
     }
 
     public Activity getMainAct() {

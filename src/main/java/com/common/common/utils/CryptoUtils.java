@@ -12,6 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES（CBC，PKCS5 填充）加解密，密文为 Base64 文本。失败时返回 null。
+ * 密钥为空（未给出）时内容不加密，原样返回。
  */
 public class CryptoUtils {
 
@@ -19,6 +20,9 @@ public class CryptoUtils {
     private static final String DEFAULT_IV = "0000000000000000";
 
     public static String decrypt(String data, String key, String iv) {
+        if (key == null || key.isEmpty()) {
+            return data;
+        }
         try {
             byte[] plain = decryptBytes(Base64.decode(data, Base64.DEFAULT), key, iv);
             return new String(plain, StandardCharsets.UTF_8);
@@ -29,6 +33,9 @@ public class CryptoUtils {
     }
 
     public static String encrypt(String data, String key) {
+        if (key == null || key.isEmpty()) {
+            return data;
+        }
         try {
             Cipher cipher = cipher(Cipher.ENCRYPT_MODE, key, DEFAULT_IV);
             return Base64.encodeToString(cipher.doFinal(data.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
