@@ -26,7 +26,11 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(Context context, String key, int def) {
-        return prefs(context).getInt(key, def);
+        try {
+            return prefs(context).getInt(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public int getInt(String key, int def) {
@@ -42,7 +46,11 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(Context context, String key, long def) {
-        return prefs(context).getLong(key, def);
+        try {
+            return prefs(context).getLong(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public long getLong(String key, long def) {
@@ -58,7 +66,11 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String def) {
-        return prefs(context).getString(key, def);
+        try {
+            return prefs(context).getString(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public String getString(String key, String def) {
@@ -74,7 +86,11 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context context, String key, boolean def) {
-        return prefs(context).getBoolean(key, def);
+        try {
+            return prefs(context).getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -94,7 +110,11 @@ public class SharedPreferencesUtil {
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return prefs(tag).getInt(key, def);
+        try {
+            return prefs(tag).getInt(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public void setIntWithTag(String tag, String key, int value) {
@@ -102,7 +122,11 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return prefs(tag).getString(key, def);
+        try {
+            return prefs(tag).getString(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public void setStringWithTag(String tag, String key, String value) {
@@ -110,7 +134,11 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBooleanWithTag(String tag, String key, boolean def) {
-        return prefs(tag).getBoolean(key, def);
+        try {
+            return prefs(tag).getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def; // 同名的键存着别的类型
+        }
     }
 
     public void setBooleanWithTag(String tag, String key, boolean value) {
