@@ -12,6 +12,7 @@ import com.common.common.task.AppTaskProvider;
 import com.common.common.utils.AppForegroundWatcher;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.DebugFlags;
+import com.common.common.utils.LogHelper;
 import com.common.common.workmanager.NamedTask;
 import com.common.common.workmanager.TaskScheduler;
 import com.common.route.deviceinfo.DeviceInfoProvider;
@@ -37,6 +38,7 @@ import app.analytics.LogcatProviderImpl;
 import app.onlineconfig.OnlineConfigManager;
 import app.referrer.InstallReferrerManager;
 
+import onlinetime.OnlineTimeAgent;
 import router.ServiceLocator;
 import sdk.bridge.GaidBridge;
 import sdk.bridge.TaskBridge;
@@ -62,6 +64,7 @@ public class UserApp extends Application {
     public void onCreate() {
         super.onCreate();
         app = this;
+        LogHelper.getInstance().recordTimestamp("app_open", System.currentTimeMillis());
         // UserAppHelper 构造时读取 UserAppEnv.getAppMain()，须先登记
         com.common.UserAppEnv.initStaticLibrary(this);
         AppForegroundWatcher.getInstance(this);
@@ -75,6 +78,7 @@ public class UserApp extends Application {
         AppTaskProvider tasks = new AppTaskProvider();
 
         // ---- start and host
+        tasks.onLaunch(() -> OnlineTimeAgent.getInstance().start());
         locator.register(TaskProvider.class, tasks);
 
         // ---- online config, analytics, APM, consent and device ids (issue 4)
@@ -139,6 +143,7 @@ public class UserApp extends Application {
 
     /** 游戏退出 */
     public void doAppExit() {
+        OnlineTimeAgent.getInstance().onEnd();
         UserAppHelper.getInstance().exitApp();
     }
 
