@@ -18,8 +18,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class AttributionHandler implements StubServer.Handler {
-    /** The decoded requests received, oldest first. */
-    public static final List<JsonObject> REQUESTS = new CopyOnWriteArrayList<>();
+    /** The decoded requests received (JSON text), oldest first. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     @Override
     public void handle(StubServer.Request request) throws IOException {
@@ -36,7 +36,7 @@ public final class AttributionHandler implements StubServer.Handler {
             return;
         }
         JsonObject params = JsonParser.parseString(data).getAsJsonObject();
-        REQUESTS.add(params);
+        REQUESTS.add(params.toString());
         int count = params.get("total_request_num").getAsInt();
         JsonObject attribution = new JsonObject();
         if (count >= Integer.getInteger("stub.uatt.after", 1)) {

@@ -27,8 +27,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class ConfigHandler implements StubServer.Handler {
     private static final Map<String, String> PARAMS = new TreeMap<>();
-    /** The decoded request parameters received, oldest first. */
-    public static final List<JsonObject> REQUESTS = new CopyOnWriteArrayList<>();
+    /** The decoded request parameters received (JSON text), oldest first. */
+    public static final List<String> REQUESTS = new CopyOnWriteArrayList<>();
 
     static {
         PARAMS.put("UIAndElementRatio", "100");
@@ -66,7 +66,7 @@ public final class ConfigHandler implements StubServer.Handler {
             return;
         }
         JsonObject params = data.startsWith("{") ? JsonParser.parseString(data).getAsJsonObject() : new JsonObject();
-        REQUESTS.add(params);
+        REQUESTS.add(params.toString());
         if (!request.query.contains("scVer")) {
             // an A/B callback upload
             answer.addProperty("code", "0000");

@@ -25,10 +25,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class NdsHandler implements StubServer.Handler {
-    /** The events received, each {event, time, props}, oldest first. */
-    public static final List<JsonObject> EVENTS = new CopyOnWriteArrayList<>();
-    /** The user-info reports received, oldest first. */
-    public static final List<JsonObject> USERS = new CopyOnWriteArrayList<>();
+    /** The events received, each {event, time, props} as JSON text, oldest first. */
+    public static final List<String> EVENTS = new CopyOnWriteArrayList<>();
+    /** The user-info reports received (JSON text), oldest first. */
+    public static final List<String> USERS = new CopyOnWriteArrayList<>();
 
     @Override
     public void handle(StubServer.Request request) throws IOException {
@@ -46,7 +46,7 @@ public final class NdsHandler implements StubServer.Handler {
             }
             List<String> names = new ArrayList<>();
             for (JsonElement e : JsonParser.parseString(data).getAsJsonObject().getAsJsonArray("events")) {
-                EVENTS.add(e.getAsJsonObject());
+                EVENTS.add(e.toString());
                 names.add(e.getAsJsonObject().get("event").getAsString());
             }
             String code = System.getProperty("stub.nds.code", "0");
@@ -60,7 +60,7 @@ public final class NdsHandler implements StubServer.Handler {
                 return;
             }
             JsonObject user = JsonParser.parseString(data).getAsJsonObject();
-            USERS.add(user);
+            USERS.add(user.toString());
             System.out.println("[nds] user info, trigger " + user.get("_trigger_type") + ", "
                     + user.getAsJsonObject("properties").size() + " properties");
             request.replyJson("{\"code\":\"0000\",\"msg\":\"\"}");
