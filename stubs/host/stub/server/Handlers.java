@@ -23,5 +23,9 @@ final class Handlers {
         server.route("event.nds-report.example", nds);
         server.route("ga-event.nds-report.example", nds);
         server.route("attribution.example", new AttributionHandler());
+        // pay and login (issue 6)
+        PayServerHandler pay = new PayServerHandler();
+        server.route("pay.gameserver.example", pay);
+        server.route("payverify.gameserver.example", pay);
     }
 }
