@@ -17,6 +17,12 @@ final class Handlers {
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
         server.route("ad-assets.example", new AdAssetsHandler());
+        // online config, stats and attribution (app/onlineconfig, app/ads/bridge, uatt)
+        server.route("config.example", new ConfigHandler());
+        NdsHandler nds = new NdsHandler();
+        server.route("event.nds-report.example", nds);
+        server.route("ga-event.nds-report.example", nds);
+        server.route("attribution.example", new AttributionHandler());
         // pay and login (issue 6)
         PayServerHandler pay = new PayServerHandler();
         server.route("pay.gameserver.example", pay);

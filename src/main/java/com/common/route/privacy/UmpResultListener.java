@@ -1,8 +1,9 @@
 package com.common.route.privacy;
 
 /**
- * Told when the user's consent answer (UMP) changed.
+ * 用户在授权表单中作答（可请求广告）时回调
  */
 public interface UmpResultListener {
+
     void onResult();
 }
