@@ -1361,9 +1361,9 @@ public class AdzManager {
 
         AgeBridge.setAgeOptionListener(new AgeOptionListener() {
             @Override
-            public void onResult(boolean b) {
+            public void onResult(Boolean b) {
                 // 成年状态变化时更新 AdsSDK 隐私授权状态
-                if (b) {
+                if (Boolean.TRUE.equals(b)) {
                     AdsManager.getInstance().updatePrivacyStates();
                 }
                 // 重新拉取配置
