@@ -27,5 +27,8 @@ final class Handlers {
         PayServerHandler pay = new PayServerHandler();
         server.route("pay.gameserver.example", pay);
         server.route("payverify.gameserver.example", pay);
+        // mediation core (issue 7): ad config server and bid server
+        server.route("adzconfig.example", new AdzConfigHandler());
+        server.route("bidding.example", new BiddingHandler());
     }
 }
