@@ -1,7 +1,7 @@
 /*
  * Stand-in for the ad config server (adzconfig.example): POST /adz/config with the app's appId and
  * cfgVer (JSON) gets the config the server holds for that app when its version differs from the
- * app's, else an empty answer. The server holds the configs (the form the app keeps: appId, cfgVer,
+ * app's, else an empty object. The server holds the configs (the form the app keeps: appId, cfgVer,
  * adzs …) of the file named by the system property stub.adzconfig and those given by serve(FILE)
  * while the run goes on.
  */
@@ -58,16 +58,8 @@ public final class AdzConfigHandler implements StubServer.Handler {
         String appId = asked.has("appId") ? asked.get("appId").getAsString() : "";
         String cfgVer = asked.has("cfgVer") ? asked.get("cfgVer").getAsString() : "";
         String config = CONFIGS.get(appId);
-        if (config == null) {
-            request.reply(404, "application/json", new byte[0]);
-            return;
-        }
-        JsonObject held = JsonParser.parseString(config).getAsJsonObject();
-        String heldVer = held.has("cfgVer") ? held.get("cfgVer").getAsString() : "";
-        if (heldVer.equals(cfgVer)) {
-            request.reply(200, "application/json", new byte[0]);
-            return;
-        }
-        request.replyJson(config);
+        JsonObject held = config == null ? null : JsonParser.parseString(config).getAsJsonObject();
+        String heldVer = held != null && held.has("cfgVer") ? held.get("cfgVer").getAsString() : "";
+        request.replyJson(held == null || heldVer.equals(cfgVer) ? "{}" : config);
     }
 }
