@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.ads.utils.SessionIntervalProvider;
 import com.common.common.AppLifecycleListener;
 import com.common.common.UserAppHelper;
 import com.common.common.utils.AppForegroundWatcher;
@@ -599,6 +600,11 @@ public class DauShowAdsManager implements AdListener2 {
     @Override
     public void onShowAd(String adzCode) {
         String showAdsCode = getCurrentShowAdsCode(adzCode);
+        // The show counts are kept for the slot that really showed.
+        SessionIntervalProvider.addShowCount(adzCode);
+        if ("INTERSTITAL".equals(adzCode)) {
+            AdzManager.getInstance().addCurrentInt1Count();
+        }
         if (!TextUtils.isEmpty(showAdsCode)) {
             if (showAdsCode.contains("INTERSTITAL")) {
                 AdzManager.getInstance().reportGameAdsBack(showAdsCode);
