@@ -7,11 +7,12 @@ import parser.VastParser;
 import result.ParseResult;
 import sdkutil.TimeUtils;
 import vast.AdzConfig2;
+import vast.ClickTracking;
 import vast.Creative;
 import vast.CreativeElement;
 import vast.ImpressionTracker;
 import vast.MediaFile;
-import vast.TrackingItem;
+import vast.TrackingEvent;
 
 public class VastAdParser {
 	private AdzConfig2 linear;
@@ -63,7 +64,7 @@ public class VastAdParser {
 
 	public String getCreativeViewTracking() {
 		if (linear == null || linear.getTrackingItems() == null) return "";
-		for (TrackingItem tracking : linear.getTrackingItems()) {
+		for (TrackingEvent tracking : linear.getTrackingItems()) {
 			if (tracking.getEvent().equals("creativeView")) {
 				return tracking.getUrl();
 			}
@@ -99,12 +100,41 @@ public class VastAdParser {
 		return firstAd != null ? firstAd.getDescription(firstAd, 0) : "";
 	}
 
-	public ArrayList<TrackingItem> getTrackingEvents() {
+	public ArrayList<TrackingEvent> getTrackingEvents() {
 		return firstAd != null ? firstAd.getTrackingEvents(firstAd, 0) : new ArrayList<>();
 	}
 
 	public ArrayList<MediaFile> getMediaFiles() {
 		return firstAd != null ? firstAd.getMediaFiles(firstAd, 0) : new ArrayList<>();
+	}
+
+	public String getClickThroughUrl() {
+		return getClickThrough();
+	}
+
+	public String getAdDescription() {
+		return getDescription();
+	}
+
+	public ArrayList<ImpressionTracker> getImpressions() {
+		return firstAd != null ? firstAd.getImpressionTrackers(firstAd, 0) : new ArrayList<>();
+	}
+
+	public ArrayList<ClickTracking> getClickTrackings() {
+		return firstAd != null ? firstAd.getClickTrackings(firstAd, 0) : new ArrayList<>();
+	}
+
+	public String getErrorUrl() {
+		return firstAd != null ? firstAd.getErrorUrl(firstAd, 0) : "";
+	}
+
+	/** The picture shown when the video ends (the companion's static resource). */
+	public String getEndImageUrl() {
+		return firstAd != null ? firstAd.getEndImageUrl(firstAd, 0) : "";
+	}
+
+	public String getEndImageTrackingUrl() {
+		return firstAd != null ? firstAd.getEndImageTrackingUrl(firstAd, 0) : "";
 	}
 
 	public int getDurationSeconds() {

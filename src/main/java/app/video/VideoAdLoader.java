@@ -16,6 +16,8 @@ import com.adv.ortb.video.VideoAct;
 import com.common.common.UserApp;
 import com.safedk.android.utils.Logger;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -287,14 +289,14 @@ public class VideoAdLoader {
         if (vastParser != null) {
             vastParser.cancel();
         }
-        if (task.queue.AdManager.getInstance().contains(tracker)) {
-            task.queue.AdManager.getInstance().remove(tracker);
+        if (tracker != null && EventBus.getDefault().isRegistered(tracker)) {
+            EventBus.getDefault().unregister(tracker);
         }
     }
 
     public void show() {
         tracker = new VideoEventSubscriber(listener);
-        task.queue.AdManager.getInstance().add(tracker);
+        EventBus.getDefault().register(tracker);
         this.launchVideoActivity();
     }
 
