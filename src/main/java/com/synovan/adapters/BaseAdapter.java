@@ -558,12 +558,14 @@ public abstract class BaseAdapter {
         }
     }
 
+    /**
+     * The price the controllers compare: a bidder's bid, a waterfall platform's configured price.
+     */
     public Double getAdPrice() {
         if (isBidding()) {
             return bidAdPrice;
         }
-        double sdkPrice = getSDKPrice();
-        return sdkPrice > 0 ? sdkPrice : adPlatConfig.price;
+        return adPlatConfig.price;
     }
 
     /**
@@ -850,6 +852,7 @@ public abstract class BaseAdapter {
         return 0;
     }
 
+    /** The price the network's fill came with, as the adapter reads it. */
     public double getSDKPrice() {
         return 0;
     }
