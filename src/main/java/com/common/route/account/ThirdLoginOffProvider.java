@@ -1,0 +1,7 @@
+package com.common.route.account;
+
+public interface ThirdLoginOffProvider {
+    void doLogOffSuccess();
+
+    void doLogOff();
+}

@@ -1,0 +1,5 @@
+package com.common.route.age;
+
+public interface AgeOptionListener {
+    void onResult(Boolean hasSelected);
+}

@@ -1,0 +1,5 @@
+package com.common.route.age;
+
+public interface ShowAgeCallBack {
+    void ageFinish(String userSelectAge, Boolean hasSelected);
+}

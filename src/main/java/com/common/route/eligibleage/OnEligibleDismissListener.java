@@ -1,0 +1,5 @@
+package com.common.route.eligibleage;
+
+public interface OnEligibleDismissListener {
+    void onEligibleDismiss();
+}

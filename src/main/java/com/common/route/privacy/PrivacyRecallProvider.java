@@ -1,0 +1,7 @@
+package com.common.route.privacy;
+
+public interface PrivacyRecallProvider {
+    boolean showPrivacyRecall();
+
+    void openPrivacyRecallAct();
+}

@@ -1,0 +1,5 @@
+package com.common.route.upgrade;
+
+public interface IUpgradeCallBack {
+    void showDialogCallback(int state);
+}
