@@ -88,7 +88,7 @@ import java.util.Map;
     private void waitForOnlineConfig(Context context){
         RemoteConfig.addConfigSuccessListener(new ConfigSuccessListener() {
             @Override
-            public void onConfigLoaded() {
+            public void onConfigSuccess() {
                 logDebug( "onlineConfig callback coming, retry show Announcement");
                 // The listener removes itself before fetching, so each registration triggers at
                 // most one fetch.

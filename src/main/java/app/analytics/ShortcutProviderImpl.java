@@ -20,8 +20,8 @@ import com.common.route.shortcut.ShortcutProvider;
 import com.safedk.android.utils.Logger;
 import com.wordpuzzle.chengyu.R;
 
-import g.RemoteConfig;
-import g.ConfigSuccessListener;
+import config.RemoteConfig;
+import config.ConfigSuccessListener;
 
 import java.util.Arrays;
 import java.util.HashMap;

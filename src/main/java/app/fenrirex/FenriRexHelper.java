@@ -3,6 +3,8 @@ package app.fenrirex;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.BizRequest;
+import com.android.volley.BizStringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -10,7 +12,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.StringRequest;
 import com.common.common.HostConstants;
 import com.common.common.UserAppEnv;
 import com.common.common.UserAppHelper;
@@ -80,7 +81,7 @@ public class FenriRexHelper {
      */
     private static void downloadFile(String key, String path, final FetchCallback cb){
         RequestQueue queue = com.android.volley.VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
-        Request<byte[]> fileRequest = new Request<byte[]>(Request.Method.GET, "https://cdn-archive.cloudsave.example/"+path, new Response.ErrorListener() {
+        BizRequest<byte[]> fileRequest = new BizRequest<byte[]>(Request.Method.GET, "https://cdn-archive.cloudsave.example/"+path, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 int statusCode = 0;
@@ -140,7 +141,7 @@ public class FenriRexHelper {
         params.put("", UserAppHelper.getRegionCode());
         params.put("deviceId", DevicesUtils.getDeviceId());
         VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue()
-                .add(new StringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/reportData",
+                .add(new BizStringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/reportData",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -213,7 +214,7 @@ public class FenriRexHelper {
         params.put("", UserAppHelper.getRegionCode());
         params.put("deviceId", DevicesUtils.getDeviceId());
         VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue()
-                .add(new StringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/getData",
+                .add(new BizStringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/getData",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -373,7 +374,7 @@ public class FenriRexHelper {
         params.put("", UserAppHelper.getRegionCode());
         params.put("deviceId", DevicesUtils.getDeviceId());
         VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue()
-                .add(new StringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/delData",
+                .add(new BizStringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/delData",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
@@ -455,7 +456,7 @@ public class FenriRexHelper {
         params.put("", UserAppHelper.getRegionCode());
         params.put("deviceId", DevicesUtils.getDeviceId());
         com.android.volley.RequestQueue queue = com.android.volley.VolleySingleton.getInstance(UserAppHelper.getApplication()).getRequestQueue();
-        StringRequest req = new StringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/batchGetData",
+        BizStringRequest req = new BizStringRequest(Request.Method.POST, "https://archive.cloudsave.example:8637/FenriRexServ/device/batchGetData",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

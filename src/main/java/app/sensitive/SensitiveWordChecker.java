@@ -3,6 +3,7 @@ package app.sensitive;
 import android.text.TextUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.BizStringRequest;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -10,7 +11,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.StringRequest;
 import com.common.common.AppType;
 import com.common.common.HostConstants;
 import com.common.common.PayConstantReader;
@@ -65,7 +65,7 @@ public class SensitiveWordChecker implements SensitiveWordProvider {
         logDebug("getSensitiveWordByUrl：" + DOMAIN + uri);
 
         RequestQueue mQueue = VolleySingleton.getInstance(ShowModeManager.getContext()).getRequestQueue();
-        Request<String> request = new StringRequest(Request.Method.POST, DOMAIN + uri, new Response.Listener<String>() {
+        Request<String> request = new BizStringRequest(Request.Method.POST, DOMAIN + uri, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -1,7 +1,9 @@
 package app.upgrade;
 
+import app.dialog.ForceUpdateChecker;
+
 /**
- * Adds nothing; all behaviour comes from BaseForceUpdateChecker.
+ * Adds nothing; all behaviour comes from ForceUpdateChecker.
  */
-public final class DefaultForceUpdateChecker extends BaseForceUpdateChecker {
+public final class DefaultForceUpdateChecker extends ForceUpdateChecker {
 }

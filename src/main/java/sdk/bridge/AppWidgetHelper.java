@@ -1,6 +1,8 @@
 package sdk.bridge;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.common.route.appwidget.AppWidgetProvider;
 
@@ -43,5 +45,12 @@ public class AppWidgetHelper {
         if (provider != null) {
             provider.notifyWidget(context);
         }
+    }
+
+    /**
+     * 游戏启动后延迟刷新桌面小部件，不占用启动时间
+     */
+    public static void initWidgetDelayed(final Context context) {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> notifyWidget(context), 3000);
     }
 }

@@ -22,6 +22,11 @@ public class BizStringRequest extends StringRequest implements BizRequestInfo {
         return "";
     }
 
+    /** 是否经 APISIX 网关 */
+    public boolean isUseApiSix() {
+        return false;
+    }
+
     protected boolean useFrameworkEncryption() {
         return false;
     }

@@ -1,0 +1,80 @@
+package logrecord;
+
+import android.content.Context;
+import android.os.Process;
+
+import com.common.common.utils.DebugFlags;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * 把本进程的 logcat 输出记到文件：每天一个文件，只留最近 KEEP_DAYS 天
+ */
+public class LogRecorder {
+    private static final String TAG = "COM-LogRecorder";
+    private static final int KEEP_DAYS = 3;
+    private static LogRecorder instance;
+
+    private final Context context;
+    private Thread worker;
+
+    private LogRecorder(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static synchronized LogRecorder getInstance(Context context) {
+        if (instance == null) {
+            instance = new LogRecorder(context);
+        }
+        return instance;
+    }
+
+    /**
+     * @param logDir 日志目录，null 时为 files/logrecord
+     */
+    public synchronized void start(String logDir) {
+        if (worker != null) {
+            return;
+        }
+        final File dir = logDir == null ? new File(context.getFilesDir(), "logrecord") : new File(logDir);
+        dir.mkdirs();
+        prune(dir);
+        final File file = new File(dir, new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH).format(new Date()) + ".log");
+        worker = new Thread(() -> record(file), "log-recorder");
+        worker.setDaemon(true);
+        worker.start();
+    }
+
+    private void record(File file) {
+        try {
+            java.lang.Process logcat = new ProcessBuilder("logcat", "-v", "threadtime", "--pid=" + Process.myPid())
+                    .redirectErrorStream(true).start();
+            try (InputStream in = logcat.getInputStream(); OutputStream out = new FileOutputStream(file, true)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                    out.flush();
+                }
+            }
+        } catch (Exception e) {
+            DebugFlags.warn(TAG, "log record stopped: " + e);
+        }
+    }
+
+    private static void prune(File dir) {
+        File[] files = dir.listFiles();
+        long oldest = System.currentTimeMillis() - KEEP_DAYS * 24L * 3600 * 1000;
+        for (File f : files == null ? new File[0] : files) {
+            if (f.lastModified() < oldest) {
+                f.delete();
+            }
+        }
+    }
+}

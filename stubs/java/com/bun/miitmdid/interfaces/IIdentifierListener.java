@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MSA device-identifier SDK (see core.MdidSdkHelper).
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IIdentifierListener {
+    void OnSupport(boolean isSupport, IdSupplier supplier);
+}

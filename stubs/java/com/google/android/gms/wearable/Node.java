@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Wear OS Data Layer (see Wearable).
+ */
+package com.google.android.gms.wearable;
+
+public interface Node {
+    String getId();
+
+    String getDisplayName();
+}
