@@ -17,5 +17,14 @@ final class Handlers {
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
         server.route("ad-assets.example", new AdAssetsHandler());
+        // game bridges: app API (announcements, sensitive words, feedback), given gifts, cloud save, OSS
+        server.route("api.example", new ApiHandler());
+        GivenGiftHandler gifts = new GivenGiftHandler();
+        server.route("pay.gameserver.example", gifts);
+        server.route("payverify.gameserver.example", gifts);
+        CloudSaveHandler cloudSave = new CloudSaveHandler();
+        server.route("archive.cloudsave.example", cloudSave);
+        server.route("cdn-archive.cloudsave.example", cloudSave);
+        server.route("oss.example", new OssHandler());
     }
 }

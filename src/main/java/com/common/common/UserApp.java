@@ -39,8 +39,9 @@ public class UserApp extends Application {
         // UserAppHelper 构造时读取 UserAppEnv.getAppMain()，须先登记
         com.common.UserAppEnv.initStaticLibrary(this);
         AppForegroundWatcher.getInstance(this);
-        UserAppHelper.getInstance().initialize();
+        // 先登记各接口的实现：initialize 里已用到（LogRecordHelper 等）
         registerProviders();
+        UserAppHelper.getInstance().initialize();
     }
 
     /** 启动任务与各接口实现的登记 */
@@ -50,6 +51,45 @@ public class UserApp extends Application {
 
         // ---- start and host
         locator.register(TaskProvider.class, tasks);
+
+        // ---- game bridges (sdk.bridge façades)
+        registerBridges(locator);
+    }
+
+    /** 游戏桥接（sdk.bridge）各接口的实现 */
+    private static void registerBridges(ServiceLocator locator) {
+        locator.register(com.common.route.share.ShareProvider.class, new app.sensitive.ShareProviderImpl());
+        locator.register(com.common.route.shortcut.ShortcutProvider.class, new app.analytics.ShortcutProviderImpl());
+        locator.register(com.common.route.upgrade.InAppUpgradeProvider.class, new app.analytics.InAppUpgradeProviderImpl());
+        locator.register(com.common.route.upgrade.ForceUpdateProvider.class, new app.dialog.ForceUpdateChecker());
+        app.upgrade.UpgradeProviderImpl upgrade = new app.upgrade.UpgradeProviderImpl();
+        locator.register(com.common.route.upgrade.UpgradeProvider.class, upgrade);
+        locator.register(com.common.route.upgrade.ForeignUpgradeProvider.class, upgrade);
+        locator.register(com.common.route.announcement.AnnouncementProvider.class, new app.analytics.AnnouncementProviderImpl());
+        locator.register(com.common.route.age.AgeProvider.class, new app.dialog.AgeDialogProvider());
+        locator.register(com.common.route.eligibleage.EligibleAgeProvider.class, new app.dialog.EligibleAgeProviderImpl());
+        locator.register(com.common.route.givengift.GivenGiftProvider.class, new app.analytics.GivenGiftProviderImpl());
+        locator.register(com.common.route.sensitiveword.SensitiveWordProvider.class, new app.sensitive.SensitiveWordChecker());
+        locator.register(com.common.route.oss.OSSProvider.class, new app.analytics.OssProviderImpl());
+        locator.register(oss.OssUploaderProvider.class, new oss.OssUploaderImpl());
+        locator.register(com.common.route.other.GoogleGameServiceProvider.class, new com.weltaria.gameservice.GoogleGameServiceManagerImp());
+        locator.register(com.common.route.notification.NotificationProvider.class, new app.notification.NotificationProviderImpl());
+        locator.register(com.common.route.appwidget.AppWidgetProvider.class, new app.widget.AppWidgetProviderImpl());
+        locator.register(com.common.route.qrcode.QRCodeProvider.class, new app.qrcode.QRCodeProviderImpl());
+        locator.register(com.common.route.storagespace.StorageSpaceProvider.class, new app.storage.StorageSpaceProviderImpl());
+        locator.register(com.common.route.log.LogRecordProvider.class, new app.analytics.LogRecordProviderImpl());
+        locator.register(com.common.route.log.GameLogCollectProvider.class, new app.gamelog.GameLogCollectProviderImpl());
+        locator.register(com.common.route.feedback.FeedBackProvider.class, new app.feedback.FeedbackProviderImpl());
+        locator.register(com.common.route.voicecontrol.VoiceControlProvider.class, new app.voice.VoiceControlProviderImpl());
+        locator.register(com.common.route.bluetooth.BlueToothProvider.class, new app.bluetooth.BlueToothProviderImpl());
+        locator.register(com.common.route.watch.WatchProvider.class, new app.watch.WatchProviderImpl());
+        locator.register(com.common.route.certification.CertificationProvider.class, new app.certification.CertificationProviderImpl());
+        locator.register(com.common.route.banhao.BanhaoProvider.class, new app.banhao.BanhaoProviderImpl());
+        locator.register(com.common.route.miit.MiitProvider.class, new app.oaid.MiitProviderImpl());
+        locator.register(com.common.route.privacy.PrivacyRecallProvider.class, new app.privacy.PrivacyRecallProviderImpl());
+        locator.register(com.common.route.other.GoogleAssetDeliveryProvider.class, new app.assetdelivery.GoogleAssetDeliveryProviderImpl());
+        locator.register(com.common.route.ge.GravityEngineProvider.class, new app.ge.GravityEngineProviderImpl());
+        locator.register(com.common.route.applog.ApplogProvider.class, new app.applog.ApplogProviderImpl());
     }
 
     public Activity getMainAct() {
