@@ -15,7 +15,9 @@ public class BanhaoProviderImpl implements BanhaoProvider {
 
     @Override
     public void showBanhao(Context context) {
-        final Activity activity = context instanceof Activity ? (Activity) context : UserAppHelper.getTopActivity();
+        // 给的 Activity 已关闭时用最上层的
+        Activity given = context instanceof Activity && !((Activity) context).isFinishing() ? (Activity) context : null;
+        final Activity activity = given != null ? given : UserAppHelper.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }

@@ -128,8 +128,12 @@ public class CertificationProviderImpl implements CertificationProvider {
         return birth;
     }
 
+    /** 给的 Activity 已关闭时用最上层的 */
     private static Activity activity(Context context) {
-        Activity activity = context instanceof Activity ? (Activity) context : UserAppHelper.getTopActivity();
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        if (activity == null || activity.isFinishing()) {
+            activity = UserAppHelper.getTopActivity();
+        }
         return activity == null || activity.isFinishing() ? null : activity;
     }
 }

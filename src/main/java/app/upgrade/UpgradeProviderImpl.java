@@ -57,7 +57,9 @@ public class UpgradeProviderImpl implements UpgradeProvider, ForeignUpgradeProvi
 
     @Override
     public void showConfigDialog(Context context) {
-        final Activity activity = context instanceof Activity ? (Activity) context : UserAppHelper.getTopActivity();
+        // 给的 Activity 已关闭时用最上层的
+        Activity given = context instanceof Activity && !((Activity) context).isFinishing() ? (Activity) context : null;
+        final Activity activity = given != null ? given : UserAppHelper.getTopActivity();
         if (activity == null || activity.isFinishing()) {
             return;
         }
