@@ -3,6 +3,7 @@
  * payverify.gameserver.example:8640, /PayServer/givenGift/*): the gifts the run gives
  * (stub.gifts, "prodId:count;…") are granted to each device that asks, one order each; a query
  * answers the device's orders not yet reported as sent, and upSendGivenGiftResult marks orders sent.
+ * Other paths of these hosts go to the pay server's own handler, when there is one.
  */
 package stub.server;
 
@@ -17,9 +18,22 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class GivenGiftHandler implements StubServer.Handler {
     private final Set<String> sent = ConcurrentHashMap.newKeySet();
+    private final StubServer.Handler others;
+
+    GivenGiftHandler(StubServer.Handler others) {
+        this.others = others;
+    }
 
     @Override
     public void handle(StubServer.Request request) throws IOException {
+        if (!request.path.startsWith("/PayServer/givenGift/")) {
+            if (others != null) {
+                others.handle(request);
+            } else {
+                request.reply(404, "text/plain", new byte[0]);
+            }
+            return;
+        }
         JsonObject body = JsonParser.parseString(request.bodyText().isEmpty() ? "{}" : request.bodyText()).getAsJsonObject();
         String device = body.has("deviceId") ? body.get("deviceId").getAsString() : "";
         if (request.path.endsWith("/givenGift/qryGivenGift")) {

@@ -19,7 +19,7 @@ final class Handlers {
         server.route("ad-assets.example", new AdAssetsHandler());
         // game bridges: app API (announcements, sensitive words, feedback), given gifts, cloud save, OSS
         server.route("api.example", new ApiHandler());
-        GivenGiftHandler gifts = new GivenGiftHandler();
+        GivenGiftHandler gifts = new GivenGiftHandler(null);
         server.route("pay.gameserver.example", gifts);
         server.route("payverify.gameserver.example", gifts);
         CloudSaveHandler cloudSave = new CloudSaveHandler();

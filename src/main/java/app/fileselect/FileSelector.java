@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.common.common.UserAppHelper;
-import com.common.common.permission.PermissionCallback;
+import com.common.common.permission.PermissionHelper.PermissionCallback;
 import com.common.common.permission.PermissionHelper;
 import com.common.common.utils.DebugLogger;
 import com.common.common.utils.UriUtils;
