@@ -42,9 +42,10 @@ public class UserApp extends Application {
         // UserAppHelper 构造时读取 UserAppEnv.getAppMain()，须先登记
         com.common.UserAppEnv.initStaticLibrary(this);
         AppForegroundWatcher.getInstance(this);
-        // 先登记各接口的实现：initialize 里已用到（LogRecordHelper 等）
-        registerProviders();
+        // ---- game bridges: registered first, initialize already uses them (LogRecordHelper)
+        registerBridges(ServiceLocator.getInstance());
         UserAppHelper.getInstance().initialize();
+        registerProviders();
     }
 
     /** 启动任务与各接口实现的登记 */
@@ -55,9 +56,6 @@ public class UserApp extends Application {
         // ---- start and host
         tasks.onLaunch(() -> OnlineTimeAgent.getInstance().start());
         locator.register(TaskProvider.class, tasks);
-
-        // ---- game bridges (sdk.bridge façades)
-        registerBridges(locator);
     }
 
     /** 游戏桥接（sdk.bridge）各接口的实现 */
