@@ -17,9 +17,12 @@ final class Handlers {
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
         server.route("ad-assets.example", new AdAssetsHandler());
-        // game bridges: app API (announcements, sensitive words, feedback), given gifts, cloud save, OSS
+        // pay and login (issue 6)
+        PayServerHandler pay = new PayServerHandler();
+        // game bridges: app API (announcements, sensitive words, feedback), given gifts (the pay
+        // server's other paths go to its handler), cloud save, OSS
         server.route("api.example", new ApiHandler());
-        GivenGiftHandler gifts = new GivenGiftHandler(null);
+        GivenGiftHandler gifts = new GivenGiftHandler(pay);
         server.route("pay.gameserver.example", gifts);
         server.route("payverify.gameserver.example", gifts);
         CloudSaveHandler cloudSave = new CloudSaveHandler();

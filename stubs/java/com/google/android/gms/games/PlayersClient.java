@@ -15,16 +15,17 @@ public class PlayersClient {
     }
 
     public Task<Player> getCurrentPlayer() {
-        final String email = account.getEmail();
+        final String id = account.getId();
+        final String name = account.getDisplayName() == null ? id : account.getDisplayName();
         return Tasks.forResult(new Player() {
             @Override
             public String getDisplayName() {
-                return email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+                return name;
             }
 
             @Override
             public String getPlayerId() {
-                return "g" + Integer.toHexString(email.hashCode());
+                return "g" + Integer.toHexString(id.hashCode());
             }
         });
     }
