@@ -20,7 +20,7 @@ final class Handlers {
         // pay and login (issue 6)
         PayServerHandler pay = new PayServerHandler();
         // game bridges: app API (announcements, sensitive words, feedback), given gifts (the pay
-        // server's other paths go to its handler), cloud save, OSS
+        // server's other paths go to its handler), cloud save, user-data sync, OSS
         server.route("api.example", new ApiHandler());
         GivenGiftHandler gifts = new GivenGiftHandler(pay);
         server.route("pay.gameserver.example", gifts);
@@ -28,6 +28,7 @@ final class Handlers {
         CloudSaveHandler cloudSave = new CloudSaveHandler();
         server.route("archive.cloudsave.example", cloudSave);
         server.route("cdn-archive.cloudsave.example", cloudSave);
+        server.route("sync.cloudsave.example", new SyncHandler());
         server.route("oss.example", new OssHandler());
     }
 }

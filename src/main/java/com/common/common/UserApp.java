@@ -92,6 +92,7 @@ public class UserApp extends Application {
         locator.register(com.common.route.other.GoogleAssetDeliveryProvider.class, new app.assetdelivery.GoogleAssetDeliveryProviderImpl());
         locator.register(com.common.route.ge.GravityEngineProvider.class, new app.ge.GravityEngineProviderImpl());
         locator.register(com.common.route.applog.ApplogProvider.class, new app.applog.ApplogProviderImpl());
+        locator.register(com.common.route.account.ThirdLoginOffProvider.class, new app.account.ThirdLoginOffProviderImpl());
     }
 
     public Activity getMainAct() {
