@@ -2,8 +2,8 @@ package app.gamelog;
 
 import android.text.TextUtils;
 
-import com.common.common.UserAppHelper;
 import com.common.common.utils.DebugFlags;
+import com.common.common.utils.DevicesUtils;
 import com.common.route.log.GameLogCollectProvider;
 import com.common.route.oss.OSSProvider;
 
@@ -25,7 +25,7 @@ public class GameLogCollectProviderImpl implements GameLogCollectProvider {
             DebugFlags.warn(TAG, "no game log at " + path);
             return;
         }
-        final String parent = UserAppHelper.getDeviceStatus(false);
+        final String parent = DevicesUtils.getDeviceId();
         new Thread(() -> OssUploadBridge.uploadFile("gamelog", parent, new File(path).getName(), path, false,
                 new OSSProvider.OnUploadListener() {
                     @Override

@@ -2,7 +2,7 @@ package com.weltaria.syncInfo;
 
 import android.app.Activity;
 
-import com.common.common.UserApp;
+import com.common.common.UserAppHelper;
 import com.common.common.givengift.net.NetCallback;
 import com.google.gson.Gson;
 import com.tallara.dbtlogin.LoginManager;
@@ -39,7 +39,7 @@ public class DBTSyncInfoUtil {
 
     /** 已登录时直接回调用户信息，否则走第三方登录 */
     public void login(final ISyncInfoLoginCallback callback) {
-        Activity activity = UserApp.curApp().getMainAct();
+        Activity activity = UserAppHelper.getTopActivity();
         UserInfo user = user();
         if (user != null || activity == null) {
             callback.onLoginResult(user != null ? 1 : 0, user != null ? new Gson().toJson(user) : "");
@@ -109,7 +109,7 @@ public class DBTSyncInfoUtil {
     }
 
     private static UserInfo user() {
-        Activity activity = UserApp.curApp().getMainAct();
+        Activity activity = UserAppHelper.getTopActivity();
         return activity == null ? null : LoginManager.getInstance().getUserInfo(activity);
     }
 }

@@ -1,0 +1,31 @@
+package sdk.bridge;
+
+import android.os.Looper;
+
+import com.common.common.AppConfig2;
+
+import config.RemoteConfig;
+import stub.server.ConfigHandler;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test support: an online parameter as the config server gives it, once the app has fetched it. */
+final class Online {
+    private Online() {
+    }
+
+    static void set(String key, String value) throws InterruptedException {
+        ConfigHandler.setParam(key, value);
+        RemoteConfig.refresh();
+        until(() -> value.equals(AppConfig2.getOnlineConfigParams(key)));
+    }
+
+    /** Runs the main looper until the condition holds (at most 5 s). */
+    static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
