@@ -138,6 +138,7 @@ public class UserApp extends Application {
         locator.register(com.common.route.givengift.GivenGiftProvider.class, new app.analytics.GivenGiftProviderImpl());
         locator.register(com.common.route.sensitiveword.SensitiveWordProvider.class, new app.sensitive.SensitiveWordChecker());
         locator.register(com.common.route.oss.OSSProvider.class, new app.analytics.OssProviderImpl());
+        locator.register(com.common.route.photopick.PhotoPickProvider.class, new app.photopick.PhotoPickProviderImpl());
         locator.register(oss.OssUploaderProvider.class, new oss.OssUploaderImpl());
         locator.register(com.common.route.other.GoogleGameServiceProvider.class, new com.weltaria.gameservice.GoogleGameServiceManagerImp());
         locator.register(com.common.route.notification.NotificationProvider.class, new app.notification.NotificationProviderImpl());
