@@ -37,8 +37,10 @@ if [ -d "$top/src/main/res" ]; then
   app=(-R "$t/res-flat/app.zip")
 fi
 rm -rf "$t/generated-sources/r"; mkdir -p "$t/generated-sources/r"
+assets=()
+[ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 aapt2 link -o "$t/resources.ap_" -I "$fw" --manifest "$top/src/main/AndroidManifest.xml" \
-  --java "$t/generated-sources/r" --auto-add-overlay "${libs[@]}" "${app[@]}" \
+  --java "$t/generated-sources/r" --auto-add-overlay "${libs[@]}" "${app[@]}" "${assets[@]}" \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
 
 # the stand-in server's certificate for the code's *.example hosts (stubs/host/stub/server)

@@ -20,6 +20,10 @@ final class Online {
         until(() -> value.equals(AppConfig2.getOnlineConfigParams(key)));
     }
 
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds (at most 5 s). */
     static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {

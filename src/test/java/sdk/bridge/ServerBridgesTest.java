@@ -47,11 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ServerBridgesTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** The game's page, as MainGameActivity attaches it. */
-    private Activity gamePage() {
-        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
-        UserAppHelper.getInstance().attachContext(page);
-        return page;
+    private static Activity gamePage() {
+        return ScreenBridgesTest.gamePage();
     }
 
     @Test
