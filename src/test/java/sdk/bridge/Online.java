@@ -10,22 +10,22 @@ import stub.server.ConfigHandler;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Test support: an online parameter as the config server gives it, once the app has fetched it. */
-final class Online {
+public final class Online {
     private Online() {
     }
 
-    static void set(String key, String value) throws InterruptedException {
+    public static void set(String key, String value) throws InterruptedException {
         ConfigHandler.setParam(key, value);
         RemoteConfig.refresh();
         until(() -> value.equals(AppConfig2.getOnlineConfigParams(key)));
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (at most 5 s). */
-    static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void until(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

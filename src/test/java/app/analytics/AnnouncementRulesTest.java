@@ -1,0 +1,73 @@
+package app.analytics;
+
+import com.common.common.announcement.net.AnnouncementGetInfoResponse;
+import com.common.common.utils.SharedPreferencesUtil;
+import com.common.game.FreshUserApp;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** B4 rules: announcement frequency 1 every time, 2 once, 3 once a day; other types never. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FreshUserApp.class)
+public class AnnouncementRulesTest {
+    private final AnnouncementProviderImpl provider = new AnnouncementProviderImpl();
+
+    /** The framework's clock set to the app's (Robolectric's starts at 1970, when time 0 is "today"). */
+    @Before
+    public void setUp() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis() - ShadowSystem.currentTimeMillis()));
+    }
+
+    private static AnnouncementGetInfoResponse announcement(int id, int frequency) {
+        return new Gson().fromJson("{\"code\":\"200\",\"data\":{\"announcementInfoDTO\":{\"id\":" + id
+                + ",\"announcementType\":1,\"announcementFrequencyType\":" + frequency + "}}}", AnnouncementGetInfoResponse.class);
+    }
+
+    @Test
+    public void everyTimeShowsAgainAfterBeingShown() {
+        AnnouncementGetInfoResponse a = announcement(1, 1);
+        assertTrue(provider.canShowAnnouncement(a));
+        provider.saveAnnouncementInfo(a);
+        assertTrue(provider.canShowAnnouncement(a));
+    }
+
+    @Test
+    public void onceShowsUntilThatAnnouncementWasShown() {
+        AnnouncementGetInfoResponse a = announcement(2, 2);
+        assertTrue(provider.canShowAnnouncement(a));
+        provider.saveAnnouncementInfo(a);
+        assertFalse(provider.canShowAnnouncement(a));
+        assertTrue(provider.canShowAnnouncement(announcement(3, 2)));
+    }
+
+    @Test
+    public void dailyShowsAgainOnAnotherDay() {
+        AnnouncementGetInfoResponse a = announcement(4, 3);
+        assertTrue(provider.canShowAnnouncement(a));
+        provider.saveAnnouncementInfo(a);
+        assertFalse(provider.canShowAnnouncement(a));
+        long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
+        SharedPreferencesUtil.getInstance().setString("announcement_cache",
+                "{\"4\":{\"id\":4,\"type\":3,\"showTime\":" + twoDaysAgo + "}}");
+        assertTrue(provider.canShowAnnouncement(a));
+    }
+
+    @Test
+    public void unknownFrequencyOrNoAnnouncementNeverShows() {
+        assertFalse(provider.canShowAnnouncement(announcement(5, 4)));
+        assertFalse(provider.canShowAnnouncement(new Gson().fromJson("{\"code\":\"200\"}", AnnouncementGetInfoResponse.class)));
+        assertFalse(provider.canShowAnnouncement(null));
+    }
+}

@@ -1,0 +1,92 @@
+package app.share;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.common.common.UserAppHelper;
+import com.common.common.act.v2.BaseAgentAct;
+import com.common.game.FreshUserApp;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import sdk.bridge.Online;
+import sdk.bridge.ShareBridge;
+import stub.server.StubRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * B1 and its rules: share type 0 text, 1 link (the last argument's {…} part Base64'd onto the
+ * store page), 2 image, 4 file, through the system chooser; other types share nothing. Each
+ * template is filled from the arguments in order.
+ */
+@RunWith(StubRunner.class)
+@Config(application = FreshUserApp.class)
+public class ShareTypesTest {
+    private Activity page;
+    private String store;
+
+    @Before
+    public void setUp() {
+        page = Robolectric.buildActivity(BaseAgentAct.class).setup().get();
+        UserAppHelper.getInstance().attachContext(page);
+        store = "https://play.google.com/store/apps/details?id=" + page.getPackageName();
+    }
+
+    /** The intent the chooser offers, or null when nothing was shared. */
+    private Intent shared(int type, String title, String text, String image, String... args) {
+        ShareBridge.shareApp(type, title, text, image, args);
+        Online.idle();
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        if (chooser == null) {
+            return null;
+        }
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void textShareFillsTheTemplatesAndAddsTheStorePage() {
+        Intent text = shared(0, "Level %s done", "I solved %s idioms", "", "3", "20");
+        assertEquals("text/plain", text.getType());
+        assertEquals("Level 3 done", text.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("I solved 3 idioms " + store, text.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void linkShareCarriesTheLastArgumentsDataInTheLink() {
+        Intent link = shared(1, "Invite", "Play with me", "", "7", "ref={\"u\":1}");
+        assertTrue(link.getStringExtra(Intent.EXTRA_TEXT), link.getStringExtra(Intent.EXTRA_TEXT)
+                .startsWith("Play with me " + store + "ref=eyJ1IjoxfQ=="));
+    }
+
+    @Test
+    public void imageAndFileShareTheStream() {
+        Intent image = shared(2, "Look", "My board", "/sdcard/board.png");
+        assertEquals("image/*", image.getType());
+        assertEquals(Uri.parse("file:///sdcard/board.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("*/*", shared(4, "Save", "", "/sdcard/save.dat").getType());
+    }
+
+    @Test
+    public void otherTypesShareNothing() {
+        assertNull(shared(3, "x", "y", ""));
+    }
+
+    @Test
+    public void inviteSharesItsTextAsIs() {
+        ShareBridge.shareInvite("Join me %s", "https://invite.example/7");
+        Intent chooser = shadowOf(page).getNextStartedActivity();
+        Intent invite = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me %s", invite.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("https://invite.example/7", invite.getStringExtra(Intent.EXTRA_TEXT));
+    }
+}
