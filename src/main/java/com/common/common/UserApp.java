@@ -159,6 +159,7 @@ public class UserApp extends Application {
         locator.register(com.common.route.ge.GravityEngineProvider.class, new app.ge.GravityEngineProviderImpl());
         locator.register(com.common.route.applog.ApplogProvider.class, new app.applog.ApplogProviderImpl());
         locator.register(com.common.route.account.ThirdLoginOffProvider.class, new app.account.ThirdLoginOffProviderImpl());
+        locator.register(com.common.route.feednative.FeedNativeProvider.class, new app.feednative.FeedNativeProviderImpl());
     }
 
     public Activity getMainAct() {
