@@ -22,6 +22,8 @@ import com.common.common.utils.SharedPreferencesUtil;
 import java.io.File;
 import java.util.HashMap;
 
+import sdk.bridge.FeedbackBridge;
+
 /**
  * 应用配置与常用操作：在线参数、启动天数、事件、窗口显示、评论与分享
  */
@@ -173,7 +175,7 @@ public class AppConfig2 {
     }
 
     public static void showFeedback(Context context) {
-        DebugFlags.debug(TAG, "showFeedback");
+        FeedbackBridge.showFeedback2(context);
     }
 
     public static void shareAppBySys(Context context, String title, String text, String url, PendingIntent callback) {

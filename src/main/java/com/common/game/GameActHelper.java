@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.common.common.AppConfig2;
 import com.common.common.PayConstantReader;
 import com.common.UserAppEnv;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
 import com.common.common.utils.AppForegroundWatcher;
 import com.common.common.utils.ChannelChecker;
 import com.common.common.utils.DebugFlags;
@@ -54,9 +56,17 @@ public class GameActHelper {
     /** 应用内评价，不可用时打开商店页面 */
     public static void inAppReviewStatic() {
         Activity act = AppForegroundWatcher.getInstance(UserAppEnv.getAppMain()).getTopActivity();
-        if (act != null) {
-            AppConfig2.showComment(act);
+        if (act == null) {
+            return;
         }
+        ReviewManager manager = ReviewManagerFactory.create(act);
+        manager.requestReviewFlow().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                manager.launchReviewFlow(act, task.getResult());
+            } else {
+                AppConfig2.showComment(act);
+            }
+        });
     }
 
     public static boolean delayPlayInterstital() {

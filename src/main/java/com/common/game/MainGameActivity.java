@@ -21,6 +21,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.opengl.GLSurfaceView;
@@ -237,6 +238,13 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // 注册应用前后台切换监听
         AppForegroundWatcher.getInstance(getAct().getApplicationContext())
                 .addListener(foreBackgroundCallback);
+
+        // 监听 Home 键与最近任务键
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getAct().registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), Context.RECEIVER_EXPORTED);
+        } else {
+            getAct().registerReceiver(mHomeKeyEventReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
 
         // 在后台任务中执行
         TaskScheduler.schedule(new NamedTask("com-MainGameAct") {
@@ -657,6 +665,7 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // destroy has already run and does not call destroyApp() a second time. The flag is set on
         // every destroy, not only when finishing.
         isDestroyCalledFinishing = true;
+        getAct().unregisterReceiver(mHomeKeyEventReceiver);
         super.onDestroy();
         destroyApp();
     }
