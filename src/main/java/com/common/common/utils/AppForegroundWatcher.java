@@ -23,20 +23,15 @@ public class AppForegroundWatcher implements Application.ActivityLifecycleCallba
     private int startedCount;
     private boolean switchedToBackground;
 
-    private final Application app;
-
     private AppForegroundWatcher(Application app) {
-        this.app = app;
         app.registerActivityLifecycleCallbacks(this);
     }
 
-    /** 应用对象换了（新的进程环境）时重新登记 */
     public static AppForegroundWatcher getInstance(Context context) {
-        Application app = (Application) context.getApplicationContext();
-        if (instance == null || instance.app != app) {
+        if (instance == null) {
             synchronized (AppForegroundWatcher.class) {
-                if (instance == null || instance.app != app) {
-                    instance = new AppForegroundWatcher(app);
+                if (instance == null) {
+                    instance = new AppForegroundWatcher((Application) context.getApplicationContext());
                 }
             }
         }

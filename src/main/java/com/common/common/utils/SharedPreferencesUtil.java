@@ -7,6 +7,7 @@ import com.common.UserAppEnv;
 
 /**
  * 应用偏好存储：默认文件为应用的默认偏好文件，带 Tag 的方法使用以 Tag 命名的文件。
+ * 键下存的是另一类型的值时，读取返回默认值。
  */
 public class SharedPreferencesUtil {
 
@@ -26,7 +27,11 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(Context context, String key, int def) {
-        return prefs(context).getInt(key, def);
+        try {
+            return prefs(context).getInt(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public int getInt(String key, int def) {
@@ -42,7 +47,11 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(Context context, String key, long def) {
-        return prefs(context).getLong(key, def);
+        try {
+            return prefs(context).getLong(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public long getLong(String key, long def) {
@@ -58,7 +67,11 @@ public class SharedPreferencesUtil {
     }
 
     public String getString(Context context, String key, String def) {
-        return prefs(context).getString(key, def);
+        try {
+            return prefs(context).getString(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public String getString(String key, String def) {
@@ -74,7 +87,11 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context context, String key, boolean def) {
-        return prefs(context).getBoolean(key, def);
+        try {
+            return prefs(context).getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public boolean getBoolean(String key, boolean def) {
@@ -94,7 +111,11 @@ public class SharedPreferencesUtil {
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return prefs(tag).getInt(key, def);
+        try {
+            return prefs(tag).getInt(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public void setIntWithTag(String tag, String key, int value) {
@@ -102,7 +123,11 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return prefs(tag).getString(key, def);
+        try {
+            return prefs(tag).getString(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public void setStringWithTag(String tag, String key, String value) {
@@ -110,7 +135,11 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBooleanWithTag(String tag, String key, boolean def) {
-        return prefs(tag).getBoolean(key, def);
+        try {
+            return prefs(tag).getBoolean(key, def);
+        } catch (ClassCastException e) {
+            return def;
+        }
     }
 
     public void setBooleanWithTag(String tag, String key, boolean value) {

@@ -1,0 +1,39 @@
+package app.callback;
+
+import static org.junit.Assert.assertTrue;
+
+import com.common.game.FreshUserApp;
+import com.common.game.GameRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import stub.server.StubRunner;
+
+/** S6: a callback reaches the running game through the engine's thread. */
+@RunWith(StubRunner.class)
+@Config(application = FreshUserApp.class)
+public class GameCallbackTest {
+
+    @Test
+    public void callbacksReachTheGame() throws Exception {
+        GameRun.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true, "UTF-8"));
+        try {
+            GameCallbackHelper.getInstance().onUatt("cfg");
+            new PaymentCallbackDispatcher().handleMessage("order-1");
+            GameRun.idle(0);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = seen.toString("UTF-8");
+        assertTrue(printed, printed.contains("[game] callback 106 ") && printed.contains("value=cfg"));
+        assertTrue(printed, printed.contains("[game] callback 23 {orderId=order-1}"));
+    }
+}
