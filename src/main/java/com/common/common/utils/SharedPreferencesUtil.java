@@ -7,7 +7,6 @@ import com.common.UserAppEnv;
 
 /**
  * 应用偏好存储：默认文件为应用的默认偏好文件，带 Tag 的方法使用以 Tag 命名的文件。
- * 键下存的是另一类型的值时，读取返回默认值。
  */
 public class SharedPreferencesUtil {
 
@@ -30,7 +29,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(context).getInt(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -50,7 +49,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(context).getLong(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -70,7 +69,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(context).getString(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -90,7 +89,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(context).getBoolean(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -114,7 +113,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(tag).getInt(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -126,7 +125,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(tag).getString(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
@@ -138,7 +137,7 @@ public class SharedPreferencesUtil {
         try {
             return prefs(tag).getBoolean(key, def);
         } catch (ClassCastException e) {
-            return def;
+            return def; // 同名的键存着别的类型
         }
     }
 
