@@ -324,6 +324,11 @@ public class ActTemplate extends Activity implements ActivityHost {
     }
 
     @Override
+    public Object getSystemService(String name) {
+        return getAct().getSystemService(name);
+    }
+
+    @Override
     public Resources getResources() {
         return getAct().getResources();
     }
