@@ -1,18 +1,18 @@
 package com.alsatro.sdk.mraid;
 
-/** ad show lifecycle callback */
+/** MRAID commands from the creative (mraid.js through MraidJsBridge), one a verb */
 public interface AdEventListener {
     /**
-     * Every callback but onReady and onVisibilityChanged carries one String detail.
+     * Every command but ready (unload), onShown (close) and useCustomClose carries one String detail.
      */
-    void onReady();
-    void onLoadFailed(String msg);
+    void ready();
+    void open(String url);
     void onShown();
-    void onShowFailed(String msg);
-    void onVisibilityChanged(boolean visible);
-    void onClicked(String url);
-    void onClosed(String reason);
-    void onExpanded(String url);
-    void onCollapsed(String url);
-    void onRewarded(String data);
+    void setOrientationProperties(String propsJson);
+    void useCustomClose(boolean useCustomClose);
+    void storePicture(String url);
+    void createCalendarEvent(String eventJSON);
+    void playVideo(String url);
+    void expand(String url);
+    void resize(String propsJson);
 }

@@ -157,7 +157,7 @@ public final class MraidExpandActivity extends Activity implements MraidHost {
         if (c != null) {
             try {
                 // Controller errors are swallowed so a rotation cannot crash the activity.
-                c.onConfigChanged(newConfig);
+                c.onConfigurationChanged(newConfig);
             } catch (Throwable ignored) {
             }
         }

@@ -51,4 +51,8 @@ public final class Size2 {
             return "{\"width\":0,\"height\":0}";
         }
     }
+
+    public String toLogString() {
+        return width + "x" + height;
+    }
 }

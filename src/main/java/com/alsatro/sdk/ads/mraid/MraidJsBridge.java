@@ -70,7 +70,7 @@ public final class MraidJsBridge {
         dispatchCommand("open", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onLoadFailed(url);
+                controller.open(url);
             }
         });
     }
@@ -80,7 +80,7 @@ public final class MraidJsBridge {
         dispatchCommand("resize", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onRewarded(properties);
+                controller.resize(properties);
             }
         });
     }
@@ -100,7 +100,7 @@ public final class MraidJsBridge {
         dispatchCommand("unload", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onReady();
+                controller.ready();
             }
         });
     }
@@ -112,7 +112,7 @@ public final class MraidJsBridge {
         dispatchCommand("useCustomClose", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onVisibilityChanged(shouldUseCustomClose);
+                controller.useCustomClose(shouldUseCustomClose);
             }
         });
     }
@@ -122,7 +122,7 @@ public final class MraidJsBridge {
         dispatchCommand("createCalendarEvent", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onClosed(properties);
+                controller.createCalendarEvent(properties);
             }
         });
     }
@@ -132,7 +132,7 @@ public final class MraidJsBridge {
         dispatchCommand("playVideo", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onExpanded(properties);
+                controller.playVideo(properties);
             }
         });
     }
@@ -142,7 +142,7 @@ public final class MraidJsBridge {
         dispatchCommand("storePicture", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onClicked(url);
+                controller.storePicture(url);
             }
         });
     }
@@ -152,7 +152,7 @@ public final class MraidJsBridge {
         dispatchCommand("expand", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onCollapsed(url);
+                controller.expand(url);
             }
         });
     }
@@ -166,7 +166,7 @@ public final class MraidJsBridge {
         dispatchCommand("expand", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onCollapsed(null);
+                controller.expand(null);
             }
         });
     }
@@ -177,7 +177,7 @@ public final class MraidJsBridge {
         dispatchCommand("setOrientationProperties", new Command() {
             @Override
             public void execute(AdEventListener controller) {
-                controller.onShowFailed(properties);
+                controller.setOrientationProperties(properties);
             }
         });
     }

@@ -60,7 +60,7 @@ public class VideoOmsdkReporter {
             if (omSession == null || obstructionView == null) return;
             omSession.addFriendlyObstruction(obstructionView, purpose, detailReason);
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "addFriendlyObstruction 异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "addFriendlyObstruction 异常: ", t);
         }
     }
 
@@ -83,7 +83,7 @@ public class VideoOmsdkReporter {
             omSession = OMSDKManager.createVideoSession(context, adView, params, tag);
             return omSession != null;
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "initSession 异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "initSession 异常: ", t);
             return false;
         }
     }
@@ -109,7 +109,7 @@ public class VideoOmsdkReporter {
                 );
             }
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK LOADED 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK LOADED 上报异常: ", t);
         }
     }
 
@@ -125,7 +125,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK PLAY_STATE 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK PLAY_STATE 上报异常: ", t);
         }
     }
 
@@ -141,7 +141,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK PAUSE 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK PAUSE 上报异常: ", t);
         }
     }
 
@@ -157,7 +157,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK RESUME 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK RESUME 上报异常: ", t);
         }
     }
 
@@ -173,7 +173,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK CLICK 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK CLICK 上报异常: ", t);
         }
     }
 
@@ -189,7 +189,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK COMPLETE 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK COMPLETE 上报异常: ", t);
         }
     }
 
@@ -205,7 +205,7 @@ public class VideoOmsdkReporter {
                     0.0f
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "OMSDK PROGRESS 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "OMSDK PROGRESS 上报异常: ", t);
         }
     }
 

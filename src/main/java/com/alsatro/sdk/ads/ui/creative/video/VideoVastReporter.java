@@ -49,7 +49,7 @@ public class VideoVastReporter {
             VAST.Ad.InLine.Creatives.Creative creative = (VAST.Ad.InLine.Creatives.Creative) inLine.getCreatives().getCreativeList().get(0);
             return creative.getLinear();
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "提取 Linear 异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "提取 Linear 异常: ", t);
             return null;
         }
     }
@@ -62,7 +62,7 @@ public class VideoVastReporter {
             if (linear.getTrackingEvents() == null) return null;
             return linear.getTrackingEvents().getTrackingList();
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "提取 trackingList 异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "提取 trackingList 异常: ", t);
             return null;
         }
     }
@@ -75,7 +75,7 @@ public class VideoVastReporter {
             if (linear.getVideoClicks() == null) return null;
             return linear.getVideoClicks().getClickTrackingList();
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "提取 clickTrackingList 异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "提取 clickTrackingList 异常: ", t);
             return null;
         }
     }
@@ -90,7 +90,7 @@ public class VideoVastReporter {
                 AdTrackingReporter.reportImpressions(inLine.getImpList(), successPrice, tag);
             }
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST Impression 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST Impression 上报异常: ", t);
         }
 
         // 三方 burl 上报
@@ -107,7 +107,7 @@ public class VideoVastReporter {
                 }
             }
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "三方 burl 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "三方 burl 上报异常: ", t);
         }
 
         try {
@@ -121,7 +121,7 @@ public class VideoVastReporter {
                     tag
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST START 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST START 上报异常: ", t);
         }
     }
 
@@ -136,7 +136,7 @@ public class VideoVastReporter {
                     tag
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST PAUSE 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST PAUSE 上报异常: ", t);
         }
     }
 
@@ -151,7 +151,7 @@ public class VideoVastReporter {
                     tag
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST RESUME 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST RESUME 上报异常: ", t);
         }
     }
 
@@ -161,7 +161,7 @@ public class VideoVastReporter {
             // events use.
             AdTrackingReporter.reportClicks(clickTrackingList, successPrice, tag);
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST ClickTracking 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST ClickTracking 上报异常: ", t);
         }
     }
 
@@ -176,7 +176,7 @@ public class VideoVastReporter {
                     tag
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST COMPLETE 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST COMPLETE 上报异常: ", t);
         }
     }
 
@@ -191,7 +191,7 @@ public class VideoVastReporter {
                     tag
             );
         } catch (Throwable t) {
-            MraidLogger.logException(new StringBuilder(), tag, "VAST PROGRESS 上报异常: ", t);
+            MraidLogger.logError(new StringBuilder(), tag, "VAST PROGRESS 上报异常: ", t);
         }
     }
 }
