@@ -2,7 +2,7 @@ package app.ads;
 
 import com.alsatro.sdk.R.AdEventHandler;
 import com.alsatro.sdk.R.AdSessionCallback;
-import com.alsatro.sdk.session.AdContext;
+import com.alsatro.sdk.player.AdContext;
 
 public final class SdkFacade {
 

@@ -114,7 +114,7 @@ public class BannerAd2 extends BaseAd2 {
 
     private void requestBid(final VastLoadListener listener) {
         try {
-            AdData.BidRequest.Imp buildImp = AdRequestBuilder.Builder.getInstance().buildVideoImp(adConfig, adWidth, adHeight);
+            AdData.BidRequest.Imp buildImp = AdRequestBuilder.InstanceHolder.getInstance().buildVideoImp(adConfig, adWidth, adHeight);
             requestAd(context, buildImp, adConfig, new BidLoadListener() {
                 @Override
                 public void onBidsReceived(List<AdData.BidResponse.SeatBid.Bid> bids) {
@@ -264,7 +264,7 @@ public class BannerAd2 extends BaseAd2 {
                         if (bid != null) ad.price = bid.getPrice();
                         // Expiry is measured from the response time, e.g. a loadTime of 1000000
                         // with a timeoutMs of 30000 gives 1030000.
-                        ad.expireTime = loadTime + timeoutMs;
+                        ad.duration = loadTime + timeoutMs;
 
                         // The renderer is created with the current requestContext and
                         // eventReporter. attach() pushes replacements to it later.
@@ -324,8 +324,8 @@ public class BannerAd2 extends BaseAd2 {
                         };
 
                         loadedAd.price = bid.getPrice();
-                        loadedAd.expireTime = loadTime + timeoutMs;
-                        loadedAd.type = 4;
+                        loadedAd.duration = loadTime + timeoutMs;
+                        loadedAd.stage = 4;
 
                         // The renderer must exist before the loader starts, because onDownloaded
                         // hands it the cache file.

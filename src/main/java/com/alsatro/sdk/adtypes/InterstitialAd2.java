@@ -41,7 +41,7 @@ public class InterstitialAd2 extends BaseAd3 {
         // requestContext and eventReporter are inherited, so the loader can only be built after
         // super has run.
         InterstitialOfferLoader offerLoader = new InterstitialOfferLoader(requestContext, eventReporter);
-        setOfferLoader(offerLoader);
+        setPlayer(offerLoader);
     }
 
 
@@ -125,7 +125,7 @@ public class InterstitialAd2 extends BaseAd3 {
      */
     public final void callbackOf(VastLoadListener handler) {
         try {
-            AdData.BidRequest.Imp imp = AdRequestBuilder.get().buildBannerVideoImp(appContext, adConfig);
+            AdData.BidRequest.Imp imp = AdRequestBuilder.InstanceHolder.getInstance().buildBannerVideoImp(appContext, adConfig);
             requestAd(appContext, imp, adConfig, new BidLoadListener() {
                 @Override
                 public void onError(InnerError error) {
@@ -140,7 +140,7 @@ public class InterstitialAd2 extends BaseAd3 {
         } catch (Throwable e) {
             // Failures while building or sending the request go to handleError, so handler.onError
             // is not called for them.
-            handleError(InnerError
+            callbackOf(InnerError
                     .fromErrorCodeWithMessage(BxErrorCode.REQUEST_FAILED, "请求失败: " + e)
                     .withCause(e));
         }
@@ -174,10 +174,10 @@ public class InterstitialAd2 extends BaseAd3 {
                         if (interactionListener != null) interactionListener.onLoadSuccess(displayCallback);
                         renderHtml();
                     } else {
-                        handleError(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
+                        callbackOf(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
                     }
                 } catch (Throwable e) {
-                    handleError(InnerError
+                    callbackOf(InnerError
                             .fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "数据请求出错: " + e)
                             .withCause(e));
                 }
@@ -197,7 +197,7 @@ public class InterstitialAd2 extends BaseAd3 {
                     // onLoadStart.
                     loadVastList(inLines, adCallback);
                 } catch (Throwable e) {
-                    handleError(InnerError
+                    callbackOf(InnerError
                             .fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "多Offer数据请求出错: " + e)
                             .withCause(e));
                 }

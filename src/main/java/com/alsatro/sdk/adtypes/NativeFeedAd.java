@@ -590,7 +590,7 @@ public class NativeFeedAd extends BaseAd2 {
         AdLogger.logError(logTag + e.getMessage());
         try {
             if (eventReporter != null) {
-                eventReporter.onSessionAttached(e);
+                eventReporter.onSessionError(e);
             }
         } catch (Throwable ignored) {
         }
@@ -652,7 +652,7 @@ public class NativeFeedAd extends BaseAd2 {
                             }
 
                             if (material != null) {
-                                TrackingReporter.checkVideoStreamable(material.getClickReportUrls(), logTag);
+                                TrackingReporter.reportClicks(material.getClickReportUrls(), logTag);
                             }
                         }
 

@@ -42,7 +42,7 @@ public class RewardVideoAd extends BaseAd3 {
         // requestContext and eventReporter are inherited, so the loader can only be built after
         // super has run.
         RewardOfferLoader offerLoader = new RewardOfferLoader(requestContext, eventReporter);
-        setOfferLoader(offerLoader);
+        setPlayer(offerLoader);
     }
 
     /**
@@ -123,7 +123,7 @@ public class RewardVideoAd extends BaseAd3 {
      */
     private void callbackOf(VastLoadListener vastLoadListener) {
         try {
-            AdData.BidRequest.Imp imp = AdRequestBuilder.get().buildRewardedImp(appContext, adConfig);
+            AdData.BidRequest.Imp imp = AdRequestBuilder.InstanceHolder.getInstance().buildRewardedImp(appContext, adConfig);
             requestAd(appContext, imp, adConfig, new BidLoadListener() {
                 @Override
                 public void onError(InnerError error) {
@@ -138,7 +138,7 @@ public class RewardVideoAd extends BaseAd3 {
         } catch (Throwable e) {
             // Failures while building or sending the request go to handleError, so
             // vastLoadListener.onError is not called for them.
-            handleError(InnerError
+            callbackOf(InnerError
                     .fromErrorCodeWithMessage(BxErrorCode.REQUEST_FAILED, "请求失败: " + e)
                     .withCause(e));
         }
@@ -172,10 +172,10 @@ public class RewardVideoAd extends BaseAd3 {
                         }
                         renderHtml();
                     } else {
-                        handleError(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
+                        callbackOf(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "图片广告内容为空"));
                     }
                 } catch (Throwable e) {
-                    handleError(InnerError
+                    callbackOf(InnerError
                             .fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "数据请求出错: " + e)
                             .withCause(e));
                 }
@@ -194,7 +194,7 @@ public class RewardVideoAd extends BaseAd3 {
                     // onLoadStart.
                     loadVastList(inLines, adCallback);
                 } catch (Throwable e) {
-                    handleError(InnerError
+                    callbackOf(InnerError
                             .fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "Offer数据请求出错: " + e)
                             .withCause(e));
                 }

@@ -61,9 +61,9 @@ public class SplashAd extends BaseAd3 {
         super(context, adConfig);
         appContext2 = context;
         this.adConfig2 = adConfig;
-        adChain = MetricsManager.d().a("ad_chain_main");
+        bidTracker = MetricsManager.getInstance().createChain("ad_chain_main");
         applyConfig("SPLASH", adConfig);
-        onChainAttached(adChain);
+        setBidTracker(bidTracker);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class SplashAd extends BaseAd3 {
             }
 
             imageView = new com.alsatro.sdk.appopen.SplashAd(appContext2, adConfig2, bid,
-                    adListener, adEventHandler, adSessionCallback, statusReporter,
+                    adListener, requestContext, eventReporter, statusReporter,
                     responseId, requestTime, timeoutMs, getMainHandler());
 
             loadedAd = new LoadedAd() {
@@ -168,11 +168,11 @@ public class SplashAd extends BaseAd3 {
                         return;
                     }
                     // Runs only after every check has passed, before the creative is shown.
-                    if (adEventHandler != null) {
-                        adEventHandler.onClose();
+                    if (requestContext != null) {
+                        requestContext.onClose();
                     }
                     // Local copy so the field cannot change between the null check and the call.
-                    AdSessionCallback cb = adSessionCallback;
+                    AdSessionCallback cb = eventReporter;
                     if (cb != null) {
                         cb.onSessionReset();
                     }
@@ -196,8 +196,8 @@ public class SplashAd extends BaseAd3 {
             // success is reported. The timeout is an absolute deadline of requestTime plus
             // timeoutMs.
             loadedAd.setPrice(bid.getPrice());
-            loadedAd.setLoaded(true);
-            loadedAd.setTimeout(requestTime + timeoutMs);
+            loadedAd.setReady(true);
+            loadedAd.setDuration(requestTime + timeoutMs);
             if (adListener != null) {
                 try {
                     adListener.onLoadSuccess(loadedAd);
@@ -290,10 +290,10 @@ public class SplashAd extends BaseAd3 {
                                 "传入的 container ViewGroup 为空,无法显示视频");
                         return;
                     }
-                    if (adEventHandler != null) {
-                        adEventHandler.onClose();
+                    if (requestContext != null) {
+                        requestContext.onClose();
                     }
-                    AdSessionCallback cb = adSessionCallback;
+                    AdSessionCallback cb = eventReporter;
                     if (cb != null) {
                         cb.onSessionReset();
                     }
@@ -308,7 +308,7 @@ public class SplashAd extends BaseAd3 {
                     VAST.Ad.InLine inLine = inLines.get(0);
                     videoController = new AppOpenAdController(
                             appContext2, videoPath, cacheFile, adListener, 5L,
-                            inLine, bid, responseId, price2, adEventHandler, adSessionCallback);
+                            inLine, bid, responseId, price2, requestContext, eventReporter);
                     // View.post runs the show on the container's UI thread. If the container is
                     // not attached yet, the show waits until it is.
                     container.post(() -> {
@@ -339,7 +339,7 @@ public class SplashAd extends BaseAd3 {
             // Not marked loaded here. onDisplayReady sets the flag once the video resources are
             // ready.
             loadedAd.setPrice(bid.getPrice());
-            loadedAd.setTimeout(requestTime + timeoutMs);
+            loadedAd.setDuration(requestTime + timeoutMs);
             // Set before loadVastList starts, so an onDisplayReady that arrives during loading is
             // not dropped by its isVideo guard.
             isVideo = true;
@@ -386,7 +386,7 @@ public class SplashAd extends BaseAd3 {
         if (!isVideo) return;
         if (ad != null) {
             try {
-                ad.setLoaded(true);
+                ad.setReady(true);
             } catch (Throwable ignored) {}
         }
         BXAppOpenAdListener l = adListener;
@@ -554,7 +554,7 @@ public class SplashAd extends BaseAd3 {
         AdLogger.logError(logTag + message);
         try {
             if ("show".equals(stage)) {
-                AdEventHandler h = adEventHandler;
+                AdEventHandler h = requestContext;
                 if (h != null) h.onError(InnerError.fromErrorCodeWithMessage(code, message));
             }
         } catch (Throwable ignored) {}

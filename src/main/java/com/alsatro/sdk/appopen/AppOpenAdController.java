@@ -394,7 +394,7 @@ public class AppOpenAdController implements PlaybackStateProvider {
                     null, skipFrame,
                     new HotZoneController.Listener() {
                         @Override
-                        public void onExpandChanged(boolean expanded) {
+                        public void onCloseClick(boolean expanded) {
                         }
 
                         @Override
@@ -444,7 +444,7 @@ public class AppOpenAdController implements PlaybackStateProvider {
                         }
                     }
                 });
-        countDownTimer.startTimer();
+        countDownTimer.start();
     }
 
     // ─── 点击处理 ──────────────────────────────────────────────────────────────
@@ -750,7 +750,7 @@ public class AppOpenAdController implements PlaybackStateProvider {
             // onSessionAttached.
             if (!errorReported && readyCallback != null) {
                 errorReported = true;
-                readyCallback.onSessionAttached(err);
+                readyCallback.onSessionError(err);
             }
         } catch (Throwable ignored) {
         }
@@ -759,7 +759,7 @@ public class AppOpenAdController implements PlaybackStateProvider {
             // The chain error is sent only if the show was never reported.
             if (!showReported) {
                 AdEventHandler r = adReporter;
-                if (r != null) r.onChainAttached(err);
+                if (r != null) r.onError(err);
             }
         } catch (Throwable ignored) {
         }

@@ -275,7 +275,7 @@ public class SplashAd implements MraidHost {
                 }
 
                 @Override
-                public void onFinish2() {
+                public void onFinish() {
                     if (adEventListener != null) adEventListener.onDurationUpdated(0L);
 
                     if (adListener != null) {
@@ -365,7 +365,7 @@ public class SplashAd implements MraidHost {
                             InnerError fail = InnerError.fromErrorCodeWithMessage(
                                     BxErrorCode.AD_SHOW_FAILED,
                                     t.getMessage()).withCause(t);
-                            adEventListener.onChainAttached(fail);
+                            adEventListener.onError(fail);
                         }
 
                         if (rootView != null) rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -441,7 +441,7 @@ public class SplashAd implements MraidHost {
                 if (errorCallback != null) {
                     InnerError noAd = InnerError.fromErrorCodeWithMessage(
                             BxErrorCode.AD_NOT_READY, "广告对象为空");
-                    errorCallback.onSessionAttached(noAd);
+                    errorCallback.onSessionError(noAd);
                 }
                 reportError("show", "广告对象为空");
                 return;
@@ -451,7 +451,7 @@ public class SplashAd implements MraidHost {
                 if (errorCallback != null) {
                     InnerError noAd = InnerError.fromErrorCodeWithMessage(
                             BxErrorCode.AD_NOT_READY, "广告adm数据为空");
-                    errorCallback.onSessionAttached(noAd);
+                    errorCallback.onSessionError(noAd);
                 }
                 reportError("show", "广告adm数据为空");
                 return;
@@ -491,7 +491,7 @@ public class SplashAd implements MraidHost {
                             BxErrorCode.RESOURCE_RENDER_FAILED,
                             "OM-SDK处理异常: " + omEx.getMessage()
                     ).withCause(omEx);
-                    errorCallback.onSessionAttached(renderError);
+                    errorCallback.onSessionError(renderError);
                 }
             } finally {
                 AdLogger.logInfo(LOG_PREFIX + "开始加载WebView页面" + (isMraid ? " (MRAID)" : ""));
@@ -509,7 +509,7 @@ public class SplashAd implements MraidHost {
                         BxErrorCode.RESOURCE_RENDER_FAILED,
                         "广告渲染异常: " + t.getMessage()
                 ).withCause(t);
-                errorCallback.onSessionAttached(renderError);
+                errorCallback.onSessionError(renderError);
             }
             reportError("show", "广告渲染异常");
         }
@@ -661,7 +661,7 @@ public class SplashAd implements MraidHost {
                 if (adEventListener != null) {
                     InnerError err = InnerError.fromErrorCodeWithMessage(
                             BxErrorCode.AD_SHOW_FAILED, message);
-                    adEventListener.onChainAttached(err);
+                    adEventListener.onError(err);
                 }
             } else if ("load".equals(method)) {
                 InnerError err = InnerError.fromCodeWithMessage(-1, message);
@@ -779,7 +779,7 @@ public class SplashAd implements MraidHost {
                     loadFailed = true;
                     InnerError renderError = InnerError.fromCodeWithMessage(
                             code, TextUtils.isEmpty(msg) ? "主页面加载失败" : msg);
-                    errorCallback.onSessionAttached(renderError);
+                    errorCallback.onSessionError(renderError);
                 }
                 AdLogger.logError(LOG_PREFIX + "主页面加载失败: "
                         + code + " ,msg: " + (TextUtils.isEmpty(msg) ? "" : msg));

@@ -147,7 +147,7 @@ public class BannerAdImpl implements MraidHost {
                     AdLogger.logError(logPrefix + "主页面加载失败: " + code + " ,msg: " + (TextUtils.isEmpty(desc) ? "" : desc));
                     if (loadCallback != null) {
                         InnerError errResult = InnerError.fromCodeWithMessage(code, TextUtils.isEmpty(desc) ? "主页面加载失败" : desc);
-                        loadCallback.onSessionAttached(errResult);
+                        loadCallback.onSessionError(errResult);
                     }
                 }
             } catch (Throwable e) {
@@ -536,7 +536,7 @@ public class BannerAdImpl implements MraidHost {
             if (webView == null || TextUtils.isEmpty(adm)) {
                 if (loadCallback != null) {
                     InnerError errResult = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED, "广告adm数据为空");
-                    loadCallback.onSessionAttached(errResult);
+                    loadCallback.onSessionError(errResult);
                 }
                 InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空");
                 notifyFailed(error);
@@ -562,7 +562,7 @@ public class BannerAdImpl implements MraidHost {
                 try {
                     // 初始化 MRAID 控制器并注入 mraid.js 脚本
                     initMraidController();
-                    html = MraidScriptInjector.injectMraidScript(context, html);
+                    html = MraidScriptInjector.injectScript(context, html);
                 } catch (Throwable e) {
                     // MRAID 初始化失败时回退到普通 HTML 处理
                     AdLogger.logError(logPrefix + "MRAID 初始化失败,降级按普通 HTML 处理: " + e);
@@ -594,7 +594,7 @@ public class BannerAdImpl implements MraidHost {
         } catch (Throwable t) {
             if (loadCallback != null) {
                 InnerError errResult = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED, "广告渲染异常: " + t.getMessage());
-                loadCallback.onSessionAttached(errResult.withCause(t));
+                loadCallback.onSessionError(errResult.withCause(t));
             }
             InnerError result = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告渲染异常: " + t);
             notifyFailed(result.withCause(t));
@@ -655,7 +655,7 @@ public class BannerAdImpl implements MraidHost {
                     BannerAdImpl.this.initEvent();
                     //4. 发回广告对象
                     if (adView != null && bannerListener != null && loadedAd != null) {
-                        loadedAd.attachView(adView);
+                        loadedAd.view = adView;
                         loadedAd.setReady(true);
                         bannerListener.onSuccess(BannerAdImpl.this.loadedAd);
                     }

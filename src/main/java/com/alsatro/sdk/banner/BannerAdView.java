@@ -114,7 +114,7 @@ public class BannerAdView implements MraidHost {
                 // page even if onPageFinished repeats.
                 if (!pageLoaded && loadListener != null) {
                     pageLoaded = true;
-                    loadListener.onReady();
+                    loadListener.onSessionEnd();
                 }
 
                 // One OM session per view. The close button is registered as a friendly
@@ -157,7 +157,7 @@ public class BannerAdView implements MraidHost {
                     if (request != null && request.isForMainFrame()) {
                         AdLogger.logError(logTag + "主页面加载失败: " + code + " ,msg: " + ((!TextUtils.isEmpty(msg)) ? msg : ""));
                         if (loadListener != null) {
-                            loadListener.onFailed(InnerError.fromCodeWithMessage(code, TextUtils.isEmpty(msg) ? "主页面加载失败" : msg));
+                            loadListener.onSessionError(InnerError.fromCodeWithMessage(code, TextUtils.isEmpty(msg) ? "主页面加载失败" : msg));
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class BannerAdView implements MraidHost {
             webView.setBackgroundColor(Color.TRANSPARENT);
             webView.setWebViewClient(webViewClient);
         } catch (Throwable e) {
-            reportFailure(InnerError.fromCodeWithMessage(BxErrorCode.AD_LOAD_FAILED,"initView()->异常 : " + e).withCause(e));
+            reportFailure(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED,"initView()->异常 : " + e).withCause(e));
         }
     }
 
@@ -232,7 +232,7 @@ public class BannerAdView implements MraidHost {
                 @Override
                 public void onViewClick(View view) {
                     if (eventListener != null) {
-                        eventListener.onClose(0L);
+                        eventListener.onClose();
                     }
                     // 关闭OMSDK
                     if (omSession != null) {
@@ -253,7 +253,7 @@ public class BannerAdView implements MraidHost {
                     int action = motionEvent.getAction();
                     if (action == MotionEvent.ACTION_UP) {
                         if (eventListener != null){
-                            eventListener.onClick(true);
+                            eventListener.onClick();
                         }
                         if (adSession != null && adSession.markCompleted()) {
                             //唯一且首个，回调出去
@@ -392,16 +392,16 @@ public class BannerAdView implements MraidHost {
             @Override
             public void run() {
                 try {
-                    BannerAdView.this.context = ctx.context;
-                    BannerAdView.this.tag = ctx.tag;
-                    BannerAdView.this.exposureDelay = ctx.exposureDelay;
-                    BannerAdView.this.startTime = ctx.startTime;
-                    BannerAdView.this.width = ctx.width;
-                    BannerAdView.this.height = ctx.height;
-                    BannerAdView.this.bid = ctx.bid;
-                    BannerAdView.this.adRenderer = ctx.adRenderer;
-                    BannerAdView.this.bannerListener = ctx.bannerListener;
-                    BannerAdView.this.adSession = ctx.adSession;
+                    BannerAdView.this.context = ctx.getContext();
+                    BannerAdView.this.tag = ctx.getAdId();
+                    BannerAdView.this.exposureDelay = ctx.getLoadTimeoutMillis();
+                    BannerAdView.this.startTime = ctx.getRenderTimeoutMillis();
+                    BannerAdView.this.width = ctx.getWidth();
+                    BannerAdView.this.height = ctx.getHeight();
+                    BannerAdView.this.bid = ctx.getBid();
+                    BannerAdView.this.adRenderer = ctx.getAdConfig();
+                    BannerAdView.this.bannerListener = ctx.getListener();
+                    BannerAdView.this.adSession = ctx.getLoader();
                     // Show and failure flags are reset per bind; exposureReported is reset in
                     // destroy.
                     BannerAdView.this.showReported = false;
@@ -413,13 +413,13 @@ public class BannerAdView implements MraidHost {
                     // onSuccess is sent only when the view, renderer and listener all exist;
                     // otherwise no success callback is made.
                     if (BannerAdView.this.rootView != null && BannerAdView.this.bannerListener != null && adRenderer != null) {
-                        BannerAdView.this.adRenderer.bindView(rootView);
-                        adRenderer.setAttached(true);
+                        BannerAdView.this.adRenderer.view = rootView;
+                        adRenderer.setReady(true);
                         BannerAdView.this.bannerListener.onSuccess(adRenderer);
                     }
 
                 } catch (Throwable e) {
-                    BannerAdView.this.reportFailure(InnerError.fromCodeWithMessage(BxErrorCode.AD_LOAD_FAILED,"广告页面实例化异常: " + e).withCause(e));
+                    BannerAdView.this.reportFailure(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED,"广告页面实例化异常: " + e).withCause(e));
                 }
             }
         });
@@ -440,10 +440,10 @@ public class BannerAdView implements MraidHost {
             if (webView == null || TextUtils.isEmpty(adm)) {
                 // Both the load listener and the banner listener are told of the failure.
                 if (loadListener != null) {
-                    InnerError error = InnerError.fromCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED,"广告adm数据为空");
-                    loadListener.onFailed(error);
+                    InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED,"广告adm数据为空");
+                    loadListener.onSessionError(error);
                 }
-                reportFailure(InnerError.fromCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
+                reportFailure(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告adm数据为空"));
                 return;
             }
 
@@ -478,10 +478,10 @@ public class BannerAdView implements MraidHost {
             }
         } catch (Throwable e) {
             if (loadListener != null) {
-                InnerError error = InnerError.fromCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED,"广告渲染异常: " + e.getMessage()).withCause(e);
-                loadListener.onFailed(error);
+                InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED,"广告渲染异常: " + e.getMessage()).withCause(e);
+                loadListener.onSessionError(error);
             }
-            reportFailure(InnerError.fromCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告渲染异常: " + e).withCause(e));
+            reportFailure(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告渲染异常: " + e).withCause(e));
         }
     }
 
@@ -526,7 +526,7 @@ public class BannerAdView implements MraidHost {
         try {
             if (!exposureReported && eventListener != null && ViewUtils.isViewVisible(view)) {
                 exposureReported = true;
-                eventListener.onExpose();
+                eventListener.onShow();
             }
         } catch (Throwable e) {
             ErrorReporter.logThrowable(e, new StringBuilder(logTag + "reportAdViewAppear 异常: "));
@@ -610,7 +610,7 @@ public class BannerAdView implements MraidHost {
         if (!showReported || failureReported) return;   // 只在“有展示但没完成”时上报失败
         failureReported = true;
         if (eventListener != null) {
-            InnerError error = InnerError.fromCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, msg);
+            InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, msg);
             if (cause != null) error.withCause(cause);
             eventListener.onError(error);
         }

@@ -641,7 +641,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                     return;
                 }
                 if (!TextUtils.isEmpty(videoUrl)) {
-                    ImageLoader.loadVideoFirstFrameFromUrl(context, videoUrl, coverImage, new ImageLoader.LoadCallback() {
+                    ImageLoader.loadVideoFirstFrame(context, videoUrl, coverImage, new ImageLoader.LoadCallback() {
                         @Override
                         public boolean onSuccess() {
                             AdLogger.logError(logPrefix + "加载网络视频第一帧图片成功");
@@ -879,7 +879,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                         // onSuccess is sent only when the layout inflated and both loadListener
                         // and adInstance are non-null; otherwise no callback is made.
                         if (loadListener != null && adInstance != null) {
-                            adInstance.setAdView(contentView);
+                            adInstance.view = contentView;
                             adInstance.setReady(true);
                             loadListener.onSuccess(adInstance);
                         }
@@ -903,7 +903,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
             playState = 13;
             if (adLoadListener != null) {
                 InnerError innerError = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED, error);
-                adLoadListener.onSessionAttached(innerError);
+                adLoadListener.onSessionError(innerError);
             }
             AdLogger.logError(logPrefix + error);
             loadCoverImage();

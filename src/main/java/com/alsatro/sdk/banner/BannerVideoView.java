@@ -124,7 +124,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             return;
         }
         AdLogger.logInfo(logTag + "TextureView 可用,可以开始播放视频");
-        VideoPlayer preTracker = adSession != null ? adSession.tracker : null;
+        VideoPlayer preTracker = adSession != null ? adSession.getTracker() : null;
         // A preloaded player is kept only while the texture view is attached and its Activity is
         // neither finishing nor destroyed. Otherwise it is released here and the fresh-player path
         // is taken.
@@ -151,9 +151,9 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                 File early = getVideoFile();
                 boolean fileExists = early != null && early.exists();
                 // adSession cannot be null here, because attached implies preTracker came from
-                // adSession.tracker. The loading spinner is shown only while the player is
+                // adSession.getTracker(). The loading spinner is shown only while the player is
                 // unprepared, no local file exists, and playback must come from placementId.
-                if (!fileExists && !TextUtils.isEmpty(adSession.placementId) && rootView != null) {
+                if (!fileExists && !TextUtils.isEmpty(adSession.getPlacementId()) && rootView != null) {
                     loadingLayout = rootView.findViewById(R.id.bx_ads_banner_video_loading_parent);
                     UiUtils.showView(loadingLayout);
                     ImageView loading = rootView.findViewById(R.id.bx_ads_banner_video_loading);
@@ -202,15 +202,15 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             logoView = rootView.findViewById(R.id.bx_ads_banner_video_logo);
             // 确保容器尺寸
             try {
-                int reqW = adSession.width;
-                int reqH = adSession.height;
+                int reqW = adSession.getWidth();
+                int reqH = adSession.getHeight();
                 if (containerView != null && reqW > 0 && reqH > 0) {
                     FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(reqW, reqH);
                     containerView.setLayoutParams(lp);
                 }
                 // OMSDK注册
-                AdData.BidResponse.SeatBid.Bid bid = adSession.bid;
-                VAST.Ad.InLine inLine = adSession.vastInline;
+                AdData.BidResponse.SeatBid.Bid bid = adSession.getBid();
+                VAST.Ad.InLine inLine = adSession.getVastInline();
                 if (OMSDKManager.supportsOmsdk(bid)) {
                     VerificationParams params = OMSDKManager.extractParamsFromLine(inLine);
                     if (params != null) {
@@ -257,7 +257,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
         try {
             Context context = getContext();
             File videoFile = getVideoFile();
-            String videoUrl = adSession != null ? adSession.placementId : null;
+            String videoUrl = adSession != null ? adSession.getPlacementId() : null;
             if (context == null || coverImage == null) {
                 AdLogger.logError(logTag + "加载第一帧图片失败,view为空");
                 return;
@@ -283,7 +283,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             }
             // 2. 尝试加载网络视频第一帧
             else if (!TextUtils.isEmpty(videoUrl)) {
-                ImageLoader.loadVideoFirstFrameFromUrl(context, videoUrl, coverImage, new ImageLoader.LoadCallback() {
+                ImageLoader.loadVideoFirstFrame(context, videoUrl, coverImage, new ImageLoader.LoadCallback() {
                     @Override
                     public boolean onSuccess() {
                         AdLogger.logError(logTag + "加载网络视频第一帧图片成功");
@@ -371,7 +371,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             boolean fileExists = file != null && file.exists();
             // A spinner is shown only when no local file exists and the video must come from
             // placementId.
-            if (!fileExists && !TextUtils.isEmpty(adSession.placementId)) {
+            if (!fileExists && !TextUtils.isEmpty(adSession.getPlacementId())) {
                 loadingLayout = rootView.findViewById(R.id.bx_ads_banner_video_loading_parent);
                 // 不是本地文件、而且播放地址不为空，要加载loading
                 ImageView loading = rootView.findViewById(R.id.bx_ads_banner_video_loading);
@@ -384,7 +384,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             player.setListener(createPlayerListener());
             // placementId is the source address, and file is the local copy (may be null or
             // missing).
-            player.prepare(adSession.placementId, file);
+            player.prepare(adSession.getPlacementId(), file);
         } catch (Throwable e) {
             showError("视频准备异常 : " + e);
         }
@@ -392,7 +392,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
 
     public final String getResponseId() {
         // Returns an empty string when there is no session or no ad id.
-        return adSession != null && adSession.adId != null ? adSession.adId : "";
+        return adSession != null && adSession.getAdId() != null ? adSession.getAdId() : "";
     }
 
     // 恢复播放
@@ -453,11 +453,11 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             notifyAdShow();
             AdLogger.logInfo(logTag + "视频即将播放->width= " + videoWidth + ", height= " + videoHeight);
             // 按容器高度调整视频尺寸
-            int parentHeight = adSession != null ? adSession.height : 0;
+            int parentHeight = adSession != null ? adSession.getHeight() : 0;
             UiUtils.resizeTextureView(textureView, videoWidth, videoHeight, parentHeight, coverImage);
             //启动进度计时器
             startProgressTimer(videoDuration);
-            player.start2();
+            player.start();
             // playState becomes 11 only after start2 returns. If start2 throws, the catch below
             // ends in showError, which sets state 13.
             playState = 11;
@@ -467,14 +467,14 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             UiUtils.hideView(loadingLayout);
             // 一次性广告曝光，记录上报
             if (exposureState != null && exposureState.started.compareAndSet(false, true)) {
-                LoadedAd config = adSession != null ? adSession.adConfig : null;
-                VAST.Ad.InLine inLine = adSession != null ? adSession.vastInline : null;
-                AdData.BidResponse.SeatBid.Bid bid = adSession != null ? adSession.bid : null;
+                LoadedAd config = adSession != null ? adSession.getAdConfig() : null;
+                VAST.Ad.InLine inLine = adSession != null ? adSession.getVastInline() : null;
+                AdData.BidResponse.SeatBid.Bid bid = adSession != null ? adSession.getBid() : null;
                 // Exposure counts only if the loaded ad is still ready and UiUtils.checkExposure
                 // accepts the session's timeouts. Otherwise no impression or callback is sent and
                 // a show failure is reported instead.
                 if (config != null && config.isReady()
-                        && adSession != null && UiUtils.checkExposure(adSession.renderTimeoutMillis, adSession.loadTimeoutMillis, logTag)) {
+                        && adSession != null && UiUtils.checkExposure(adSession.getRenderTimeoutMillis(), adSession.getLoadTimeoutMillis(), logTag)) {
                     notifyAdExpose();
                     if (adListener != null) {
                         adListener.onAdShow();
@@ -578,7 +578,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
     public final File getVideoFile() {
         File localFile = videoFile;
         // A file set through setVideoFile takes precedence over the session's cache file.
-        return localFile != null ? localFile : adSession != null ? adSession.cacheFile : null;
+        return localFile != null ? localFile : adSession != null ? adSession.getCacheFile() : null;
     }
 
     /**
@@ -588,7 +588,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
      */
     public final void initData4() {
         try {
-            VAST.Ad.InLine inLine = adSession != null ? adSession.vastInline : null;
+            VAST.Ad.InLine inLine = adSession != null ? adSession.getVastInline() : null;
             if (inLine != null) {
                 VAST.Ad.InLine.Creatives creatives = inLine.getCreatives();
                 if (creatives != null) {
@@ -610,7 +610,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                     }
                 }
             }
-            AdData.BidResponse.SeatBid.Bid bid = adSession != null ? adSession.bid : null;
+            AdData.BidResponse.SeatBid.Bid bid = adSession != null ? adSession.getBid() : null;
             if (bid != null) {
                 AdData.BidResponse.SeatBid.Bid.BidExt ext = bid.getExt();
                 if (ext != null) {
@@ -686,7 +686,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
     }
 
     public final Context getContext() {
-        return adSession != null ? adSession.context : null;
+        return adSession != null ? adSession.getContext() : null;
     }
 
     public void destroy() {
@@ -700,8 +700,8 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             releasePlayer();
             // The preloaded session player is released separately, unless it is the same object as
             // player. In that case it was already released by releasePlayer just above.
-            if (adSession != null && adSession.tracker != null && adSession.tracker != player) {
-                adSession.tracker.release();
+            if (adSession != null && adSession.getTracker() != null && adSession.getTracker() != player) {
+                adSession.getTracker().release();
             }
             if (omSession != null) {
                 OMSDKManager.endSession(omSession);
@@ -830,7 +830,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             reportError("视频Banner展示失败: " + message, null);
             if (renderCallback != null) {
                 InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED, message);
-                renderCallback.onSessionAttached(error);
+                renderCallback.onSessionError(error);
             }
             AdLogger.logError(logTag + message);
             loadCoverImage();
@@ -951,7 +951,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             if (cause != null) {
                 error.withCause(cause);
             }
-            adCallback.onChainAttached(error);
+            adCallback.onError(error);
         }
     }
 
@@ -967,7 +967,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             public void run() {
                 try {
                     adSession = session;
-                    exposureState = adSession.loader;
+                    exposureState = adSession.getLoader();
                     // The explicit file is cleared on the main thread. A setVideoFile call made
                     // before this posted task runs is therefore discarded.
                     videoFile = null;
@@ -979,10 +979,10 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                     initEvent4();
                     // The ad is reported as loaded only if the view tree was built. If initView3
                     // failed, rootView is null and onSuccess is not called.
-                    if (rootView != null && adSession.listener != null && adSession.adConfig != null) {
-                        adSession.adConfig.setAdView(rootView);
-                        adSession.adConfig.setRendered(true);
-                        adSession.listener.onSuccess(adSession.adConfig);
+                    if (rootView != null && adSession.getListener() != null && adSession.getAdConfig() != null) {
+                        adSession.getAdConfig().view = rootView;
+                        adSession.getAdConfig().setReady(true);
+                        adSession.getListener().onSuccess(adSession.getAdConfig());
                     }
                 } catch (Throwable e) {
                     showError("广告页面实例化异常: " + e);

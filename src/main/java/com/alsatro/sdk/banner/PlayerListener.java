@@ -79,7 +79,7 @@ public class PlayerListener implements VideoPlayerListener {
     public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // One-time fallback: only a preloaded session player that fails before playback starts
         // gets replaced with a freshly prepared one.
-        if (bannerView.playState == 10 && !bannerView.fallbackUsed && bannerView.player != null && bannerView.adSession != null && bannerView.adSession.tracker == bannerView.player) {
+        if (bannerView.playState == 10 && !bannerView.fallbackUsed && bannerView.player != null && bannerView.adSession != null && bannerView.adSession.getTracker() == bannerView.player) {
             bannerView.fallbackUsed = true;
             bannerView.stopTimer3();
             AdLogger.logError(bannerView.logTag + "预热播放器 NOT_START 阶段异常(what=" + what + ",extra=" + extra + ")，回落到 legacy prepareVideo");

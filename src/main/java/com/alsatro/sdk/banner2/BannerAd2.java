@@ -94,24 +94,24 @@ public class BannerAd2 extends BaseAd2 {
         LoadedAd loadedAd = createImageListener();
         loadedAd.price = bid.getPrice();
         // Expiry is absolute, e.g. startTime 1000 plus timeoutMs 30000 gives 31000.
-        loadedAd.expiryTime = startTime + timeoutMs;
+        loadedAd.duration = startTime + timeoutMs;
         imageAd = new TemplateAdRequest(requestContext, eventReporter);
         // Handed to the loader before show, so a later load can cancel this request while it
         // renders.
         dispatchResult(imageAd);
         AdRequestContext.Builder builder = new AdRequestContext.Builder();
-        builder.context = context;
-        builder.adId = responseId;
-        builder.loadTimeoutMillis = timeoutMs;
-        builder.renderTimeoutMillis = startTime;
-        builder.width = width;
-        builder.height = height;
-        builder.bid = bid;
-        builder.adConfig = loadedAd;
-        builder.listener = adListener;
-        builder.loader = stateTracker;
-        AdRequestContext adRequest = new AdRequestContext(builder);
-        imageAd.delegate.show(adRequest);
+        builder.setContext(context);
+        builder.setAdId(responseId);
+        builder.setLoadTimeoutMillis(timeoutMs);
+        builder.setRenderTimeoutMillis(startTime);
+        builder.setWidth(width);
+        builder.setHeight(height);
+        builder.setBid(bid);
+        builder.setAdConfig(loadedAd);
+        builder.setListener(adListener);
+        builder.setLoader(stateTracker);
+        AdRequestContext adRequest = builder.build();
+        imageAd.show(adRequest);
     }
 
     /**
@@ -142,7 +142,7 @@ public class BannerAd2 extends BaseAd2 {
     public final void loadVideoAd(VAST.Ad.InLine finalInLine) {
         final LoadedAd loadedAd = createVideoListener();
         loadedAd.price = bid.getPrice();
-        loadedAd.expiryTime = startTime + timeoutMs;
+        loadedAd.duration = startTime + timeoutMs;
         loadedAd.stage = 4;
         videoAd = new VideoAdRequest(requestContext, eventReporter);
         // Registered with the loader before resources load, so the request can be cancelled while
@@ -165,7 +165,7 @@ public class BannerAd2 extends BaseAd2 {
                     public void onDownloaded(File file, boolean ok) {
                         cachedFile = file;
                         if (videoAd != null) {
-                            videoAd.delegate.setCacheFile(file);
+                            videoAd.setCacheFile(file);
                         }
                         if (ok) {
                             renderVideoAd(loadedAd, finalInLine);
@@ -269,23 +269,23 @@ public class BannerAd2 extends BaseAd2 {
                 }
 
                 AdRequestContext.Builder builder = new AdRequestContext.Builder();
-                builder.context = context;
-                builder.adConfig = loadedAd;
-                builder.vastInline = finalInLine;
-                builder.bid = bid;
-                builder.placementId = resourceUrl;
-                builder.cacheFile = cachedFile;
-                builder.loadTimeoutMillis = timeoutMs;
-                builder.renderTimeoutMillis = startTime;
-                builder.adId = responseId;
-                builder.width = width;
-                builder.height = height;
-                builder.listener = adListener;
-                builder.loader = stateTracker;
-                builder.tracker = player;
-                AdRequestContext request = new AdRequestContext(builder);
+                builder.setContext(context);
+                builder.setAdConfig(loadedAd);
+                builder.setVastInline(finalInLine);
+                builder.setBid(bid);
+                builder.setPlacementId(resourceUrl);
+                builder.setCacheFile(cachedFile);
+                builder.setLoadTimeoutMillis(timeoutMs);
+                builder.setRenderTimeoutMillis(startTime);
+                builder.setAdId(responseId);
+                builder.setWidth(width);
+                builder.setHeight(height);
+                builder.setListener(adListener);
+                builder.setLoader(stateTracker);
+                builder.setTracker(player);
+                AdRequestContext request = builder.build();
 
-                videoAd.delegate.show(request);
+                videoAd.show(request);
             } else {
                 notifyError(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "视频资源获取失败"));
             }
@@ -301,10 +301,10 @@ public class BannerAd2 extends BaseAd2 {
         // rebound to the updated fields.
         super.attach(requestContext, eventReporter, bidTracker);
         if (imageAd != null) {
-            imageAd.delegate.attachRequest(this.requestContext, this.eventReporter);
+            imageAd.load(this.requestContext, this.eventReporter);
         }
         if (videoAd != null) {
-            videoAd.delegate.attachRequest(this.requestContext, this.eventReporter);
+            videoAd.load(this.requestContext, this.eventReporter);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.alsatro.sdk.banner2;
 
-import hook.BannerAdErrorHandler;
+import callbacks.BannerAdErrorHandler;
 
 import com.alsatro.sdk.ads.interfaces.ad.BXBannerAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
@@ -24,7 +24,7 @@ public class BannerListenerWrapper implements BXBannerAdListener{
     @Override
     public void onFailed(BxError code) {
         // BxError failures go through BannerAdErrorHandler instead of straight to the listener.
-        BannerAdErrorHandler.handleError(this, code);
+        BannerAdErrorHandler.notifyFailed(this, code);
     }
 
     @Override

@@ -47,7 +47,7 @@ public final class BannerLoader {
 
     public static void applyConfig(@Nullable AdSession2 req, BaseAd2 ad) {
         if (req != null && req.getAdResult() != null)
-            ad.setAdResult(req.getAdResult());
+            ad.setBidTracker(req.getAdResult());
     }
 
     public final void cancelPending() {

@@ -54,7 +54,7 @@ public class ImageBidListener extends LoadedAd {
     @Override
     public void setTemplateAdListener(BXTemplateAd.AdListener adListener) {
         if (bannerAd.imageAd != null) {
-            bannerAd.imageAd.delegate.setListener(adListener);
+            bannerAd.imageAd.setListener(adListener);
         }
     }
 }

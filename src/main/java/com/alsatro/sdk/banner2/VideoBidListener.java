@@ -37,7 +37,7 @@ public class VideoBidListener extends LoadedAd {
             // log line is written.
             TrackingReporter.reportAuction(bannerAd.bid.getNurl(), price, true, -1);
             if (bannerAd.videoAd != null) {
-                bannerAd.videoAd.delegate.setVolume(price);
+                bannerAd.videoAd.setVolume(price);
             }
         } else {
             AdLogger.logError(
@@ -58,7 +58,7 @@ public class VideoBidListener extends LoadedAd {
     @Override
     public void setTemplateAdListener(BXTemplateAd.AdListener adListener) {
         if (bannerAd.videoAd != null) {
-            bannerAd.videoAd.delegate.setListener(adListener);
+            bannerAd.videoAd.setListener(adListener);
         }
     }
 }

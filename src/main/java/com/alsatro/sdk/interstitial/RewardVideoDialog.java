@@ -22,7 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alsatro.sdk.cta.CtaBanner;
-import com.alsatro.sdk.cta.CtaBannerView;
+import com.alsatro.sdk.cta.Dismissible;
 import com.alsatro.sdk.cta.CtaCreative;
 import com.alsatro.sdk.cta.CtaMaterialUtils;
 import com.alsatro.sdk.hotzone.HotZoneController;
@@ -67,7 +67,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
     /**
      * Full-screen video dialog. At onCreate it picks either the single or the multi creative flow,
      * and every playback call goes to whichever handler matches multiOfferActive. TAG prefixes all
-     * log lines and is also read by ActivityStopListener and WindowFocusListener.
+     * log lines and is also read by VideoActivityStopListener and WindowFocusListener.
      */
     static final String TAG = "插屏视频->";
     /**
@@ -145,7 +145,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
 
     private FrameLayout endCardLayout;
     private FrameLayout stageLayout;
-    private CtaBannerView interactionAdView;
+    private Dismissible interactionAdView;
 
     /**
      * Posts the delayed close-button reveal. pendingTimeout holds that one task so it can be
@@ -159,7 +159,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
      * Built at field init. It is handed to the popup, the logo click and both handlers as their
      * click callback.
      */
-    private StopListener stopListener = new ActivityStopListener(this);
+    private StopListener stopListener = new VideoActivityStopListener(this);
 
     /**
      * Only stores the arguments. Views and handlers are created in onCreate().
@@ -269,7 +269,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         // and the finally block runs it even if this call throws.
         try {
             if (omSdk != null) {
-                omSdk.reportPlayerStateChange(false);
+                omSdk.reportPlayerStateChange2(false);
             }
         } catch (Throwable e) {
             AdLogger.logError(TAG + "closePage() 出现异常: " + e);
@@ -394,7 +394,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
     private void initSkipController() {
         // Close and skip taps both arrive through this hot zone. The handler that takes them is
         // chosen per tap from multiOfferActive.
-        skipController = new HotZoneController(mContext, TAG, closeTouchLayer, closeExpandTriggerLayer, skipTouchLayer, skipExpandTriggerLayer, countDownLayout, skipLayout, new HotZoneController.Callback() {
+        skipController = new HotZoneController(mContext, TAG, closeTouchLayer, closeExpandTriggerLayer, skipTouchLayer, skipExpandTriggerLayer, countDownLayout, skipLayout, new HotZoneController.Listener() {
             @Override
             public void onCloseClick(boolean isFromExpandTrigger) {
                 if (multiOfferActive) {
@@ -477,7 +477,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                         if (countDownText != null) {
                             UiUtils.hideView(countDownText);
                         }
-                        CtaBanner.dismissBanner(interactionAdView);
+                        CtaBanner.dismiss(interactionAdView);
                         interactionAdView = null;
                         clearPendingTimeout();
                         if (skipTouchLayer != null) {
@@ -486,7 +486,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                         if (skipExpandTriggerLayer != null) {
                             UiUtils.hideView(skipExpandTriggerLayer);
                         }
-                        int mediaControlTimeout = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getEndCardCloseDelay();
+                        int mediaControlTimeout = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getEndcardCloseDelayMs();
                         scheduleTimeOver(mediaControlTimeout);
                     }
                 }
@@ -595,7 +595,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
     }
 
     /**
-     * Package-private because ActivityStopListener calls it.
+     * Package-private because VideoActivityStopListener calls it.
      */
     void pausePlayback() {
         if (multiOfferActive && multiHandler != null) {
@@ -816,7 +816,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                 adHandler.dismissPopup();
                 adHandler = null;
             }
-            CtaBanner.dismissBanner(interactionAdView);
+            CtaBanner.dismiss(interactionAdView);
             interactionAdView = null;
             clearPendingTimeout();
             adListener = null;
@@ -978,7 +978,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                 // The load callback gets RESOURCE_RENDER_FAILED. The chain metrics get
                 // AD_SHOW_FAILED with TAG prepended.
                 InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.RESOURCE_RENDER_FAILED, errorMsg);
-                adLoadCallback.onError(error);
+                adLoadCallback.onSessionError(error);
             }
             if (adChainMetrics != null) {
                 InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, TAG + errorMsg);

@@ -11,9 +11,9 @@ import com.alsatro.sdk.log.ErrorLogger;
  */
 public class WindowFocusListener implements ViewTreeObserver.OnWindowFocusChangeListener {
 
-    private final ActivityStopListener activityStopListener;
+    private final VideoActivityStopListener activityStopListener;
 
-    public WindowFocusListener(ActivityStopListener activityStopListener) {
+    public WindowFocusListener(VideoActivityStopListener activityStopListener) {
         this.activityStopListener = activityStopListener;
     }
 

@@ -40,7 +40,7 @@ public class AppOpenAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXApp
                         }
                         // 挂载链路追踪
                         if (adEntity != null && adEntity.getAdResult() != null) {
-                            splashAd.callbackOf(adEntity.getAdResult());
+                            splashAd.setBidTracker(adEntity.getAdResult());
                         }
                         // 开始加载
                         splashAd.load(listener);

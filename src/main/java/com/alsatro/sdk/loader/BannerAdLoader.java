@@ -80,7 +80,7 @@ public class BannerAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, BXBann
             adEntity.putExtra("baseAd", bannerAd);
         }
         if (adEntity != null && adEntity.getAdResult() != null) {
-            bannerAd.callbackOf(adEntity.getAdResult());
+            bannerAd.setBidTracker(adEntity.getAdResult());
         }
 
         // Rendered state is read once, when the load starts. Later changes to the session do not

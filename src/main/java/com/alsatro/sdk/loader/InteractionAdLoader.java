@@ -43,7 +43,7 @@ public class InteractionAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                         if (adEntity != null && adEntity.getAdResult() != null) {
                             // The chain tracker is attached only when both session and tracker
                             // exist, before loading starts.
-                            interstitialAd.callbackOf(adEntity.getAdResult());
+                            interstitialAd.setBidTracker(adEntity.getAdResult());
                         }
 
                         // Rendered state is captured once when the task runs. Later changes to the

@@ -49,7 +49,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
                         // The session's existing result is applied before loadAd is called. A
                         // session without a result skips this step.
                         if (adSession != null && adSession.getAdResult() != null) {
-                            nativeAd.callbackOf(adSession.getAdResult());
+                            nativeAd.setBidTracker(adSession.getAdResult());
                         }
                         // The second argument is true only when a session exists and reports a
                         // rendered video. A null session passes false.
@@ -79,7 +79,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
                             }
                         }, adSession != null && adSession.isVideoRendered());
                     } catch (Throwable e) {
-                        ErrorReporter.report(e, new StringBuilder("NativeAdLoader load异常: "));
+                        ErrorReporter.logThrowable(e, new StringBuilder("NativeAdLoader load异常: "));
                         if (listener != null) {
                             // Exceptions thrown inside the task are reported with code -1. The
                             // message carries the exception text, which may be null.
@@ -92,7 +92,7 @@ public class NativeAdLoader2 implements AdLoader<BXNativeAd, BXAdConfig, BXNativ
         } catch (Throwable th) {
             // This covers failures of submit itself, so the listener is still told when the task
             // never runs.
-            ErrorReporter.report(th, new StringBuilder("NativeAdLoader 提交任务异常: "));
+            ErrorReporter.logThrowable(th, new StringBuilder("NativeAdLoader 提交任务异常: "));
             if (listener != null) {
                 InnerError error = InnerError.fromCodeWithMessage(-1, "提交任务异常: " + th.getMessage());
                 listener.onFailed(error.toBxError());

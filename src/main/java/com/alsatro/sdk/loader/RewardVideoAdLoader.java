@@ -13,7 +13,7 @@ import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
 import com.alsatro.sdk.appopen.ErrorReporter;
 
-import rewardad.ErrorCallbackDispatcher;
+import callbacks.ErrorCallbackDispatcher;
 
 /**
  * Loads reward video ads on the SDK executor. Load and render outcomes are both forwarded to the
@@ -49,7 +49,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                         // The session's existing result is applied before loadRewardVideo is
                         // called. A session without a result skips this step.
                         if (adSession != null && adSession.getAdResult() != null) {
-                            rewardVideoAd.callbackOf(adSession.getAdResult());
+                            rewardVideoAd.setBidTracker(adSession.getAdResult());
                         }
                         // The second argument is true only when a session exists and reports a
                         // rendered video. A null session passes false.
@@ -92,18 +92,18 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
                             public void onLoadFailed(BxError error) {
                                 // BxError load failures are passed to ErrorCallbackDispatcher with
                                 // this adapter instead of directly to the listener.
-                                ErrorCallbackDispatcher.notifyFailed(this, error);
+                                ErrorCallbackDispatcher.notifyLoadFailed(this, error);
                             }
 
                             @Override // com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener
                             public void onRenderFail(BxError error) {
                                 // BxError render failures take the dispatcher's separate render
                                 // path.
-                                ErrorCallbackDispatcher.notifyRenderFailed(this, error);
+                                ErrorCallbackDispatcher.notifyRenderFail(this, error);
                             }
                         }, adSession != null && adSession.isVideoRendered());
                     } catch (Throwable e) {
-                        ErrorReporter.report(e, new StringBuilder("RewardVideoAdLoader load异常: "));
+                        ErrorReporter.logThrowable(e, new StringBuilder("RewardVideoAdLoader load异常: "));
                         if (listener != null) {
                             // Any exception in the task is reported as a load failure with code
                             // -1, even if it happens after loading.
@@ -116,7 +116,7 @@ public class RewardVideoAdLoader implements AdLoader<BXTemplateAd, BXAdConfig, B
         } catch (Throwable th) {
             // This covers failures of submit itself, so the listener is still told when the task
             // never runs.
-            ErrorReporter.report(th, new StringBuilder("RewardVideoAdLoader 提交任务异常: "));
+            ErrorReporter.logThrowable(th, new StringBuilder("RewardVideoAdLoader 提交任务异常: "));
             if (listener != null) {
                 InnerError error = InnerError.fromCodeWithMessage(-1, "提交任务异常: " + th.getMessage());
                 listener.onLoadFailed(error.toBxError());

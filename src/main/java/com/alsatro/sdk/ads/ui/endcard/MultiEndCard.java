@@ -391,7 +391,7 @@ public class MultiEndCard {
                     });
                 } else if (!TextUtils.isEmpty(videoUrl)) {
                     // 使用视频URL加载（ImageView版本）
-                    ImageLoader.loadVideoFirstFrameFromUrl(mContext, videoUrl, icon, new ImageLoader.LoadCallback() {
+                    ImageLoader.loadVideoFirstFrame(mContext, videoUrl, icon, new ImageLoader.LoadCallback() {
                         @Override
                         public boolean onFailed(String error) {
                             AdLogger.logDebug(TAG + "多 Offer EndCard icon 视频第一帧加载失败 (" +
@@ -569,7 +569,7 @@ public class MultiEndCard {
                     }
                 });
             } else if (!TextUtils.isEmpty(videoUrl)) {
-                ImageLoader.loadVideoFirstFrameFromUrl(mContext, videoUrl, imageView, new ImageLoader.LoadCallback() {
+                ImageLoader.loadVideoFirstFrame(mContext, videoUrl, imageView, new ImageLoader.LoadCallback() {
                     @Override
                     public boolean onFailed(String error) {
                         AdLogger.logDebug(TAG + "多 Offer EndCard 视频第一帧加载失败 (" + (isFirstOffer ? "第一个" : "第二个") + "): " + error);

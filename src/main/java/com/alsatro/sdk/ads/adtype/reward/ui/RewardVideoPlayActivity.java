@@ -43,7 +43,7 @@ import com.alsatro.sdk.cta.Dismissible;
 import com.alsatro.sdk.device.AdLogger;
 import com.alsatro.sdk.device.UiUtils;
 import com.alsatro.sdk.device.ViewClickListener;
-import com.alsatro.sdk.diagnostics.ExceptionReporter;
+import com.alsatro.sdk.appopen.ErrorReporter;
 import com.alsatro.sdk.concurrent.SafeHandler;
 import com.alsatro.sdk.hotzone.HotZoneController;
 import com.alsatro.sdk.log.CrashMessages;
@@ -378,7 +378,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * offer at 45_000 → config delay; at 75_000 → 0.
    */
   public final int getCountDownDuration() {
-    int adPlay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getCloseShowDelayMs();
+    int adPlay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getVideoCloseDelayMs();
     if (creativeMaterial == null) {
       return adPlay;
     }
@@ -659,7 +659,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (countDownText != null) {
               UiUtils.hideView(countDownText);
             }
-            CtaBanner.dismissBanner(ctaBannerHolder);
+            CtaBanner.dismiss(ctaBannerHolder);
             ctaBannerHolder = null;
             cancelPendingHide();
             UiUtils.hideView(countDownContainer);
@@ -667,7 +667,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (closeTouchLayer != null) {
               UiUtils.hideView(closeTouchLayer);
             }
-            int delay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getEndCardCloseShowDelayMs();
+            int delay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getEndcardCloseDelayMs();
             scheduleHide(delay, false);
           }
         }
@@ -868,7 +868,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         impressionTracker = null;
       }
 
-      CtaBanner.dismissBanner(ctaBannerHolder);
+      CtaBanner.dismiss(ctaBannerHolder);
       ctaBannerHolder = null;
       cancelPendingHide();
 
@@ -903,7 +903,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       AdLogger.logError(logPrefix + msg);
       if (metricsChain != null) {
         InnerError innerError = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, logPrefix + msg);
-        metricsChain.onChainAttached(innerError);
+        metricsChain.onError(innerError);
       }
       if (rewardAdListener != null) {
         rewardAdListener.onVideoError();
@@ -932,7 +932,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         metricsChain.onShow();
       }
     } catch (Throwable t) {
-      ExceptionReporter.log(t, new StringBuilder("视频播放器->reportAdViewAppear 异常: "));
+      ErrorReporter.logThrowable(t, new StringBuilder("视频播放器->reportAdViewAppear 异常: "));
     }
   }
 
@@ -963,7 +963,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         AdLogger.logError(logPrefix + "Payload 为空，requestId: " + requestId);
       }
     } catch (Throwable t) {
-      ExceptionReporter.log(t, new StringBuilder("视频播放器->一次性数据载荷 获取异常: "));
+      ErrorReporter.logThrowable(t, new StringBuilder("视频播放器->一次性数据载荷 获取异常: "));
     }
   }
 

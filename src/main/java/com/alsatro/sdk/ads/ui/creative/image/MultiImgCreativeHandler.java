@@ -1108,7 +1108,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                         AdLogger.logError(TAG + "主页面加载失败: " + code + " ,msg: " + (!TextUtils.isEmpty(msg) ? msg : ""));
                         if (resourceMetrics != null) {
                             InnerError err = InnerError.fromCodeWithMessage(code, TextUtils.isEmpty(msg) ? "主页面加载失败" : msg);
-                            resourceMetrics.onError(err);
+                            resourceMetrics.onSessionError(err);
                         }
                     }
                 }

@@ -40,7 +40,7 @@ import com.alsatro.sdk.tracking.TrackingReporter;
 import com.alsatro.sdk.vast.AdClickUtils;
 import com.alsatro.sdk.vast.ClickMapRegistry;
 import com.alsatro.sdk.vast.WebViewSettingsUtils;
-import com.alsatro.sdk.webview.SafeWebViewClient;
+import com.alsatro.sdk.webview.BaseSafeWebViewClient;
 import com.iab.omid.library.bluexadai.adsession.FriendlyObstructionPurpose;
 
 import java.lang.ref.WeakReference;
@@ -391,7 +391,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler , MraidHost 
             if(adListener == null && interactionAdListener == null){
                 if (adChainMetrics != null) {
                     InnerError param = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, TAG + "所有 listener 为空，无法回调开发者");
-                    adChainMetrics.onChainAttached(param);
+                    adChainMetrics.onError(param);
                 }
                 return;
             }
@@ -708,7 +708,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler , MraidHost 
         }
     }
 
-    public class SingleWebViewClient extends SafeWebViewClient {
+    public class SingleWebViewClient extends BaseSafeWebViewClient {
         /**
          * Private, so only this handler creates it. As an inner class it reads the handler's ad,
          * activity and metrics fields.
@@ -745,7 +745,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler , MraidHost 
                         AdLogger.logError( TAG + "主页面加载失败: " + errorCode + " ,msg: " + (TextUtils.isEmpty(desc) ? "" : desc));
                         if (resourceMetrics != null) {
                             InnerError param = InnerError.fromCodeWithMessage(errorCode, TextUtils.isEmpty(desc) ? "主页面加载失败" : desc);
-                            resourceMetrics.onSessionAttached(param);
+                            resourceMetrics.onSessionError(param);
                         }
                     }
                 }
@@ -788,7 +788,7 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler , MraidHost 
             AdLogger.logError( TAG + msg);
             if(adChainMetrics != null){
                 InnerError param = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, TAG + msg);
-                adChainMetrics.onChainAttached(param);
+                adChainMetrics.onError(param);
             }
             if (adListener != null) {
                 try {

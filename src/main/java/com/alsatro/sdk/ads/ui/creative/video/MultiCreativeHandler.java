@@ -507,7 +507,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                         BxErrorCode.AD_SHOW_FAILED,
                         TAG + errMsg
                 );
-                adChainMetrics.onChainAttached(errorWithInfo);
+                adChainMetrics.onError(errorWithInfo);
             }
 
             if (adListener != null) {
@@ -1158,7 +1158,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                     resourceMetrics.onSessionEnd();
                 }
 
-                player.start2();
+                player.start();
                 // The countdown restarts for each video with the combined duration, and the
                 // rewarded countdown flags reset there.
                 createCountDown(totalDuration);
@@ -1207,7 +1207,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                                 BxErrorCode.AD_SHOW_FAILED,
                                 TAG + "adListener 为空，无法回调开发者"
                         );
-                        adChainMetrics.onChainAttached(errorWithInfo);
+                        adChainMetrics.onError(errorWithInfo);
                     }
                 }
             }
@@ -1385,7 +1385,7 @@ public class MultiCreativeHandler implements CreativeHandler {
         }
         interactionCanSkipScheduled = true;
         // Delay in ms, taken from the ad config.
-        long delay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getCanSkipDelayMs();// 延迟时间
+        long delay = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getVideoCloseDelayMs();// 延迟时间
         // 延迟不大于 0：直接回调
         if (delay <= 0) {
             callbacks.canSkip();

@@ -267,7 +267,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                 if (resourceMetrics != null) {
                     resourceMetrics.onSessionEnd();
                 }
-                videoPlayer.start2();
+                videoPlayer.start();
                 if (callbacks != null) {
                     callbacks.onVideoPlaybackStarted(0);
                 }
@@ -434,7 +434,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             return;
         }
         interactionCanSkipScheduled = true;
-        long delayMs = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getInteractionCanSkipDelayMs();
+        long delayMs = ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().getVideoCloseDelayMs();
         // A configured delay of 0 or less calls canSkip right away, on the caller's thread.
         if (delayMs <= 0) {
             callbacks.canSkip();
@@ -755,7 +755,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     }
                 });
             } else if (!TextUtils.isEmpty(videoUrl)) {
-                ImageLoader.loadVideoFirstFrameFromUrl(context, videoUrl, videoCoverImg, new ImageLoader.LoadCallback() {
+                ImageLoader.loadVideoFirstFrame(context, videoUrl, videoCoverImg, new ImageLoader.LoadCallback() {
                     @Override
                     public boolean onFailed(String msg) {
                         AdLogger.logError(TAG + "加载网络视频第一帧图片失败");

@@ -8,11 +8,11 @@ import com.alsatro.sdk.log.ErrorLogger;
  * Passed as the click callback. onStop() pauses playback and attaches a one-shot focus listener
  * that resumes it.
  */
-public class ActivityStopListener implements StopListener {
+public class VideoActivityStopListener implements StopListener {
 
     final RewardVideoDialog dialog;
 
-    public ActivityStopListener(RewardVideoDialog dialog) {
+    public VideoActivityStopListener(RewardVideoDialog dialog) {
         this.dialog = dialog;
     }
 
