@@ -47,7 +47,7 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                 return;
             default:
                 if (request.path.startsWith("/video/")) {
-                    request.reply(200, "video/mp4", video(request.path));
+                    request.reply(200, "video/mp4", "HEAD".equals(request.method) ? new byte[0] : video(request.path));
                 } else {
                     request.reply(204, "text/plain", new byte[0]);
                 }
@@ -131,6 +131,9 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
         return "<VAST version=\"3.0\"><Ad id=\"" + id + "\"><InLine><AdSystem>stand-in</AdSystem><AdTitle>Stand-in video " + id + "</AdTitle>"
                 + "<Description>Stand-in video ad</Description>"
                 + "<Impression><![CDATA[" + BASE + "/imp?id=" + id + "]]></Impression>"
+                + "<AdVerifications><Verification vendor=\"stand-in-verifier\"><JavaScriptResource apiFramework=\"omid\" browserOptional=\"true\">"
+                + "<![CDATA[" + BASE + "/omid/verify.js]]></JavaScriptResource>"
+                + "<VerificationParameters><![CDATA[id=" + id + "]]></VerificationParameters></Verification></AdVerifications>"
                 + "<Creatives><Creative><Linear><Duration>00:00:15</Duration>"
                 + "<TrackingEvents>" + events + "</TrackingEvents>"
                 + "<VideoClicks><ClickThrough><![CDATA[" + BASE + "/landing?id=" + id + "]]></ClickThrough>"

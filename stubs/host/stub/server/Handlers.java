@@ -16,5 +16,6 @@ final class Handlers {
         server.route("ssp-dev-api.adserver.example", bluex);
         server.route("track.metrics.example", new MetricsHandler());
         server.route("ip2city.example", new IpCityHandler());
+        server.route("ad-assets.example", new AdAssetsHandler());
     }
 }

@@ -1,35 +1,35 @@
-/*
- * Stand-in for Play services' AdvertisingIdClient: only the members the project calls. The device's
- * advertising id is the run's system property stub.gaid (else one random id for the process), and
- * limit-ad-tracking is stub.gaid.limit (default false).
- */
+// Stand-in for Google Play services' advertising id client: the device's advertising id (made once
+// and kept in the app's preferences), with ad tracking not limited.
 package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
-import android.os.Looper;
+import android.content.SharedPreferences;
 
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
 import java.util.UUID;
 
-public final class AdvertisingIdClient {
-    private static final String PROCESS_ID = UUID.randomUUID().toString();
-
-    private AdvertisingIdClient() {
-    }
-
-    public static Info getAdvertisingIdInfo(Context context) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
-            throw new IllegalStateException("Calling this from your main thread can lead to deadlock");
+public class AdvertisingIdClient {
+    public static Info getAdvertisingIdInfo(Context context)
+            throws IOException, GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        SharedPreferences prefs = context.getSharedPreferences("stub.advertising_id", Context.MODE_PRIVATE);
+        String id = prefs.getString("id", null);
+        if (id == null) {
+            id = UUID.randomUUID().toString();
+            prefs.edit().putString("id", id).apply();
         }
-        return new Info(System.getProperty("stub.gaid", PROCESS_ID), Boolean.getBoolean("stub.gaid.limit"));
+        return new Info(id, false);
     }
 
     public static final class Info {
         private final String id;
-        private final boolean limitAdTracking;
+        private final boolean limitAdTrackingEnabled;
 
-        public Info(String id, boolean limitAdTracking) {
+        public Info(String id, boolean limitAdTrackingEnabled) {
             this.id = id;
-            this.limitAdTracking = limitAdTracking;
+            this.limitAdTrackingEnabled = limitAdTrackingEnabled;
         }
 
         public String getId() {
@@ -37,7 +37,7 @@ public final class AdvertisingIdClient {
         }
 
         public boolean isLimitAdTrackingEnabled() {
-            return limitAdTracking;
+            return limitAdTrackingEnabled;
         }
     }
 }
