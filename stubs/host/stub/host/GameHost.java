@@ -6,12 +6,14 @@
  *   call CLASS METHOD ARG...   a static method, a method of CLASS.getInstance(), or one of GameAct's;
  *                              Context and Activity arguments are the top Activity, other interface
  *                              arguments a proxy that prints each callback; lists are a,b,c; "" is empty
- *   click TEXT                 clicks the view in the top window that shows TEXT
+ *   click TEXT                 clicks the view in the top window that shows TEXT (or is described
+ *                              so); a view with no click listener gets a tap where it is on screen
  *   back | home | resume       keys and lifecycle
  *   wait MS                    runs the main looper (and the clock) for MS milliseconds
  *   screen FILE.png            writes a picture of the top window
  *
- * It prints each callback the SDK sends the game (GameAct prints those), each Activity or dialog
+ * The device parts Robolectric leaves out (media playback, TextureView surfaces, WebView page loads)
+ * come from Device. It prints each callback the SDK sends the game (GameAct prints those), each Activity or dialog
  * that opens with its visible texts, and each request the stand-in server gets.
  */
 package stub.host;
@@ -69,6 +71,7 @@ public class GameHost {
     @Test
     public void run() throws Exception {
         StubServer.start().setPrintRequests(true);
+        Device.playMedia(Integer.getInteger("stub.media.durationMs", 15000));
         Application app = RuntimeEnvironment.getApplication();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { }
@@ -119,7 +122,11 @@ public class GameHost {
                 if (v == null) {
                     System.out.println("[host] nothing shows that text");
                 } else {
-                    v.performClick();
+                    if (v.hasOnClickListeners()) {
+                        v.performClick();
+                    } else {
+                        Device.tap(root(), v);
+                    }
                 }
                 break;
             case "back":
@@ -356,6 +363,9 @@ public class GameHost {
 
     @SuppressWarnings("unchecked")
     private void startActivities() {
+        for (View r : roots()) {
+            Device.step(r);
+        }
         ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
         Intent next;
         while ((next = shadow.getNextStartedActivity()) != null) {
@@ -449,7 +459,8 @@ public class GameHost {
         if (v == null || v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())
+                || v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) {
             return v;
         }
         if (v instanceof ViewGroup) {

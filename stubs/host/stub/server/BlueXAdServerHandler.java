@@ -9,6 +9,8 @@
  *   stub.ads.fill.bluex says no fill. Price: stub.ads.price.bluex. Creative: native JSON for a native
  *   Imp; for a video Imp a VAST InLine (stub.bluex.creative=vast, the default) behind
  *   stub.bluex.vast.wrappers wrapper hops (default 0), or an HTML page (stub.bluex.creative=html).
+ *   stub.bluex.erid=true adds the ERID disclaimer and advertiser info to each bid; the config's
+ *   CTA banner and banner load path follow stub.bluex.ctaBanner and stub.bluex.bannerRefactor.
  * - GET /vast?hops=N&id=ID: the next wrapper, or the InLine when N is 0.
  * - GET /video/ID.mp4: the video file's bytes.
  * - GET /win, /loss, /bill, /imp, /track, /click: recorded (StubServer.received) and answered 204.
@@ -16,6 +18,7 @@
 package stub.server;
 
 import com.alsatro.sdk.common.proto.AdData;
+import com.alsatro.sdk.common.proto.AdData.BidResponse.SeatBid.Bid.BidExt.Disclaimer;
 import com.alsatro.sdk.common.proto.Config;
 import com.alsatro.sdk.common.proto.Configuration;
 import com.alsatro.sdk.common.proto.Status;
@@ -68,7 +71,9 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                     .setMetricsLogRate(System.getProperty("stub.bluex.logRate", "1"))
                     .setCacheCapabilityEnabled(true)
                     .setVideoCloseDelaySec(5)
-                    .setEndcardCloseDelaySec(3));
+                    .setEndcardCloseDelaySec(3)
+                    .setCtaBannerEnable(Boolean.getBoolean("stub.bluex.ctaBanner"))
+                    .setBannerLoadRefactorEnabled(Boolean.getBoolean("stub.bluex.bannerRefactor")));
         }
         request.reply(200, "application/x-protobuf", out.build().toByteArray());
     }
@@ -88,6 +93,7 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
 
     private static AdData.BidResponse.SeatBid.Bid bidFor(AdData.BidRequest.Imp imp) {
         String id = imp.getId();
+        boolean erid = Boolean.getBoolean("stub.bluex.erid");
         AdData.BidResponse.SeatBid.Bid.Builder bid = AdData.BidResponse.SeatBid.Bid.newBuilder()
                 .setId(id)
                 .setPrice(StubAdSettings.price("bluex"))
@@ -97,7 +103,10 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                 .setBurl(BASE + "/bill?id=" + id + "&price=${AUCTION_PRICE}")
                 .setExt(AdData.BidResponse.SeatBid.Bid.BidExt.newBuilder()
                         .setTitle("Stand-in ad " + imp.getTagid())
-                        .setDesc("Served for " + imp.getTagid()));
+                        .setDesc("Served for " + imp.getTagid())
+                        .setDisclaimer(Disclaimer.newBuilder().setText(erid ? "Ad. Stand-in advertiser, ERID stand-in-" + id : "").setPercent(erid ? 5 : 0))
+                        .setAdvertiserinfo(erid ? "Stand-in advertiser, ERID stand-in-" + id : "")
+                        .setAboutAdvertiserLink(erid ? BASE + "/about?id=" + id : ""));
         if (imp.hasNative()) {
             bid.setAdm(nativeJson(id));
         } else {

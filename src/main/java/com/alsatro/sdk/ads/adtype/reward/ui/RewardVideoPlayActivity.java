@@ -510,6 +510,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         return;
       }
       isMultiOffer = creativeMaterial.isMulti(); //判断多素材 / 单素材
+      trackingEvents = creativeMaterial.getFirstTrackingList();
       // The popup is created only when a first ad exists. Later code null-checks
       // impressionTracker.
       if (creativeMaterial.getFirstAd() != null) {
