@@ -30,10 +30,26 @@ public final class ShowSupport {
     /** BlueXSdk started as the game starts it, and an Activity to show in; videos play for videoMs. */
     public static Activity start(String creative, int videoMs) {
         System.setProperty("stub.bluex.creative", creative);
+        if (Boolean.getBoolean("xlog")) { org.robolectric.shadows.ShadowLog.stream = System.out; com.alsatro.sdk.config4.ConfigImpl.adPersonalized = true; } //XDEBUG
         Device.playMedia(videoMs);
+        forgetFileRoots();
         Application app = SdkTestSupport.onlineApp();
         BlueXSdk.getInstance().init(app, new BXConfig());
         return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    /**
+     * FileProvider keeps the file roots it first read in a static cache; each test has its own
+     * files directory, so the cache from an earlier test must go.
+     */
+    private static void forgetFileRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void clearSettings() {
