@@ -30,7 +30,6 @@ public final class ShowSupport {
     /** BlueXSdk started as the game starts it, and an Activity to show in; videos play for videoMs. */
     public static Activity start(String creative, int videoMs) {
         System.setProperty("stub.bluex.creative", creative);
-        if (Boolean.getBoolean("xlog")) { org.robolectric.shadows.ShadowLog.stream = System.out; com.alsatro.sdk.config4.ConfigImpl.adPersonalized = true; } //XDEBUG
         Device.playMedia(videoMs);
         forgetFileRoots();
         Application app = SdkTestSupport.onlineApp();
