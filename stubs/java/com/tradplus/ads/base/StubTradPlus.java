@@ -72,6 +72,7 @@ public final class StubTradPlus {
             @Override
             public void onC2SBiddingResult(Map<String, Object> bid) {
                 events.onEvent("bid", String.valueOf(bid));
+                a.c2sPrice = ((Number) bid.get("ecpm")).doubleValue();
                 a.loadCustomAd(context, localExtra, serverExtra);
             }
 

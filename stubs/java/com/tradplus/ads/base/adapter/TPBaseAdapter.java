@@ -15,6 +15,12 @@ public abstract class TPBaseAdapter {
 
     public TPLoadAdapterListener mLoadAdapterListener;
     public TPShowAdapterListener mShowListener;
+    /** The price of the adapter's client-side bid ("ecpm"), which won. */
+    public double c2sPrice;
+
+    public double getC2sprice() {
+        return c2sPrice;
+    }
 
     public abstract void loadCustomAd(Context context, Map<String, Object> localExtra, Map<String, String> serverExtra);
 

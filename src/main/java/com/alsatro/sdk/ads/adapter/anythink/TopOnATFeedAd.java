@@ -121,7 +121,7 @@ public class TopOnATFeedAd extends CustomNativeAdapter {
      * */
     public final void loadAd(Context context, InternalAdConfig internalAdConfig, final ATBiddingListener biddingListener) {
         if (SdkLogger.isEnabled()) {
-            SdkLogger.logTriggered("ANYTHINK", "NATIVE", internalAdConfig != null ? internalAdConfig.getPlacementId() : null);
+            SdkLogger.logTriggered("ANYTHINK", "NATIVE", internalAdConfig != null ? internalAdConfig.getCodeId() : null);
         }
         BlueXSdk.getInstance().loadFeedNativeAd(context, internalAdConfig, new BXNativeAdListener() {
 

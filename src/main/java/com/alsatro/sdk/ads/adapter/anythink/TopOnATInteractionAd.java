@@ -1,6 +1,6 @@
 package com.alsatro.sdk.ads.adapter.anythink;
 
-import interactionad.InteractionAdErrorHandler;
+import callbacks.InteractionAdErrorHandler;
 
 import android.app.Activity;
 import android.content.Context;

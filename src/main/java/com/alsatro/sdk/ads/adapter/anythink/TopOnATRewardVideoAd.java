@@ -217,12 +217,12 @@ public class TopOnATRewardVideoAd extends CustomRewardVideoAdapter {
 
                 @Override
                 public void onLoadFailed(BxError error) {
-                    ErrorCallbackDispatcher.dispatchLoadFailed(this, error);
+                    ErrorCallbackDispatcher.notifyLoadFailed(this, error);
                 }
 
                 @Override
                 public void onRenderFail(BxError error) {
-                    ErrorCallbackDispatcher.dispatchRenderFail(this, error);
+                    ErrorCallbackDispatcher.notifyRenderFail(this, error);
                 }
             });
         } catch (Throwable e) {

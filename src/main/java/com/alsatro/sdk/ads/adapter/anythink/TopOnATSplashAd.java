@@ -185,7 +185,7 @@ public class TopOnATSplashAd extends CustomSplashAdapter {
 
                 @Override
                 public void onError(BxError error) {
-                    ErrorCallbackBridge.dispatchError(this, error);
+                    ErrorCallbackBridge.notifyError(this, error);
                 }
 
             });

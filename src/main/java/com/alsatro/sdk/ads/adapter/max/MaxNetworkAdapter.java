@@ -97,7 +97,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             AdLogger.logInfo("Max-Banner->发起请求,codeId: "+codeId);
             // The config may be null, as the null check in the log call shows. It is passed to the
             // load call unchanged.
-            BXAdConfig config = InternalAdConfig.forPlacement(codeId, "max");
+            BXAdConfig config = InternalAdConfig.create(codeId, "max");
             if (SdkLogger.isEnabled()) {
                 SdkLogger.logTriggered("MAX", "BANNER", config != null ? config.getCodeId() : null);
             }
@@ -186,7 +186,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             //当前请求的代码位id
             String codeId = parameters.getThirdPartyAdPlacementId();
             AdLogger.logInfo("Max-插屏广告->codeId: "+codeId);
-            BXAdConfig config = InternalAdConfig.forPlacement(codeId, "max");
+            BXAdConfig config = InternalAdConfig.create(codeId, "max");
             if (SdkLogger.isEnabled()) {
                 SdkLogger.logTriggered("MAX", "INTERACTION", config != null ? config.getCodeId() : null);
             }
@@ -298,7 +298,7 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             //当前请求的代码位id
             String codeId = parameters.getThirdPartyAdPlacementId();
             AdLogger.logInfo("Max-激励视频->codeId: "+codeId);
-            BXAdConfig config = InternalAdConfig.forPlacement(codeId, "max");
+            BXAdConfig config = InternalAdConfig.create(codeId, "max");
             if (SdkLogger.isEnabled()) {
                 SdkLogger.logTriggered("MAX", "REWARD_VIDEO", config != null ? config.getCodeId() : null);
             }

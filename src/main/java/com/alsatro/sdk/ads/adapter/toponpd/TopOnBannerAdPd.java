@@ -42,7 +42,7 @@ public class TopOnBannerAdPd extends CustomBannerAdapter {
                 // 1.初始化
                 DMSdkManager.getInstance().initSdk(context, localExtra);
                 // 2.加载广告
-                InternalAdConfig adConfig = InternalAdConfig.of(codeId, "toponpd");
+                InternalAdConfig adConfig = InternalAdConfig.create(codeId, "toponpd");
                 if (SdkLogger.isEnabled()) {
                     SdkLogger.logTriggered("TOPON_PD", "BANNER", codeId);
                 }

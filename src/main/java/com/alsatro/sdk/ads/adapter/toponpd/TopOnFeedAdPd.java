@@ -47,7 +47,7 @@ public class TopOnFeedAdPd extends CustomNativeAdapter {
                 // 1.初始化
                 DMSdkManager.getInstance().initSdk(context, localExtra);
                 // 2.加载广告
-                InternalAdConfig config = InternalAdConfig.of(codeId, "toponpd");
+                InternalAdConfig config = InternalAdConfig.create(codeId, "toponpd");
                 // The flag travels to the load through the config.
                 config.setCloseNativeViewClick(closeNativeViewClick);
                 loadFeedNativeAd2(context,config);

@@ -40,7 +40,7 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
                 // 1.初始化
                 DMSdkManager.getInstance().initSdk(context, localExtra);
                 // 2.加载广告
-                InternalAdConfig adConfig = InternalAdConfig.of(codeId, "toponpd");
+                InternalAdConfig adConfig = InternalAdConfig.create(codeId, "toponpd");
                 if (SdkLogger.isEnabled()) {
                     SdkLogger.logTriggered("TOPON_PD", "INTERACTION", codeId);
                 }

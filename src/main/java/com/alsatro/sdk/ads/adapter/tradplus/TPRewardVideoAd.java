@@ -1,6 +1,6 @@
 package com.alsatro.sdk.ads.adapter.tradplus;
 
-import callback.ErrorCallbackDispatcher;
+import callbacks.ErrorCallbackDispatcher;
 
 import android.app.Activity;
 import android.content.Context;
@@ -102,12 +102,12 @@ public class TPRewardVideoAd extends TPRewardAdapter {
 
                 @Override
                 public void onLoadFailed(BxError error) {
-                    ErrorCallbackDispatcher.forwardLoadFailed(this, error);
+                    ErrorCallbackDispatcher.notifyLoadFailed(this, error);
                 }
 
                 @Override
                 public void onRenderFail(BxError error) {
-                    ErrorCallbackDispatcher.forwardRenderFail(this, error);
+                    ErrorCallbackDispatcher.notifyRenderFail(this, error);
                 }
             });
         } catch (Throwable throwable) {

@@ -1,6 +1,6 @@
 package com.alsatro.sdk.ads.adapter.tradplus;
 
-import callback.ErrorCallbackBridge;
+import callbacks.ErrorCallbackBridge;
 
 import android.app.Activity;
 import android.content.Context;
@@ -108,7 +108,7 @@ public class TPSplashAd extends TPSplashAdapter {
 
                 @Override
                 public void onError(BxError error) {
-                    ErrorCallbackBridge.forwardError(this, error);
+                    ErrorCallbackBridge.notifyError(this, error);
                 }
 
                 @Override

@@ -1,6 +1,6 @@
 package com.alsatro.sdk.ads.adapter.tradpluspd;
 
-import adlistener.BannerAdErrorHandler;
+import callbacks.BannerAdErrorHandler;
 
 import android.content.Context;
 
@@ -112,7 +112,7 @@ public class TPBannerAdPd extends TPBannerAdapter {
 
                 @Override
                 public void onFailed(BxError error) {
-                    BannerAdErrorHandler.onFailed(this, error);
+                    BannerAdErrorHandler.notifyFailed(this, error);
                 }
             });
         } catch (Throwable e) {

@@ -97,7 +97,7 @@ public class TPFeedAdPd extends TPNativeAdapter {
 
                 @Override
                 public void onFailed(BxError error) {
-                    NativeAdErrorNotifier.onFailed(this, error);
+                    NativeAdErrorNotifier.notifyFailed(this, error);
                 }
             });
         } catch (Throwable e) {

@@ -1,6 +1,6 @@
 package com.alsatro.sdk.ads.adapter.tradpluspd;
 
-import adlistener.InteractionAdErrorHandler;
+import callbacks.InteractionAdErrorHandler;
 
 import android.app.Activity;
 import android.content.Context;
@@ -150,12 +150,12 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
 
                 @Override
                 public void onLoadFailed(BxError error) {
-                    InteractionAdErrorHandler.onLoadFailed(this, error);
+                    InteractionAdErrorHandler.notifyLoadFailed(this, error);
                 }
 
                 @Override
                 public void onRenderFailed(BxError error) {
-                    InteractionAdErrorHandler.onRenderFailed(this, error);
+                    InteractionAdErrorHandler.notifyRenderFailed(this, error);
                 }
             });
         } catch (Throwable e) {

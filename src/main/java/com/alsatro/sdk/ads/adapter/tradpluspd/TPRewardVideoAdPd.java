@@ -88,7 +88,7 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
                 // The SDK is initialised before the config is built and the load starts.
                 DMSdkManager.getInstance().initSdk(context, localExtras);
 
-                InternalAdConfig config = InternalAdConfig.fromCodeId(codeId, "tradpluspd");
+                InternalAdConfig config = InternalAdConfig.create(codeId, "tradpluspd");
                 if (SdkLogger.isEnabled()) {
                     SdkLogger.logTriggered("TRADPLUS_PD", "REWARD_VIDEO", codeId);
                 }

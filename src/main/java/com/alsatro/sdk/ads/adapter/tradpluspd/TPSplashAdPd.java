@@ -79,7 +79,7 @@ public class TPSplashAdPd extends TPSplashAdapter {
 
                 DMSdkManager.getInstance().initSdk(context, localExtras);
 
-                BXAdConfig config = InternalAdConfig.fromCodeId(codeId, "tradpluspd");
+                BXAdConfig config = InternalAdConfig.create(codeId, "tradpluspd");
                 config.setTemplateViewSize(width, height);
                 BlueXSdk.getInstance().loadAppOpenAd(context, config, new BXAppOpenAdListener() {
                     @Override

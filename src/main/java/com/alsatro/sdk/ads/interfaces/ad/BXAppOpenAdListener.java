@@ -3,8 +3,8 @@ package com.alsatro.sdk.ads.interfaces.ad;
 import com.alsatro.sdk.common.error.BxError;
 
 /**
- * Implementations must provide both onError overloads, including the deprecated code-and-message
- * form.
+ * Implementations provide the deprecated code-and-message onError; the BxError form hands on to it
+ * unless they provide that too.
  */
 public interface BXAppOpenAdListener {
 
@@ -24,7 +24,9 @@ public interface BXAppOpenAdListener {
     /**
      * 加载失败
      */
-    void onError(BxError error);
+    default void onError(BxError error) {
+        onError(error.getErrorCode(), error.getErrorMsg());
+    }
 
     /**
      * 广告展示
