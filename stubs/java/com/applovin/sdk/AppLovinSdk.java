@@ -1,8 +1,11 @@
 // Stand-in for AppLovin's SDK object (AppLovin MAX): one per application; it needs no set-up, so it
-// is initialized as soon as it exists.
+// is initialized as soon as it exists. It keeps the Activity in front, which MAX hands its adapters.
 package com.applovin.sdk;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import stub.ads.StubAdActivity;
 
@@ -13,9 +16,24 @@ public class AppLovinSdk {
 
     private final Context context;
     private final AppLovinSdkSettings settings = new AppLovinSdkSettings();
+    private Activity activity;
 
     private AppLovinSdk(Context context) {
         this.context = context.getApplicationContext();
+        ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { activity = a; }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
+            @Override public void onActivityDestroyed(Activity a) { if (activity == a) activity = null; }
+        });
+    }
+
+    /** The Activity in front, or null. */
+    public Activity getActivity() {
+        return activity;
     }
 
     public static synchronized AppLovinSdk getInstance(Context context) {

@@ -4,6 +4,8 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+
+import com.applovin.sdk.AppLovinSdk;
 import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -121,7 +123,7 @@ public class MaxAdView extends FrameLayout {
 
     private void loadThrough(MaxAdViewAdapter adapter) {
         Context context = getContext();
-        Activity activity = context instanceof Activity ? (Activity) context : null;
+        Activity activity = context instanceof Activity ? (Activity) context : AppLovinSdk.getInstance(context).getActivity();
         MaxAdapterHost.initialized(adapter, adUnitId, activity, () ->
                 adapter.loadAdViewAd(MaxAdapterHost.parameters(adUnitId), MaxAdFormat.BANNER, activity, new MaxAdViewAdapterListener() {
                     @Override

@@ -5,6 +5,8 @@
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+
+import com.applovin.sdk.AppLovinSdk;
 import android.content.Context;
 import android.util.Log;
 
@@ -180,12 +182,13 @@ abstract class MaxFullscreenAd {
 
     private void loadThrough(MaxAdapter custom) {
         adapter = custom;
-        MaxAdapterHost.initialized(custom, adUnitId, null, () -> {
+        Activity activity = AppLovinSdk.getInstance(StubAds.application()).getActivity();
+        MaxAdapterHost.initialized(custom, adUnitId, activity, () -> {
             Bridge bridge = new Bridge();
             if (custom instanceof MaxRewardedAdapter && format == MaxAdFormat.REWARDED) {
-                ((MaxRewardedAdapter) custom).loadRewardedAd(MaxAdapterHost.parameters(adUnitId), null, bridge);
+                ((MaxRewardedAdapter) custom).loadRewardedAd(MaxAdapterHost.parameters(adUnitId), activity, bridge);
             } else {
-                ((MaxInterstitialAdapter) custom).loadInterstitialAd(MaxAdapterHost.parameters(adUnitId), null, bridge);
+                ((MaxInterstitialAdapter) custom).loadInterstitialAd(MaxAdapterHost.parameters(adUnitId), activity, bridge);
             }
         }, this::failed);
     }

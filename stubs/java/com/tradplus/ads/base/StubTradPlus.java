@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.ads.StubAdSettings;
+import stub.ads.StubAds;
 
 public final class StubTradPlus {
     /** What the host tells the run: the event's name and what came with it. */
@@ -73,7 +74,8 @@ public final class StubTradPlus {
             public void onC2SBiddingResult(Map<String, Object> bid) {
                 events.onEvent("bid", String.valueOf(bid));
                 a.c2sPrice = ((Number) bid.get("ecpm")).doubleValue();
-                a.loadCustomAd(context, localExtra, serverExtra);
+                // the auction ends after the bid is in, as in TradPlus; then the winner loads
+                StubAds.post(() -> a.loadCustomAd(context, localExtra, serverExtra));
             }
 
             @Override
