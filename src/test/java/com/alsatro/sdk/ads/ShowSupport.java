@@ -32,6 +32,8 @@ public final class ShowSupport {
         System.setProperty("stub.bluex.creative", creative);
         Device.playMedia(videoMs);
         forgetFileRoots();
+        // a fresh app: no click of an earlier test counts as a double tap
+        com.alsatro.sdk.device.ClickThrottle.lastClickId = -1;
         Application app = SdkTestSupport.onlineApp();
         BlueXSdk.getInstance().init(app, new BXConfig());
         return Robolectric.buildActivity(Activity.class).setup().get();
