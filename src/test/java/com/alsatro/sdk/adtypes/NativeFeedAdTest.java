@@ -82,6 +82,8 @@ public class NativeFeedAdTest {
         String url = landing.getStringExtra("web_url");
         assertTrue(url, url.contains("/landing?id="));
         String id = url.substring(url.indexOf("id=") + 3);
+        assertTrue(SdkTestSupport.await(() -> ShowSupport.received("/imp").stream().anyMatch(r -> r.query.equals("id=" + id))
+                && ShowSupport.received("/click").stream().anyMatch(r -> r.query.equals("id=" + id))));
         assertEquals(1, ShowSupport.received("/imp").stream().filter(r -> r.query.equals("id=" + id)).count());
         assertEquals(1, ShowSupport.received("/click").stream().filter(r -> r.query.equals("id=" + id)).count());
     }

@@ -69,7 +69,7 @@ public class RewardedAdTest {
 
         ShowSupport.run(12000, ShowSupport.root(page));
         assertEquals(List.of("loaded", "show", "start", "end"), calls);
-        assertTrue(ShowSupport.received("/track").stream().anyMatch(r -> r.query.endsWith("e=complete")));
+        assertTrue(SdkTestSupport.await(() -> ShowSupport.received("/track").stream().anyMatch(r -> r.query.endsWith("e=complete"))));
         // the end card follows the video
         assertTrue(page.endCardView.getChildCount() > 0);
 
