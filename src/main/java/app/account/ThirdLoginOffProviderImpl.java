@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 
 import com.common.common.UserApp;
-import com.common.common.UserAppHelper;
 import com.common.route.account.ThirdLoginOffProvider;
 import com.tallara.dbtlogin.LoginChannel;
 import com.tallara.dbtlogin.LoginManager;
@@ -14,6 +13,7 @@ import com.wordpuzzle.chengyu.R;
 import java.util.Locale;
 
 import app.callback.GameCallbackHelper;
+import app.view.TopPage;
 
 /**
  * 第三方账号注销：玩家确认后告诉游戏（状态 1，游戏去服务器注销）；游戏告知注销成功后，
@@ -23,8 +23,8 @@ public class ThirdLoginOffProviderImpl implements ThirdLoginOffProvider {
 
     @Override
     public void doLogOff() {
-        final Activity activity = UserAppHelper.getTopActivity();
-        if (activity == null || activity.isFinishing()) {
+        final Activity activity = TopPage.current();
+        if (activity == null) {
             GameCallbackHelper.getInstance().onCancelAccount(0, 0, "no page");
             return;
         }

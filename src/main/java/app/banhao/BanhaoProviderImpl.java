@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 
-import com.common.common.UserAppHelper;
 import com.common.route.banhao.BanhaoProvider;
 import com.wordpuzzle.chengyu.R;
+
+import app.view.TopPage;
 
 /**
  * 版号信息：文字来自资源 banhao_info，游戏内展示或弹窗展示
@@ -15,10 +16,8 @@ public class BanhaoProviderImpl implements BanhaoProvider {
 
     @Override
     public void showBanhao(Context context) {
-        // 给的 Activity 已关闭时用最上层的
-        Activity given = context instanceof Activity && !((Activity) context).isFinishing() ? (Activity) context : null;
-        final Activity activity = given != null ? given : UserAppHelper.getTopActivity();
-        if (activity == null || activity.isFinishing()) {
+        final Activity activity = TopPage.of(context);
+        if (activity == null) {
             return;
         }
         activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

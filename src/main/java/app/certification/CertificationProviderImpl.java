@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import com.common.common.UserAppHelper;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.certification.CertificationProvider;
 import com.common.route.certification.CertificationResultCallback;
@@ -14,6 +13,7 @@ import com.wordpuzzle.chengyu.R;
 import java.util.Calendar;
 
 import app.callback.GameCallbackHelper;
+import app.view.TopPage;
 
 /**
  * 实名认证：姓名与 18 位身份证号，校验通过后记下出生日期；由出生日期算年龄，
@@ -128,12 +128,7 @@ public class CertificationProviderImpl implements CertificationProvider {
         return birth;
     }
 
-    /** 给的 Activity 已关闭时用最上层的 */
     private static Activity activity(Context context) {
-        Activity activity = context instanceof Activity ? (Activity) context : null;
-        if (activity == null || activity.isFinishing()) {
-            activity = UserAppHelper.getTopActivity();
-        }
-        return activity == null || activity.isFinishing() ? null : activity;
+        return TopPage.of(context);
     }
 }

@@ -7,6 +7,8 @@ import com.common.common.UserAppHelper;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.route.privacy.PrivacyRecallProvider;
 
+import app.view.TopPage;
+
 /**
  * 隐私召回：玩家可以撤回对隐私政策的同意；撤回后入口不再展示
  */
@@ -20,7 +22,7 @@ public class PrivacyRecallProviderImpl implements PrivacyRecallProvider {
 
     @Override
     public void openPrivacyRecallAct() {
-        Context context = UserAppHelper.getTopActivity();
+        Context context = TopPage.current();
         Intent intent = new Intent(context == null ? UserAppHelper.getApplication() : context, PrivacyRecallActivity.class);
         if (context == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

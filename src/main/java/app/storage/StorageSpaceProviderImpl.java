@@ -9,6 +9,8 @@ import com.common.route.storagespace.ICheckStorageSpaceCallback;
 import com.common.route.storagespace.StorageSpaceProvider;
 import com.wordpuzzle.chengyu.R;
 
+import app.view.TopPage;
+
 /**
  * 存储空间检查：应用数据所在分区的可用空间低于 MIN_FREE_MB 时弹窗提示，窗口关闭（或无需弹窗）后回调
  */
@@ -18,8 +20,8 @@ public class StorageSpaceProviderImpl implements StorageSpaceProvider {
     @Override
     public void checkStorage(final ICheckStorageSpaceCallback onWindowClosed) {
         final long freeMb = getFreeMb();
-        final Activity activity = UserAppHelper.getTopActivity();
-        if (freeMb >= MIN_FREE_MB || activity == null || activity.isFinishing()) {
+        final Activity activity = TopPage.current();
+        if (freeMb >= MIN_FREE_MB || activity == null) {
             onWindowClosed.onWindowClosed();
             return;
         }

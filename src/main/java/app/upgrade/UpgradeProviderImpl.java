@@ -19,6 +19,8 @@ import com.wordpuzzle.chengyu.R;
 import router.ServiceLocator;
 import sdk.bridge.InAppUpgradeHelper;
 
+import app.view.TopPage;
+
 /**
  * 升级入口：启动时准备谷歌应用内升级；商店确认有新版本时游戏展示升级入口，
  * 点入口去商店，或弹出可关闭的升级提示
@@ -49,7 +51,7 @@ public class UpgradeProviderImpl implements UpgradeProvider, ForeignUpgradeProvi
 
     @Override
     public void showClickDialog() {
-        Activity activity = UserAppHelper.getTopActivity();
+        Activity activity = TopPage.current();
         if (activity != null) {
             openStore(activity);
         }
@@ -57,10 +59,8 @@ public class UpgradeProviderImpl implements UpgradeProvider, ForeignUpgradeProvi
 
     @Override
     public void showConfigDialog(Context context) {
-        // 给的 Activity 已关闭时用最上层的
-        Activity given = context instanceof Activity && !((Activity) context).isFinishing() ? (Activity) context : null;
-        final Activity activity = given != null ? given : UserAppHelper.getTopActivity();
-        if (activity == null || activity.isFinishing()) {
+        final Activity activity = TopPage.of(context);
+        if (activity == null) {
             return;
         }
         activity.runOnUiThread(() -> new AlertDialog.Builder(activity)

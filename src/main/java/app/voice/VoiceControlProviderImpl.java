@@ -15,6 +15,7 @@ import com.common.common.utils.DebugFlags;
 import com.common.route.voicecontrol.VoiceControlProvider;
 
 import app.callback.GameCallbackHelper;
+import app.view.TopPage;
 
 /**
  * 声音控制：录音取麦克风音量（分贝），供游戏用声音操作；录音权限的申请结果回调给游戏
@@ -99,7 +100,7 @@ public class VoiceControlProviderImpl implements VoiceControlProvider {
     public void requestRecordAudioPermission() {
         boolean granted = ContextCompat.checkSelfPermission(UserAppHelper.getApplication(),
                 Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
-        Activity activity = UserAppHelper.getTopActivity();
+        Activity activity = TopPage.current();
         if (granted || activity == null) {
             GameCallbackHelper.getInstance().onRecordAudioPermission(granted);
             return;

@@ -2,7 +2,6 @@ package com.weltaria.syncInfo;
 
 import android.app.Activity;
 
-import com.common.common.UserAppHelper;
 import com.common.common.givengift.net.NetCallback;
 import com.google.gson.Gson;
 import com.tallara.dbtlogin.LoginManager;
@@ -14,6 +13,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.HttpClient;
+
+import app.view.TopPage;
 
 /**
  * 登录用户的数据同步：用第三方登录得到的账号，把游戏数据按键存到同步服务器，或从服务器取回
@@ -39,7 +40,7 @@ public class DBTSyncInfoUtil {
 
     /** 已登录时直接回调用户信息，否则走第三方登录 */
     public void login(final ISyncInfoLoginCallback callback) {
-        Activity activity = UserAppHelper.getTopActivity();
+        Activity activity = TopPage.current();
         UserInfo user = user();
         if (user != null || activity == null) {
             callback.onLoginResult(user != null ? 1 : 0, user != null ? new Gson().toJson(user) : "");
@@ -109,7 +110,7 @@ public class DBTSyncInfoUtil {
     }
 
     private static UserInfo user() {
-        Activity activity = UserAppHelper.getTopActivity();
+        Activity activity = TopPage.current();
         return activity == null ? null : LoginManager.getInstance().getUserInfo(activity);
     }
 }

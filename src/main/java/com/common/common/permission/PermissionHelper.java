@@ -3,11 +3,12 @@ package com.common.common.permission;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
-import com.common.common.UserAppHelper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import app.view.TopPage;
 
 /**
  * 在最上层页面请求权限：必需的权限都授予后，回调已授予的权限（含可选的）
@@ -24,7 +25,7 @@ public class PermissionHelper {
     }
 
     public static void requestPermission(final PermissionCallback callback) {
-        Activity activity = UserAppHelper.getTopActivity();
+        Activity activity = TopPage.current();
         if (activity == null) {
             return;
         }
