@@ -11,7 +11,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -43,7 +47,9 @@ import java.util.List;
 
 import com.common.game.FreshUserApp;
 
+import app.ads.bridge.PhotoPickFacade;
 import app.widget.GameWidgetReceiver;
+import bridge.ActivityResultBridge;
 import stub.server.StubRunner;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -52,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges the game calls that work on the device: B11–B14, B17–B19, B22, B24. */
+/** Bridges the game calls that work on the device: B8 photo pick, B11–B14, B17–B19, B22, B24. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -194,6 +200,26 @@ public class DeviceBridgesTest {
         } finally {
             System.clearProperty("stub.watch.node");
         }
+    }
+
+    @Test
+    public void photoFromTheCameraIsSavedScaledForARegisteredPage() throws Exception {
+        Activity page = ScreenBridgesTest.gamePage();
+        List<String> results = new ArrayList<>();
+        PhotoPickFacade.pickFromCamera(page, (type, result, path) -> results.add(type + " " + result));
+        assertEquals(List.of("1 0"), results);
+
+        PhotoPickFacade.registerPickLauncher(page);
+        PhotoPickFacade.pickFromCamera(page, (type, result, path) -> results.add(type + " " + result + " " + path));
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
+        ActivityResultBridge.handleResult(request.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(2160, 1080, Bitmap.Config.ARGB_8888)));
+        String[] answer = results.get(1).split(" ");
+        assertEquals("1", answer[1]);
+        Bitmap saved = BitmapFactory.decodeStream(new java.io.FileInputStream(answer[2]));
+        assertEquals(1080, saved.getWidth());
+        assertEquals(540, saved.getHeight());
     }
 
     @Test

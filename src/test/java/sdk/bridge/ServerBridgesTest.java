@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +46,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges whose work is a server's: B4, B6–B9, B15, B16. */
+/** Bridges whose work is a server's: B4, B6–B9, B15, B16, B26. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class ServerBridgesTest {
@@ -132,6 +137,34 @@ public class ServerBridgesTest {
         assertEquals(List.of("ok", "ok", "failed"), results);
         assertEquals("stack", new String(OssHandler.OBJECTS.get("/bugly/ApmLog/crash.log")));
         assertTrue(OssHandler.OBJECTS.containsKey("/bugly/ApmLog/crash.log.zip"));
+    }
+
+    @Test
+    public void feedAdsLoadAndShowInTheGamesRectangle() throws Exception {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        Activity page = gamePage();
+        FeedNativeHelper feed = FeedNativeHelper.getInstance();
+        assertEquals(0, feed.getFeedStatus(1, 7));
+        assertTrue(feed.loadFeedNative(1, 7, 1));
+        Online.until(() -> feed.getFeedStatus(1, 7) == 2);
+        assertEquals(2, feed.getFeedStatus(1, 7));
+
+        int[] left = new int[1];
+        assertEquals(1, feed.showFeed(1, 7, null, left, null, null, new int[]{40, 100, 600, 200}, null));
+        assertEquals(3, feed.getFeedStatus(1, 7));
+        assertEquals(0, left[0]);
+        ViewGroup content = page.findViewById(android.R.id.content);
+        View shown = content.getChildAt(content.getChildCount() - 1);
+        assertEquals(100, ((ViewGroup.MarginLayoutParams) shown.getLayoutParams()).topMargin);
+        feed.setFeedVisible(1, false);
+        assertEquals(View.GONE, shown.getVisibility());
+        feed.removeFeedWidget(7);
+        assertEquals(0, feed.getFeedStatus(1, 7));
+        assertEquals(null, shown.getParent());
     }
 
     @Test
