@@ -160,6 +160,7 @@ public class UserApp extends Application {
         locator.register(com.common.route.applog.ApplogProvider.class, new app.applog.ApplogProviderImpl());
         locator.register(com.common.route.account.ThirdLoginOffProvider.class, new app.account.ThirdLoginOffProviderImpl());
         locator.register(com.common.route.feednative.FeedNativeProvider.class, new app.feednative.FeedNativeProviderImpl());
+        locator.register(com.common.route.ads.maxfetcherutil.MaxFetcherUtilProvider.class, new app.maxfetcher.MaxFetcherUtilProviderImpl());
     }
 
     public Activity getMainAct() {
