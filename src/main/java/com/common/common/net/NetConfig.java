@@ -1,12 +1,11 @@
 package com.common.common.net;
 
-import com.common.common.AppConfig2;
+import com.common.common.PayConstantReader;
 
 /**
- * 网络请求带的应用配置：应用风格类型（在线参数 styletype）
+ * 请求的公共配置：应用风格类型（打包常量 STYLE_TYPE，没有时为空）
  */
 public class NetConfig {
-
     private static final NetConfig instance = new NetConfig();
 
     public static NetConfig getInstance() {
@@ -14,6 +13,6 @@ public class NetConfig {
     }
 
     public String getStyleType() {
-        return AppConfig2.getOnlineConfigParams("styletype");
+        return PayConstantReader.getStringConstant("STYLE_TYPE", "");
     }
 }
