@@ -36,4 +36,9 @@ public final class StubAdSettings {
     public static String placement(String network, String fallback) {
         return System.getProperty("stub.ads.placement." + network, fallback);
     }
+
+    /** The app id the mediation SDK gives its custom network's adapter (stub.ads.appid.<network>), or "". */
+    public static String appId(String network) {
+        return System.getProperty("stub.ads.appid." + network, "");
+    }
 }

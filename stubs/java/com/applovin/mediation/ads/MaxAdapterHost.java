@@ -1,9 +1,11 @@
 // Stand-in for AppLovin MAX's adapter host: when the run names a custom network adapter
 // (stub.ads.adapter.max), MAX loads that class of the project, makes it with the SDK, initializes it
-// once and lets it load and show the ads of its formats.
+// once and lets it load and show the ads of its formats. Its server parameters hold the custom
+// network's app id (stub.ads.appid.max).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
+import android.os.Bundle;
 
 import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.adapter.MaxAdapterError;
@@ -58,6 +60,13 @@ final class MaxAdapterHost {
             @Override
             public String getThirdPartyAdPlacementId() {
                 return placement;
+            }
+
+            @Override
+            public Bundle getServerParameters() {
+                Bundle server = new Bundle();
+                server.putString("app_id", StubAdSettings.appId("max"));
+                return server;
             }
         };
     }

@@ -11,6 +11,10 @@ import stub.ads.StubAds;
 public class OpenWrapSDK {
     private static POBApplicationInfo applicationInfo;
 
+    public static String getVersion() {
+        return "4.3.0";
+    }
+
     public static void setApplicationInfo(POBApplicationInfo info) {
         applicationInfo = info;
     }

@@ -2,6 +2,11 @@
 package com.pubmatic.sdk.common;
 
 public class POBError {
+    /** No ad for the request. */
+    public static final int NO_ADS_AVAILABLE = 1001;
+    /** A show of an ad that is not loaded. */
+    public static final int AD_NOT_READY = 2002;
+
     private final int errorCode;
     private final String errorMessage;
 

@@ -1,4 +1,5 @@
-// Stand-in for PubMatic OpenWrap's banner view and its listener (the project only listens to it).
+// Stand-in for PubMatic OpenWrap's banner view of an ad unit: a load answers on the main looper with
+// the run's fill (network "pubmatic") and shows a plain banner; a tap is a click.
 package com.pubmatic.sdk.openwrap.banner;
 
 import android.content.Context;
@@ -6,15 +7,44 @@ import android.widget.FrameLayout;
 
 import com.pubmatic.sdk.common.POBError;
 
+import stub.ads.StubAdSettings;
+import stub.ads.StubAds;
+
 public class POBBannerView extends FrameLayout {
+    private final String adUnitId;
     private POBBannerViewListener listener;
 
-    public POBBannerView(Context context) {
+    public POBBannerView(Context context, String adUnitId) {
         super(context);
+        this.adUnitId = adUnitId;
     }
 
     public void setListener(POBBannerViewListener listener) {
         this.listener = listener;
+    }
+
+    public void loadAd() {
+        StubAds.post(() -> {
+            if (listener == null) {
+                return;
+            }
+            if (!StubAdSettings.fill("pubmatic")) {
+                listener.onAdFailed(this, new POBError(POBError.NO_ADS_AVAILABLE, "No ads available for " + adUnitId));
+                return;
+            }
+            removeAllViews();
+            addView(StubAds.view(getContext(), "PubMatic banner ad", () -> {
+                if (listener != null) {
+                    listener.onAdClicked(this);
+                }
+            }), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            listener.onAdReceived(this);
+        });
+    }
+
+    public void destroy() {
+        listener = null;
+        removeAllViews();
     }
 
     public abstract static class POBBannerViewListener {
