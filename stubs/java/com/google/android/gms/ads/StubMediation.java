@@ -2,15 +2,24 @@
 // and price (network "admob"); when the run names a custom adapter (stub.ads.adapter.admob), it
 // loads that class of the project, initializes it once with its ad unit's server parameters
 // ("parameter": stub.ads.placement.admob, or the ad unit id) and lets it load the ad, handing it the
-// request's extras for its class. The response records the adapter that answered.
+// request's extras for its class. The response records the adapter that answered. A banner
+// (loadBanner) goes through the adapter's banner load too and shows at the bottom of the Activity.
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAd;
+import com.google.android.gms.ads.mediation.MediationBannerAdCallback;
+import com.google.android.gms.ads.mediation.MediationBannerAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationConfiguration;
 import com.google.android.gms.ads.mediation.MediationInterstitialAdConfiguration;
 import com.google.android.gms.ads.mediation.MediationRewardedAdConfiguration;
@@ -46,6 +55,19 @@ public final class StubMediation {
         void loaded(StubFullScreenAd ad);
 
         void failed(LoadAdError error);
+    }
+
+    /** What a banner load hears: the view it shows, or the failure, then the ad's events. */
+    public interface BannerEvents {
+        void onAdLoaded(View view);
+
+        void onAdFailedToLoad(LoadAdError error);
+
+        void onAdImpression();
+
+        void onAdClicked();
+
+        void onAdClosed();
     }
 
     static void initializeOnStart(Context context, Runnable done) {
@@ -93,6 +115,61 @@ public final class StubMediation {
         });
     }
 
+    /** Loads a banner of the ad unit (through the run's adapter, if it names one) and shows it. */
+    public static void loadBanner(Activity activity, String adUnitId, BannerEvents events) {
+        long start = System.nanoTime();
+        String name = StubAdSettings.adapter("admob");
+        if (name == null) {
+            StubAds.post(() -> {
+                if (StubAdSettings.fill("admob")) {
+                    showBanner(activity, StubAds.view(activity, "AdMob banner ad", events::onAdClicked), events);
+                } else {
+                    events.onAdFailedToLoad(new LoadAdError(3, "No fill", AdError.DOMAIN, null));
+                }
+            });
+            return;
+        }
+        Bundle server = serverParameters(adUnitId);
+        Consumer<AdError> failed = error -> events.onAdFailedToLoad(new LoadAdError(error.getCode(), error.getMessage(),
+                error.getDomain(), response(null, new AdapterResponseInfo(name, server, error, millis(start)))));
+        withAdapter(activity, name, server, a -> a.loadBannerAd(
+                new MediationBannerAdConfiguration(activity, server, new Bundle(), AdSize.BANNER),
+                new MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>() {
+                    @Override
+                    public MediationBannerAdCallback onSuccess(MediationBannerAd ad) {
+                        StubAds.post(() -> showBanner(activity, ad.getView(), events));
+                        return new MediationBannerAdCallback() {
+                            @Override
+                            public void reportAdImpression() {
+                                events.onAdImpression();
+                            }
+
+                            @Override
+                            public void reportAdClicked() {
+                                events.onAdClicked();
+                            }
+
+                            @Override
+                            public void onAdClosed() {
+                                events.onAdClosed();
+                            }
+                        };
+                    }
+
+                    @Override
+                    public void onFailure(AdError error) {
+                        failed.accept(error);
+                    }
+                }), failed);
+    }
+
+    private static void showBanner(Activity activity, View view, BannerEvents events) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        events.onAdLoaded(view);
+    }
+
     @SuppressWarnings("unchecked")
     private static <A, C> MediationAdLoadCallback<A, C> cast(MediationAdLoadCallback<Object, Object> callback) {
         return (MediationAdLoadCallback<A, C>) (MediationAdLoadCallback<?, ?>) callback;
@@ -113,10 +190,11 @@ public final class StubMediation {
         return new ResponseInfo(UUID.randomUUID().toString(), Collections.singletonList(entry), loaded);
     }
 
-    /** Makes the adapter once, initializes it once, then runs ready (or failed if it cannot be had). */
+    /** Makes the adapter once (again when the run names another), initializes it once, then runs ready (or failed if it cannot be had). */
     private static void withAdapter(Context context, String name, Bundle server, Consumer<Adapter> ready,
                                     Consumer<AdError> failed) {
-        if (adapter == null) {
+        if (adapter == null || !adapter.getClass().getName().equals(name)) {
+            adapterReady = null;
             try {
                 adapter = (Adapter) Class.forName(name).getConstructor().newInstance();
             } catch (ReflectiveOperationException e) {
