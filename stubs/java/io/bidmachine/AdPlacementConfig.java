@@ -1,15 +1,18 @@
-// Stand-in for BidMachine's placement of a request: the format (and banner size) and placement id.
+// Stand-in for BidMachine's placement of a request: the format (and banner size), placement id and
+// custom params.
 package io.bidmachine;
 
 public class AdPlacementConfig {
     private final String format;
     private final BannerAdSize bannerSize;
     private final String placementId;
+    private final CustomParams customParams;
 
     private AdPlacementConfig(Builder builder) {
         format = builder.format;
         bannerSize = builder.bannerSize;
         placementId = builder.placementId;
+        customParams = builder.customParams;
     }
 
     public static Builder bannerBuilder(BannerAdSize size) {
@@ -26,13 +29,15 @@ public class AdPlacementConfig {
 
     @Override
     public String toString() {
-        return "AdPlacementConfig{" + format + (bannerSize != null ? " " + bannerSize : "") + ", " + placementId + "}";
+        return "AdPlacementConfig{" + format + (bannerSize != null ? " " + bannerSize : "") + ", " + placementId
+                + (customParams != null ? ", " + customParams : "") + "}";
     }
 
     public static class Builder {
         private final String format;
         private final BannerAdSize bannerSize;
         private String placementId;
+        private CustomParams customParams;
 
         Builder(String format, BannerAdSize bannerSize) {
             this.format = format;
@@ -41,6 +46,11 @@ public class AdPlacementConfig {
 
         public Builder withPlacementId(String placementId) {
             this.placementId = placementId;
+            return this;
+        }
+
+        public Builder withCustomParams(CustomParams customParams) {
+            this.customParams = customParams;
             return this;
         }
 

@@ -1,5 +1,7 @@
 // Stand-in for BidMachine's auction request: it answers on the main looper with the run's fill and
-// price (network "bidmachine") as an auction result; the mediation's outcome is logged.
+// price (network "bidmachine") as an auction result, bought under the placement's deal, whose price
+// is the run's price for "bidmachine.deal" (stub.ads.price.bidmachine.deal, else stub.ads.price);
+// the mediation's outcome is logged.
 package io.bidmachine;
 
 import android.content.Context;
@@ -38,13 +40,21 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
             if (destroyed || listener == null) {
                 return;
             }
-            if (StubAdSettings.fill("bidmachine")) {
-                result = new AuctionResult(StubAdSettings.price("bidmachine"), UUID.randomUUID().toString());
+            if (auction()) {
                 listener.onRequestSuccess(self, result);
             } else {
                 listener.onRequestFailed(self, BMError.NO_FILL);
             }
         });
+    }
+
+    /** Runs the auction (an ad loaded with a request not yet requested runs it too); whether it filled. */
+    public boolean auction() {
+        result = !destroyed && StubAdSettings.fill("bidmachine")
+                ? new AuctionResult(StubAdSettings.price("bidmachine"), UUID.randomUUID().toString(),
+                        "deal:" + StubAdSettings.price("bidmachine.deal"))
+                : null;
+        return result != null;
     }
 
     /** The auction result, once the request succeeded. */
@@ -58,6 +68,11 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
 
     public void notifyMediationLoss() {
         Log.d("BidMachine", config + " lost the mediation");
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + config;
     }
 
     public void destroy() {

@@ -7,6 +7,8 @@ import android.content.Context;
 import stub.ads.StubAds;
 
 public class BidMachine {
+    public static final String VERSION = "3.1.1";
+
     private static boolean subjectToGdpr;
     private static boolean consentStatus;
     private static boolean coppa;

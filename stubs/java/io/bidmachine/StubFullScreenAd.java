@@ -1,6 +1,6 @@
 // Stand-in for what BidMachine's full-screen ads (InterstitialAd, RewardedAd) share: a load of a
-// request that won its auction answers on the main looper; a show opens the plain ad, which reports
-// impression, clicks and, for a rewarded ad, the reward on close.
+// request that won its auction (run now if it was not requested) answers on the main looper; a show
+// opens the plain ad, which reports impression, clicks and, for a rewarded ad, the reward on close.
 package io.bidmachine;
 
 import android.content.Context;
@@ -35,7 +35,7 @@ public abstract class StubFullScreenAd<SelfType extends StubFullScreenAd<SelfTyp
             if (listener == null) {
                 return;
             }
-            if (request != null && request.getAuctionResult() != null) {
+            if (request != null && (request.getAuctionResult() != null || request.auction())) {
                 loaded = true;
                 listener.onAdLoaded(self());
             } else {

@@ -1,5 +1,6 @@
-// Stand-in for BidMachine's banner view: a load of a request that won its auction answers on the main
-// looper and shows a plain banner; the impression is reported when it is attached, a tap is a click.
+// Stand-in for BidMachine's banner view: a load of a request that won its auction (run now if it was
+// not requested) answers on the main looper and shows a plain banner; the impression is reported
+// when it is attached, a tap is a click.
 package io.bidmachine.banner;
 
 import android.content.Context;
@@ -27,7 +28,7 @@ public class BannerView extends FrameLayout {
             if (listener == null) {
                 return;
             }
-            if (request == null || request.getAuctionResult() == null) {
+            if (request == null || (request.getAuctionResult() == null && !request.auction())) {
                 listener.onAdLoadFailed(this, BMError.NO_FILL);
                 return;
             }

@@ -1,13 +1,16 @@
-// Stand-in for BidMachine's auction result: the price (eCPM) and the creative.
+// Stand-in for BidMachine's auction result: the price (eCPM), the creative and the deal it was bought
+// under ("<id>:<deal price>").
 package io.bidmachine.models;
 
 public class AuctionResult {
     private final double price;
     private final String creativeId;
+    private final String deal;
 
-    public AuctionResult(double price, String creativeId) {
+    public AuctionResult(double price, String creativeId, String deal) {
         this.price = price;
         this.creativeId = creativeId;
+        this.deal = deal;
     }
 
     public double getPrice() {
@@ -18,13 +21,12 @@ public class AuctionResult {
         return creativeId;
     }
 
-    /** The deal the bid was made under; the stand-in's open auctions have none. */
     public String getDeal() {
-        return null;
+        return deal;
     }
 
     @Override
     public String toString() {
-        return "AuctionResult{price=" + price + ", creative=" + creativeId + "}";
+        return "AuctionResult{price=" + price + ", creative=" + creativeId + ", deal=" + deal + "}";
     }
 }
