@@ -187,6 +187,11 @@ public class NativeBannerView extends LinearLayout {
     private void layoutViews() {
         removeAllViews();
         Context context = getContext();
+        LinearLayout row = this;
+        if (builder.nativeAdLayout != null) {
+            row = new LinearLayout(context);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+        }
         int height = builder.mediaH > 0 ? builder.mediaH : LayoutParams.MATCH_PARENT;
         int width = builder.mediaW > 0 ? builder.mediaW
                 : (builder.mediaLayoutType == 3 && builder.ratio > 0 && builder.mediaH > 0 ? (int) (builder.mediaH * builder.ratio) : height);
@@ -194,38 +199,40 @@ public class NativeBannerView extends LinearLayout {
             ViewGroup media = new android.widget.FrameLayout(context);
             media.setId(mediaViewResId);
             mediaArea = media;
-            addView(media, new LayoutParams(width, height));
+            row.addView(media, new LayoutParams(width, height));
         } else if (builder.mediaView != null) {
             detach(builder.mediaView);
             builder.mediaView.setId(mediaViewResId);
             mediaArea = builder.mediaView;
-            addView(builder.mediaView, new LayoutParams(width, height));
+            row.addView(builder.mediaView, new LayoutParams(width, height));
         }
         LinearLayout texts = new LinearLayout(context);
         texts.setOrientation(VERTICAL);
         texts.addView(textView(builder.titleView, builder.title, titleResId));
         texts.addView(textView(builder.descView, builder.desc, descResId));
-        addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        row.addView(texts, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         if (builder.adOptionsView != null) {
             detach(builder.adOptionsView);
             builder.adOptionsView.setId(adchoiceViewResId);
-            addView(builder.adOptionsView);
+            row.addView(builder.adOptionsView);
         } else if (builder.renderType == 2) {
             ViewGroup options = new android.widget.FrameLayout(context);
             options.setId(adchoiceViewResId);
-            addView(options);
+            row.addView(options);
         }
-        addView(textView(builder.actionView, builder.ctaText, actionResId));
+        row.addView(textView(builder.actionView, builder.ctaText, actionResId));
         if (builder.renderType == 2) {
             ImageView icon = new ImageView(context);
             icon.setId(iconViewResId);
-            addView(icon, 0, new LayoutParams(0, 0));
+            row.addView(icon, 0, new LayoutParams(0, 0));
         }
         if (builder.nativeAdLayout != null) {
-            detach(this);
+            // The network's own ad layout holds the row, and this banner holds that layout.
+            detach(builder.nativeAdLayout);
             builder.nativeAdLayout.removeAllViews();
-            builder.nativeAdLayout.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            builder.nativeAdLayout.addView(row, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
+            addView(builder.nativeAdLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         }
     }
 
