@@ -1,10 +1,12 @@
-// Stand-in for Bigo Ads' native ad: its texts and picture; a registered view makes the impression when
-// it is attached and reports taps on its clickable views as clicks.
+// Stand-in for Bigo Ads' native ad: its texts and picture; a registered view gets the texts in its
+// views tagged title (2), description (6) and call to action (7), makes the impression when it is
+// attached and reports taps on its clickable views as clicks.
 package sg.bigo.ads.api;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import java.util.List;
 
@@ -70,6 +72,9 @@ public class NativeAd {
                                            View optionsView, List<View> clickViews) {
         mediaView.removeAllViews();
         mediaView.addView(StubAds.view(mediaView.getContext(), getTitle(), null));
+        text(adView.findViewWithTag(2), getTitle());
+        text(adView.findViewWithTag(6), getDescription());
+        text(adView.findViewWithTag(7), getCallToAction());
         for (View v : clickViews) {
             v.setOnClickListener(x -> {
                 if (listener != null) {
@@ -92,6 +97,12 @@ public class NativeAd {
             public void onViewDetachedFromWindow(View v) {
             }
         });
+    }
+
+    private static void text(View view, String text) {
+        if (view instanceof TextView) {
+            ((TextView) view).setText(text);
+        }
     }
 
     private void impression() {

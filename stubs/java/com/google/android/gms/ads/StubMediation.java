@@ -164,10 +164,10 @@ public final class StubMediation {
     }
 
     private static void showBanner(Activity activity, View view, BannerEvents events) {
+        events.onAdLoaded(view);
         ViewGroup content = activity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        events.onAdLoaded(view);
     }
 
     @SuppressWarnings("unchecked")
