@@ -18,6 +18,9 @@ public class StubRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(org.junit.runners.model.FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("stub.server")
+                // the package rule is not part of a sandbox's identity; this class rule is, so these
+                // tests never share a sandbox (with its own copy of the server) made for other tests
+                .doNotAcquireClass("stub.server.StubServer")
                 .build();
     }
 }
