@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.common.activity.FeedbackActivity;
-import com.common.common.UserAppHelper;
 import com.common.common.utils.DevicesUtils;
 import com.common.game.FreshUserApp;
 import com.tallara.dbtlogin.LoginManager;
