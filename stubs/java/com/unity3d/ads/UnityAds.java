@@ -1,8 +1,9 @@
-// Stand-in for Unity Ads: a load answers on the main looper with the run's fill (network "unity"); a
+// Stand-in for Unity Ads: init with the game id answers on the main looper (an empty id fails); a load answers on the main looper with the run's fill (network "unity"); a
 // show of a loaded placement opens the plain ad, which completes on close.
 package com.unity3d.ads;
 
 import android.app.Activity;
+import android.content.Context;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -12,6 +13,10 @@ import stub.ads.StubAdSettings;
 import stub.ads.StubAds;
 
 public class UnityAds {
+    public enum UnityAdsInitializationError {
+        INVALID_ARGUMENT
+    }
+
     public enum UnityAdsLoadError {
         INITIALIZE_FAILED,
         NO_FILL
@@ -28,6 +33,17 @@ public class UnityAds {
     }
 
     private static final Set<String> LOADED = new HashSet<>();
+
+    public static void initialize(Context context, String gameId, boolean testMode,
+                                  IUnityAdsInitializationListener listener) {
+        StubAds.post(() -> {
+            if (gameId == null || gameId.isEmpty()) {
+                listener.onInitializationFailed(UnityAdsInitializationError.INVALID_ARGUMENT, "Game id is missing");
+            } else {
+                listener.onInitializationComplete();
+            }
+        });
+    }
 
     public static void load(String placementId, IUnityAdsLoadListener listener) {
         StubAds.post(() -> {

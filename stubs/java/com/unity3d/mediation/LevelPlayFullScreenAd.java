@@ -1,8 +1,11 @@
 // Stand-in for what Unity LevelPlay's (ironSource) full-screen ads share: a load answers on the main
-// looper with the run's fill and price (network "levelplay"); a show opens the plain ad.
+// looper with the run's fill and price (network "levelplay"); a show opens the plain ad and hands its
+// impression data to LevelPlay's impression listeners.
 package com.unity3d.mediation;
 
 import android.app.Activity;
+
+import com.unity3d.mediation.impression.LevelPlayImpressionData;
 
 import java.util.UUID;
 
@@ -47,6 +50,7 @@ public abstract class LevelPlayFullScreenAd {
             @Override
             public void onShown() {
                 onDisplayed(info);
+                LevelPlay.impression(new LevelPlayImpressionData(adUnitId, info.getAdNetwork(), info.getRevenue(), "BID"));
             }
 
             @Override

@@ -1,4 +1,5 @@
-// Stand-in for Vungle's SDK entry: the bidding token of this install for server-side bidding.
+// Stand-in for Vungle's SDK entry: init with the app id (answers on the main looper; an empty id fails)
+// and the bidding token of this install for server-side bidding.
 package com.vungle.ads;
 
 import android.content.Context;
@@ -11,6 +12,16 @@ import java.util.UUID;
 import stub.ads.StubAds;
 
 public class VungleAds {
+    public static void init(Context context, String appId, InitializationListener listener) {
+        StubAds.post(() -> {
+            if (appId == null || appId.isEmpty()) {
+                listener.onError(new VungleError(6, "App id is missing"));
+            } else {
+                listener.onSuccess();
+            }
+        });
+    }
+
     public static void getBiddingToken(Context context, BidTokenCallback callback) {
         SharedPreferences prefs = context.getSharedPreferences("stub.vungle", Context.MODE_PRIVATE);
         String id = prefs.getString("device", null);

@@ -1,8 +1,10 @@
 package com.synovan.adapters;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.ads.utils.AdsUtil;
+import com.common.common.AppConfig2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -51,6 +53,15 @@ public class BaseSdkAdapter {
      */
     public boolean isFastApp() {
         return false;
+    }
+
+    /**
+     * Whether the online parameter {@code key} defers this SDK's start (any value but empty or "0",
+     * as badplatform_initsdk_delay does for the others); its adapters then start it on request.
+     */
+    protected boolean specialDelayInit(String key) {
+        String delay = AppConfig2.getOnlineConfigParams(key);
+        return !TextUtils.isEmpty(delay) && !"0".equals(delay);
     }
 
     void register(BaseSdkAdapter sdkAdapter) {

@@ -87,7 +87,7 @@ public class InMobiVideoAdapter extends BaseInterstitialAdapter {
         mPid = Long.parseLong(ids[1]);
         log("pid : " + mPid);
 
-        InMobiInitManager.getInstance().initSDK(ctx, id, new BaseInitManager.SdkInitListener() {
+        InmobiInitManager.getInstance().initSDK(ctx, id, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object data) {
                 log("start request");

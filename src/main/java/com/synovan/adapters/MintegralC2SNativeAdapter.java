@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
+import com.android.volley.BizImageRequest;
 import com.android.volley.toolbox.ImageRequest;
 import com.common.common.UserApp;
 import com.common.common.utils.DisplayUtils;
@@ -310,7 +311,7 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
                 if (mSingleton != null) {
                     // Downloads the image at 15% of the screen width in both dimensions, in
                     // RGB_565. For example, a 1080 px wide screen gives 162×162.
-                    mMediaRequest = new ImageRequest(campaign.getImageUrl(), new Response.Listener<Bitmap>() {
+                    mMediaRequest = new BizImageRequest(campaign.getImageUrl(), new Response.Listener<Bitmap>() {
                         @Override
                         public void onResponse(Bitmap response) {
                             log(" onResponse " + response);

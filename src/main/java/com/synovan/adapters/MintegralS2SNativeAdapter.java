@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
+import com.android.volley.BizImageRequest;
 import com.android.volley.toolbox.ImageRequest;
 import com.common.common.UserApp;
 import com.common.common.utils.DisplayUtils;
@@ -247,7 +248,7 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
 
             // Both limits are 15% of getScreenSize. For example, a value of 1080 caps the bitmap
             // at 162 by 162. RGB_565 drops alpha and uses 2 bytes per pixel.
-            mMediaRequest = new ImageRequest(imageUrl, new Response.Listener<Bitmap>() {
+            mMediaRequest = new BizImageRequest(imageUrl, new Response.Listener<Bitmap>() {
                 @Override
                 public void onResponse(Bitmap bitmap) {
                     log(" onResponse " + bitmap);

@@ -140,9 +140,9 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
 
         // The SDK is not ready yet. Init is started and this round is skipped, because no bid
         // token can be fetched before init completes.
-        if (!MolocoSdkManager.getInstance().isInit()) {
-            MolocoSdkManager.getInstance().setMediationInfo(mediationInfo);
-            MolocoSdkManager.getInstance().initSDK(ctx, appId, null);
+        if (!MolocoInitManager.getInstance().isInit()) {
+            MolocoInitManager.getInstance().setMediationInfo(mediationInfo);
+            MolocoInitManager.getInstance().initSDK(ctx, appId, null);
             return null;
         }
 

@@ -133,10 +133,10 @@ public class MolocoS2SRewardedAdapter extends BaseInterstitialAdapter {
         mediationInfo = new MediationInfo("Adv");
         // Until the SDK reports it is initialised, this only starts initialisation and skips the
         // round with no bid. A later preLoadBid goes on to fetch a token.
-        boolean isInit = MolocoSdkManager.getInstance().isInit();
+        boolean isInit = MolocoInitManager.getInstance().isInit();
         if (!isInit) {
-            MolocoSdkManager.getInstance().setMediationInfo(mediationInfo);
-            MolocoSdkManager.getInstance().initSDK(ctx, appid, null);
+            MolocoInitManager.getInstance().setMediationInfo(mediationInfo);
+            MolocoInitManager.getInstance().initSDK(ctx, appid, null);
             return null;
         }
 

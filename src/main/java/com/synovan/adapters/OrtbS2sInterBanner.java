@@ -19,7 +19,7 @@ import com.common.common.utils.PriceFormatter;
 import com.ads.utils.AdsUtil;
 import com.ads.utils.LogUtil;
 import ads.render.WebViewHelper;
-import resources.ResourceUtil;
+import resource.ResourceUtils;
 import lorveno.InterstitialAdzConfig;
 import lorveno.AdPlatDistribConfig;
 import bidding.BidRequest;
@@ -162,7 +162,7 @@ public class OrtbS2sInterBanner extends InterstitialAdapterBase {
         container.addView(mWebView, webViewParams);
 
         Drawable drawable = ctx.getResources().getDrawable(
-                ResourceUtil.getResourceId("drawable", "ic_ad_close"));
+                ResourceUtils.getIdentifier("drawable", "ic_ad_close"));
         Button closeImageView = new Button(ctx);
         closeImageView.setBackgroundDrawable(drawable);
         closeImageView.setVisibility(View.VISIBLE);

@@ -27,6 +27,7 @@ public class PangleInitManager extends BaseInitManager {
     static PangleInitManager instance;
 
     private String userData = "";
+    private String initErrorMsg = "";
     private String adxId = "";
 
     private PangleInitManager() {

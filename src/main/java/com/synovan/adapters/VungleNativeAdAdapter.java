@@ -89,7 +89,7 @@ public class VungleNativeAdAdapter extends NativeAdapterBase {
             public void onRenderSuccess(NativeAdContainer.NativeAdContainerBuilder builder) {
                 // Clicks are registered only after a successful render, using the click view
                 // chosen by the builder, on the container and media view created above.
-                mNativeAd.registerViewForInteraction(nativeContainer, imageView, null, builder.getClickView());
+                mNativeAd.registerViewForInteraction(nativeContainer, imageView, null, java.util.Collections.singletonList(builder.getClickView()));
             }
 
             @Override

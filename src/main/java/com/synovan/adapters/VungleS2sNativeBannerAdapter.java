@@ -79,8 +79,8 @@ public class VungleS2sNativeBannerAdapter extends BannerAdapterBase {
 
         // If the SDK is not ready, init is started and this round places no bid. Later rounds can
         // bid once init has finished.
-        if (!VungleInitializer.getInstance().isInit()) {
-            VungleInitializer.getInstance().initSDK(ctx, adIdArr[0], null);
+        if (!VungleSdkManager.getInstance().isInit()) {
+            VungleSdkManager.getInstance().initSDK(ctx, adIdArr[0], null);
             log(" vungle s2s not init");
             return null;
         }

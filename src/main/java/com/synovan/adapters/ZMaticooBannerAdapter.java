@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 
 import bidding.BidRequest;
 import bidding.BidResult;
-import report.CrashReporter;
+import com.common.common.utils.CrashReporter;
 
 import com.maticoo.sdk.ad.banner.BannerAd;
 import com.maticoo.sdk.ad.banner.BannerAdListener;
@@ -148,8 +148,8 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
 
         // The first call only starts SDK init and returns no bid. A later call bids once init has
         // completed.
-        if (!ZMaticooInitManager.getInstance().isInit()){
-            ZMaticooInitManager.getInstance().initSDK(ctx, values[0],null);
+        if (!SdkInitManager.getInstance().isInit()){
+            SdkInitManager.getInstance().initSDK(ctx, values[0],null);
             return null;
         }
 
@@ -223,7 +223,7 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
             addAdView(view,layoutParams);
         } catch (Exception e) {
             log("showBannerView Exception "+e.getMessage());
-            CrashReporter.postCaughtException(new Throwable("show zmaticoo banner error " + e.toString()));
+            CrashReporter.getInstance().postCaughtException(new Throwable("show zmaticoo banner error " + e.toString()));
         }
     }
 

@@ -46,6 +46,15 @@ public class DisplayUtils {
         return dp2px(context, dp);
     }
 
+    public static int dipToPx(Context context, int dp) {
+        return dp2px(context, dp);
+    }
+
+    /** 屏幕的短边（像素） */
+    public static int getScreenSize(Context context) {
+        return Math.min(getScreenWidth(context), getScreenHeight(context));
+    }
+
     public static int getScreenWidth(Context context) {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         return dm.widthPixels;

@@ -74,6 +74,15 @@ public class PriceFormatter {
     public static String formatPrice(double price, String def) {
         return Double.isNaN(price) || Double.isInfinite(price) ? def : formatPrice(price);
     }
+
+    /** 微单位收入（AdMob AdValue）的价格文本：价格上报用的就是微单位，原数写出 */
+    public static String microsToPrice(long micros) {
+        return formatPrice(micros);
+    }
+
+    public static String formatMicros(long micros) {
+        return microsToPrice(micros);
+    }
     // endregion
 
     // region 解析为数值

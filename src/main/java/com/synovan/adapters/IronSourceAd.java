@@ -1,0 +1,7 @@
+package com.synovan.adapters;
+
+/**
+ * An ironSource ad kept in IronSourceAdsHolder by adz name.
+ */
+public class IronSourceAd {
+}
