@@ -25,7 +25,16 @@ final class Handlers {
         server.route("attribution.example", new AttributionHandler());
         // pay and login (issue 6)
         PayServerHandler pay = new PayServerHandler();
-        server.route("pay.gameserver.example", pay);
-        server.route("payverify.gameserver.example", pay);
+        // game bridges: app API (announcements, sensitive words, feedback), given gifts (the pay
+        // server's other paths go to its handler), cloud save, user-data sync, OSS
+        server.route("api.example", new ApiHandler());
+        GivenGiftHandler gifts = new GivenGiftHandler(pay);
+        server.route("pay.gameserver.example", gifts);
+        server.route("payverify.gameserver.example", gifts);
+        CloudSaveHandler cloudSave = new CloudSaveHandler();
+        server.route("archive.cloudsave.example", cloudSave);
+        server.route("cdn-archive.cloudsave.example", cloudSave);
+        server.route("sync.cloudsave.example", new SyncHandler());
+        server.route("oss.example", new OssHandler());
     }
 }
