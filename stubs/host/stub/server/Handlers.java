@@ -36,5 +36,8 @@ final class Handlers {
         server.route("cdn-archive.cloudsave.example", cloudSave);
         server.route("sync.cloudsave.example", new SyncHandler());
         server.route("oss.example", new OssHandler());
+        // mediation core (issue 7): ad config server and bid server
+        server.route("adzconfig.example", new AdzConfigHandler());
+        server.route("bidding.example", new BiddingHandler());
     }
 }
