@@ -5,8 +5,10 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.ads.bridge.StatisticHelper;
+
 /**
- * 统计入口：初始化与事件上报。
+ * 统计入口：初始化与事件上报（事件交给 StatisticHelper）。
  */
 public class AppInitHelper {
 
@@ -57,7 +59,8 @@ public class AppInitHelper {
         track(eventId, params, flag);
     }
 
+    @SuppressWarnings("unchecked")
     private static void track(String eventId, Map<?, ?> params, int... flags) {
-        DebugFlags.debug(TAG, "event " + eventId + " " + params);
+        StatisticHelper.trackEventWithMap(eventId, params == null ? null : new HashMap<>((Map<String, Object>) params), flags);
     }
 }

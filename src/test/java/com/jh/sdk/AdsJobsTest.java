@@ -1,0 +1,167 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdsRun.log;
+import static com.jh.sdk.AdsRun.logged;
+import static com.jh.sdk.AdsRun.opened;
+import static com.jh.sdk.AdsRun.rec;
+import static com.jh.sdk.AdsRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.FrameLayout;
+
+import com.adv.ortb.video.VideoAct;
+import com.common.game.FreshUserApp;
+import com.common.game.GameRun;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+import adlistener.AdListener2;
+import adlistener.BannerListener;
+import adlistener.HotSplashListener;
+import adlistener.SplashAdListener;
+import stub.ads.StubAdActivity;
+import stub.server.AdzConfigHandler;
+import stub.server.BiddingHandler;
+import stub.server.StubRunner;
+
+/** M1–M8, M12, M14: each format through AdzManager as the game calls it, on the stand-ins. */
+@RunWith(StubRunner.class)
+@Config(application = FreshUserApp.class)
+public class AdsJobsTest {
+    private static final String MAX_UNION = "src/test/resources/adzconfig/max_union.json";
+
+    @Test
+    public void startReadsTheAssetsConfigKeepsItAndTakesANewerNetConfig() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        assertEquals("chengyu-demo", m.appId);
+        assertEquals(760, m.getIntersConfig(1, 0).adPlatDistribConfigs.get(0).platId);
+        assertTrue(new File(r.run.host.getFilesDir(), "adz_config.json").exists());
+        until(() -> !AdzConfigHandler.REQUESTS.isEmpty(), 5000);
+        assertTrue(AdzConfigHandler.REQUESTS.get(0).contains("chengyu-demo"));
+
+        AdzConfigHandler.serve(MAX_UNION);
+        m.requestConfig();
+        until(() -> m.getBannerConfig(0, 0).adzUnionType == 3, 5000);
+        assertEquals(3, m.getBannerConfig(0, 0).adzUnionType);
+        assertEquals("2", m.cfgVer);
+    }
+
+    @Test
+    public void interstitialLoadsShowsAndCloses() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.loadInterstitial();
+        until(() -> logged("onAdLoad[INTERSTITAL]"), 10000);
+        assertTrue(m.isInterstitialReady("0", "0"));
+
+        m.showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
+        Activity ad = opened();
+        assertTrue(ad instanceof StubAdActivity);
+        assertTrue(logged("onShowAd[INTERSTITAL]"));
+        ad.finish();
+        GameRun.idle(0);
+        assertTrue(logged("onCloseAd[INTERSTITAL]"));
+    }
+
+    @Test
+    public void rewardedVideoRetriesAfterNoFillAndRewardsThroughTheUnifiedShow() throws Exception {
+        AdsRun r = AdsRun.start();
+        System.setProperty("stub.ads.fill", "false");
+        AdzManager m = AdzManager.getInstance();
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        m.loadVideo();
+        until(() -> logged("onAdLoadFailed[VIDEO, No fill]"), 10000);
+        assertTrue(logged("onAdLoadFailed[VIDEO, No fill]"));
+
+        System.setProperty("stub.ads.fill", "true");
+        GameRun.idle(61000);
+        until(() -> logged("onAdLoad[VIDEO]"), 5000);
+        assertTrue(m.isVideoReady());
+        DauShowAdsManager.getInstance().show("VIDEO");
+        Activity ad = opened();
+        assertTrue(logged("onShowAd[VIDEO]"));
+        ad.finish();
+        GameRun.idle(0);
+        assertTrue(log.toString(), logged("onVideoRewarded[VIDEO, ]"));
+        assertTrue(logged("onCloseAd[VIDEO]"));
+    }
+
+    @Test
+    public void bannersShowInTheBannerContainer() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initBanner(r.run.host, rec(BannerListener.class));
+        m.loadBanner();
+        m.initBanner3(r.run.host, rec(BannerListener.class));
+        until(() -> log.stream().filter("onReceiveAdSuccess"::equals).count() == 2, 10000);
+        assertTrue(m.isBanner3Ready());
+        m.showBanner3(1, true, 30);
+        GameRun.idle(0);
+        assertTrue(logged("onShowAd"));
+    }
+
+    @Test
+    public void hotAndColdSplashShow() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initAndLoadHotSplash(r.run.host, rec(HotSplashListener.class));
+        until(() -> logged("onReceiveAdSuccess"), 10000);
+        m.ShowHotSplash(r.run.host, null);
+        Activity ad = opened();
+        assertTrue(logged("onShowAd"));
+        ad.finish();
+        GameRun.idle(0);
+        assertTrue(logged("onCloseAd"));
+
+        log.clear();
+        m.requestColdSplash(new FrameLayout(r.run.host), r.run.host, rec(SplashAdListener.class));
+        until(() -> logged("onReceiveAdSuccess"), 10000);
+        assertTrue(log.toString(), m.showColdSplash());
+        opened();
+        assertTrue(log.toString(), logged("onShowAd"));
+    }
+
+    @Test
+    public void maxUnionTypeRunsTheVideoSlotOnMax() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        AdzConfigHandler.serve(MAX_UNION);
+        m.requestConfig();
+        until(() -> m.getVideoConfig(4, 0).adzUnionType == 3, 5000);
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        m.loadVideo();
+        until(() -> logged("onAdLoad[VIDEO]"), 10000);
+        m.showVideo("VIDEO", rec(AdListener2.AdShowListener.class));
+        opened().finish();
+        GameRun.idle(0);
+        assertTrue(log.toString(), logged("onVideoRewarded[VIDEO, ]"));
+    }
+
+    @Test
+    public void remoteVastBidWinsDownloadsAndPlaysWithItsTrackers() throws Exception {
+        AdsRun r = AdsRun.start();
+        System.setProperty("stub.ads.price.bid", "5");
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.loadInterstitial();
+        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() == 2, 15000);
+        assertTrue(BiddingHandler.REQUESTS.get(0).contains("\"adzTag\":\"3\""));
+
+        m.showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
+        assertTrue(log.toString(), log.stream().anyMatch(e -> e.startsWith("onTryShowSuccess[INTERSTITAL, 5.0, 3,")));
+        Activity ad = opened();
+        assertTrue(ad instanceof VideoAct);
+        ad.finish();
+        until(() -> BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("complete")), 5000);
+        assertTrue(BiddingHandler.NOTICES.toString(), BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("start")));
+        assertTrue(logged("onCloseAd[INTERSTITAL]"));
+    }
+}

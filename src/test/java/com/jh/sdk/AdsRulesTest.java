@@ -1,0 +1,143 @@
+package com.jh.sdk;
+
+import static com.jh.sdk.AdsRun.log;
+import static com.jh.sdk.AdsRun.logged;
+import static com.jh.sdk.AdsRun.opened;
+import static com.jh.sdk.AdsRun.rec;
+import static com.jh.sdk.AdsRun.serveEdited;
+import static com.jh.sdk.AdsRun.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+
+import com.common.game.FreshUserApp;
+import com.common.game.GameRun;
+import com.jh.adquality.AdQualityCalculator;
+import com.jh.adquality.AdQualityStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+import adlistener.AdListener2;
+import stub.server.BiddingHandler;
+import stub.server.StubRunner;
+
+/**
+ * The rules the formats rest on: the show takes the dearest fill (waterfall price against bid),
+ * a fill is kept until it shows, quality weights, the interstitial spacing and the show limit.
+ */
+@RunWith(StubRunner.class)
+@Config(application = FreshUserApp.class)
+public class AdsRulesTest {
+    private static final String WEIGHTS = "{\"monitorWindowValue\":60,\"monitorRules\":[{\"ruleKey\":\"platformStopAd\",\"enabled\":true}],"
+            + "\"degradeRules\":[{\"abnormalRateTo\":20,\"qualityWeightPercent\":100},{\"abnormalRateFrom\":20,\"qualityWeightPercent\":10}]}";
+
+    /** INTERSTITAL (rule 777, the cluster waterfall, when asked) loaded with the bid at the given price. */
+    private static AdsRun loadInterstitial(String bidPrice, boolean cluster) throws Exception {
+        AdsRun r = AdsRun.start();
+        System.setProperty("stub.ads.price.bid", bidPrice);
+        if (cluster) {
+            serveEdited("cluster", adz -> {
+                if ("INTERSTITAL".equals(adz.get("zkey").getAsString())) {
+                    adz.addProperty("reqOpzRule", 777);
+                }
+            });
+        }
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.loadInterstitial();
+        long fills = cluster ? 1 : 2;
+        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() >= fills, 15000);
+        return r;
+    }
+
+    private static boolean shownBy(String platId) {
+        return log.stream().anyMatch(e -> e.startsWith("onTryShowSuccess[INTERSTITAL,") && e.contains(", " + platId + ","));
+    }
+
+    @Test
+    public void aBidBelowTheWaterfallPriceLosesTheShow() throws Exception {
+        loadInterstitial("2", false);
+        AdzManager.getInstance().showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
+        assertTrue(log.toString(), shownBy("760"));
+    }
+
+    @Test
+    public void abnormalShowsOfAPlatformLowerItsQualityWeight() throws Exception {
+        AdsRun.start();
+        serveEdited("weights", adz -> {
+            if ("INTERSTITAL".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("adQualityWeightConfig", WEIGHTS);
+            }
+        });
+        assertEquals(100.0, AdQualityCalculator.getWeightPercent(760, 1), 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 0);
+        assertEquals(100.0, AdQualityCalculator.getWeightPercent(760, 1), 0);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 3);
+        AdQualityStore.getInstance().safeRecordEvent(760, 1, 3);
+        assertEquals(10.0, AdQualityCalculator.getWeightPercent(760, 1), 0);
+        assertEquals(100.0, AdQualityCalculator.getWeightPercent(3, 1), 0);
+    }
+
+    @Test
+    public void aFillIsKeptUntilItShowsAndTheSlotAsksAgainAfterTheShow() throws Exception {
+        loadInterstitial("5", true);
+        int auctions = BiddingHandler.REQUESTS.size();
+        AdzManager.getInstance().loadInterstitial();
+        GameRun.idle(1000);
+        assertEquals(auctions, BiddingHandler.REQUESTS.size());
+
+        AdzManager.getInstance().showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
+        assertTrue(log.toString(), shownBy("3"));
+        opened().finish();
+        until(() -> BiddingHandler.REQUESTS.size() > auctions, 5000);
+        assertTrue(BiddingHandler.REQUESTS.size() > auctions);
+    }
+
+    @Test
+    public void anInterstitialWaitsItsSpaceTimeAfterAShow() throws Exception {
+        AdsRun r = AdsRun.start();
+        serveEdited("space", adz -> {
+            if ("INTERSTITAL".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("spaceTime", 2);
+            }
+        });
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.loadInterstitial();
+        until(() -> logged("onAdLoad[INTERSTITAL]"), 10000);
+        assertTrue(m.canShowIntertitial(r.run.host, "0", "0"));
+        m.showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
+        opened().finish();
+        GameRun.idle(0);
+        m.setIntersClose("0", "0");
+        assertFalse(m.canShowIntertitial(r.run.host, "0", "0"));
+        Thread.sleep(2100);
+        assertTrue(m.canShowIntertitial(r.run.host, "0", "0"));
+    }
+
+    @Test
+    public void theShowLimitStopsTheSlotAfterItsShows() throws Exception {
+        AdsRun r = AdsRun.start();
+        serveEdited("limit", adz -> {
+            adz.addProperty("jhType", 3);
+            adz.addProperty("jhId", "max-" + adz.get("zkey").getAsString().toLowerCase());
+            adz.addProperty("timesLimit", "0,0,1,0");
+        });
+        AdzManager m = AdzManager.getInstance();
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        m.loadVideo();
+        until(() -> logged("onAdLoad[VIDEO]"), 10000);
+        assertTrue(m.isVideoReady());
+        m.showVideo("VIDEO", rec(AdListener2.AdShowListener.class));
+        opened().finish();
+        GameRun.idle(2000);
+        assertFalse(log.toString(), m.isVideoReady());
+    }
+}
