@@ -283,7 +283,7 @@ public class BluexAdsCustomAdapter extends MediationAdapterBase implements MaxAd
 
         @Override
         public void onFailed(BxError error) {
-            BannerAdErrorHandler.dispatchFailed( this, error );
+            BannerAdErrorHandler.notifyFailed( this, error );
         }
 
         @Override
@@ -414,12 +414,12 @@ public class BluexAdsCustomAdapter extends MediationAdapterBase implements MaxAd
 
         @Override
         public void onRenderFailed(BxError error) {
-            InteractionAdErrorHandler.dispatchRenderFailed( this, error );
+            InteractionAdErrorHandler.notifyRenderFailed( this, error );
         }
 
         @Override
         public void onLoadFailed(BxError error) {
-            InteractionAdErrorHandler.dispatchLoadFailed( this, error );
+            InteractionAdErrorHandler.notifyLoadFailed( this, error );
         }
 
         /**
@@ -551,12 +551,12 @@ public class BluexAdsCustomAdapter extends MediationAdapterBase implements MaxAd
 
         @Override
         public void onRenderFail(BxError error) {
-            ErrorCallbackDispatcher.dispatchRenderFail( this, error );
+            ErrorCallbackDispatcher.notifyRenderFail( this, error );
         }
 
         @Override
         public void onLoadFailed(BxError error) {
-            ErrorCallbackDispatcher.dispatchLoadFailed( this, error );
+            ErrorCallbackDispatcher.notifyLoadFailed( this, error );
         }
 
         /**
