@@ -7,13 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 
+import com.alsatro.sdk.ads.BlueXSdk;
 import com.alsatro.sdk.common.config.BXConfig;
-import com.alsatro.sdk.common.core.PlatformSdk;
-import com.alsatro.sdk.config4.ConfigImpl;
-import com.alsatro.sdk.config4.ConfigRequest;
-import com.alsatro.sdk.config4.ProviderConfig;
-import com.alsatro.sdk.http.HttpClient;
-import com.alsatro.sdk.monitor.MetricsManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -35,20 +30,10 @@ public final class SdkTestSupport {
         return app;
     }
 
-    /**
-     * The adapter's consent (BluexInitManager) then BlueXSdk.init's steps, in its order. BlueXSdk itself
-     * comes into the build with the formats (its loader needs them).
-     */
+    /** BlueXSdk started as the game's BluexInitManager starts it, with the device online. */
     public static Application initSdk(boolean gdprConsent) {
         Application app = onlineApp();
-        new BXConfig().isCanGetGAID(true).setIsAdult(true).setCCPAConsent(true).setGDPRConsent(gdprConsent).setTCFConsentString("");
-        new ProviderConfig(app);
-        MetricsManager.getInstance().init(app);
-        ConfigImpl.getInstance().attachContext(app);
-        HttpClient.InstanceHolder.getInstance().init(app);
-        ConfigRequest.ConfigRequestHolder.getInstance().init(app);
-        PlatformSdk.device().init(app);
-        MetricsManager.getInstance().recordSdkInitSuccess();
+        BlueXSdk.getInstance().init(app, new BXConfig().setGDPRConsent(gdprConsent).isCanGetGAID(true));
         return app;
     }
 

@@ -7,6 +7,8 @@ import android.app.Application;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.alsatro.sdk.ad.BaseAd2;
+import com.alsatro.sdk.ads.BlueXSdk;
+import com.alsatro.sdk.ads.adapter.DMSdkManager;
 import com.alsatro.sdk.common.proto.Configuration;
 import com.alsatro.sdk.config.MetricsConfig;
 import com.alsatro.sdk.device.AdFileCache;
@@ -18,17 +20,21 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Map;
 
 import stub.server.StubRunner;
 import stub.server.StubServer;
 
-/** X1: the SDK starts, asks the config server with the device and app, applies and caches the answer. */
+/** X1: the SDK starts through DMSdkManager, asks the config server with the device and app, applies and caches the answer. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class SdkInitTest {
     @Test
     public void initFetchesAppliesAndCachesTheRemoteConfig() throws Exception {
-        Application app = SdkTestSupport.initSdk(true);
+        Application app = SdkTestSupport.onlineApp();
+        // as the MAX, TopOn and TradPlus adapters start it
+        DMSdkManager.getInstance().initSdk(app, Map.of("bx_gdpr_consent", true));
+        assertTrue(BlueXSdk.getInstance().isInitSuccess());
 
         assertTrue(SdkTestSupport.await(() -> !SdkConfigPrefs.getConfigVersion(app).isEmpty()));
 
