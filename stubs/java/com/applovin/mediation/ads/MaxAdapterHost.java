@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's adapter host: when the run names a custom network adapter
-// (stub.ads.adapter.max), MAX loads that class of the project, makes it with the SDK, initializes it
-// once and lets it load and show the ads of its formats. Its server parameters hold the custom
+// (stub.ads.adapter.max), MAX loads that class of the project, makes an instance of it for each ad with the
+// SDK, initializes the adapter once and lets each instance load and show its ad. Its server parameters hold the custom
 // network's app id (stub.ads.appid.max).
 package com.applovin.mediation.ads;
 
@@ -22,28 +22,24 @@ import stub.ads.StubAdSettings;
 import stub.ads.StubAds;
 
 final class MaxAdapterHost {
-    private static final Map<String, MaxAdapter> ADAPTERS = new HashMap<>();
     private static final Map<String, MaxAdapter.InitializationStatus> STATUS = new HashMap<>();
     private static final Map<String, List<Runnable>> WAITING = new HashMap<>();
 
     private MaxAdapterHost() {
     }
 
-    /** The custom adapter the run names, if it serves the format (an instance of type), else null. */
+    /** A new instance, for one ad, of the custom adapter the run names, if it serves the format (an instance of type), else null. */
     static <T> T adapter(Class<T> type) {
         String name = StubAdSettings.adapter("max");
         if (name == null) {
             return null;
         }
-        MaxAdapter adapter = ADAPTERS.get(name);
-        if (adapter == null) {
-            try {
-                adapter = (MaxAdapter) Class.forName(name).getConstructor(AppLovinSdk.class)
-                        .newInstance(AppLovinSdk.getInstance(StubAds.application()));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException("MAX cannot make the adapter " + name, e);
-            }
-            ADAPTERS.put(name, adapter);
+        MaxAdapter adapter;
+        try {
+            adapter = (MaxAdapter) Class.forName(name).getConstructor(AppLovinSdk.class)
+                    .newInstance(AppLovinSdk.getInstance(StubAds.application()));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("MAX cannot make the adapter " + name, e);
         }
         return type.isInstance(adapter) ? type.cast(adapter) : null;
     }
