@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
 import stub.ads.StubAdActivity;
 
 public class AppLovinSdk {
@@ -20,6 +23,7 @@ public class AppLovinSdk {
 
     private AppLovinSdk(Context context) {
         this.context = context.getApplicationContext();
+        activity = resumed();
         ((Application) this.context).registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle state) { }
             @Override public void onActivityStarted(Activity a) { }
@@ -29,6 +33,27 @@ public class AppLovinSdk {
             @Override public void onActivitySaveInstanceState(Activity a, Bundle state) { }
             @Override public void onActivityDestroyed(Activity a) { if (activity == a) activity = null; }
         });
+    }
+
+    /** The Activity already in front when MAX is made (MAX, made with the app, saw it come). */
+    private static Activity resumed() {
+        try {
+            Object thread = Class.forName("android.app.ActivityThread").getMethod("currentActivityThread").invoke(null);
+            Field records = thread.getClass().getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(thread)).values()) {
+                Field paused = record.getClass().getDeclaredField("paused");
+                Field a = record.getClass().getDeclaredField("activity");
+                paused.setAccessible(true);
+                a.setAccessible(true);
+                if (!paused.getBoolean(record)) {
+                    return (Activity) a.get(record);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            // none known
+        }
+        return null;
     }
 
     /** The Activity in front, or null. */
