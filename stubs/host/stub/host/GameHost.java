@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -40,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -53,6 +56,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -64,7 +68,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(StubRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameHost {
-    private final Map<Activity, ActivityController<? extends Activity>> controllers = new IdentityHashMap<>();
+    /** The driver's Activities in the order they opened (an Activity's equals is identity). */
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private final Map<View, Boolean> shown = new IdentityHashMap<>();
     private Activity top;
     private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
@@ -74,6 +79,7 @@ public class GameHost {
         StubServer.start().setPrintRequests(true);
         Device.playMedia(Integer.getInteger("stub.media.durationMs", 15000));
         Application app = RuntimeEnvironment.getApplication();
+        online(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { }
             @Override public void onActivityStarted(Activity a) { }
@@ -373,6 +379,21 @@ public class GameHost {
             open(next);
         }
         deliverResults();
+        for (Activity a : new ArrayList<>(controllers.keySet())) {
+            if (a.isFinishing()) {
+                controllers.get(a).close();
+                top = last();
+            }
+        }
+    }
+
+    /** The device's network is connected and validated (the SDKs ask for both before they go online). */
+    private static void online(Application app) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** An Activity started for a result that has finished hands its result to the one that started it. */
@@ -445,11 +466,16 @@ public class GameHost {
             }
             shown.put(v, true);
             Context c = v.getContext();
+            for (Activity a : controllers.keySet()) {
+                if (a.getWindow().peekDecorView() == v) {
+                    c = a;
+                }
+            }
             while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) {
                 c = ((android.content.ContextWrapper) c).getBaseContext();
             }
             String owner = c instanceof Activity ? c.getClass().getName() : "window";
-            boolean dialog = c instanceof Activity && ((Activity) c).getWindow().getDecorView() != v;
+            boolean dialog = c instanceof Activity && ((Activity) c).getWindow().peekDecorView() != v;
             List<String> texts = new ArrayList<>();
             texts(v, texts);
             System.out.println("[" + (dialog ? "dialog" : "screen") + "] " + owner + " " + texts);
