@@ -62,7 +62,7 @@ public class AppServicesTest {
     }
 
     @Test
-    public void eachLaunchIsCounted() {
+    public void eachLaunchAndEachLaunchDayIsCounted() {
         Context app = RuntimeEnvironment.getApplication();
         LaunchDayTracker tracker = LaunchDayTracker.getInstance();
         tracker.recordLaunch(app);
@@ -70,6 +70,14 @@ public class AppServicesTest {
         tracker.recordLaunch(app);
         assertEquals(first + 1, tracker.getLauncherCount());
         assertEquals(1, tracker.getLaunchDays(app));
+        int days = tracker.getDayCount(app);
+
+        // the engine's first play was two days ago: this is the third day, the second one played
+        int twoDaysAgo = (int) (System.currentTimeMillis() / 1000 - 2 * 86400);
+        app.getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit().putInt("user_firstPlayTime", twoDaysAgo).commit();
+        assertEquals(3, tracker.getLaunchDays(app));
+        assertEquals(days + 1, tracker.getDayCount(app));
+        assertEquals(days + 1, tracker.getDayCount(app));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.common.activity.FeedbackActivity;
 import com.common.common.utils.SharedPreferencesUtil;
 
 import org.junit.Test;
@@ -22,13 +23,13 @@ import java.util.List;
 
 import stub.server.StubRunner;
 
-/** S4 and S5: the rate page opens the store and is recorded; the album permission answers the game. */
+/** S4 and S5: the rate page opens the store and is recorded, feedback opens its screen; the album permission answers the game. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class CommentAndPermissionTest {
 
     @Test
-    public void commentOpensTheStorePageAndIsRecorded() throws Exception {
+    public void commentOpensTheStorePageAndIsRecordedFeedbackItsScreen() throws Exception {
         GameRun run = GameRun.start();
         int shown = SharedPreferencesUtil.getInstance().getInt("COM_comment_shown_count", 0);
 
@@ -38,6 +39,9 @@ public class CommentAndPermissionTest {
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.wordpuzzle.chengyu", market.getDataString());
         assertEquals(shown + 1, SharedPreferencesUtil.getInstance().getInt("COM_comment_shown_count", 0));
+
+        MainGameActivity.showFeedback(run.host);
+        assertEquals(FeedbackActivity.class.getName(), shadowOf(run.host.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

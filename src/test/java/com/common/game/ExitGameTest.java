@@ -12,6 +12,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.common.common.PayConstantReader;
+
+import java.lang.reflect.Field;
+
 import dialogs.ExitDialog;
 import stub.server.StubRunner;
 
@@ -47,5 +51,24 @@ public class ExitGameTest {
         run.game().setForbiddenBackPress(true);
         run.key(KeyEvent.KEYCODE_BACK);
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** The app's constants class, as the build would give it. */
+    public static class ExitConstants {
+        public static final boolean ShowExitInterstitialAd = true;
+    }
+
+    @Test
+    public void exitInterstitialConfigTakesThePlaceOfTheDialog() throws Exception {
+        GameRun run = GameRun.start();
+        Field constants = PayConstantReader.class.getDeclaredField("constantsClass");
+        constants.setAccessible(true);
+        constants.set(null, ExitConstants.class);
+        ShadowDialog.reset();
+
+        run.key(KeyEvent.KEYCODE_BACK);
+
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(run.host.isFinishing());
     }
 }
