@@ -214,11 +214,10 @@ public class GameHost {
         for (Method m : cls.getMethods()) {
             if (m.getName().equals("getInstance") && Modifier.isStatic(m.getModifiers())) {
                 Class<?>[] p = m.getParameterTypes();
-                if (p.length == 0) {
-                    return m.invoke(null);
-                }
-                if (p.length == 1 && Context.class.isAssignableFrom(p[0])) {
-                    return m.invoke(null, context(p[0]));
+                Object o = p.length == 0 ? m.invoke(null)
+                        : p.length == 1 && Context.class.isAssignableFrom(p[0]) ? m.invoke(null, context(p[0])) : null;
+                if (cls.isInstance(o)) {
+                    return o;
                 }
             }
         }
