@@ -81,7 +81,7 @@ public class MaxAdView extends FrameLayout {
 
     public void loadAd() {
         removeCallbacks(refresh);
-        MaxAdViewAdapter adapter = MaxAdapterHost.adapter(MaxAdViewAdapter.class);
+        MaxAdViewAdapter adapter = MaxAdapterHost.adapter(MaxAdViewAdapter.class, adUnitId);
         if (adapter != null) {
             loadThrough(adapter);
             return;

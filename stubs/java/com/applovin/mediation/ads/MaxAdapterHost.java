@@ -29,13 +29,16 @@ final class MaxAdapterHost {
     private MaxAdapterHost() {
     }
 
-    /** The custom adapter the run names, if it serves the format (an instance of type), else null. */
-    static <T> T adapter(Class<T> type) {
+    /**
+     * The custom adapter the run names, if it serves the format (an instance of type), else null; one
+     * instance per ad unit, since an adapter keeps the ad it loaded until it shows it.
+     */
+    static <T> T adapter(Class<T> type, String adUnitId) {
         String name = StubAdSettings.adapter("max");
         if (name == null) {
             return null;
         }
-        MaxAdapter adapter = ADAPTERS.get(name);
+        MaxAdapter adapter = ADAPTERS.get(name + "/" + adUnitId);
         if (adapter == null) {
             try {
                 adapter = (MaxAdapter) Class.forName(name).getConstructor(AppLovinSdk.class)
@@ -43,7 +46,7 @@ final class MaxAdapterHost {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("MAX cannot make the adapter " + name, e);
             }
-            ADAPTERS.put(name, adapter);
+            ADAPTERS.put(name + "/" + adUnitId, adapter);
         }
         return type.isInstance(adapter) ? type.cast(adapter) : null;
     }

@@ -74,8 +74,8 @@ abstract class MaxFullscreenAd {
         }
         loading = true;
         MaxAdapter custom = format == MaxAdFormat.REWARDED
-                ? MaxAdapterHost.adapter(MaxRewardedAdapter.class)
-                : format == MaxAdFormat.INTERSTITIAL ? MaxAdapterHost.adapter(MaxInterstitialAdapter.class) : null;
+                ? MaxAdapterHost.adapter(MaxRewardedAdapter.class, adUnitId)
+                : format == MaxAdFormat.INTERSTITIAL ? MaxAdapterHost.adapter(MaxInterstitialAdapter.class, adUnitId) : null;
         if (custom != null) {
             loadThrough(custom);
             return;
