@@ -83,6 +83,9 @@ public class UserApp extends Application {
         tasks.onLaunch(() -> OnlineTimeAgent.getInstance().start());
         locator.register(TaskProvider.class, tasks);
 
+        // ---- pay and login (issue 6)
+        locator.register(app.pay.api.PayService.class, new app.pay.PayServiceImpl());
+
         // ---- online config, analytics, APM, consent and device ids (issue 4)
         locator.register(AppsFlyerProvider.class, new AppsFlyerProviderImpl());
         locator.register(FirebaseProvider.class, new FirebaseProviderImpl());

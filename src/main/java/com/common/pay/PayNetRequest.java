@@ -157,6 +157,8 @@ public class PayNetRequest {
                     + "" + headers.get("") + "" + headers.get("")
                     + "" + headers.get("")
             );
+            // 隐去的头名为空串，空名的头不能上线路（HTTP 拒收）
+            headers.remove("");
 
         }
     }
