@@ -4,8 +4,8 @@
  * "key=value&..."; the server reads the fields back and keeps the orders it was told of: createOrder
  * stores the order, cancelOrder removes it, verifyOrder answers "0000" for a stored order with a
  * platform order number and 1001 otherwise; the queries and reports answer "0". Answers are the
- * plain JSON beans: the app's cipher key for the reply is hidden, so the app cannot read them (it
- * reports a server error) unless a test stands in for the decryption.
+ * plain JSON beans (the app's blanked reply key means no encryption layer). While the setting
+ * stub.pay.down is true the server is unavailable (503), which the app takes as a network error.
  */
 package stub.server;
 
@@ -22,6 +22,10 @@ public final class PayServerHandler implements StubServer.Handler {
 
     @Override
     public void handle(StubServer.Request request) throws IOException {
+        if (Boolean.getBoolean("stub.pay.down")) {
+            request.reply(503, "text/plain", new byte[0]);
+            return;
+        }
         Map<String, String> fields = fields(request);
         String orderNo = fields.getOrDefault("orderNo", "");
         switch (request.path) {
