@@ -5,7 +5,8 @@
  *
  *   call CLASS METHOD ARG...   a static method, a method of CLASS.getInstance(), or one of GameAct's;
  *                              Context and Activity arguments are the top Activity, other interface
- *                              arguments a proxy that prints each callback; lists are a,b,c; "" is empty
+ *                              arguments a proxy that prints each callback; lists are a,b,c; "" is empty;
+ *                              an Intent is an intent URI (#Intent;component=PKG/CLASS;S.key=value;end)
  *   click TEXT                 clicks the view in the top window that shows TEXT (or is described
  *                              so); a view with no click listener gets a tap where it is on screen
  *   back | home | resume       keys and lifecycle
@@ -285,6 +286,12 @@ public class GameHost {
             return Double.parseDouble(s);
         } else if (t == boolean.class || t == Boolean.class) {
             return Boolean.parseBoolean(s);
+        } else if (t == Intent.class) {
+            try {
+                return Intent.parseUri(s, 0);
+            } catch (java.net.URISyntaxException e) {
+                throw new IllegalArgumentException(e);
+            }
         } else if (t.isArray()) {
             String[] parts = s.isEmpty() ? new String[0] : s.split(",");
             Object a = Array.newInstance(t.getComponentType(), parts.length);
