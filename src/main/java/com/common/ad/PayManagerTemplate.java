@@ -21,6 +21,7 @@ import com.common.common.utils.DevicesUtils;
 import com.common.pay.AdRequest2;
 import com.common.pay.NetResultBean;
 import com.common.pay.PayData;
+import com.common.pay.PayManagerCom;
 import com.common.pay.PayResultCallback;
 import com.common.pay.PaySqliteHelper;
 import com.common.pay.PayStatisticUtil;
@@ -87,6 +88,7 @@ public class PayManagerTemplate implements PurchasesUpdatedListener {
         data.orderId = orderId;
         data.productId = productId;
         data.productDesc = productId;
+        data.productPrice = PayManagerCom.getInstance().getProductPrice(productId);
         PaySqliteHelper.getInstance(act).insert(data);
         PayPerformanceTracker.finishCreateOrderPre();
         AdRequest2.setPayType(0);
@@ -95,12 +97,13 @@ public class PayManagerTemplate implements PurchasesUpdatedListener {
 
         PayPerformanceTracker.startCreateOrder();
         PayService service = ServiceLocator.getInstance().getProvider(PayService.class);
-        service.createOrder(productId, productId, productId, productId, 1, "", "", 0f, orderId, "", 0,
+        service.createOrder(productId, productId, productId, productId, 1, "", "", data.productPrice, orderId, "", 0,
                 new PayResultCallback<NetResultBean>() {
                     @Override
                     public void onSuccess(NetResultBean result) {
                         OrderStatsStore.record(orderId, "create_order", result.getCode());
                         PayPerformanceTracker.finishCreateOrder(true, orderId);
+                        buy(orderId, productId);
                     }
 
                     @Override
@@ -108,9 +111,13 @@ public class PayManagerTemplate implements PurchasesUpdatedListener {
                         DebugFlags.debug(TAG, "createOrder failed " + code + " " + msg);
                         OrderStatsStore.record(orderId, "create_order", code);
                         PayPerformanceTracker.finishCreateOrder(false, orderId);
+                        buy(orderId, productId);
                     }
                 });
+    }
 
+    /** 服务器下单有了结果之后：查商品，再拉起 Google Play 支付 */
+    private void buy(String orderId, String productId) {
         payingOrderId = orderId;
         payingProductId = productId;
         payManager.queryProductDetails(billingClient, BillingClient.ProductType.INAPP, Collections.singletonList(productId),

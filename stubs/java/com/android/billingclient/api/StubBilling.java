@@ -1,6 +1,7 @@
 /*
  * Stand-in helper of the Play Billing stand-in: billing answers unpaid. Only test code calls
  * setPaid(true) to see the paid path; the purchases made then are what purchase queries return.
+ * setPaid is not public, so a run's `call` line cannot reach it; tests call it by reflection.
  */
 package com.android.billingclient.api;
 
@@ -15,7 +16,7 @@ public final class StubBilling {
     }
 
     /** Test code only: whether purchase flows end paid. Setting it clears the purchases made. */
-    public static void setPaid(boolean value) {
+    static void setPaid(boolean value) {
         paid = value;
         owned.clear();
     }
