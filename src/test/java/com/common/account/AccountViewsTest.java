@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,10 +19,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.common.account.activity.Login3Activity;
 import com.common.account.utils.LoginFormat;
 import com.common.account.utils.LoginMainOtherTypeAdapter;
 import com.common.account.view.UnbindConfirmView;
 import com.common.common.utils.AppForegroundWatcher;
+import com.tallara.dbtlogin.LoginManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,24 +32,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import listener.UnbindListener;
+import stub.signin.StubSignIn;
 
-/** P4: the account views — login-type icons and the unbind confirmation. */
+import static org.robolectric.Shadows.shadowOf;
+
+/** P4: the login proxy page and the account views — login-type icons and the unbind confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountViewsTest {
     private Activity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws ReflectiveOperationException {
         Application app = RuntimeEnvironment.getApplication();
         com.common.UserAppEnv.initStaticLibrary(app);
+        // each test has an Application of its own: the watcher of the Activities is made anew for it
+        java.lang.reflect.Field watcher = AppForegroundWatcher.class.getDeclaredField("instance");
+        watcher.setAccessible(true);
+        watcher.set(null, null);
         AppForegroundWatcher.getInstance(app);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -107,6 +119,27 @@ public class AccountViewsTest {
         assertEquals(Arrays.asList("confirm", "dismiss"), events);
         assertTrue(view.isDismissed());
         assertFalse(texts(content).contains("确定解除绑定？"));
+    }
+
+    @Test
+    public void loginProxyPageSignsInWithItsTypeAndCloses() {
+        System.setProperty("stub.signin.account", "1002");
+        try {
+            ActivityController<Login3Activity> proxy = Robolectric.buildActivity(Login3Activity.class,
+                    new Intent().putExtra("login_type", LoginFormat.LINE.getLoginType())).setup();
+            ShadowActivity.IntentForResult asked = shadowOf(proxy.get()).getNextStartedActivityForResult();
+            ActivityController<StubSignIn.StubSignInActivity> signIn = Robolectric.buildActivity(StubSignIn.StubSignInActivity.class, asked.intent).setup();
+            shadowOf(proxy.get()).receiveResult(asked.intent, shadowOf(signIn.get()).getResultCode(), shadowOf(signIn.get()).getResultIntent());
+            assertTrue(proxy.get().isFinishing());
+            assertEquals("1002", LoginManager.getInstance().getUserInfo(proxy.get()).openId);
+            signIn.destroy();
+            proxy.destroy();
+        } finally {
+            System.clearProperty("stub.signin.account");
+        }
+        ActivityController<Login3Activity> noType = Robolectric.buildActivity(Login3Activity.class, new Intent()).setup();
+        assertTrue(noType.get().isFinishing());
+        noType.destroy();
     }
 
     private static List<String> texts(View v) {
