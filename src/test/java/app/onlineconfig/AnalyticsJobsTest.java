@@ -4,12 +4,16 @@ import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.common.common.AppConfig2;
+import com.common.common.UserApp;
 import com.common.tasks.StatisticInitTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -20,6 +24,7 @@ import app.ads.bridge.StatisticHelper2;
 import config.RemoteConfig;
 import sdk.bridge.DeviceTierHelper;
 import sdk.bridge.GaidBridge;
+import sdk.bridge.InstallReferrerBridge;
 import stub.server.ConfigHandler;
 import stub.server.NdsHandler;
 import stub.server.StubRunner;
@@ -31,7 +36,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** C1–C4, C8 from the app's start (UserApp): config fetched and used, events to the stats server and AppsFlyer, request statistics, app_open, ids. */
 @RunWith(StubRunner.class)
+@Config(application = AnalyticsJobsTest.SampledUser.class)
 public class AnalyticsJobsTest {
+
+    /** The app for a user whose stored sample (app_user_ratio 5) lies within request statistics (ratio 20 and under). */
+    public static class SampledUser extends UserApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putInt("app_user_ratio", 5).commit();
+            super.onCreate();
+        }
+    }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
@@ -41,9 +56,26 @@ public class AnalyticsJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    private static boolean ndsGot(String event) {
+    private static JsonObject ndsEvent(String event) {
         for (String e : NdsHandler.EVENTS) {
-            if (event.equals(JsonParser.parseString(e).getAsJsonObject().get("event").getAsString())) {
+            JsonObject got = JsonParser.parseString(e).getAsJsonObject();
+            if (event.equals(got.get("event").getAsString())) {
+                return got;
+            }
+        }
+        return null;
+    }
+
+    private static boolean ndsGot(String event) {
+        return ndsEvent(event) != null;
+    }
+
+    private static boolean requestStatus(String bizId, String status) {
+        for (String e : NdsHandler.EVENTS) {
+            JsonObject event = JsonParser.parseString(e).getAsJsonObject();
+            JsonObject props = event.getAsJsonObject("props");
+            if ("req_statistic_info".equals(event.get("event").getAsString()) && props != null
+                    && bizId.equals(props.get("bizid").getAsString()) && status.equals(props.get("request_status").getAsString())) {
                 return true;
             }
         }
@@ -54,7 +86,10 @@ public class AnalyticsJobsTest {
     public void onlineConfigIsFetchedCachedAndRefreshedWithItsHash() throws Exception {
         ConfigHandler.setParam("stub_key", "from_server");
         await(RemoteConfig::isConfigReady);
-        assertEquals("from_server", AppConfig2.getOnlineConfigParams("stub_key"));
+        if (!"from_server".equals(AppConfig2.getOnlineConfigParams("stub_key"))) {
+            RemoteConfig.refresh(); // the start's fetch went before the param was set
+        }
+        await(() -> "from_server".equals(AppConfig2.getOnlineConfigParams("stub_key")));
         int before = ConfigHandler.REQUESTS.size();
         RemoteConfig.refresh();
         await(() -> ConfigHandler.REQUESTS.size() > before);
@@ -77,9 +112,19 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void configRequestIsCountedAndAppOpenSent() throws Exception {
-        new StatisticInitTask().run();
+    public void configRequestIsCountedThroughTheVolleyInterceptor() throws Exception {
         await(RemoteConfig::isConfigReady);
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return requestStatus("remotecfg", "start") && requestStatus("remotecfg", "success");
+        });
+        assertTrue(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.stream()
+                .anyMatch(e -> e.startsWith("config_net_status_success")));
+    }
+
+    @Test
+    public void appOpenIsSentAtLaunch() throws Exception {
+        new StatisticInitTask().run();
         StatisticHelper2.flushEvents();
         await(() -> ndsGot("app_open"));
         assertEquals(0, DeviceTierHelper.getPolicyMask());
@@ -89,5 +134,11 @@ public class AnalyticsJobsTest {
     public void idsComeFromTheirProviders() throws Exception {
         GaidBridge.initGaid();
         assertNotNull(GaidBridge.getGaid());
+        InstallReferrerBridge.getInstance().initInstallReferrer();
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return ndsGot("google_install_referrer");
+        });
+        assertEquals("google-play", ndsEvent("google_install_referrer").getAsJsonObject("props").get("google_utm_source").getAsString());
     }
 }
