@@ -48,15 +48,16 @@ public class AnalyticsJobsTest {
         }
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
     }
 
-    private static JsonObject ndsEvent(String event) {
+    public static JsonObject ndsEvent(String event) {
         for (String e : NdsHandler.EVENTS) {
             JsonObject got = JsonParser.parseString(e).getAsJsonObject();
             if (event.equals(got.get("event").getAsString())) {
@@ -82,16 +83,23 @@ public class AnalyticsJobsTest {
         return false;
     }
 
+    /** The config server gets the param and the app reads it. */
+    public static void serverParam(String key, String value) throws InterruptedException {
+        ConfigHandler.setParam(key, value);
+        await(() -> {
+            if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
+                return true;
+            }
+            RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
+            return false;
+        });
+    }
+
     @Test
     public void onlineConfigIsFetchedCachedAndRefreshedWithItsHash() throws Exception {
-        ConfigHandler.setParam("stub_key", "from_server");
-        await(RemoteConfig::isConfigReady);
-        if (!"from_server".equals(AppConfig2.getOnlineConfigParams("stub_key"))) {
-            RemoteConfig.refresh(); // the start's fetch went before the param was set
-        }
-        await(() -> "from_server".equals(AppConfig2.getOnlineConfigParams("stub_key")));
+        serverParam("stub_key", "from_server");
         int before = ConfigHandler.REQUESTS.size();
-        RemoteConfig.refresh();
+        await(() -> OnlineConfigManager.getInstance().fetchConfig(false)); // taken once no fetch runs
         await(() -> ConfigHandler.REQUESTS.size() > before);
         JsonObject again = JsonParser.parseString(ConfigHandler.REQUESTS.get(ConfigHandler.REQUESTS.size() - 1)).getAsJsonObject();
         assertTrue("second request names the cached hash", again.has("cache_code"));
