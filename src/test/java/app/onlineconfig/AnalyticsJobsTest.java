@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ads.bridge.StatisticHelper;
@@ -57,30 +59,25 @@ public class AnalyticsJobsTest {
         assertTrue(ok);
     }
 
-    public static JsonObject ndsEvent(String event) {
+    /** The properties of each event of that name the stats server got, oldest first. */
+    public static List<JsonObject> ndsProps(String event) {
+        List<JsonObject> found = new ArrayList<>();
         for (String e : NdsHandler.EVENTS) {
             JsonObject got = JsonParser.parseString(e).getAsJsonObject();
             if (event.equals(got.get("event").getAsString())) {
-                return got;
+                found.add(got.getAsJsonObject("props"));
             }
         }
-        return null;
+        return found;
     }
 
     private static boolean ndsGot(String event) {
-        return ndsEvent(event) != null;
+        return !ndsProps(event).isEmpty();
     }
 
     private static boolean requestStatus(String bizId, String status) {
-        for (String e : NdsHandler.EVENTS) {
-            JsonObject event = JsonParser.parseString(e).getAsJsonObject();
-            JsonObject props = event.getAsJsonObject("props");
-            if ("req_statistic_info".equals(event.get("event").getAsString()) && props != null
-                    && bizId.equals(props.get("bizid").getAsString()) && status.equals(props.get("request_status").getAsString())) {
-                return true;
-            }
-        }
-        return false;
+        return ndsProps("req_statistic_info").stream().anyMatch(p -> bizId.equals(p.get("bizid").getAsString())
+                && status.equals(p.get("request_status").getAsString()));
     }
 
     /** The config server gets the param and the app reads it. */
@@ -147,6 +144,6 @@ public class AnalyticsJobsTest {
             StatisticHelper2.flushEvents();
             return ndsGot("google_install_referrer");
         });
-        assertEquals("google-play", ndsEvent("google_install_referrer").getAsJsonObject("props").get("google_utm_source").getAsString());
+        assertEquals("google-play", ndsProps("google_install_referrer").get(0).get("google_utm_source").getAsString());
     }
 }
