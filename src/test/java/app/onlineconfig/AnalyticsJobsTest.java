@@ -95,6 +95,7 @@ public class AnalyticsJobsTest {
     @Test
     public void onlineConfigIsFetchedCachedAndRefreshedWithItsHash() throws Exception {
         serverParam("stub_key", "from_server");
+        assertEquals("the next start reads the stored answer", "from_server", new OnlineConfigCache().getConfigValue("stub_key"));
         int before = ConfigHandler.REQUESTS.size();
         await(() -> OnlineConfigManager.getInstance().fetchConfig(false)); // taken once no fetch runs
         await(() -> ConfigHandler.REQUESTS.size() > before);

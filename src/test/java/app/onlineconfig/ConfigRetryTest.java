@@ -1,0 +1,55 @@
+package app.onlineconfig;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static org.junit.Assert.assertEquals;
+
+/** The config fetch's schedule: retried every 5 s, given up after ten failures, tried again 30 min later. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ConfigRetryTest {
+    private final List<String> seen = new CopyOnWriteArrayList<>();
+    private final AtomicInteger runs = new AtomicInteger();
+
+    private void after(Duration time, int expectedRuns) throws InterruptedException {
+        ShadowSystemClock.advanceBy(time);
+        for (int i = 0; i < 100 && runs.get() < expectedRuns; i++) {
+            Thread.sleep(10);
+        }
+        Thread.sleep(20);
+        assertEquals(expectedRuns, runs.get());
+    }
+
+    @Test
+    public void failedFetchIsRetriedGivenUpAfterTenAndTriedAgainLater() throws Exception {
+        TaskScheduler scheduler = new TaskScheduler(() -> new AdRequest2(runs.incrementAndGet() > 10, false));
+        scheduler.setListener(new TaskScheduler.TaskListener() {
+            @Override public void onStart() { seen.add("start"); }
+            @Override public void onSuccess(AdRequest2 result) { seen.add("success"); }
+            @Override public void onRetry(int retryCount) { seen.add("retry " + retryCount); }
+            @Override public void onGiveUp() { seen.add("give up"); }
+        });
+        scheduler.start();
+        after(Duration.ZERO, 1);
+        after(Duration.ofMillis(4900), 1);
+        for (int run = 2; run <= 10; run++) {
+            after(Duration.ofSeconds(5), run);
+        }
+        after(Duration.ofSeconds(5), 10);
+        assertEquals(List.of("start", "retry 1", "retry 2", "retry 3", "retry 4", "retry 5", "retry 6", "retry 7",
+                "retry 8", "retry 9", "give up"), seen);
+        after(Duration.ofMinutes(30), 11);
+        assertEquals("success", seen.get(seen.size() - 1));
+    }
+}
