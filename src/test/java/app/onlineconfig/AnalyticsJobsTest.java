@@ -4,15 +4,21 @@ import android.os.Looper;
 
 import com.appsflyer.AppsFlyerLib;
 import com.common.common.AppConfig2;
+import com.common.common.UserApp;
 import com.common.tasks.StatisticInitTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import app.ads.bridge.StatisticHelper;
@@ -20,6 +26,7 @@ import app.ads.bridge.StatisticHelper2;
 import config.RemoteConfig;
 import sdk.bridge.DeviceTierHelper;
 import sdk.bridge.GaidBridge;
+import sdk.bridge.InstallReferrerBridge;
 import stub.server.ConfigHandler;
 import stub.server.NdsHandler;
 import stub.server.StubRunner;
@@ -31,32 +38,66 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** C1–C4, C8 from the app's start (UserApp): config fetched and used, events to the stats server and AppsFlyer, request statistics, app_open, ids. */
 @RunWith(StubRunner.class)
+@Config(application = AnalyticsJobsTest.SampledUser.class)
 public class AnalyticsJobsTest {
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+    /** The app for a user whose stored sample (app_user_ratio 5) lies within request statistics (ratio 20 and under). */
+    public static class SampledUser extends UserApp {
+        @Override
+        public void onCreate() {
+            getSharedPreferences(getPackageName() + "_preferences", MODE_PRIVATE).edit().putInt("app_user_ratio", 5).commit();
+            super.onCreate();
+        }
+    }
+
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
-        assertTrue(done.getAsBoolean());
+        assertTrue(ok);
+    }
+
+    /** The properties of each event of that name the stats server got, oldest first. */
+    public static List<JsonObject> ndsProps(String event) {
+        List<JsonObject> found = new ArrayList<>();
+        for (String e : NdsHandler.EVENTS) {
+            JsonObject got = JsonParser.parseString(e).getAsJsonObject();
+            if (event.equals(got.get("event").getAsString())) {
+                found.add(got.getAsJsonObject("props"));
+            }
+        }
+        return found;
     }
 
     private static boolean ndsGot(String event) {
-        for (String e : NdsHandler.EVENTS) {
-            if (event.equals(JsonParser.parseString(e).getAsJsonObject().get("event").getAsString())) {
+        return !ndsProps(event).isEmpty();
+    }
+
+    private static boolean requestStatus(String bizId, String status) {
+        return ndsProps("req_statistic_info").stream().anyMatch(p -> bizId.equals(p.get("bizid").getAsString())
+                && status.equals(p.get("request_status").getAsString()));
+    }
+
+    /** The config server gets the param and the app reads it. */
+    public static void serverParam(String key, String value) throws InterruptedException {
+        ConfigHandler.setParam(key, value);
+        await(() -> {
+            if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
                 return true;
             }
-        }
-        return false;
+            RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
+            return false;
+        });
     }
 
     @Test
     public void onlineConfigIsFetchedCachedAndRefreshedWithItsHash() throws Exception {
-        ConfigHandler.setParam("stub_key", "from_server");
-        await(RemoteConfig::isConfigReady);
-        assertEquals("from_server", AppConfig2.getOnlineConfigParams("stub_key"));
+        serverParam("stub_key", "from_server");
+        assertEquals("the next start reads the stored answer", "from_server", new OnlineConfigCache().getConfigValue("stub_key"));
         int before = ConfigHandler.REQUESTS.size();
-        RemoteConfig.refresh();
+        await(() -> OnlineConfigManager.getInstance().fetchConfig(false)); // taken once no fetch runs
         await(() -> ConfigHandler.REQUESTS.size() > before);
         JsonObject again = JsonParser.parseString(ConfigHandler.REQUESTS.get(ConfigHandler.REQUESTS.size() - 1)).getAsJsonObject();
         assertTrue("second request names the cached hash", again.has("cache_code"));
@@ -77,9 +118,19 @@ public class AnalyticsJobsTest {
     }
 
     @Test
-    public void configRequestIsCountedAndAppOpenSent() throws Exception {
-        new StatisticInitTask().run();
+    public void configRequestIsCountedThroughTheVolleyInterceptor() throws Exception {
         await(RemoteConfig::isConfigReady);
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return requestStatus("remotecfg", "start") && requestStatus("remotecfg", "success");
+        });
+        assertTrue(FirebaseAnalytics.getInstance(RuntimeEnvironment.getApplication()).events.stream()
+                .anyMatch(e -> e.startsWith("config_net_status_success")));
+    }
+
+    @Test
+    public void appOpenIsSentAtLaunch() throws Exception {
+        new StatisticInitTask().run();
         StatisticHelper2.flushEvents();
         await(() -> ndsGot("app_open"));
         assertEquals(0, DeviceTierHelper.getPolicyMask());
@@ -89,5 +140,11 @@ public class AnalyticsJobsTest {
     public void idsComeFromTheirProviders() throws Exception {
         GaidBridge.initGaid();
         assertNotNull(GaidBridge.getGaid());
+        InstallReferrerBridge.getInstance().initInstallReferrer();
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return ndsGot("google_install_referrer");
+        });
+        assertEquals("google-play", ndsProps("google_install_referrer").get(0).get("google_utm_source").getAsString());
     }
 }
