@@ -6,7 +6,9 @@
  * and bill notice URLs on this host (/notice/win|loss|bill?bid=ID&price=${AUCTION_PRICE}) that it
  * records when they are called. A bid's platformId is the bidder's adzTag (its platform id). A video
  * bidder (materialType 3) gets a VAST InLine ad whose video (/creative/ID.mp4), trackers
- * (/track/EVENT?bid=ID) and error URL are on this host too; other bidders get an HTML creative.
+ * (/track/EVENT?bid=ID) and error URL are on this host too; a native bidder (materialType 2) gets an
+ * OpenRTB native ad (title, text, call to action, an image of ad-assets.example, link and trackers
+ * on this host); other bidders get an HTML creative.
  */
 package stub.server;
 
@@ -64,14 +66,25 @@ public final class BiddingHandler implements StubServer.Handler {
                 bid.addProperty("nurl", HOST + "/notice/win" + notice);
                 bid.addProperty("lurl", HOST + "/notice/loss" + notice);
                 bid.addProperty("burl", HOST + "/notice/bill" + notice);
-                boolean video = bidder.has("materialType") && bidder.get("materialType").getAsInt() == 3;
-                bid.addProperty("adm", video ? vast(id) : "<html><body style=\"background:#2e7d32;color:#fff\">"
+                int material = bidder.has("materialType") ? bidder.get("materialType").getAsInt() : 0;
+                bid.addProperty("adm", material == 3 ? vast(id) : material == 2 ? nativeAd(id)
+                        : "<html><body style=\"background:#2e7d32;color:#fff\">"
                         + request.path.substring(1, 4).toUpperCase() + " bid " + id + "</body></html>");
                 bid.addProperty("payLoad", id);
                 bids.add(bid);
             }
         }
         request.replyJson(bids.toString());
+    }
+
+    private static String nativeAd(String id) {
+        String q = "?bid=" + id;
+        return "{\"native\":{\"assets\":[{\"id\":1,\"title\":{\"text\":\"Bid " + id + "\"}},"
+                + "{\"id\":2,\"img\":{\"url\":\"https://ad-assets.example/" + id + ".png?w=320&h=180\"}},"
+                + "{\"id\":3,\"data\":{\"type\":2,\"value\":\"A native bid\"}},"
+                + "{\"id\":4,\"data\":{\"type\":12,\"value\":\"Open\"}}],"
+                + "\"link\":{\"url\":\"" + HOST + "/landing" + q + "\",\"clicktrackers\":[\"" + HOST + "/track/click" + q + "\"]},"
+                + "\"imptrackers\":[\"" + HOST + "/track/impression" + q + "\"]}}";
     }
 
     private static String vast(String id) {

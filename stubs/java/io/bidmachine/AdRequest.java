@@ -1,7 +1,8 @@
 // Stand-in for BidMachine's auction request: it answers on the main looper with the run's fill and
 // price (network "bidmachine") as an auction result, bought under the placement's deal, whose price
 // is the run's price for "bidmachine.deal" (stub.ads.price.bidmachine.deal, else stub.ads.price);
-// the mediation's outcome is logged.
+// both in thousandths of the eCPM, as the adapters read them (2500 = 2.5); the mediation's outcome
+// is logged.
 package io.bidmachine;
 
 import android.content.Context;
@@ -51,8 +52,8 @@ public abstract class AdRequest<SelfType extends AdRequest<SelfType>> {
     /** Runs the auction (an ad loaded with a request not yet requested runs it too); whether it filled. */
     public boolean auction() {
         result = !destroyed && StubAdSettings.fill("bidmachine")
-                ? new AuctionResult(StubAdSettings.price("bidmachine"), UUID.randomUUID().toString(),
-                        "deal:" + StubAdSettings.price("bidmachine.deal"))
+                ? new AuctionResult(StubAdSettings.price("bidmachine") * 1000, UUID.randomUUID().toString(),
+                        "deal:" + StubAdSettings.price("bidmachine.deal") * 1000)
                 : null;
         return result != null;
     }

@@ -1,5 +1,5 @@
-// Stand-in for BidMachine's auction result: the price (eCPM), the creative and the deal it was bought
-// under ("<id>:<deal price>").
+// Stand-in for BidMachine's auction result: the price (eCPM in thousandths), the creative and the deal
+// it was bought under ("<id>:<deal price>").
 package io.bidmachine.models;
 
 public class AuctionResult {

@@ -278,8 +278,9 @@ public class AdmobC2SInterstitial extends InterstitialAdapterBase {
             @Override
             public void onAdDismissedFullScreenContent() {
                 log(" Closed");
-                notifyCloseAd();
+                // Reported first: the close lets the controller finish this bidder, which drops the ad.
                 reportAdmobClose();
+                notifyCloseAd();
             }
 
             @Override

@@ -106,6 +106,8 @@ public class AdmobInitManager extends BaseInitManager {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
                 OnInitSuccess(initializationStatus);
+                // AdVanta serves inside AdMob (AdVantaAdapter): its local ad config is loaded now.
+                AdVantaInitAdapter.getInstance().initSDK(ctx, "", null);
             }
         });
 

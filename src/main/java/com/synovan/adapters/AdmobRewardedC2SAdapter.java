@@ -344,8 +344,9 @@ public class AdmobRewardedC2SAdapter extends BaseInterstitialAdapter {
             @Override
             public void onAdDismissedFullScreenContent() {
                 log("onRewardedAdClosed");
-                notifyCloseVideoAd();
+                // Reported first: the close lets the controller finish this bidder, which drops the ad.
                 reportAdmobClose();
+                notifyCloseVideoAd();
             }
 
             @Override

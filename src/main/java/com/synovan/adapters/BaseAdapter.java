@@ -232,15 +232,17 @@ public abstract class BaseAdapter {
             }
             isTimeOut = true;
             setLoadFail();
-            requestTimeOut();
+            // The controller hears of the timeout before the adapter's own requestTimeOut, which
+            // mostly finishes the adapter and so drops the controller's callback.
             if (getBiddingType() == AdsBidType.C2S && !isPreLoadBid()) {
                 recordAdReqInterReceiveMessage(false);
             } else {
                 reportTimeOutFail();
                 callbackLoadFailed("time out");
-                if (getBiddingType() == AdsBidType.S2S) {
-                    finish();
-                }
+            }
+            requestTimeOut();
+            if (getBiddingType() == AdsBidType.S2S) {
+                finish();
             }
         }
     };

@@ -45,11 +45,12 @@ public class InneractiveAdViewUnitController extends InneractiveUnitController {
                 ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
+    /** The bound ad's size: the plain banner is a 320×50 dp one. */
     public int getAdContentWidth() {
-        return content == null ? 0 : content.getWidth();
+        return content == null ? 0 : (int) (320 * content.getResources().getDisplayMetrics().density);
     }
 
     public int getAdContentHeight() {
-        return content == null ? 0 : content.getHeight();
+        return content == null ? 0 : (int) (50 * content.getResources().getDisplayMetrics().density);
     }
 }
