@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.common.activity.FeedbackActivity;
 import com.common.common.utils.DevicesUtils;
 import com.common.game.FreshUserApp;
-import com.tallara.dbtlogin.LoginManager;
+import com.tallara.dbtlogin.DBTLoginActivity;
 import com.weltaria.common.login.ISyncInfoCallback;
 import com.weltaria.common.login.SyncInfoManagerImp;
 import com.wordpuzzle.chengyu.R;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -39,6 +40,7 @@ import stub.server.ApiHandler;
 import stub.server.OssHandler;
 import stub.server.StubRunner;
 import stub.server.StubServer;
+import stub.signin.StubSignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -191,7 +193,18 @@ public class ServerBridgesTest {
         sync.uploadInfo("progress", "lv3", callback);
         assertEquals("0 progress ", results.get(0));
 
-        LoginManager.getInstance().overrideUserInfo(page, "{\"userId\":\"u1\",\"type\":\"GOOGLE\"}");
+        System.setProperty("stub.signin.account", "u1");
+        try {
+            List<Integer> logins = new ArrayList<>();
+            sync.login((code, user) -> logins.add(code));
+            Activity login = Robolectric.buildActivity(DBTLoginActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
+            Activity signIn = Robolectric.buildActivity(StubSignIn.StubSignInActivity.class, request.intent).setup().get();
+            shadowOf(login).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+            assertEquals(List.of(1), logins);
+        } finally {
+            System.clearProperty("stub.signin.account");
+        }
         assertEquals(1, sync.getLoginState());
         sync.uploadInfo("progress", "lv3", callback);
         Online.until(() -> results.size() == 2);

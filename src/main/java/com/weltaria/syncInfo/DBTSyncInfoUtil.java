@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.tallara.dbtlogin.LoginManager;
 import com.weltaria.common.login.ISyncInfoCallback;
 import com.weltaria.common.login.ISyncInfoLoginCallback;
+import com.weltaria.common.login.LoginHelper;
 import com.weltaria.common.login.UserInfo;
 
 import java.util.HashMap;
@@ -46,7 +47,7 @@ public class DBTSyncInfoUtil {
             callback.onLoginResult(user != null ? 1 : 0, user != null ? new Gson().toJson(user) : "");
             return;
         }
-        LoginManager.getInstance().login(activity, 1, "", (result, msg) -> {
+        LoginManager.getInstance().login(activity, 1, new Gson().toJson(new LoginHelper.LoginParams()), (result, msg) -> {
             boolean ok = "success".equals(result);
             callback.onLoginResult(ok ? 1 : 0, ok ? msg : "");
         }, null);
