@@ -18,6 +18,8 @@ import android.provider.MediaStore;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.applovin.mediation.MaxAd;
+import com.applovin.mediation.MaxAdFormat;
 import com.common.route.other.GoogleAssetDownloadCallBack;
 import com.common.route.watch.callback.ReceiveDataFromWatchCallBack;
 import com.google.zxing.BinaryBitmap;
@@ -43,7 +45,10 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.common.game.FreshUserApp;
 
@@ -58,7 +63,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges the game calls that work on the device: B8 photo pick, B11–B14, B17–B19, B22, B24. */
+/** Bridges the game calls that work on the device: B8 photo pick, B11–B14, B17–B19, B22, B24; B27 for the MAX ads. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -268,5 +273,27 @@ public class DeviceBridgesTest {
         assertTrue(seen.contains("missing failed -2"));
         assertTrue(new File(path, "readme.txt").isFile());
         assertEquals(total, AssetDeliveryBridge.getAssetDownloadSize("levels"));
+    }
+
+    @Test
+    public void maxCreativeInfoJoinsTheAdsReportOnTheReportThread() throws Exception {
+        MaxAdFetcherBridge bridge = MaxAdFetcherBridge.getInstance();
+        bridge.registerAd(new MaxAd("max-inter-unit", MaxAdFormat.INTERSTITIAL, "AppLovin", "pl-1", 0.001, null));
+        HashMap<String, Object> report = new HashMap<>();
+        List<String> threads = new CopyOnWriteArrayList<>();
+        bridge.runOnReportThread(() -> {
+            bridge.putCreativeInfo(report, "max-inter-unit", 13);
+            threads.add(Thread.currentThread().getName());
+        }, 100, 13);
+        assertTrue(threads.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        for (int i = 0; i < 100 && threads.isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(List.of("creative-report"), threads);
+        // without SafeDK on the device the report carries its creative fields blank
+        assertEquals(Set.of("click_url", "creative_url", "creative_type", "redirect_appid", "dsp", "redirect_type",
+                "ads_click_cnt", "backend_count"), report.keySet());
+        assertEquals("", report.get("click_url"));
     }
 }
