@@ -95,6 +95,12 @@ public class ApmCrashTest {
 
     @Test
     public void logEntriesAreTaggedAndAppended() throws Exception {
+        // init's re-upload of earlier logs runs on its own thread and deletes what it reports
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("apm_upload_fail")) {
+                t.join();
+            }
+        }
         FileEvent event = new FileEvent(EventType2.ANR);
         event.writeLogEntry(RuntimeEnvironment.getApplication(), "first", "a");
         event.writeLogEntry(RuntimeEnvironment.getApplication(), "second", "");
