@@ -375,11 +375,20 @@ public class GameHost {
         deliverResults();
     }
 
-    /** An Activity started for a result that has finished hands its result to the one that started it. */
+    /**
+     * An Activity that has finished hands its result (if it was started for one) to the one that
+     * started it, which is on top again, and goes.
+     */
     private void deliverResults() {
         for (Activity a : new ArrayList<>(callers.keySet())) {
             if (a.isFinishing()) {
                 Object[] c = callers.remove(a);
+                if (top == a) {
+                    top = (Activity) c[0];
+                }
+                if (controllers.containsKey(a)) {
+                    controllers.get(a).pause().stop().destroy();
+                }
                 try {
                     shadowOf((Activity) c[0]).receiveResult((Intent) c[1], shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 } catch (RuntimeException notForResult) {
