@@ -4,8 +4,10 @@
  * game's GameAct loaded), then reads the game's calls from standard input, one a line:
  *
  *   call CLASS METHOD ARG...   a static method, a method of CLASS.getInstance(), or one of GameAct's;
- *                              Context and Activity arguments are the top Activity, other interface
- *                              arguments a proxy that prints each callback; lists are a,b,c; "" is empty
+ *                              Context and Activity arguments are the top Activity, a View its content,
+ *                              other interface arguments a proxy that prints each callback (a yes/no
+ *                              question answers stub.host.answer.METHOD, default false); lists are
+ *                              a,b,c; "" is empty; another class is made by its constructor of a,b,c
  *   click TEXT                 clicks the view in the top window that shows TEXT (or is described
  *                              so); a view with no click listener gets a tap where it is on screen
  *   back | home | resume       keys and lifecycle
@@ -230,7 +232,7 @@ public class GameHost {
     }
 
     private static boolean filled(Class<?> t) {
-        return Context.class.isAssignableFrom(t)
+        return Context.class.isAssignableFrom(t) || View.class.isAssignableFrom(t)
                 || (t.isInterface() && !t.getName().startsWith("java.") && !t.getName().startsWith("kotlin."));
     }
 
@@ -263,6 +265,8 @@ public class GameHost {
             Class<?> t = types[i];
             if (Context.class.isAssignableFrom(t)) {
                 out[i] = context(t);
+            } else if (View.class.isAssignableFrom(t)) {
+                out[i] = ((Activity) context(Activity.class)).findViewById(android.R.id.content);
             } else if (filled(t)) {
                 out[i] = printer(t);
             } else {
@@ -302,6 +306,20 @@ public class GameHost {
             }
             return m;
         }
+        String[] parts = s.isEmpty() ? new String[0] : s.split(",");
+        for (java.lang.reflect.Constructor<?> k : t.getConstructors()) {
+            if (k.getParameterCount() == parts.length) {
+                Object[] v = new Object[parts.length];
+                for (int i = 0; i < parts.length; i++) {
+                    v[i] = value(k.getParameterTypes()[i], parts[i]);
+                }
+                try {
+                    return k.newInstance(v);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalArgumentException(e);
+                }
+            }
+        }
         throw new IllegalArgumentException("can't make a " + t.getName() + " of " + s);
     }
 
@@ -322,7 +340,7 @@ public class GameHost {
             System.out.println("[callback] " + iface.getSimpleName() + "." + m.getName() + "(" + String.join(", ", shown) + ")");
             Class<?> r = m.getReturnType();
             if (r == boolean.class) {
-                return false;
+                return Boolean.getBoolean("stub.host.answer." + m.getName());
             } else if (r == int.class || r == long.class || r == float.class || r == double.class
                     || r == short.class || r == byte.class) {
                 return Array.get(Array.newInstance(r, 1), 0);
