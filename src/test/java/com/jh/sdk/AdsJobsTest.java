@@ -152,7 +152,7 @@ public class AdsJobsTest {
         AdzManager m = AdzManager.getInstance();
         m.initInterstitial(r.run.host, rec(AdListener2.class));
         m.loadInterstitial();
-        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() == 2, 15000);
+        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() == 4, 15000);
         assertTrue(BiddingHandler.REQUESTS.get(0).contains("\"adzTag\":\"3\""));
 
         m.showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));

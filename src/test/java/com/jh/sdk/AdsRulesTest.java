@@ -25,8 +25,9 @@ import stub.server.BiddingHandler;
 import stub.server.StubRunner;
 
 /**
- * The rules the formats rest on: the show takes the dearest fill (waterfall price against bid),
- * a fill is kept until it shows, quality weights, the interstitial spacing and the show limit.
+ * The rules the formats rest on: the show takes the dearest fill (waterfall price against bid,
+ * the cluster waterfall's tiers), a fill is kept until it shows, quality weights, the interstitial
+ * spacing and the show limit.
  */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
@@ -48,13 +49,39 @@ public class AdsRulesTest {
         AdzManager m = AdzManager.getInstance();
         m.initInterstitial(r.run.host, rec(AdListener2.class));
         m.loadInterstitial();
-        long fills = cluster ? 1 : 2;
+        long fills = cluster ? 1 : 4;
         until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() >= fills, 15000);
         return r;
     }
 
     private static boolean shownBy(String platId) {
-        return log.stream().anyMatch(e -> e.startsWith("onTryShowSuccess[INTERSTITAL,") && e.contains(", " + platId + ","));
+        return shownBy("INTERSTITAL", platId);
+    }
+
+    private static boolean shownBy(String adzCode, String platId) {
+        return log.stream().anyMatch(e -> e.startsWith("onTryShowSuccess[" + adzCode + ",") && e.contains(", " + platId + ","));
+    }
+
+    /**
+     * INTERSTITAL4 is a cluster waterfall (777) whose tiers are all in the first group
+     * (initBidGroup): on a first launch it asks the lowest tier and explores upwards, so every tier
+     * fills; each show then takes the dearest ad held.
+     */
+    @Test
+    public void theClusterWaterfallReachesEveryTierAndShowsTheDearestFirst() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.loadInterstitial4();
+        until(() -> log.stream().filter("onAdLoad[INTERSTITAL4]"::equals).count() == 3, 20000);
+        System.setProperty("stub.ads.fill", "false");
+        for (String platId : new String[]{"760", "734", "111"}) {
+            log.clear();
+            m.showInterstitial4(rec(AdListener2.AdShowListener.class));
+            assertTrue(log.toString(), shownBy("INTERSTITAL4", platId));
+            opened().finish();
+            GameRun.idle(0);
+        }
     }
 
     @Test
