@@ -9,11 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.adv.ortb.video.VideoAct;
 import com.common.game.FreshUserApp;
 import com.common.game.GameRun;
+import com.jh.view.NativeAdContainer;
+import com.synovan.adapters.MintegralSdkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import adlistener.AdListener2;
 import adlistener.BannerListener;
 import adlistener.HotSplashListener;
 import adlistener.SplashAdListener;
+import adlistener.VideoListener;
 import stub.ads.StubAdActivity;
 import stub.server.AdzConfigHandler;
 import stub.server.BiddingHandler;
@@ -127,6 +131,40 @@ public class AdsJobsTest {
         assertTrue(log.toString(), m.showColdSplash());
         opened();
         assertTrue(log.toString(), logged("onShowAd"));
+    }
+
+    @Test
+    public void inGameNativeShowsAMintegralBidWhereTheGameAsksAndTakesItsClick() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initNatGameAd(r.run.host, rec(VideoListener.class));
+        m.loadNatGameAd();
+        until(() -> MintegralSdkManager.getInstance().isInit(), 5000);
+        m.loadNatGameAd();
+        NativeAdContainer.AdShowParams where = new NativeAdContainer.AdShowParams(0, 300, 320, 120);
+        until(() -> {
+            m.showNatGameAd(where);
+            return shown(r.run.host.getWindow().getDecorView(), "Mintegral native ad") != null;
+        }, 8000);
+        View ad = shown(r.run.host.getWindow().getDecorView(), "Mintegral native ad");
+        while (ad != null && !ad.hasOnClickListeners()) {
+            ad = (View) ad.getParent();
+        }
+        ad.performClick();
+        assertTrue(m.getLastNatGameOrBanner1ClickTime() > 0);
+    }
+
+    private static View shown(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test
