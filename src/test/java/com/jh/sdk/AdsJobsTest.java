@@ -140,6 +140,7 @@ public class AdsJobsTest {
         m.initNatGameAd(r.run.host, rec(VideoListener.class));
         m.loadNatGameAd();
         until(() -> MintegralSdkManager.getInstance().isInit(), 5000);
+        until(() -> false, 1000); // the first bid round, which had no bid before the SDK started, ends
         m.loadNatGameAd();
         NativeAdContainer.AdShowParams where = new NativeAdContainer.AdShowParams(0, 300, 320, 120);
         until(() -> {

@@ -1,6 +1,7 @@
 // Stand-in for Mintegral's (MBridge) client-side bidding: a bid answers on the main looper with the
-// run's fill and price (network "mintegral") and a token to load the ad with; the buyer uid is this
-// install's, kept in the app's preferences.
+// run's fill and price (network "mintegral"; in thousandths of the eCPM, as the adapters read it:
+// 2500 = 2.5) and a token to load the ad with; the buyer uid is this install's, kept in the app's
+// preferences.
 package com.mbridge.msdk.mbbid.out;
 
 import android.content.Context;
@@ -43,7 +44,7 @@ public class BidManager {
                 return;
             }
             if (StubAdSettings.fill("mintegral")) {
-                listener.onSuccessed(new BidResponsed(String.valueOf(StubAdSettings.price("mintegral")),
+                listener.onSuccessed(new BidResponsed(String.valueOf(StubAdSettings.price("mintegral") * 1000),
                         unitId + ":" + UUID.randomUUID()));
             } else {
                 listener.onFailed("no bid");
