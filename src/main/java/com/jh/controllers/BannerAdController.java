@@ -84,6 +84,8 @@ public class BannerAdController extends BaseController implements BannerAdCallba
     }
 
     public void hideBanner() {
+        // Hidden by the game: the main banner does not take the place (only a close of the ad does).
+        collapseBannerListener = null;
         adView.removeAllViews();
         adView.setVisibility(View.GONE);
         endShow();

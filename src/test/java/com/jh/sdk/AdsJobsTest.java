@@ -6,6 +6,7 @@ import static com.jh.sdk.AdsRun.opened;
 import static com.jh.sdk.AdsRun.rec;
 import static com.jh.sdk.AdsRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,17 +100,24 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void bannersShowInTheBannerContainer() throws Exception {
+    public void bannersShowInTheBannerContainerAndHideWhenTheGameHidesThem() throws Exception {
         AdsRun r = AdsRun.start();
         AdzManager m = AdzManager.getInstance();
         m.initBanner(r.run.host, rec(BannerListener.class));
         m.loadBanner();
         m.initBanner3(r.run.host, rec(BannerListener.class));
-        until(() -> log.stream().filter("onReceiveAdSuccess"::equals).count() == 2, 10000);
-        assertTrue(m.isBanner3Ready());
+        m.initCollaspBanner(r.run.host, rec(BannerListener.class));
+        until(() -> m.isBanner3Ready() && m.isCollaspBannerReady(), 10000);
         m.showBanner3(1, true, 30);
         GameRun.idle(0);
         assertTrue(logged("onShowAd"));
+
+        m.showCollaspBanner(1, true, 0);
+        GameRun.idle(0);
+        log.clear();
+        m.hiddenBanner();
+        GameRun.idle(0);
+        assertFalse(log.toString(), logged("onShowAd"));
     }
 
     @Test
