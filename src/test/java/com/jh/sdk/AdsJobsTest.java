@@ -6,14 +6,18 @@ import static com.jh.sdk.AdsRun.opened;
 import static com.jh.sdk.AdsRun.rec;
 import static com.jh.sdk.AdsRun.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.adv.ortb.video.VideoAct;
 import com.common.game.FreshUserApp;
 import com.common.game.GameRun;
+import com.jh.view.NativeAdContainer;
+import com.synovan.adapters.MintegralSdkManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import adlistener.AdListener2;
 import adlistener.BannerListener;
 import adlistener.HotSplashListener;
 import adlistener.SplashAdListener;
+import adlistener.VideoListener;
 import stub.ads.StubAdActivity;
 import stub.server.AdzConfigHandler;
 import stub.server.BiddingHandler;
@@ -95,17 +100,24 @@ public class AdsJobsTest {
     }
 
     @Test
-    public void bannersShowInTheBannerContainer() throws Exception {
+    public void bannersShowInTheBannerContainerAndHideWhenTheGameHidesThem() throws Exception {
         AdsRun r = AdsRun.start();
         AdzManager m = AdzManager.getInstance();
         m.initBanner(r.run.host, rec(BannerListener.class));
         m.loadBanner();
         m.initBanner3(r.run.host, rec(BannerListener.class));
-        until(() -> log.stream().filter("onReceiveAdSuccess"::equals).count() == 2, 10000);
-        assertTrue(m.isBanner3Ready());
+        m.initCollaspBanner(r.run.host, rec(BannerListener.class));
+        until(() -> m.isBanner3Ready() && m.isCollaspBannerReady(), 10000);
         m.showBanner3(1, true, 30);
         GameRun.idle(0);
         assertTrue(logged("onShowAd"));
+
+        m.showCollaspBanner(1, true, 0);
+        GameRun.idle(0);
+        log.clear();
+        m.hiddenBanner();
+        GameRun.idle(0);
+        assertFalse(log.toString(), logged("onShowAd"));
     }
 
     @Test
@@ -127,6 +139,41 @@ public class AdsJobsTest {
         assertTrue(log.toString(), m.showColdSplash());
         opened();
         assertTrue(log.toString(), logged("onShowAd"));
+    }
+
+    @Test
+    public void inGameNativeShowsAMintegralBidWhereTheGameAsksAndTakesItsClick() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initNatGameAd(r.run.host, rec(VideoListener.class));
+        m.loadNatGameAd();
+        until(() -> MintegralSdkManager.getInstance().isInit(), 5000);
+        until(() -> false, 1000); // the first bid round, which had no bid before the SDK started, ends
+        m.loadNatGameAd();
+        NativeAdContainer.AdShowParams where = new NativeAdContainer.AdShowParams(0, 300, 320, 120);
+        until(() -> {
+            m.showNatGameAd(where);
+            return shown(r.run.host.getWindow().getDecorView(), "Mintegral native ad") != null;
+        }, 8000);
+        View ad = shown(r.run.host.getWindow().getDecorView(), "Mintegral native ad");
+        while (ad != null && !ad.hasOnClickListeners()) {
+            ad = (View) ad.getParent();
+        }
+        ad.performClick();
+        assertTrue(m.getLastNatGameOrBanner1ClickTime() > 0);
+    }
+
+    private static View shown(View v, String text) {
+        if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View f = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (f != null) {
+                return f;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -152,7 +199,7 @@ public class AdsJobsTest {
         AdzManager m = AdzManager.getInstance();
         m.initInterstitial(r.run.host, rec(AdListener2.class));
         m.loadInterstitial();
-        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() == 2, 15000);
+        until(() -> log.stream().filter("onAdLoad[INTERSTITAL]"::equals).count() == 4, 15000);
         assertTrue(BiddingHandler.REQUESTS.get(0).contains("\"adzTag\":\"3\""));
 
         m.showInterstitial("INTERSTITAL", rec(AdListener2.AdShowListener.class));
