@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.common.common.UserAppHelper;
+import com.common.common.net.NetState;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,12 +41,7 @@ public class LogUtils {
 
     public boolean getNetStatus() {
         Context context = UserAppHelper.getApplication();
-        if (context == null) {
-            return true;
-        }
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return context == null || NetState.getInstance().isConnected(context);
     }
 
     public boolean isStopRequestWithNoNet() {
