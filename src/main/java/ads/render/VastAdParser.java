@@ -108,14 +108,6 @@ public class VastAdParser {
 		return firstAd != null ? firstAd.getMediaFiles(firstAd, 0) : new ArrayList<>();
 	}
 
-	public String getClickThroughUrl() {
-		return getClickThrough();
-	}
-
-	public String getAdDescription() {
-		return getDescription();
-	}
-
 	public ArrayList<ImpressionTracker> getImpressions() {
 		return firstAd != null ? firstAd.getImpressionTrackers(firstAd, 0) : new ArrayList<>();
 	}

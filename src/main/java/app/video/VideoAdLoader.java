@@ -61,7 +61,7 @@ public class VideoAdLoader {
     private void launchVideoActivity() {
         String endImageUrl = vastParser.getEndImageUrl();
         String endImageTrack = vastParser.getEndImageTrackingUrl();
-        String clickPath = vastParser.getClickThroughUrl();
+        String clickPath = vastParser.getClickThrough();
         ArrayList<ClickTracking> clickTrackings = vastParser.getClickTrackings();
         ArrayList<String> clickTrackingUrls = new ArrayList<>();
         for (ClickTracking clickTracking : clickTrackings) {
@@ -108,7 +108,7 @@ public class VideoAdLoader {
         bundle.putString("endImageUrl", endImageUrl);
         bundle.putString("endImageTrack", endImageTrack);
         bundle.putString("adTitle", vastParser.getAdTitle());
-        bundle.putString("adDescription", vastParser.getAdDescription());
+        bundle.putString("adDescription", vastParser.getDescription());
         bundle.putString("iconUrl", endImageUrl);
         bundle.putStringArrayList("clickTrackingUrls", clickTrackingUrls);
         bundle.putStringArrayList("startTrackingUrls", startUrls);
