@@ -7,8 +7,6 @@ import com.android.volley.toolbox.JsonRequest;
  */
 public abstract class BizJsonRequest<T> extends JsonRequest<T> implements BizRequestInfo {
 
-    private boolean callbackOnThread;
-
     public BizJsonRequest(int method, String url, String requestBody, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, requestBody, listener, errorListener);
     }
@@ -22,13 +20,9 @@ public abstract class BizJsonRequest<T> extends JsonRequest<T> implements BizReq
         return false;
     }
 
-    public void setCallbackOnThread(boolean callbackOnThread) {
-        this.callbackOnThread = callbackOnThread;
-    }
-
     @Override
     public boolean isCallbackOnThread() {
-        return callbackOnThread;
+        return false;
     }
 
     @Override

@@ -16,10 +16,6 @@ public abstract class BizRequest<T> extends Request<T> implements BizRequestInfo
         return "";
     }
 
-    protected boolean useFrameworkEncryption() {
-        return false;
-    }
-
     public void setCallbackOnThread(boolean callbackOnThread) {
         this.callbackOnThread = callbackOnThread;
     }
