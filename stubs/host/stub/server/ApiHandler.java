@@ -17,10 +17,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -49,7 +47,7 @@ public final class ApiHandler implements StubServer.Handler {
     }
 
     private static void announcement(StubServer.Request request) throws IOException {
-        Map<String, String> form = form(request.bodyText());
+        Map<String, String> form = ConfigHandler.query(request.bodyText());
         int id = Integer.getInteger("stub.announcement.id", 1);
         int type = Integer.getInteger("stub.announcement.type", 1);
         JsonObject info = new JsonObject();
@@ -77,7 +75,7 @@ public final class ApiHandler implements StubServer.Handler {
 
     private static void sensitive(StubServer.Request request) throws IOException {
         JsonObject params = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(
-                form(request.bodyText()).getOrDefault("ENCODE_DATA", "")), StandardCharsets.UTF_8)).getAsJsonObject();
+                ConfigHandler.query(request.bodyText()).getOrDefault("ENCODE_DATA", "")), StandardCharsets.UTF_8)).getAsJsonObject();
         String text = params.has("text") ? params.get("text").getAsString() : "";
         boolean flagged = false;
         for (String word : System.getProperty("stub.sensitive.words", "").split(",")) {
@@ -87,15 +85,5 @@ public final class ApiHandler implements StubServer.Handler {
         }
         request.replyJson("{\"code\":\"200\",\"msg\":\"success\",\"data\":{\"levelFlag\":" + flagged
                 + ",\"requestId\":\"" + Integer.toHexString(request.bodyText().hashCode()) + "\"}}");
-    }
-
-    /** An application/x-www-form-urlencoded body. */
-    static Map<String, String> form(String body) {
-        Map<String, String> out = new HashMap<>();
-        for (String kv : body.split("&")) {
-            String[] p = kv.split("=", 2);
-            out.put(URLDecoder.decode(p[0], StandardCharsets.UTF_8), p.length > 1 ? URLDecoder.decode(p[1], StandardCharsets.UTF_8) : "");
-        }
-        return out;
     }
 }

@@ -36,7 +36,7 @@ public final class CloudSaveHandler implements StubServer.Handler {
             return;
         }
         JsonObject params = JsonParser.parseString(new String(Base64.getUrlDecoder().decode(
-                ApiHandler.form(request.bodyText()).getOrDefault("ENCODE_DATA", "")), StandardCharsets.UTF_8)).getAsJsonObject();
+                ConfigHandler.query(request.bodyText()).getOrDefault("ENCODE_DATA", "")), StandardCharsets.UTF_8)).getAsJsonObject();
         String device = params.has("deviceId") ? params.get("deviceId").getAsString() : "";
         String prefix = "archive/" + device + "/";
         String op = request.path.substring(request.path.lastIndexOf('/') + 1);
