@@ -10,7 +10,6 @@
 package stub.server;
 
 import java.io.IOException;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
@@ -71,26 +70,25 @@ public final class PayServerHandler implements StubServer.Handler {
 
     /** The request's fields: the form (or query) with ENCODE_DATA read back. */
     static Map<String, String> fields(StubServer.Request request) {
-        Map<String, String> form = pairs(request.body.length > 0 ? request.bodyText() : request.query, "&", true);
+        Map<String, String> form = ConfigHandler.query(request.body.length > 0 ? request.bodyText() : request.query);
         Map<String, String> out = new HashMap<>(form);
         String data = form.get("ENCODE_DATA");
         if (data != null) {
             String text = new String(Base64.getUrlDecoder().decode(data), StandardCharsets.UTF_8);
-            out.putAll(text.startsWith("{") ? pairs(text.substring(1, text.length() - 1).replace("\"", ""), ",", false)
-                    : pairs(text, "&", false));
+            out.putAll(text.startsWith("{") ? pairs(text.substring(1, text.length() - 1).replace("\"", ""), ",")
+                    : pairs(text, "&"));
         }
         return out;
     }
 
-    private static Map<String, String> pairs(String text, String separator, boolean urlEncoded) {
+    private static Map<String, String> pairs(String text, String separator) {
         Map<String, String> map = new HashMap<>();
         if (text == null || text.isEmpty()) {
             return map;
         }
         for (String kv : text.split(separator)) {
             String[] p = kv.split(separator.equals(",") ? ":" : "=", 2);
-            String value = p.length > 1 ? p[1] : "";
-            map.put(p[0], urlEncoded ? URLDecoder.decode(value, StandardCharsets.UTF_8) : value);
+            map.put(p[0], p.length > 1 ? p[1] : "");
         }
         return map;
     }
