@@ -1,12 +1,15 @@
 // Stand-in helper shared by the ad SDK stand-ins: answers on the main looper as an SDK does, and makes
-// the plain banner or native ad view (a solid colour with the ad's label; a tap is a click).
+// the plain banner or native ad view (a solid colour with the ad's label; a tap is a click), and the
+// container over an activity's content in which the mediation hosts show their adapters' views.
 package stub.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -60,5 +63,17 @@ public final class StubAds {
         close.setOnClickListener(v -> onClose.run());
         frame.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
         return frame;
+    }
+
+    /**
+     * A container laid over the activity's content for a mediation host's ad view: the whole screen
+     * for a splash (MATCH_PARENT), a strip at the bottom for a banner (WRAP_CONTENT).
+     */
+    public static FrameLayout container(Activity activity, int height) {
+        FrameLayout container = new FrameLayout(activity);
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height,
+                height == ViewGroup.LayoutParams.MATCH_PARENT ? Gravity.CENTER : Gravity.BOTTOM));
+        return container;
     }
 }

@@ -6,7 +6,6 @@ package com.thinkup.core.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -25,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.ads.StubAdSettings;
+import stub.ads.StubAds;
 
 public final class StubTopOn {
     /** What the host tells the run: the event's name and what came with it. */
@@ -157,7 +157,7 @@ public final class StubTopOn {
             };
             ((CustomInterstitialAdapter) a).show(activity);
         } else if (a instanceof CustomSplashAdapter) {
-            FrameLayout container = container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout container = StubAds.container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
             ((CustomSplashAdapter) a).mImpressionListener = new CustomSplashEventListener() {
                 @Override
                 public void onSplashAdShow() {
@@ -203,14 +203,6 @@ public final class StubTopOn {
             events.onEvent("show_failed", "the adapter has no banner view");
             return;
         }
-        container(activity, ViewGroup.LayoutParams.WRAP_CONTENT).addView(view);
-    }
-
-    private static FrameLayout container(Activity activity, int height) {
-        FrameLayout container = new FrameLayout(activity);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height,
-                height == ViewGroup.LayoutParams.MATCH_PARENT ? Gravity.CENTER : Gravity.BOTTOM));
-        return container;
+        StubAds.container(activity, ViewGroup.LayoutParams.WRAP_CONTENT).addView(view);
     }
 }

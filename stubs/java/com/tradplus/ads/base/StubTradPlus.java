@@ -6,10 +6,8 @@ package com.tradplus.ads.base;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.tradplus.ads.base.adapter.TPBaseAdapter;
 import com.tradplus.ads.base.adapter.TPLoadAdapterListener;
@@ -133,7 +131,7 @@ public final class StubTradPlus {
             loadedAd.mShowListener = listener;
             View view = loadedAd.getRenderView();
             if (view != null) {
-                container(activity, ViewGroup.LayoutParams.WRAP_CONTENT).addView(view);
+                StubAds.container(activity, ViewGroup.LayoutParams.WRAP_CONTENT).addView(view);
             } else {
                 events.onEvent("show_failed", "the app renders native ads itself");
             }
@@ -146,16 +144,8 @@ public final class StubTradPlus {
         } else if (a instanceof TPInterstitialAdapter) {
             ((TPInterstitialAdapter) a).showAd();
         } else if (a instanceof TPSplashAdapter) {
-            ((TPSplashAdapter) a).mAdContainerView = container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
+            ((TPSplashAdapter) a).mAdContainerView = StubAds.container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
             ((TPSplashAdapter) a).showAd();
         }
-    }
-
-    private static FrameLayout container(Activity activity, int height) {
-        FrameLayout container = new FrameLayout(activity);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height,
-                height == ViewGroup.LayoutParams.MATCH_PARENT ? Gravity.CENTER : Gravity.BOTTOM));
-        return container;
     }
 }

@@ -6,7 +6,6 @@ package com.secmtp.sdk.core.api;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -21,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import stub.ads.StubAdSettings;
+import stub.ads.StubAds;
 
 public final class StubAnyThink {
     /** What the host tells the run: the event's name and what came with it. */
@@ -138,7 +138,7 @@ public final class StubAnyThink {
             };
             ((CustomInterstitialAdapter) a).show(activity);
         } else if (a instanceof CustomSplashAdapter) {
-            FrameLayout container = container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
+            FrameLayout container = StubAds.container(activity, ViewGroup.LayoutParams.MATCH_PARENT);
             ((CustomSplashAdapter) a).mImpressionListener = new CustomSplashEventListener() {
                 @Override
                 public void onSplashAdShow() {
@@ -160,13 +160,5 @@ public final class StubAnyThink {
         } else {
             events.onEvent("show_failed", "the app renders native ads itself");
         }
-    }
-
-    private static FrameLayout container(Activity activity, int height) {
-        FrameLayout container = new FrameLayout(activity);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(container, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height,
-                height == ViewGroup.LayoutParams.MATCH_PARENT ? Gravity.CENTER : Gravity.BOTTOM));
-        return container;
     }
 }
