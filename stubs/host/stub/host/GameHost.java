@@ -152,11 +152,10 @@ public class GameHost {
                 }
                 break;
             case "resume":
-                for (Map.Entry<Activity, ActivityController<? extends Activity>> e : controllers.entrySet()) {
-                    if (!e.getKey().isFinishing() && e.getKey() == last()) {
-                        e.getValue().restart().start().resume();
-                        e.getKey().onWindowFocusChanged(true);
-                    }
+                Activity last = last();
+                if (last != null && !last.isFinishing() && controllers.containsKey(last)) {
+                    controllers.get(last).restart().start().resume();
+                    last.onWindowFocusChanged(true);
                 }
                 break;
             case "wait":
