@@ -4,7 +4,6 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.Locale;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -53,12 +52,8 @@ public class CryptoUtils {
     public static String deriveKey(String secret, String salt, String algorithm) {
         try {
             MessageDigest md = MessageDigest.getInstance(algorithm == null ? "MD5" : algorithm);
-            byte[] digest = md.digest((secret + salt).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(Locale.ENGLISH, "%02x", b));
-            }
-            return sb.length() > 32 ? sb.substring(0, 32) : sb.toString();
+            String hex = HashUtils.hex(md.digest((secret + salt).getBytes(StandardCharsets.UTF_8)));
+            return hex.length() > 32 ? hex.substring(0, 32) : hex;
         } catch (Exception e) {
             return null;
         }

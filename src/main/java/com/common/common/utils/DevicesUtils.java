@@ -58,7 +58,7 @@ public class DevicesUtils {
 
     /** 设备标识的 MD5 */
     public static String getDeviceKey(Context context) {
-        return md5(getDeviceId(context).getBytes());
+        return HashUtils.hash(getDeviceId(context));
     }
 
     @SuppressLint("HardwareIds")
@@ -199,7 +199,7 @@ public class DevicesUtils {
             while ((n = in.read(buf)) > 0) {
                 md.update(buf, 0, n);
             }
-            return hex(md.digest());
+            return HashUtils.hex(md.digest());
         } catch (Exception e) {
             return "";
         }
@@ -229,21 +229,5 @@ public class DevicesUtils {
             am.getMemoryInfo(info);
         }
         return info;
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            return hex(MessageDigest.getInstance("MD5").digest(data));
-        } catch (Exception e) {
-            return "";
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format(Locale.ENGLISH, "%02x", b));
-        }
-        return sb.toString();
     }
 }

@@ -14,12 +14,13 @@ import android.util.TypedValue;
 
 import com.common.UserAppEnv;
 
-import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
+
+import pay.stats.HexDigest;
 
 /**
  * 屏幕尺寸与单位换算、日期、应用与系统信息
@@ -111,12 +112,7 @@ public class DisplayUtils {
                 return "";
             }
             Signature sig = info.signatures[0];
-            byte[] digest = MessageDigest.getInstance("MD5").digest(sig.toByteArray());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(Locale.ENGLISH, "%02x", b));
-            }
-            return sb.toString();
+            return HexDigest.hashToHex(sig.toByteArray());
         } catch (Exception e) {
             return "";
         }

@@ -1,8 +1,9 @@
 package com.common.common.utils;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.util.Locale;
+
+import pay.stats.HexDigest;
 
 /**
  * MD5 摘要（十六进制）
@@ -11,14 +12,18 @@ public class HashUtils {
 
     public static String hash(String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format(Locale.ENGLISH, "%02x", b));
-            }
-            return sb.toString();
+            return HexDigest.hashToHex(text.getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
             return "";
         }
+    }
+
+    /** 字节的十六进制文本（小写，每字节两位） */
+    public static String hex(byte[] bytes) {
+        StringBuilder sb = new StringBuilder();
+        for (byte b : bytes) {
+            sb.append(String.format(Locale.ENGLISH, "%02x", b));
+        }
+        return sb.toString();
     }
 }
