@@ -1,17 +1,9 @@
 package payresult;
 
+import com.common.pay.NetResultBean;
+
 /**
  * 上报礼物发放结果的应答
  */
-public class UpSendResponse {
-    private String code;
-    private String msg;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
+public class UpSendResponse extends NetResultBean {
 }
