@@ -1,20 +1,12 @@
 package com.common.common.givengift.bean;
 
+import com.common.pay.NetResultBean;
+
 /**
  * 查询补发礼物的应答
  */
-public class PayQryGivenGiftOut {
-    private String code;
-    private String msg;
+public class PayQryGivenGiftOut extends NetResultBean {
     private GivenGiftData data;
-
-    public String getCode() {
-        return code;
-    }
-
-    public String getMsg() {
-        return msg;
-    }
 
     public GivenGiftData getData() {
         return data;
