@@ -197,17 +197,6 @@ public final class UiUtils {
         return map;
     }
 
-    /**
-     * 本地保存的 GAID / AppSetId（由 GaidFetcher 与 AppSet 回调写入）
-     */
-    public static String getGaid(Context context) {
-        return SdkConfigPrefs.getGaid(context);
-    }
-
-    public static String getAppSetId(Context context) {
-        return SdkConfigPrefs.getAppSetId(context);
-    }
-
     public static byte[] readStreamToBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];

@@ -137,8 +137,8 @@ public class DeviceUtils {
                     // the cache clear.
                     try {
                         try {
-                            advertisingId = UiUtils.getGaid(DeviceUtils.context);
-                            appSetId = UiUtils.getAppSetId(DeviceUtils.context);
+                            advertisingId = SdkConfigPrefs.getGaid(DeviceUtils.context);
+                            appSetId = SdkConfigPrefs.getAppSetId(DeviceUtils.context);
                         } catch (Throwable e) {
                             AdLogger.logError("读取本地GAID/AppSetId异常: " + e.getMessage());
                         }
