@@ -57,10 +57,6 @@ public final class DeviceInfo2 {
         }
     }
 
-    public static String getVersionName(Context context) {
-        return getAppVersionName(context);
-    }
-
     /**
      * 语言代码，例如 "en"
      */

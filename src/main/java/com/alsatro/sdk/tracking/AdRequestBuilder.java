@@ -227,7 +227,7 @@ public class AdRequestBuilder {
             BidRequest.App.Builder appBuilder = BidRequest.App.newBuilder();
             try {
                 appBuilder.setName(DeviceInfo2.getAppName(context));
-                appBuilder.setVer(DeviceInfo2.getVersionName(context));
+                appBuilder.setVer(DeviceInfo2.getAppVersionName(context));
                 appBuilder.setBundle(context.getPackageName());
                 appBuilder.setPrivacypolicy(1);
                 // The store URL is always the Play listing built from this package name.
