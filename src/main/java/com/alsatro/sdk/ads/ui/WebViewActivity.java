@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.alsatro.sdk.common.base.BaseActivity;
+import com.alsatro.sdk.config3.AppConstants;
 import com.alsatro.sdk.webview.BaseSafeWebViewClient;
 
 /**
@@ -37,7 +38,7 @@ public class WebViewActivity extends BaseActivity {
         close.setOnClickListener(v -> finish());
         root.addView(close, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
         setContentView(root);
-        String url = getIntent().getStringExtra("web_url");
+        String url = getIntent().getStringExtra(AppConstants.WEB_URL_KEY);
         if (url != null && !url.isEmpty()) {
             webView.loadUrl(url);
         }
