@@ -138,7 +138,7 @@ public class InterstitialAd2 extends BaseAd3 {
                 }
             });
         } catch (Throwable e) {
-            // Failures while building or sending the request go to handleError, so handler.onError
+            // Failures while building or sending the request go to callbackOf(InnerError), so handler.onError
             // is not called for them.
             callbackOf(InnerError
                     .fromErrorCodeWithMessage(BxErrorCode.REQUEST_FAILED, "请求失败: " + e)

@@ -136,7 +136,7 @@ public class RewardVideoAd extends BaseAd3 {
                 }
             });
         } catch (Throwable e) {
-            // Failures while building or sending the request go to handleError, so
+            // Failures while building or sending the request go to callbackOf(InnerError), so
             // vastLoadListener.onError is not called for them.
             callbackOf(InnerError
                     .fromErrorCodeWithMessage(BxErrorCode.REQUEST_FAILED, "请求失败: " + e)
