@@ -216,7 +216,9 @@ public class NetworkMetricsReporter implements NetworkReporter {
                 @Override
                 public void onError(InnerError error) {
                     MetricsLogger.logError("NetworkMetricsReporter 上报失败: " + error.getErrorCode() + " " + error.getMessage());
-                    retry.scheduleRetry(payload, eventKey);
+                    if (retry != null) {
+                        retry.scheduleRetry(payload, eventKey);
+                    }
                 }
             }, HttpClients.ClientType.METRICS);
         } catch (Throwable e) {
