@@ -70,7 +70,8 @@ public class AdSession {
         return finished;
     }
 
-    void record(String event) {
+    /** Records an event of its AdEvents or MediaEvents; once the session is finished it throws. */
+    public void record(String event) {
         if (finished) {
             throw new IllegalStateException("AdSession is finished");
         }

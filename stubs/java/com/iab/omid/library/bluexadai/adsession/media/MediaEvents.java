@@ -21,10 +21,7 @@ public final class MediaEvents {
     }
 
     private void record(String event) {
-        if (session.isFinished()) {
-            throw new IllegalStateException("AdSession is finished");
-        }
-        session.events.add(event);
+        session.record(event);
     }
 
     public void start(float duration, float mediaPlayerVolume) {
