@@ -109,10 +109,7 @@ public final class StubMediation {
                 a.loadInterstitialAd(new MediationInterstitialAdConfiguration(context, server, extras != null ? extras : new Bundle()),
                         cast(callback));
             }
-        }, error -> {
-            AdapterResponseInfo entry = new AdapterResponseInfo(name, server, error, millis(start));
-            result.failed(new LoadAdError(error.getCode(), error.getMessage(), error.getDomain(), response(null, entry)));
-        });
+        }, error -> result.failed(failure(name, server, error, start)));
     }
 
     /** Loads a banner of the ad unit (through the run's adapter, if it names one) and shows it. */
@@ -130,8 +127,7 @@ public final class StubMediation {
             return;
         }
         Bundle server = serverParameters(adUnitId);
-        Consumer<AdError> failed = error -> events.onAdFailedToLoad(new LoadAdError(error.getCode(), error.getMessage(),
-                error.getDomain(), response(null, new AdapterResponseInfo(name, server, error, millis(start)))));
+        Consumer<AdError> failed = error -> events.onAdFailedToLoad(failure(name, server, error, start));
         withAdapter(activity, name, server, a -> a.loadBannerAd(
                 new MediationBannerAdConfiguration(activity, server, new Bundle(), AdSize.BANNER),
                 new MediationAdLoadCallback<MediationBannerAd, MediationBannerAdCallback>() {
@@ -188,6 +184,12 @@ public final class StubMediation {
     private static ResponseInfo response(AdapterResponseInfo loaded, AdapterResponseInfo failed) {
         AdapterResponseInfo entry = loaded != null ? loaded : failed;
         return new ResponseInfo(UUID.randomUUID().toString(), Collections.singletonList(entry), loaded);
+    }
+
+    /** The load error of the adapter's failure, with the response that records it. */
+    private static LoadAdError failure(String name, Bundle server, AdError error, long start) {
+        AdapterResponseInfo entry = new AdapterResponseInfo(name, server, error, millis(start));
+        return new LoadAdError(error.getCode(), error.getMessage(), error.getDomain(), response(null, entry));
     }
 
     /** Makes the adapter once (again when the run names another), initializes it once, then runs ready (or failed if it cannot be had). */
@@ -268,8 +270,7 @@ public final class StubMediation {
 
         @Override
         public void onFailure(AdError error) {
-            AdapterResponseInfo entry = new AdapterResponseInfo(name, server, error, millis(start));
-            result.failed(new LoadAdError(error.getCode(), error.getMessage(), error.getDomain(), response(null, entry)));
+            result.failed(failure(name, server, error, start));
         }
     }
 }
