@@ -11,10 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Gravity;
-import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.adv.ortb.video.event.VideoReportEvent;
 
@@ -25,6 +21,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+
+import stub.ads.StubAds;
 
 public class VideoAct extends Activity {
     private static final String TAG = "VideoAct";
@@ -43,27 +41,16 @@ public class VideoAct extends Activity {
             return;
         }
         String title = extras.getString("adTitle");
-        FrameLayout root = new FrameLayout(this);
-        root.setBackgroundColor(0xFF283593);
-        TextView text = new TextView(this);
-        text.setText("VAST video ad" + (TextUtils.isEmpty(title) ? "" : ": " + title)
-                + " (" + extras.getInt("videoDuration") + " s)");
-        text.setTextColor(0xFFFFFFFF);
-        text.setTextSize(22);
-        root.addView(text, new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
-        Button close = new Button(this);
-        close.setText("Close");
-        close.setOnClickListener(v -> finish());
-        root.addView(close, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
-        root.setOnClickListener(v -> {
+        String label = "VAST video ad" + (TextUtils.isEmpty(title) ? "" : ": " + title)
+                + " (" + extras.getInt("videoDuration") + " s)";
+        setContentView(StubAds.closableView(this, label, () -> {
             track(extras.getStringArrayList("clickTrackingUrls"));
             EventBus.getDefault().post(VideoReportEvent.CLICK_EVENT);
             String clickPath = extras.getString("clickPath");
             if (!TextUtils.isEmpty(clickPath)) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickPath)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
-        });
-        setContentView(root);
+        }, this::finish));
         track(extras.getStringArrayList("startTrackingUrls"));
         EventBus.getDefault().post(VideoReportEvent.DISPLAY_EVENT);
     }
