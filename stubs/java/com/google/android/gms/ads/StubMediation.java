@@ -9,10 +9,8 @@ package com.google.android.gms.ads;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.mediation.Adapter;
 import com.google.android.gms.ads.mediation.InitializationCompleteCallback;
@@ -161,9 +159,7 @@ public final class StubMediation {
 
     private static void showBanner(Activity activity, View view, BannerEvents events) {
         events.onAdLoaded(view);
-        ViewGroup content = activity.findViewById(android.R.id.content);
-        content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        StubAds.container(activity, ViewGroup.LayoutParams.WRAP_CONTENT).addView(view);
     }
 
     @SuppressWarnings("unchecked")
