@@ -118,7 +118,7 @@ public class LaunchDayTracker {
         return lastLaunchTime;
     }
 
-    public boolean isValidDay(int day) {
+    public synchronized boolean isValidDay(int day) {
         if (!dayCheckEnabled) {
             return false;
         }
@@ -143,7 +143,7 @@ public class LaunchDayTracker {
         return isValidDay(currentDay) && lastLaunchDay != null && currentDay < lastLaunchDay;
     }
 
-    public int updateDayCount(int currentDay) {
+    public synchronized int updateDayCount(int currentDay) {
         if (!isValidDay(currentDay)) {
             return 0;
         }
