@@ -35,7 +35,11 @@ final class AdsRun {
         this.run = run;
     }
 
+    /** Which run's listeners log: an earlier test's ads may still answer its listeners. */
+    private static int generation;
+
     static AdsRun start() throws Exception {
+        generation++;
         for (String name : new String[]{"com.jh.sdk.AdzManager", "com.jh.sdk.DauShowAdsManager",
                 "com.jh.ads.manager.AdsManager2", "com.jh.ads.manager.MaxAdsManager", "com.jh.configmanager.LocalConfigManager",
                 "com.jh.adquality.AdQualityStore", "com.ads.utils.AdsUtil", "com.ads.utils.AdShowCounter",
@@ -84,11 +88,14 @@ final class AdsRun {
 
     /** A listener that writes each callback as "name[args]" to the log; it answers yes to questions. */
     static <T> T rec(Class<T> type) {
+        int g = generation;
         return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, m, a) -> {
             if (m.getDeclaringClass() == Object.class) {
                 return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 1 : type.getSimpleName();
             }
-            log.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+            if (g == generation) {
+                log.add(m.getName() + (a == null ? "" : Arrays.toString(a)));
+            }
             Class<?> r = m.getReturnType();
             if (r == boolean.class) {
                 return true;
