@@ -38,7 +38,7 @@ public class AdsClassLoader {
             "VungleS2SSplashAdapter"};
     private static final String[] NATIVE = {
             "MintegralC2SNativeAdapter", "MintegralS2SNativeAdapter", "VungleNativeAdAdapter"};
-    private static final String[] ICON = {};
+    private static final String[] ICON = {"VungleIconAdapter"};
     private static final String[] SDK = {
             "DualPlatAdsSdkAdapter642244", "DualPlatAdsSdkAdapter734235", "FastAppAdapter", "InmobiAdapter2",
             "MultiPlatAdsSdkAdapter", "PlatformSdkAdapter", "SdkInitAdapter", "TTAdApp"};

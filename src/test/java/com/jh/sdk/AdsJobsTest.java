@@ -28,6 +28,7 @@ import java.io.File;
 import adlistener.AdListener2;
 import adlistener.BannerListener;
 import adlistener.HotSplashListener;
+import adlistener.IconListener;
 import adlistener.SplashAdListener;
 import adlistener.VideoListener;
 import stub.ads.StubAdActivity;
@@ -161,6 +162,22 @@ public class AdsJobsTest {
         }
         ad.performClick();
         assertTrue(m.getLastNatGameOrBanner1ClickTime() > 0);
+    }
+
+    @Test
+    public void iconSlotLoadsAndShowsItsAdWhenTheGameAsks() throws Exception {
+        AdsRun r = AdsRun.start();
+        AdzManager m = AdzManager.getInstance();
+        m.initIconAds(r.run.host, rec(IconListener.class));
+        m.loadIconAds();
+        until(() -> logged("onReceiveAdSuccess"), 10000);
+        assertTrue(m.isIconReady());
+        m.showIconAds();
+        Activity ad = opened();
+        assertTrue(log.toString(), logged("onShowAd"));
+        ad.finish();
+        GameRun.idle(0);
+        assertTrue(logged("onCloseAd"));
     }
 
     private static View shown(View v, String text) {
