@@ -10,7 +10,6 @@ import com.common.common.utils.DebugFlags;
 import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
@@ -24,9 +23,8 @@ public class HttpClient {
      * @param retries 失败后重试的次数
      */
     public static <T> void post(Map<String, Object> params, String url, int retries, final Type type, final NetCallback<T> callback) {
-        final byte[] body = new Gson().toJson(params).getBytes(StandardCharsets.UTF_8);
         DebugFlags.debug(TAG, "post " + url);
-        Request<String> request = new BizStringRequest(Request.Method.POST, url, response -> {
+        Request<String> request = new BizStringRequest(url, new Gson().toJson(params), response -> {
             T result;
             try {
                 result = new Gson().fromJson(response, type);
@@ -39,17 +37,7 @@ public class HttpClient {
                 callback.onSuccess(result);
             }
         }, error -> callback.onFailed(error.networkResponse == null ? "-1" : String.valueOf(error.networkResponse.statusCode),
-                String.valueOf(error))) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body;
-            }
-        };
+                String.valueOf(error)));
         request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT_MS, retries, 1f));
         VolleySingleton.getInstance(UserAppHelper.getApplication()).addToRequestQueue(request);
     }

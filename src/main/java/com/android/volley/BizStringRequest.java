@@ -2,6 +2,7 @@ package com.android.volley;
 
 import com.android.volley.toolbox.StringRequest;
 
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -14,6 +15,7 @@ public class BizStringRequest extends StringRequest implements BizRequestInfo {
     private boolean callbackOnThread;
     private final String requestUUID = UUID.randomUUID().toString();
     private final String randomKey = UUID.randomUUID().toString().replace("-", "").substring(0, 16);
+    private byte[] jsonBody;
 
     public BizStringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(method, url, listener, errorListener);
@@ -21,6 +23,22 @@ public class BizStringRequest extends StringRequest implements BizRequestInfo {
 
     public BizStringRequest(String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
         super(url, listener, errorListener);
+    }
+
+    /** A POST of the JSON text as its body. */
+    public BizStringRequest(String url, String json, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(Method.POST, url, listener, errorListener);
+        this.jsonBody = json.getBytes(StandardCharsets.UTF_8);
+    }
+
+    @Override
+    public String getBodyContentType() {
+        return jsonBody != null ? "application/json; charset=utf-8" : super.getBodyContentType();
+    }
+
+    @Override
+    public byte[] getBody() throws AuthFailureError {
+        return jsonBody != null ? jsonBody : super.getBody();
     }
 
     @Override

@@ -22,7 +22,6 @@ import com.wordpuzzle.chengyu.R;
 import org.json.JSONObject;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 
 import app.feedback.FeedbackHelper;
 import sdk.bridge.FeedbackBridge;
@@ -114,8 +113,7 @@ public class FeedbackActivity extends Activity {
     }
 
     private void post(JSONObject json) {
-        final byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
-        Request<String> request = new BizStringRequest(Request.Method.POST, URL, response -> {
+        Request<String> request = new BizStringRequest(URL, json.toString(), response -> {
             submitted = true;
             ShortcutBridge.reportShortcutSubmit(getIntent(), getIntent().getStringExtra("LauncherType"));
             FeedbackHelper.clearFeedbackCache(this);
@@ -124,17 +122,7 @@ public class FeedbackActivity extends Activity {
         }, error -> {
             findViewById(R.id.feedback_submit).setEnabled(true);
             Toast.makeText(this, R.string.feedback_failed, Toast.LENGTH_SHORT).show();
-        }) {
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-
-            @Override
-            public byte[] getBody() {
-                return body;
-            }
-        };
+        });
         VolleySingleton.getInstance(this).addToRequestQueue(request);
     }
 

@@ -8,13 +8,11 @@ import android.text.TextUtils;
 import com.ads.utils.GsonUtils;
 import com.ads.utils.LogUtil;
 import com.android.volley.BizStringRequest;
-import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.common.common.AppConfig2;
 import com.common.common.utils.PriceFormatter;
 import com.jh.sdk.AdzManager;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import adrule.LocalParam;
@@ -84,19 +82,8 @@ public class NetConfigManager {
         body.put("cfgVer", AdzManager.getInstance().cfgVer);
         body.put("pkg", context.getPackageName());
         body.put("device", new LocalParam(context).toString());
-        final byte[] bodyBytes = GsonUtils.toJson(body).getBytes(StandardCharsets.UTF_8);
-        BizStringRequest request = new BizStringRequest(Request.Method.POST, CONFIG_URL, response -> onConfig(response),
-                error -> LogUtil.LogDByDebug("net config fail " + error)) {
-            @Override
-            public byte[] getBody() {
-                return bodyBytes;
-            }
-
-            @Override
-            public String getBodyContentType() {
-                return "application/json; charset=utf-8";
-            }
-        };
+        BizStringRequest request = new BizStringRequest(CONFIG_URL, GsonUtils.toJson(body), response -> onConfig(response),
+                error -> LogUtil.LogDByDebug("net config fail " + error));
         requestQueue.add(request);
     }
 
