@@ -7,6 +7,8 @@ import com.synovan.adapters.BaseAdapter;
 import com.utils.AdsBidType;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -20,10 +22,16 @@ import lorveno.AdzBaseConfig;
  * the dearest ad it holds (equal prices: the higher priority). A platform that fails is asked
  * again after the slot's request interval; a shown one is asked again when it closes. Bidders of
  * the slot bid alongside (DAUClusterBidController).
+ * <p>
+ * With oneAfterAnother the platforms are asked one after another in priority order until one
+ * fills instead, and the slot goes round again (after the request interval) when all of them
+ * failed, or when the shown ad closed.
  */
 public class BaseController extends DAUClusterBidController {
     protected final Map<Integer, BaseAdapter> platAdapters = new HashMap<>();
     private volatile boolean isRequestAds = false;
+    protected boolean oneAfterAnother = false;
+    private int next = 0;
 
     public interface AdShowCallback {
         void onAdSuccessShow(double price);
@@ -95,13 +103,42 @@ public class BaseController extends DAUClusterBidController {
     }
 
     /**
-     * Asks every idle platform, then the bidders.
+     * Asks every idle platform (oneAfterAnother: the first in priority order), then the bidders.
      */
     protected void requestAdapters() {
-        for (BaseAdapter adapter : new ArrayList<>(platAdapters.values())) {
-            requestAdapter(adapter);
+        if (oneAfterAnother) {
+            next = 0;
+            requestNext();
+        } else {
+            for (BaseAdapter adapter : new ArrayList<>(platAdapters.values())) {
+                requestAdapter(adapter);
+            }
         }
         setRequestBid();
+    }
+
+    private List<BaseAdapter> inPriorityOrder() {
+        List<BaseAdapter> list = new ArrayList<>(platAdapters.values());
+        Collections.sort(list, new Comparator<BaseAdapter>() {
+            @Override
+            public int compare(BaseAdapter a, BaseAdapter b) {
+                return Integer.compare(a.getAdPriority(), b.getAdPriority());
+            }
+        });
+        return list;
+    }
+
+    private void requestNext() {
+        List<BaseAdapter> list = inPriorityOrder();
+        while (next < list.size()) {
+            BaseAdapter adapter = list.get(next++);
+            if (adapter.getStateSuccess() || adapter.getStateRequest()) {
+                return;
+            }
+            if (requestAdapter(adapter)) {
+                return;
+            }
+        }
     }
 
     protected boolean requestAdapter(BaseAdapter adapter) {
@@ -180,18 +217,27 @@ public class BaseController extends DAUClusterBidController {
     }
 
     /**
-     * A waterfall platform that failed is asked again after the slot's request interval.
+     * A waterfall platform that failed is asked again after the slot's request interval
+     * (oneAfterAnother: the next one is asked, and after the last the round starts again).
      */
     public void onAdFailedToLoad(final BaseAdapter adapter) {
         if (adapter.getBiddingType() != AdsBidType.WTF) {
             notifyBidLoadComplete(adapter, false);
             return;
         }
+        if (oneAfterAnother && next < platAdapters.size()) {
+            requestNext();
+            return;
+        }
         long delay = (long) (Math.max(config == null ? 0 : config.reqInterTime, 1) * 1000);
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (isRequestAds && platAdapters.containsValue(adapter)) {
+                if (oneAfterAnother) {
+                    if (isRequestAds() && !isLoaded()) {
+                        requestAdapters();
+                    }
+                } else if (isRequestAds && platAdapters.containsValue(adapter)) {
                     requestAdapter(adapter);
                 }
             }
@@ -208,7 +254,11 @@ public class BaseController extends DAUClusterBidController {
     public void onAdClosed(BaseAdapter adapter) {
         mShowAdapter = null;
         closeBid(adapter);
-        if (!adapter.isBidding() && isRequestAds) {
+        if (oneAfterAnother) {
+            if (isRequestAds() && !isLoaded()) {
+                requestAdapters();
+            }
+        } else if (!adapter.isBidding() && isRequestAds) {
             requestAdapter(adapter);
         }
     }

@@ -84,6 +84,29 @@ public class AdsRulesTest {
         }
     }
 
+    /**
+     * The repeat rule (832) asks the video platforms one after another in priority order: MAX
+     * (priority 1) has no fill, Mintegral (2) fills, and Unity (3) is not asked.
+     */
+    @Test
+    public void theRepeatRuleAsksTheNextPlatformOnlyAfterAFailure() throws Exception {
+        AdsRun r = AdsRun.start();
+        serveEdited("repeat", adz -> {
+            if ("VIDEO".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("reqOpzRule", 832);
+            }
+        });
+        System.setProperty("stub.ads.fill.max", "false");
+        AdzManager m = AdzManager.getInstance();
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        m.loadVideo();
+        until(() -> logged("onAdLoad[VIDEO]"), 10000);
+        GameRun.idle(3000);
+        assertEquals(log.toString(), 1, log.stream().filter("onAdLoad[VIDEO]"::equals).count());
+        m.showVideo("VIDEO", rec(AdListener2.AdShowListener.class));
+        assertTrue(log.toString(), shownBy("VIDEO", "661"));
+    }
+
     @Test
     public void aBidBelowTheWaterfallPriceLosesTheShow() throws Exception {
         loadInterstitial("2", false);
