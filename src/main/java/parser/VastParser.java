@@ -5,14 +5,14 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Xml;
 
+import com.alsatro.sdk.device.UiUtils;
+
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import result.ParseResult;
 import vast.ClickTracking;
@@ -125,13 +125,7 @@ public class VastParser {
         connection.setConnectTimeout(10000);
         connection.setReadTimeout(10000);
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return UiUtils.readStreamToString(in);
         } finally {
             connection.disconnect();
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.ads.utils.GsonUtils;
 import com.ads.utils.LogUtil;
+import com.alsatro.sdk.device.UiUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,7 +48,7 @@ public class AdzJsonStore {
             return null;
         }
         try (InputStream in = new FileInputStream(file)) {
-            return fromJson(read(in), AdzConfig.class);
+            return fromJson(UiUtils.readStreamToString(in), AdzConfig.class);
         } catch (Exception e) {
             LogUtil.LogE("readLocalAdzJson " + e.getMessage());
             return null;
@@ -68,21 +68,11 @@ public class AdzJsonStore {
 
     private String readAsset(Context context, String name) {
         try (InputStream in = context.getAssets().open(name)) {
-            return read(in);
+            return UiUtils.readStreamToString(in);
         } catch (Exception e) {
             LogUtil.LogDByDebug("no asset " + name);
             return null;
         }
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static <T> T fromJson(String json, Class<T> type) {

@@ -2,11 +2,11 @@ package com.jh.biddingkit.remote;
 
 import com.ads.utils.GsonUtils;
 import com.ads.utils.LogUtil;
+import com.alsatro.sdk.device.UiUtils;
 import com.google.gson.reflect.TypeToken;
 import com.jh.sdk.AdzManager;
 import com.utils.AdsBidType;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -76,15 +76,11 @@ public class RemoteBidRequester {
             if (connection.getResponseCode() != 200) {
                 return null;
             }
-            ByteArrayOutputStream data = new ByteArrayOutputStream();
+            String json;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    data.write(buffer, 0, n);
-                }
+                json = UiUtils.readStreamToString(in);
             }
-            return GsonUtils.fromJson(new String(data.toByteArray(), StandardCharsets.UTF_8),
+            return GsonUtils.fromJson(json,
                     new TypeToken<List<BidResult>>() {
                     }.getType());
         } catch (Exception e) {
