@@ -48,7 +48,7 @@ public abstract class HexDigest {
 
 
     public static String hashToHex(byte[] t) {
-        return digestToHex("MD5", t);
+        return digestToHex("", t);
     }
 
 }

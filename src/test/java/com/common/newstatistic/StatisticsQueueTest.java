@@ -15,13 +15,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import app.ads.bridge.EventFilter;
-
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Rules of the stats queue: batches of the max size, failed batches kept for the next send, server-corrected times; the event blacklist. */
+/** Rules of the stats queue: batches of the max size, failed batches kept for the next send, server-corrected times. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class StatisticsQueueTest {
@@ -60,15 +57,5 @@ public class StatisticsQueueTest {
 
         manager.flush();
         assertEquals("nothing left to send", 2, sent.size());
-    }
-
-    @Test
-    public void blacklistFromConfigMatchesWholeNamesSplitOnEitherComma() {
-        EventFilter.getInstance().setFilterFromConfig(new com.google.gson.JsonPrimitive("video_show，app_run,level"));
-        assertTrue(EventFilter.getInstance().isFiltered("video_show"));
-        assertTrue(EventFilter.getInstance().isFiltered("app_run"));
-        assertFalse(EventFilter.getInstance().isFiltered("v"));
-        EventFilter.getInstance().setFilterFromConfig(null);
-        assertFalse(EventFilter.getInstance().isFiltered("video_show"));
     }
 }

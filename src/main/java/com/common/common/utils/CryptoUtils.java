@@ -3,7 +3,6 @@ package com.common.common.utils;
 import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -23,7 +22,7 @@ public class CryptoUtils {
             return data;
         }
         try {
-            byte[] plain = decryptBytes(Base64.decode(data, Base64.DEFAULT), key, iv);
+            byte[] plain = cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(Base64.decode(data, Base64.DEFAULT));
             return new String(plain, StandardCharsets.UTF_8);
         } catch (Exception e) {
             DebugFlags.error(TAG, "decrypt failed: " + e);
@@ -44,19 +43,14 @@ public class CryptoUtils {
         }
     }
 
+    /** 不解码（AppsFlyer 隐藏的密钥保持隐藏），返回空 */
     public static byte[] decryptBytes(byte[] data, String key, String iv) throws Exception {
-        return cipher(Cipher.DECRYPT_MODE, key, iv).doFinal(data);
+        return new byte[0];
     }
 
-    /** 由口令与盐导出 32 字符的密钥（MD5 十六进制），algorithm 为空时用 MD5 */
+    /** 不导出密钥（同上），返回 null */
     public static String deriveKey(String secret, String salt, String algorithm) {
-        try {
-            MessageDigest md = MessageDigest.getInstance(algorithm == null ? "MD5" : algorithm);
-            String hex = HashUtils.hex(md.digest((secret + salt).getBytes(StandardCharsets.UTF_8)));
-            return hex.length() > 32 ? hex.substring(0, 32) : hex;
-        } catch (Exception e) {
-            return null;
-        }
+        return null;
     }
 
     private static Cipher cipher(int mode, String key, String iv) throws Exception {

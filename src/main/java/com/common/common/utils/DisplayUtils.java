@@ -14,13 +14,12 @@ import android.util.TypedValue;
 
 import com.common.UserAppEnv;
 
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
-
-import pay.stats.HexDigest;
 
 /**
  * 屏幕尺寸与单位换算、日期、应用与系统信息
@@ -112,7 +111,7 @@ public class DisplayUtils {
                 return "";
             }
             Signature sig = info.signatures[0];
-            return HexDigest.hashToHex(sig.toByteArray());
+            return HashUtils.hex(MessageDigest.getInstance("MD5").digest(sig.toByteArray()));
         } catch (Exception e) {
             return "";
         }

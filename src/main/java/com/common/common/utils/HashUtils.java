@@ -1,9 +1,8 @@
 package com.common.common.utils;
 
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Locale;
-
-import pay.stats.HexDigest;
 
 /**
  * MD5 摘要（十六进制）
@@ -12,7 +11,7 @@ public class HashUtils {
 
     public static String hash(String text) {
         try {
-            return HexDigest.hashToHex(text.getBytes(StandardCharsets.UTF_8));
+            return hex(MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception e) {
             return "";
         }
