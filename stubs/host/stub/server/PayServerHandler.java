@@ -2,8 +2,9 @@
  * Stand-in for the pay server (pay.gameserver.example:8609, payverify.gameserver.example:8640).
  * Requests are forms whose ENCODE_DATA is the native stand-in's encoding (URL-safe Base64) of
  * "key=value&..."; the server reads the fields back and keeps the orders it was told of: createOrder
- * stores the order, cancelOrder removes it, verifyOrder answers "0000" for a stored order with a
- * platform order number and 1001 otherwise; the queries and reports answer "0". Answers are the
+ * stores the order, cancelOrder removes it, verifyOrder answers "0000" for a stored order whose Play
+ * order number the billing stand-in issued (ISSUED: none while billing answers unpaid; only test
+ * code's paid billing adds any) and 1001 otherwise; the queries and reports answer "0". Answers are the
  * plain JSON beans (the app's blanked reply key means no encryption layer). While the setting
  * stub.pay.down is true the server is unavailable (503), which the app takes as a network error.
  */
@@ -14,9 +15,11 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class PayServerHandler implements StubServer.Handler {
+    static final Set<String> ISSUED = ConcurrentHashMap.newKeySet();
     private final Map<String, Map<String, String>> orders = new ConcurrentHashMap<>();
 
     @Override
@@ -44,10 +47,10 @@ public final class PayServerHandler implements StubServer.Handler {
                 }
                 break;
             case "/PayServer/order/verifyOrder":
-                if (orders.containsKey(orderNo) && !fields.getOrDefault("platOrderNo", "").isEmpty()) {
+                if (orders.containsKey(orderNo) && ISSUED.contains(fields.getOrDefault("platOrderNo", ""))) {
                     reply(request, "0000", "order " + orderNo + " verified");
                 } else {
-                    reply(request, "1001", "order " + orderNo + " not found");
+                    reply(request, "1001", "order " + orderNo + " not verified");
                 }
                 break;
             case "/PayServer/order/qryRefundProduct":

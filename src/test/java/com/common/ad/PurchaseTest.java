@@ -3,18 +3,16 @@ package com.common.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.android.billingclient.api.StubBilling;
+import com.android.billingclient.api.PaidBilling;
 import com.common.game.FreshUserApp;
 import com.common.game.GameRun;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -22,19 +20,15 @@ import sdk.bridge.Online;
 import stub.server.NdsHandler;
 import stub.server.StubRunner;
 
-/** P1: a purchase the game starts, through the billing stand-in, back to the game as callback 32. */
+/** P1: a purchase the game starts, through the billing stand-in (or the tests' PaidBilling), back to the game as callback 32. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class PurchaseTest {
     private static final Pattern NEW_ORDER = Pattern.compile("\\[game] callback 32 \\{type=2, orderID=(\\w+)");
 
-    @After
-    public void unpaid() throws Exception {
-        setPaid(false);
-    }
-
     @Test
     public void purchaseEndsUnpaidAndTheGameGetsTheFailure() throws Exception {
+        GameRun.start();
         String printed = purchase("coins_100");
         Matcher m = NEW_ORDER.matcher(printed);
         assertTrue(printed, m.find());
@@ -43,11 +37,14 @@ public class PurchaseTest {
         assertTrue(NdsHandler.EVENTS.toString(), NdsHandler.EVENTS.stream().anyMatch(e -> e.contains("\"pay_fail\"")));
         assertTrue(NdsHandler.EVENTS.toString(), NdsHandler.EVENTS.stream().anyMatch(
                 e -> e.contains("\"in_app_purchase\"") && e.contains("\"result\":\"failed\"")));
+        printed = purchase("no_such_product");
+        assertTrue(printed, printed.contains("errorMsg=product not found}"));
     }
 
     @Test
+    @Config(shadows = PaidBilling.class)
     public void paidPurchaseIsVerifiedByThePayServerAndReachesTheGame() throws Exception {
-        setPaid(true);
+        GameRun.start();
         String printed = purchase("coins_500");
         Matcher m = NEW_ORDER.matcher(printed);
         assertTrue(printed, m.find());
@@ -59,7 +56,6 @@ public class PurchaseTest {
 
     /** The game's purchase, until the game hears its end; what was printed meanwhile. */
     private static String purchase(String productId) throws Exception {
-        GameRun.start();
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(seen, true, "UTF-8"));
@@ -70,11 +66,5 @@ public class PurchaseTest {
             System.setOut(out);
         }
         return seen.toString("UTF-8");
-    }
-
-    private static void setPaid(boolean paid) throws Exception {
-        Method m = StubBilling.class.getDeclaredMethod("setPaid", boolean.class);
-        m.setAccessible(true);
-        m.invoke(null, paid);
     }
 }

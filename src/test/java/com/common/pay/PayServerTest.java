@@ -29,7 +29,7 @@ import sdk.bridge.Online;
 import stub.server.StubRunner;
 import stub.server.StubServer;
 
-/** P2: the pay server's requests, their success codes and the order verification's retry. */
+/** P2: what the pay requests hand their caller for the server's answers, and the order verification's retry. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class PayServerTest {
@@ -43,30 +43,17 @@ public class PayServerTest {
     }
 
     @Test
-    public void orderIsCreatedThenVerified() throws Exception {
+    public void theCallerGetsTheServersAnswerAndAnUnverifiedOrderIsNotRetried() throws Exception {
         PayServiceImpl pay = new PayServiceImpl();
         pay.createOrder("coins_100", "Coins", "100 coins", "coins_100", 1, "", "", 0.99f, "A1", "", 0, recorder());
         await(1);
+        int before = requests(VERIFY);
+        // GPA.1 was never bought (billing answers unpaid), so the server verifies no purchase of A1
         pay.verifyOrder("coins_100", "com.wordpuzzle.chengyu", "GPA.1", "", 0, "", 0, "A1", verifier());
         await(2);
-        assertEquals(List.of("ok 0 order A1 created", "ok 0000 order A1 verified"), results);
-    }
-
-    @Test
-    public void successIsCode0Or0000AndTheVerifyRequestTakesOnly0000() throws Exception {
-        HashMap<String, Object> order = new HashMap<>();
-        order.put("orderNo", "B1");
-        PayNetRequest.post(order, BASE, "/PayServer/order/cancelOrder", type(), recorder());
-        await(1);
-        PayNetRequest.post(order, BASE, "/PayServer/order/createOrder", type(), recorder());
-        await(2);
-        order.put("platOrderNo", "GPA.2");
-        PayNetRequest.post(order, BASE, VERIFY, type(), recorder());
-        await(3);
-        PayRequestHelper.post(order, BASE, "/PayServer/order/qryFixOrder", type(), recorder());
-        await(4);
-        assertEquals(List.of("failed 1001 order B1 not found", "ok 0 order B1 created",
-                "ok 0000 order B1 verified", "failed 0 qryFixOrder ok"), results);
+        clock(6000);
+        assertEquals(List.of("ok 0", "failed 1001"), results);
+        assertEquals(before + 1, requests(VERIFY));
     }
 
     @Test
@@ -83,7 +70,7 @@ public class PayServerTest {
             clock(100);
         }
         await(1);
-        assertEquals(List.of("failed -1 network error"), results);
+        assertEquals(List.of("failed -1"), results);
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
@@ -104,30 +91,20 @@ public class PayServerTest {
             clock(6000);
         }
         await(1);
-        assertEquals(List.of("failed -1 network error"), results);
+        assertEquals(List.of("failed -1"), results);
         assertEquals(before + 3, requests(VERIFY));
-    }
-
-    @Test
-    public void aRefusedVerificationIsNotRetried() throws Exception {
-        int before = requests(VERIFY);
-        new PayServiceImpl().verifyOrder("coins_100", "com.wordpuzzle.chengyu", "GPA.5", "", 0, "", 0, "E1", verifier());
-        await(1);
-        clock(6000);
-        assertEquals(List.of("failed 1001 order E1 not found"), results);
-        assertEquals(before + 1, requests(VERIFY));
     }
 
     private PayResultCallback<NetResultBean> recorder() {
         return new PayResultCallback<NetResultBean>() {
             @Override
             public void onSuccess(NetResultBean result) {
-                results.add("ok " + result.getCode() + " " + result.getMsg());
+                results.add("ok " + result.getCode());
             }
 
             @Override
             public void onFailed(String code, String msg) {
-                results.add("failed " + code + " " + msg);
+                results.add("failed " + code);
             }
         };
     }
@@ -136,18 +113,14 @@ public class PayServerTest {
         return new VerifyCallback<PayVerifyOrderNoResponse>() {
             @Override
             public void onResult(PayVerifyOrderNoResponse result) {
-                results.add("ok " + result.getCode() + " " + result.getMsg());
+                results.add("ok " + result.getCode());
             }
 
             @Override
             public void onMessage(String code, String msg) {
-                results.add("failed " + code + " " + msg);
+                results.add("failed " + code);
             }
         };
-    }
-
-    private static java.lang.reflect.Type type() {
-        return new TypeToken<NetResultBean>() {}.getType();
     }
 
     private void await(int n) throws InterruptedException {

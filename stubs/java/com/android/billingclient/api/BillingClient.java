@@ -1,8 +1,8 @@
 /*
  * Stand-in for Google Play Billing's BillingClient (the billing library is not served). It connects
- * at once, knows every product it is asked about, and answers a purchase unpaid: the flow ends with
- * USER_CANCELED and no purchase. Only a test may make it pay (StubBilling.setPaid, from test code);
- * then the flow ends OK with a purchase, which later purchase queries return.
+ * at once, knows the products of the setting stub.billing.products, and answers a purchase unpaid:
+ * the flow ends with USER_CANCELED and no purchase, and no purchase is owned. Only test code makes a
+ * purchase paid (src/test's PaidBilling, a Robolectric shadow of this class).
  */
 package com.android.billingclient.api;
 
@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class BillingClient {
@@ -46,7 +47,7 @@ public class BillingClient {
     }
 
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final PurchasesUpdatedListener listener;
+    final PurchasesUpdatedListener listener;
     private boolean ready;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -73,39 +74,25 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener l) {
+        List<String> catalogue = Arrays.asList(System.getProperty("stub.billing.products", "coins_100,coins_500").split(","));
         List<ProductDetails> list = new ArrayList<>();
         for (QueryProductDetailsParams.Product p : params.productList) {
-            list.add(new ProductDetails(p.productId, p.productType));
+            if (catalogue.contains(p.productId)) {
+                list.add(new ProductDetails(p.productId, p.productType));
+            }
         }
         main.post(() -> l.onProductDetailsResponse(result(), new QueryProductDetailsResult(list)));
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener l) {
-        List<Purchase> list = new ArrayList<>();
-        for (Purchase p : StubBilling.owned) {
-            if (p.productType.equals(params.productType)) {
-                list.add(p);
-            }
-        }
-        main.post(() -> l.onQueryPurchasesResponse(result(), list));
+        main.post(() -> l.onQueryPurchasesResponse(result(), new ArrayList<>()));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         if (!ready || params.productDetailsParamsList.isEmpty()) {
             return new BillingResult(ready ? BillingResponseCode.DEVELOPER_ERROR : BillingResponseCode.SERVICE_DISCONNECTED, "");
         }
-        ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
-        main.post(() -> {
-            if (StubBilling.paid) {
-                Purchase p = new Purchase(details, params.obfuscatedAccountId, params.obfuscatedProfileId);
-                StubBilling.owned.add(p);
-                List<Purchase> list = new ArrayList<>();
-                list.add(p);
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK, ""), list);
-            } else {
-                listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "not paid"), null);
-            }
-        });
+        main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED, "not paid"), null));
         return new BillingResult(BillingResponseCode.OK, "");
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for Google Play Billing's Purchase: made by the billing stand-in only when a test lets it pay. */
+/* Stand-in for Google Play Billing's Purchase: the billing stand-in makes none (unpaid); only test code's paid billing does. */
 package com.android.billingclient.api;
 
 import java.util.Collections;
@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.UUID;
 
 public final class Purchase {
-    final String productType;
     private final String productId;
     private final String orderId;
     private final String purchaseToken;
@@ -14,7 +13,6 @@ public final class Purchase {
     private final String profileId;
 
     Purchase(ProductDetails details, String accountId, String profileId) {
-        this.productType = details.getProductType();
         this.productId = details.getProductId();
         this.orderId = "GPA." + UUID.randomUUID();
         this.purchaseToken = UUID.randomUUID().toString();

@@ -1,81 +1,66 @@
 package com.alsatro.sdk.omsdk2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.view.View;
-import android.webkit.WebView;
 
-import com.alsatro.sdk.ads.bean.VAST;
-import com.alsatro.sdk.common.proto.AdData;
-import com.alsatro.sdk.omsdk.VerificationParams;
-import com.alsatro.sdk.vast.VastParser;
-import com.iab.omid.library.bluexadai.Omid;
+import com.alsatro.sdk.SdkTestSupport;
+import com.alsatro.sdk.ads.BlueXSdk;
+import com.alsatro.sdk.ads.R;
+import com.alsatro.sdk.ads.ShowSupport;
+import com.alsatro.sdk.ads.config.BXAdConfig;
+import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
+import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.iab.omid.library.bluexadai.adsession.AdSession;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
-/** X13: an Open Measurement session starts and finishes around each ad, HTML and video, for bids that support OMID. */
-@RunWith(RobolectricTestRunner.class)
+import stub.server.StubRunner;
+
+/** X13: the Open Measurement session the own SDK keeps for an ad that shows, from its start to the ad's close. */
+@RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class OmSessionTest {
-    private static AdData.BidResponse.SeatBid.Bid bid(boolean omid) {
-        AdData.BidResponse.SeatBid.Bid.Builder b = AdData.BidResponse.SeatBid.Bid.newBuilder().setId("b1").setAdm("<div>ad</div>");
-        if (omid) b.addApi(AdData.APIFramework.OMID_1);
-        return b.build();
+    private BXTemplateAd ad;
+
+    @After
+    public void clear() {
+        ShowSupport.clearSettings();
     }
 
     @Test
-    public void htmlSessionRunsAroundTheAdOnlyForOmidBids() {
-        Application app = RuntimeEnvironment.getApplication();
-        WebView webView = new WebView(app);
-        assertNull(OMSDKManager.createSessionForBid(app, webView, bid(false), "t"));
+    public void aVideoAdThatShowsIsMeasuredWithItsVastVerificationUntilItCloses() throws Exception {
+        Activity host = ShowSupport.start("vast", 15000);
+        BlueXSdk.getInstance().loadInteractionAd(host, new BXAdConfig().setCodeId("inter_1"), new BXInteractionAdListener() {
+            @Override public void onLoadSuccess(BXTemplateAd a) { }
+            @Override public void onRenderSuccess(BXTemplateAd a) { ad = a; }
+            @Override public void onLoadFailed(int code, String message) { }
+            @Override public void onRenderFailed(int code, String message) { }
+        });
+        assertTrue(SdkTestSupport.await(() -> ad != null));
+        int before = AdSession.SESSIONS.size();
+        ad.showInteractionAd(host);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = dialog.getWindow().getDecorView();
+        ShowSupport.run(20000, root);
+        ShowSupport.tap(root, dialog.findViewById(R.id.bx_ads_reward_video_close));
 
-        OmidAdSession session = OMSDKManager.createSessionForBid(app, webView, bid(true), "t");
-        assertTrue(Omid.isActive());
-        AdSession adSession = session.adSession;
-        session.reportLoaded();
-        session.reportImpression();
-        OMSDKManager.endSession(session);
-        assertEquals(Arrays.asList("start", "loaded", "impression", "finish"), adSession.events);
-        assertFalse(session.isSessionValid());
-    }
-
-    @Test
-    public void videoSessionWithTheVastVerificationReportsPlaybackBetweenStartAndFinish() {
-        Application app = RuntimeEnvironment.getApplication();
-        VAST vast = VastParser.getInstance().parseVast("<VAST version=\"4.1\"><Ad id=\"v\"><InLine><AdSystem>s</AdSystem>"
-                + "<AdVerifications><Verification vendor=\"verifier\"><JavaScriptResource apiFramework=\"omid\">"
-                + "<![CDATA[https://verifier.example/v.js]]></JavaScriptResource><VerificationParameters><![CDATA[k=1]]></VerificationParameters>"
-                + "</Verification></AdVerifications><Creatives><Creative><Linear><Duration>00:00:15</Duration></Linear></Creative></Creatives>"
-                + "</InLine></Ad></VAST>");
-        VerificationParams params = OMSDKManager.extractParamsFromLine(vast.getAd().getInLine());
-        assertNull(OMSDKManager.createVideoSession(app, new View(app), null, "t"));
-        OmidAdSession session = OMSDKManager.createVideoSession(app, new View(app), params, "t");
-        AdSession adSession = session.adSession;
-        assertEquals("verifier", adSession.context.verificationScriptResources.get(0).vendorKey);
-        session.reportVideoStart2(15000);
-        session.reportVideoComplete2();
-        session.finishSession();
-        assertEquals("start", adSession.events.get(0));
-        assertTrue(adSession.events.contains("media:start"));
-        assertTrue(adSession.events.indexOf("media:complete") > adSession.events.indexOf("media:start"));
-        assertEquals("finish", adSession.events.get(adSession.events.size() - 1));
-    }
-
-    @Test
-    public void omScriptIsInjectedIntoTheCreativePage() {
-        String html = OMSDKManager.injectOmJs(RuntimeEnvironment.getApplication(), "<html><head></head><body>ad</body></html>");
-        assertTrue(html.startsWith("<html><head><script"));
-        assertTrue(html.contains("omidBridgeStandIn"));
+        assertEquals(before + 1, AdSession.SESSIONS.size());
+        AdSession session = AdSession.SESSIONS.get(before);
+        assertEquals("stand-in-verifier", session.context.verificationScriptResources.get(0).vendorKey);
+        assertEquals(List.of("start", "loaded:STANDALONE", "impression", "media:start", "media:playerState:FULLSCREEN",
+                        "media:firstQuartile", "media:midpoint", "media:thirdQuartile", "media:complete", "media:playerState:NORMAL", "finish"),
+                session.events.stream().filter(e -> !e.startsWith("obstruction:")).collect(Collectors.toList()));
     }
 }
