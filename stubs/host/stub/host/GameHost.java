@@ -17,8 +17,9 @@
  *   screen FILE.png            writes a picture of the top window
  *
  * The device parts Robolectric leaves out (media playback, TextureView surfaces, WebView page loads)
- * come from Device. It prints each callback the SDK sends the game (GameAct prints those), each Activity or dialog
- * that opens with its visible texts, and each request the stand-in server gets.
+ * come from Device; the apps of stub.host.apps (PKG=SCHEME://HOST,...) are installed, each opening
+ * the links of its scheme and host. It prints each callback the SDK sends the game (GameAct prints
+ * those), each Activity or dialog that opens with its visible texts, and each request the stand-in server gets.
  */
 package stub.host;
 
@@ -27,11 +28,13 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -84,6 +87,7 @@ public class GameHost {
         Device.playMedia(Integer.getInteger("stub.media.durationMs", 15000));
         Application app = RuntimeEnvironment.getApplication();
         online(app);
+        installApps(app);
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { }
             @Override public void onActivityStarted(Activity a) { }
@@ -420,6 +424,26 @@ public class GameHost {
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
+    /** The apps of stub.host.apps, each with an Activity that views the links of its scheme and host. */
+    private static void installApps(Application app) {
+        for (String entry : System.getProperty("stub.host.apps", "").split(",")) {
+            int eq = entry.indexOf('=');
+            if (eq < 0) {
+                continue;
+            }
+            ComponentName c = new ComponentName(entry.substring(0, eq).trim(), entry.substring(0, eq).trim() + ".Main");
+            Uri link = Uri.parse(entry.substring(eq + 1).trim());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataScheme(link.getScheme());
+            if (link.getHost() != null && !link.getHost().isEmpty()) {
+                filter.addDataAuthority(link.getHost(), null);
+            }
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(c);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(c, filter);
+        }
+    }
+
     /** An Activity started for a result that has finished hands its result to the one that started it. */
     private void deliverResults() {
         for (Activity a : new ArrayList<>(callers.keySet())) {
@@ -438,8 +462,9 @@ public class GameHost {
         ComponentName c = intent.getComponent();
         if (c == null) {
             ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
-            if (r == null || r.activityInfo == null) {
-                System.out.println("[host] intent opens outside the app: " + intent);
+            String in = r == null || r.activityInfo == null ? null : r.activityInfo.packageName;
+            if (!RuntimeEnvironment.getApplication().getPackageName().equals(in)) {
+                System.out.println("[host] intent opens outside the app" + (in == null ? "" : ", in " + in) + ": " + intent);
                 return;
             }
             c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);

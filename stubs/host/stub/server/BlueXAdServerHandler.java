@@ -4,13 +4,16 @@
  * win / loss / billing / tracking pings.
  *
  * - POST /api/configuration: a ConfigurationResponse for the ConfigurationRequest; ERROR when the
- *   request names no SDK version or app. The install whitelist holds the requesting app itself.
+ *   request names no SDK version or app. The install whitelist holds the requesting app itself; the
+ *   preload cache is on unless stub.bluex.cache is false.
  * - POST /overseaSDK (/sdkVa, /sdk): a BidResponse with one bid per Imp of the BidRequest, unless
  *   stub.ads.fill.bluex says no fill. Price: stub.ads.price.bluex. Creative: native JSON for a native
  *   Imp; for a video Imp a VAST InLine (stub.bluex.creative=vast, the default) behind
  *   stub.bluex.vast.wrappers wrapper hops (default 0), or an HTML page (stub.bluex.creative=html).
  *   stub.bluex.erid=true adds the ERID disclaimer and advertiser info to each bid; the config's
  *   CTA banner and banner load path follow stub.bluex.ctaBanner and stub.bluex.bannerRefactor.
+ *   The VAST ClickThrough and the native link go where stub.bluex.click says: web (the default, a
+ *   landing page here), store (the advertised app's Play Store page) or deeplink (the app's own link).
  * - GET /vast?hops=N&id=ID: the next wrapper, or the InLine when N is 0.
  * - GET /video/ID.mp4: the video file's bytes.
  * - GET /win, /loss, /bill, /imp, /track, /click: recorded (StubServer.received) and answered 204.
@@ -69,7 +72,7 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                     .putInstallApps(in.getApp().getPackageName(), 1)
                     .setLogoClickUrl(BASE + "/logo")
                     .setMetricsLogRate(System.getProperty("stub.bluex.logRate", "1"))
-                    .setCacheCapabilityEnabled(true)
+                    .setCacheCapabilityEnabled(Boolean.parseBoolean(System.getProperty("stub.bluex.cache", "true")))
                     .setVideoCloseDelaySec(5)
                     .setEndcardCloseDelaySec(3)
                     .setCtaBannerEnable(Boolean.getBoolean("stub.bluex.ctaBanner"))
@@ -145,15 +148,27 @@ public final class BlueXAdServerHandler implements StubServer.Handler {
                 + "<VerificationParameters><![CDATA[id=" + id + "]]></VerificationParameters></Verification></AdVerifications>"
                 + "<Creatives><Creative><Linear><Duration>00:00:15</Duration>"
                 + "<TrackingEvents>" + events + "</TrackingEvents>"
-                + "<VideoClicks><ClickThrough><![CDATA[" + BASE + "/landing?id=" + id + "]]></ClickThrough>"
+                + "<VideoClicks><ClickThrough><![CDATA[" + clickUrl(id) + "]]></ClickThrough>"
                 + "<ClickTracking><![CDATA[" + BASE + "/click?id=" + id + "]]></ClickTracking></VideoClicks>"
                 + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"video/mp4\" width=\"1280\" height=\"720\"><![CDATA["
                 + BASE + "/video/" + id + ".mp4]]></MediaFile></MediaFiles>"
                 + "</Linear></Creative></Creatives></InLine></Ad></VAST>";
     }
 
+    /** Where a click on the bid's ad goes (stub.bluex.click): a web page, a store page or an app link. */
+    private static String clickUrl(String id) {
+        switch (System.getProperty("stub.bluex.click", "web")) {
+            case "store":
+                return "https://play.google.com/store/apps/details?id=com.example.advertiser&referrer=" + id;
+            case "deeplink":
+                return "advertiser://open?id=" + id;
+            default:
+                return BASE + "/landing?id=" + id;
+        }
+    }
+
     private static String nativeJson(String id) {
-        return "{\"native\":{\"ver\":\"1.2\",\"link\":{\"url\":\"" + BASE + "/landing?id=" + id + "\",\"clicktrackers\":[\"" + BASE + "/click?id=" + id + "\"]},"
+        return "{\"native\":{\"ver\":\"1.2\",\"link\":{\"url\":\"" + clickUrl(id) + "\",\"clicktrackers\":[\"" + BASE + "/click?id=" + id + "\"]},"
                 + "\"assets\":["
                 + "{\"id\":1,\"img\":{\"url\":\"" + BASE + "/image/" + id + ".png\",\"w\":1280,\"h\":720}},"
                 + "{\"id\":2,\"title\":{\"text\":\"Stand-in native " + id + "\"}},"

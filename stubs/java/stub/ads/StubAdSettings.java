@@ -1,7 +1,8 @@
 // Stand-in helper for every ad SDK stand-in: the fill and price the run gives, as system properties
 // stub.ads.fill (true/false, default true), stub.ads.price (default 1.0), and per network
 // stub.ads.fill.<network>, stub.ads.price.<network>; and for the mediation SDKs that load custom
-// adapters (MAX, AdMob, TopOn, TradPlus), the project's adapter class: stub.ads.adapter.<network>.
+// adapters (MAX, AdMob, TopOn, TradPlus), the project's adapter class: stub.ads.adapter.<network>;
+// the click URL of the network's ads (what SafeDK records of a shown ad): stub.ads.click.<network>.
 package stub.ads;
 
 public final class StubAdSettings {
@@ -35,6 +36,11 @@ public final class StubAdSettings {
     /** The placement id the mediation SDK gives its custom adapter (stub.ads.placement.<network>). */
     public static String placement(String network, String fallback) {
         return System.getProperty("stub.ads.placement." + network, fallback);
+    }
+
+    /** The click URL of the network's ads (stub.ads.click.<network>), or "". */
+    public static String clickUrl(String network) {
+        return System.getProperty("stub.ads.click." + network, "");
     }
 
     /** The app id the mediation SDK gives its custom network's adapter (stub.ads.appid.<network>), or "". */

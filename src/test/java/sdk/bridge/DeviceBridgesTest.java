@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.provider.MediaStore;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.events.BrandSafetyEvent;
 import com.wordpuzzle.chengyu.R;
 
 import org.junit.Test;
@@ -291,9 +294,26 @@ public class DeviceBridgesTest {
             Thread.sleep(10);
         }
         assertEquals(List.of("creative-report"), threads);
-        // without SafeDK on the device the report carries its creative fields blank
+        // with no SafeDK record of the ad the report carries its creative fields blank
         assertEquals(Set.of("click_url", "creative_url", "creative_type", "redirect_appid", "dsp", "redirect_type",
                 "ads_click_cnt", "backend_count"), report.keySet());
         assertEquals("", report.get("click_url"));
+    }
+
+    @Test
+    public void maxCreativeInfoOfAShownAdIsSafeDksRecordOfIt() {
+        MaxAd shown = new MaxAd("max-reward-unit", MaxAdFormat.REWARDED, "AppLovin", "pl-2", 0.001, null);
+        MaxAdFetcherBridge.getInstance().registerAd(shown);
+        Bundle creative = new Bundle();
+        creative.putString("downstream_struct", "video");
+        StatsCollector.e.f.put(shown.getCreativeId(), new BrandSafetyEvent("max-reward-unit", "pl-2", 5L, creative,
+                "https://play.google.com/store/apps/details?id=com.example.advertiser", "dsp-1", "5|imp|x||6|mck|x"));
+        HashMap<String, Object> report = new HashMap<>();
+        MaxAdFetcherBridge.getInstance().putCreativeInfo(report, "max-reward-unit", 13);
+        assertEquals("dsp-1", report.get("dsp"));
+        assertEquals("com.example.advertiser", report.get("redirect_appid"));
+        assertEquals("1", report.get("redirect_type"));
+        assertEquals("video", report.get("creative_type"));
+        assertEquals(1, report.get("ads_click_cnt"));
     }
 }

@@ -1,13 +1,15 @@
 // Stand-in for AppLovin MAX's full-screen ads (what MaxInterstitialAd, MaxRewardedAd and MaxAppOpenAd
 // share): a load answers on the main looper with the run's fill and price (network "max"), or goes
 // through the project's custom adapter when the run names one; a show opens the plain ad, which
-// reports display, revenue, clicks and, for a rewarded ad, the reward on close.
+// reports display, revenue, clicks and, for a rewarded ad, the reward on close. SafeDK records each
+// shown ad (its unit, placement, network as DSP, and the click URL of stub.ads.click.max).
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
 
 import com.applovin.sdk.AppLovinSdk;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.applovin.mediation.MaxAd;
@@ -23,6 +25,8 @@ import com.applovin.mediation.adapter.MaxInterstitialAdapter;
 import com.applovin.mediation.adapter.MaxRewardedAdapter;
 import com.applovin.mediation.adapter.listeners.MaxInterstitialAdapterListener;
 import com.applovin.mediation.adapter.listeners.MaxRewardedAdapterListener;
+import com.safedk.android.analytics.StatsCollector;
+import com.safedk.android.analytics.events.BrandSafetyEvent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -169,6 +173,9 @@ abstract class MaxFullscreenAd {
     }
 
     private void displayed(MaxAd ad) {
+        long now = System.currentTimeMillis();
+        StatsCollector.e.f.put(ad.getCreativeId(), new BrandSafetyEvent(ad.getAdUnitId(), ad.getNetworkPlacement(), now,
+                new Bundle(), StubAdSettings.clickUrl("max"), ad.getNetworkName(), now + "|imp|" + ad.getCreativeId()));
         if (listener != null) {
             listener.onAdDisplayed(ad);
         }

@@ -54,7 +54,8 @@ public final class ShowSupport {
     }
 
     public static void clearSettings() {
-        for (String key : new String[]{"stub.bluex.creative", "stub.bluex.erid", "stub.bluex.ctaBanner", "stub.bluex.bannerRefactor"}) {
+        for (String key : new String[]{"stub.bluex.creative", "stub.bluex.erid", "stub.bluex.ctaBanner", "stub.bluex.bannerRefactor",
+                "stub.bluex.cache", "stub.ads.fill.bluex"}) {
             System.clearProperty(key);
         }
     }

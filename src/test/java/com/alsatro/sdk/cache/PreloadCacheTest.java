@@ -5,24 +5,31 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.alsatro.sdk.ad3.AdSession2;
 import com.alsatro.sdk.ad3.AdType;
+import com.alsatro.sdk.ads.BlueXSdk;
+import com.alsatro.sdk.ads.ShowSupport;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
+import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.alsatro.sdk.config4.ConfigRequest;
 import com.alsatro.sdk.loader.AdLoader;
 import com.alsatro.sdk.loader.AdLoaderFactory;
 import com.alsatro.sdk.metrics4.UnifiedMetricsCollector;
 import com.alsatro.sdk.model.LoadedAd;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.StubRunner;
@@ -69,6 +76,33 @@ public class PreloadCacheTest {
         CacheEntry served = cache.takeCached("reward_cache", AdType.REWARD_VIDEO);
         assertEquals(3.0, served.getBidPrice(), 0);
         assertNull(cache.takeCached("reward_cache", AdType.REWARD_VIDEO));
+    }
+
+    @After
+    public void clear() {
+        ShowSupport.clearSettings();
+    }
+
+    /** With the served config's cache on, a load refills the cache, and the next load of that code id takes the ad from it. */
+    @Test
+    public void aSecondLoadThroughTheSdkIsServedFromTheCache() throws Exception {
+        Activity host = ShowSupport.start("html", 0);
+        List<String> calls = new CopyOnWriteArrayList<>();
+        BXRewardAdListener listener = new BXRewardAdListener() {
+            @Override public void onLoadSuccess(BXTemplateAd ad) { calls.add("loaded"); }
+            @Override public void onRenderSuccess(BXTemplateAd ad) { calls.add("rendered"); }
+            @Override public void onLoadFailed(int code, String message) { calls.add("failed"); }
+            @Override public void onRenderFail(int code, String message) { calls.add("failed"); }
+        };
+        BlueXSdk.getInstance().loadRewardVideoAd(host, new BXAdConfig().setCodeId("reward_twice"), listener);
+        UnifiedCacheManager cached = ((BlueXSdk) BlueXSdk.getInstance()).adLoader.cacheManager;
+        assertTrue(SdkTestSupport.await(() -> calls.contains("rendered") && cached.getCachedAds(AdType.REWARD_VIDEO) != null
+                && cached.getCachedAds(AdType.REWARD_VIDEO).stream().anyMatch(e -> "reward_twice".equals(e.getCodeId()))));
+        // the server fills no more: only the cache can answer the second load
+        System.setProperty("stub.ads.fill.bluex", "false");
+        BlueXSdk.getInstance().loadRewardVideoAd(host, new BXAdConfig().setCodeId("reward_twice"), listener);
+        ShowSupport.run(200);
+        assertEquals(List.of("loaded", "rendered", "loaded", "rendered"), calls);
     }
 
     @Test

@@ -120,6 +120,16 @@ public class ClickRoutingTest {
         assertEquals(Uri.parse(store), opened.getData());
     }
 
+    /** The ads' own clicks (media type 1: the native link, the ClickThrough) need no click record. */
+    @Test
+    public void anAdsOwnClickOnAStoreLinkGoesToTheStore() throws Exception {
+        install("com.android.vending", "https", "play.google.com");
+        String store = "https://play.google.com/store/apps/details?id=com.example.advertiser";
+        AdClickUtils.dispatchAdClick(activity, store, null, handler, 1, "");
+        assertEquals(Uri.parse(store), shadowOf((Application) RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+        assertEquals(List.of("onMessage " + store), reported);
+    }
+
     @Test
     public void otherSchemesAreDeepLinksToTheAppThatTakesThem() throws Exception {
         userClicked();
