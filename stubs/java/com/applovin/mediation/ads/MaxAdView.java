@@ -1,6 +1,6 @@
 // Stand-in for AppLovin MAX's banner view: a load answers on the main looper with the run's fill and
-// price (network "max") and shows a plain banner, or goes through the project's custom adapter when
-// the run names one; a loaded banner refreshes every 30 s until auto-refresh is stopped.
+// price (network "max") and shows a plain banner, or with the banner of the project's custom adapter
+// when the run names one; a loaded banner refreshes every 30 s until auto-refresh is stopped.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -134,9 +134,9 @@ public class MaxAdView extends FrameLayout {
                 adapter.loadAdViewAd(MaxAdapterHost.parameters(adUnitId), MaxAdFormat.BANNER, activity, new MaxAdViewAdapterListener() {
                     @Override
                     public void onAdViewAdLoaded(View adView) {
-                        loaded(new MaxAd(adUnitId, MaxAdFormat.BANNER, MaxAdapterHost.networkName(adapter),
+                        StubAds.post(() -> loaded(new MaxAd(adUnitId, MaxAdFormat.BANNER, MaxAdapterHost.networkName(adapter),
                                 MaxAdapterHost.parameters(adUnitId).getThirdPartyAdPlacementId(),
-                                StubAdSettings.price("max") / 1000, null), adView);
+                                StubAdSettings.price("max") / 1000, null), adView));
                     }
 
                     @Override
