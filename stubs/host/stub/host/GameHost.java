@@ -14,16 +14,22 @@
  *                              so); a view with no click listener gets a tap where it is on screen
  *   back | home | resume       keys and lifecycle
  *   wait MS                    runs the main looper (and the clock) for MS milliseconds
+ *   later MS                   moves the device clock MS milliseconds on without sleeping; the
+ *                              alarms due by then fire (each notification posted is printed)
  *   screen FILE.png            writes a picture of the top window
  *
  * The device parts Robolectric leaves out (media playback, TextureView surfaces, WebView page loads)
  * come from Device. It prints each callback the SDK sends the game (GameAct prints those), each Activity or dialog
  * that opens with its visible texts, and each request the stand-in server gets.
+ * With stub.playgames=true the device has the Play Games app (com.google.android.play.games).
  */
 package stub.host;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,6 +40,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,8 +52,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -75,6 +84,7 @@ public class GameHost {
     /** The driver's Activities in the order they opened (an Activity's equals is identity). */
     private final Map<Activity, ActivityController<? extends Activity>> controllers = new LinkedHashMap<>();
     private final Map<View, Boolean> shown = new IdentityHashMap<>();
+    private final Map<Notification, Boolean> posted = new IdentityHashMap<>();
     private Activity top;
     private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
 
@@ -84,6 +94,10 @@ public class GameHost {
         Device.playMedia(Integer.getInteger("stub.media.durationMs", 15000));
         Application app = RuntimeEnvironment.getApplication();
         online(app);
+        if (Boolean.getBoolean("stub.playgames")) {
+            shadowOf(app.getPackageManager()).addPackage("com.google.android.play.games");
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo("com.google.android.play.games").versionCode = 1;
+        }
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { }
             @Override public void onActivityStarted(Activity a) { }
@@ -161,12 +175,32 @@ public class GameHost {
             case "wait":
                 settle(Long.parseLong(words.get(1)));
                 break;
+            case "later":
+                later(Long.parseLong(words.get(1)));
+                break;
             case "screen":
                 screen(words.get(1));
                 break;
             default:
                 System.out.println("[host] unknown command " + verb);
         }
+    }
+
+    /**
+     * The device clock moves ms on without sleeping, and the alarms due by then fire. The app reads
+     * the wall clock itself (Robolectric moves only the Android clocks), so a wall-clock alarm is
+     * due when it falls within ms from now.
+     */
+    private void later(long ms) throws InterruptedException {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() + ms : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(a);
+            }
+        }
+        settle(0);
     }
 
     private Activity last() {
@@ -390,6 +424,17 @@ public class GameHost {
         shadowOf(Looper.getMainLooper()).idle();
         startActivities();
         printWindows();
+        printNotifications();
+    }
+
+    private void printNotifications() {
+        NotificationManager nm = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (posted.put(n, true) == null) {
+                System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE)
+                        + " — " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -439,7 +484,7 @@ public class GameHost {
         if (c == null) {
             ResolveInfo r = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
             if (r == null || r.activityInfo == null) {
-                System.out.println("[host] intent opens outside the app: " + intent);
+                System.out.println("[host] intent opens outside the app: " + described(intent));
                 return;
             }
             c = new ComponentName(r.activityInfo.packageName, r.activityInfo.name);
@@ -456,6 +501,20 @@ public class GameHost {
         } catch (ClassNotFoundException e) {
             System.out.println("[host] no Activity " + c.getClassName());
         }
+    }
+
+    /** The intent with its extras; an intent among them (the chooser's) is shown the same way. */
+    private static String described(Intent intent) {
+        Bundle extras = intent.getExtras();
+        if (extras == null) {
+            return intent.toString();
+        }
+        List<String> out = new ArrayList<>();
+        for (String key : extras.keySet()) {
+            Object v = extras.get(key);
+            out.add(key + "=" + (v instanceof Intent ? described((Intent) v) : show(v)));
+        }
+        return intent + " " + out;
     }
 
     @SuppressWarnings("unchecked")
