@@ -9,6 +9,7 @@ import android.net.NetworkCapabilities;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.common.activity.FeedbackActivity;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -35,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.fenrirex.FenriRexHelper;
+import dialog.ImageAnnouncementDialog;
 import dialog.TextAnnouncementDialog;
 import stub.server.ApiHandler;
 import stub.server.OssHandler;
@@ -58,6 +61,7 @@ public class ServerBridgesTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void announcementOfTheServerShowsOnceWhenEnabled() throws Exception {
         Activity page = gamePage();
         System.setProperty("stub.announcement.text", "Maintenance at 3:00");
@@ -77,9 +81,18 @@ public class ServerBridgesTest {
             AnnouncementBridge.initAfterFirstSceneLoad(page);
             Online.until(() -> false);
             assertEquals(shown, ShadowDialog.getLatestDialog());
+
+            System.setProperty("stub.announcement.id", "2");
+            System.setProperty("stub.announcement.type", "2");
+            AnnouncementBridge.initAfterFirstSceneLoad(page);
+            Online.until(() -> ShadowDialog.getLatestDialog() instanceof ImageAnnouncementDialog);
+            ImageView picture = ShadowDialog.getLatestDialog().findViewById(R.id.announcement_image);
+            assertEquals(720, picture.getDrawable().getIntrinsicHeight());
         } finally {
             Online.set("enable_announcement", "0");
             System.clearProperty("stub.announcement.text");
+            System.clearProperty("stub.announcement.id");
+            System.clearProperty("stub.announcement.type");
         }
     }
 
