@@ -154,7 +154,7 @@ public class GameHost {
             case "resume":
                 Activity last = last();
                 if (last != null && !last.isFinishing() && controllers.containsKey(last)) {
-                    controllers.get(last).restart().start().resume();
+                    controllers.get(last).restart().resume();
                     last.onWindowFocusChanged(true);
                 }
                 break;

@@ -31,8 +31,14 @@ public class LifecycleTest {
         long after = Long.parseLong(OnlineTimeAgent.getInstance().readSavedLiveTime());
         assertTrue("online seconds " + before + " -> " + after, after - before >= 30);
 
-        run.controller.restart().start().resume();
+        run.controller.restart().resume();
         assertTrue(watcher.isAppInForeground());
         assertFalse(watcher.isSwitchedToBackground());
+
+        GameRun.idle(10_000);
+        run.controller.pause().stop();
+        assertTrue(watcher.isSwitchedToBackground());
+        long end = Long.parseLong(OnlineTimeAgent.getInstance().readSavedLiveTime());
+        assertTrue("online seconds " + after + " -> " + end, end - after >= 10);
     }
 }
