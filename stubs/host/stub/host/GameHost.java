@@ -12,6 +12,8 @@
  *                              its constructor of a,b,c
  *   click TEXT                 clicks the view in the top window that shows TEXT (or is described
  *                              so); a view with no click listener gets a tap where it is on screen
+ *   crash TEXT                 a thread of the app ends in an uncaught exception of TEXT, which the
+ *                              app's default handler gets as on a device
  *   back | home | resume       keys and lifecycle
  *   wait MS                    runs the main looper (and the clock) for MS milliseconds
  *   screen FILE.png            writes a picture of the top window
@@ -139,6 +141,18 @@ public class GameHost {
                         Device.tap(root(), v);
                     }
                 }
+                break;
+            case "crash":
+                // a thread of the app ends in an uncaught exception; in the top thread group it goes,
+                // as on a device, to the default handler (exec:java's own group would keep it)
+                ThreadGroup group = Thread.currentThread().getThreadGroup();
+                while (group.getParent() != null) {
+                    group = group.getParent();
+                }
+                String text = String.join(" ", words.subList(1, words.size()));
+                Thread crash = new Thread(group, () -> { throw new IllegalStateException(text); }, "app-worker");
+                crash.start();
+                crash.join();
                 break;
             case "back":
                 key(KeyEvent.KEYCODE_BACK);
@@ -320,7 +334,7 @@ public class GameHost {
         }
         String[] parts = s.isEmpty() ? new String[0] : s.split(",");
         for (java.lang.reflect.Constructor<?> k : t.getConstructors()) {
-            if (k.getParameterCount() == parts.length) {
+            if (k.getParameterCount() == parts.length && !Arrays.asList(k.getParameterTypes()).contains(t)) {
                 Object[] v = new Object[parts.length];
                 for (int i = 0; i < parts.length; i++) {
                     v[i] = value(k.getParameterTypes()[i], parts[i]);
