@@ -250,6 +250,11 @@ public abstract class BaseAdapter {
     private final Runnable bidTimeDownRunnable = new Runnable() {
         @Override
         public void run() {
+            // The round runs off the main looper, so a bid may answer before this deadline is posted;
+            // it keeps its price.
+            if (bidAdPrice > 0) {
+                return;
+            }
             isBidTimeOut = true;
             setBidAdPrice(0);
             callbackBidPrice();

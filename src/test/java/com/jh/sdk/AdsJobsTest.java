@@ -4,18 +4,23 @@ import static com.jh.sdk.AdsRun.log;
 import static com.jh.sdk.AdsRun.logged;
 import static com.jh.sdk.AdsRun.opened;
 import static com.jh.sdk.AdsRun.rec;
+import static com.jh.sdk.AdsRun.serveEdited;
 import static com.jh.sdk.AdsRun.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
 import com.adv.ortb.video.VideoAct;
 import com.common.game.FreshUserApp;
 import com.common.game.GameRun;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 import com.jh.view.NativeAdContainer;
 import com.synovan.adapters.MintegralSdkManager;
 
@@ -98,6 +103,37 @@ public class AdsJobsTest {
         GameRun.idle(0);
         assertTrue(log.toString(), logged("onVideoRewarded[VIDEO, ]"));
         assertTrue(logged("onCloseAd[VIDEO]"));
+    }
+
+    /** M5: a C2S bid above the video's waterfall price shows through the video's pool, also after the bid's deadline. */
+    @Test
+    public void theUnifiedShowTakesTheDearerBidOfTheVideosPool() throws Exception {
+        AdsRun r = AdsRun.start();
+        System.setProperty("stub.ads.price.bidmachine", "9");
+        serveEdited("pool", adz -> {
+            if ("INTERSTITAL".equals(adz.get("zkey").getAsString())) {
+                adz.add("idsInfo", new JsonArray());
+                adz.add("bidIdsInfos", JsonParser.parseString("[{\"platformId\":870,\"adzPlat\":870,\"idVals\":\"bm\",\"percent\":100}]"));
+            } else if ("VIDEO".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("sharedCachePoolCode", "INTERSTITAL");
+            }
+        });
+        AdzManager m = AdzManager.getInstance();
+        m.initInterstitial(r.run.host, rec(AdListener2.class));
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        for (int round = 0; round < 2 && !logged("onAdLoad[INTERSTITAL]"); round++) {
+            m.loadInterstitial1(); // the first round starts BidMachine's SDK, which bids from the next one
+            // the bid may answer on the main looper before the round's thread has set its deadline
+            for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            until(() -> logged("onAdLoad[INTERSTITAL]"), 3000);
+        }
+        m.loadVideo();
+        until(() -> m.getAdzCodeBestPrice("VIDEO") > 0, 10000);
+        GameRun.idle(9000);
+        DauShowAdsManager.getInstance().show("VIDEO");
+        assertTrue(log.toString(), shown(opened().getWindow().getDecorView(), "BidMachine interstitial") != null);
     }
 
     @Test

@@ -54,7 +54,7 @@ final class AdsRun {
                 }
             }
         }
-        for (String p : new String[]{"stub.ads.fill", "stub.ads.fill.max", "stub.ads.price", "stub.ads.price.bid", "stub.ads.fill.bid"}) {
+        for (String p : new String[]{"stub.ads.fill", "stub.ads.fill.max", "stub.ads.price", "stub.ads.price.bid", "stub.ads.fill.bid", "stub.ads.price.bidmachine"}) {
             System.clearProperty(p);
         }
         AdzConfigHandler.clear();
