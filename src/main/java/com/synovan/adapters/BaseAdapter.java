@@ -678,7 +678,7 @@ public abstract class BaseAdapter {
      * Shows of this platform per share point; the tie-break among equal waterfall prices.
      */
     public Double getShowNumPercent() {
-        double num = AdShowCounter.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_" + 3);
+        double num = AdShowCounter.getInstance().getNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_" + 2);
         return num / adPlatConfig.percent;
     }
 
@@ -893,10 +893,13 @@ public abstract class BaseAdapter {
     }
 
     /**
-     * Counts a request (0), fill (1) or show (3) of this platform for the four counters.
+     * Counts a request (0), fill (1) or show (2) of this platform and of its slot, under the keys
+     * AdShowCounter's limits and getShowNumPercent read.
      */
     protected void setNumCount(int type) {
         AdShowCounter.getInstance().setNumCount(adzConfig.adzId + "_" + adPlatConfig.platId + "_" + type);
+        AdShowCounter.getInstance().setNumCount(adzConfig.adzType + "_" + adzConfig.adzId + "_" + adPlatConfig.platId + "_" + type);
+        AdShowCounter.getInstance().setNumCount(adzConfig.adzType + "_" + adzConfig.adzCode + "_all_" + type);
     }
 
     // ------------------------------------------------------------ reports
@@ -969,7 +972,7 @@ public abstract class BaseAdapter {
     }
 
     public void reportShowAd() {
-        setNumCount(3);
+        setNumCount(2);
         HashMap<String, Object> extra = new HashMap<>();
         if (!TextUtils.isEmpty(creativeId)) {
             extra.put("creative_id_third", creativeId);

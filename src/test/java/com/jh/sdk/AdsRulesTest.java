@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.common.game.FreshUserApp;
 import com.common.game.GameRun;
+import com.google.gson.JsonArray;
 import com.jh.adquality.AdQualityCalculator;
 import com.jh.adquality.AdQualityStore;
 
@@ -189,5 +190,34 @@ public class AdsRulesTest {
         opened().finish();
         GameRun.idle(2000);
         assertFalse(log.toString(), m.isVideoReady());
+    }
+
+    /** The own mediation counts under the keys its limits read: a slot's requests (VIDEO3, 2) and a platform's shows (1). */
+    @Test
+    public void theOwnMediationStopsASlotAndAPlatformAtTheirLimits() throws Exception {
+        AdsRun r = AdsRun.start();
+        serveEdited("limits", adz -> {
+            if ("VIDEO3".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("timesLimit", "2,0,0,0");
+            } else if ("VIDEO".equals(adz.get("zkey").getAsString())) {
+                JsonArray max = new JsonArray();
+                max.add(adz.getAsJsonArray("idsInfo").get(0));
+                max.get(0).getAsJsonObject().addProperty("timesLimit", "0,0,1,0");
+                adz.add("idsInfo", max);
+            }
+        });
+        AdzManager m = AdzManager.getInstance();
+        m.initVideo(r.run.host, rec(AdListener2.class));
+        m.initCustomVideo(r.run.host, rec(AdListener2.class));
+        m.loadVideo();
+        m.loadCustomVideo();
+        until(() -> m.isVideoReady() && m.isCustomVideoReady(), 10000);
+        m.showVideo("VIDEO", rec(AdListener2.AdShowListener.class));
+        opened().finish();
+        m.showCustomVideo(rec(AdListener2.AdShowListener.class));
+        opened().finish();
+        until(() -> false, 4000); // the slots would load again by now
+        assertFalse(log.toString(), m.isVideoReady());
+        assertFalse(log.toString(), m.isCustomVideoReady());
     }
 }
