@@ -356,8 +356,8 @@ public abstract class BaseInterstitialAdapter2 extends BaseAdapter {
         // Seconds, read back by notifyCloseAd to compute the show duration.
         intersShowTime = System.currentTimeMillis() / 1000;
 
-        // onShowAd reaches a listener at most once per instance, and the flag is not reset here.
-        // reportShowAd still runs on every call.
+        // onShowAd reaches a listener at most once per load: the flag is cleared here and set again
+        // by the adapter when a load starts. reportShowAd still runs on every call.
         if (isCanReportControllerIconShow) {
             if (coreListener != null) {
                 isCanReportControllerIconShow = false;

@@ -50,6 +50,7 @@ public class VungleIconAdapter extends BaseInterstitialAdapter2 {
             return false;
         }
         placementId = ids[1];
+        isCanReportControllerIconShow = true;
         if (ctx == null || ((Activity) ctx).isFinishing()) {
             return false;
         }

@@ -214,6 +214,11 @@ public class AdsJobsTest {
         ad.finish();
         GameRun.idle(0);
         assertTrue(logged("onCloseAd"));
+
+        until(m::isIconReady, 10000); // the slot loads again, and its next show is told too
+        m.showIconAds();
+        opened();
+        assertEquals(log.toString(), 2, log.stream().filter("onShowAd"::equals).count());
     }
 
     private static View shown(View v, String text) {
