@@ -1,5 +1,5 @@
 // Stand-in for Vungle's banner view: a load (see BaseAd) shows a plain banner; the ad starts and makes
-// its impression when it is attached, a tap is a click; finishAd ends it.
+// its impression when it is attached, a tap is a click; finishAd ends it (onAdEnd once, on the main looper).
 package com.vungle.ads;
 
 import android.content.Context;
@@ -30,8 +30,9 @@ public class VungleBannerView extends FrameLayout {
 
     public void finishAd() {
         removeAllViews();
-        if (started && ad.listener != null) {
-            ad.listener.onAdEnd(ad);
+        BaseAdListener listener = ad.listener;
+        if (started && listener != null) {
+            StubAds.post(() -> listener.onAdEnd(ad));
         }
         started = false;
     }

@@ -78,6 +78,15 @@ public class AdapterFamiliesTest {
         interstitial("vungle");
     }
 
+    /** The S2S banner (790) hidden ends once: one close, not one more from each clean-up it sets off. */
+    @Test
+    public void vungleS2SBannerClosesOnceWhenHidden() throws Exception {
+        banner("vungle");
+        AdzManager.getInstance().hiddenBanner();
+        run(500);
+        assertEquals(events.toString(), 1, events.stream().filter("onCloseAd"::equals).count());
+    }
+
     @Test
     public void fyberBanner() throws Exception {
         banner("fyber");
