@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
+import com.common.common.utils.DisplayUtils;
 
 /**
  * A native ad drawn as a banner row: picture, title and text, call-to-action. Adapters give the
@@ -192,7 +193,7 @@ public class NativeBannerView extends LinearLayout {
             row = new LinearLayout(context);
             row.setGravity(Gravity.CENTER_VERTICAL);
         }
-        int height = builder.mediaH > 0 ? builder.mediaH : LayoutParams.MATCH_PARENT;
+        int height = builder.mediaH > 0 ? builder.mediaH : DisplayUtils.dp2px(context, 50.0f);
         int width = builder.mediaW > 0 ? builder.mediaW
                 : (builder.mediaLayoutType == 3 && builder.ratio > 0 && builder.mediaH > 0 ? (int) (builder.mediaH * builder.ratio) : height);
         if (builder.renderType == 2) {
@@ -245,6 +246,9 @@ public class NativeBannerView extends LinearLayout {
             view = textView;
         } else {
             detach(view);
+            if (view instanceof TextView && text != null) {
+                ((TextView) view).setText(text);
+            }
         }
         view.setId(id);
         return view;

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.View;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.google.gson.Gson;
@@ -137,13 +139,21 @@ public class AdapterFamiliesTest {
         banner("bluex");
     }
 
-    /** Bid price handling: the winning OpenRTB bid is told its win and billed at its price once shown. */
+    /**
+     * Bid price handling: the winning OpenRTB bid is told its win and billed at its price once shown;
+     * its texts and button show beside the picture, and the button takes the click.
+     */
     @Test
     public void ortbS2SNativeBannerRendersTheBidAndSendsItsNotices() throws Exception {
         banner("ortb");
         await(() -> BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("bill")), () -> { });
         assertTrue(BiddingHandler.NOTICES.toString(), BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("win") && n.contains("price=1.0")));
         assertTrue(BiddingHandler.NOTICES.toString(), BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("bill") && n.contains("price=1.0")));
+        ArrayList<View> open = new ArrayList<>();
+        act.getWindow().getDecorView().findViewsWithText(open, "Open", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(open.toString(), open.size() == 1 && open.get(0).getGlobalVisibleRect(new Rect()));
+        open.get(0).performClick();
+        assertTrue(events.toString(), events.contains("onClickAd"));
     }
 
     @Test
