@@ -188,7 +188,7 @@ public class LaunchDayTracker {
      * @param context Context
      * @return 从首次运行起的天数（从1开始），无 Context 时为0
      */
-    public int getLaunchDays(Context context) {
+    public synchronized int getLaunchDays(Context context) {
         if (context == null) {
             context = UserAppHelper.getApplication();
         }
