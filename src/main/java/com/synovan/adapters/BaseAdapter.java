@@ -250,11 +250,6 @@ public abstract class BaseAdapter {
     private final Runnable bidTimeDownRunnable = new Runnable() {
         @Override
         public void run() {
-            // The round runs off the main looper, so a bid may answer before this deadline is posted;
-            // it keeps its price.
-            if (bidAdPrice > 0) {
-                return;
-            }
             isBidTimeOut = true;
             setBidAdPrice(0);
             callbackBidPrice();
@@ -347,16 +342,21 @@ public abstract class BaseAdapter {
         isBidTimeOut = false;
         isReceiveBidResult = false;
         setBidAdPrice(0);
+        boolean bidDeadline = getBiddingType() == AdsBidType.C2S && isPreLoadBid();
+        if (bidDeadline) {
+            // Set before the bid request goes out: this round runs off the main looper, and the bid
+            // may answer there (and remove the deadline) before preLoadBid returns.
+            baseHandler.postDelayed(bidTimeDownRunnable, getReqOutTime());
+        }
         BidRequest bidRequest = preLoadBid();
         if (bidRequest != null) {
             notifyBidPriceRequest();
+        } else if (bidDeadline) {
+            baseHandler.removeCallbacks(bidTimeDownRunnable);
+            baseHandler.post(bidTimeDownRunnable);
         }
-        if (getBiddingType() == AdsBidType.C2S) {
-            if (isPreLoadBid()) {
-                baseHandler.postDelayed(bidTimeDownRunnable, bidRequest == null ? 0 : getReqOutTime());
-            } else {
-                startLoad();
-            }
+        if (getBiddingType() == AdsBidType.C2S && !isPreLoadBid()) {
+            startLoad();
         }
         return bidRequest;
     }
