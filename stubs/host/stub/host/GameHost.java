@@ -78,7 +78,6 @@ import java.util.List;
 import java.util.Map;
 
 import stub.server.StubRunner;
-import stub.server.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,10 +90,11 @@ public class GameHost {
     private final Map<Notification, Boolean> posted = new IdentityHashMap<>();
     private Activity top;
     private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
+    /** The sum of the `later` steps: how far the device clock is ahead of the wall clock. */
+    private long stepped;
 
     @Test
     public void run() throws Exception {
-        StubServer.start().setPrintRequests(true);
         Device.playMedia(Integer.getInteger("stub.media.durationMs", 15000));
         Application app = RuntimeEnvironment.getApplication();
         online(app);
@@ -202,14 +202,15 @@ public class GameHost {
     /**
      * The device clock moves ms on without sleeping, and the alarms due by then fire. The app reads
      * the wall clock itself (Robolectric moves only the Android clocks), so a wall-clock alarm is
-     * due when it falls within ms from now.
+     * due when it falls within all the steps so far from now.
      */
     private void later(long ms) throws InterruptedException {
         ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
+        stepped += ms;
         ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             boolean rtc = a.type == AlarmManager.RTC || a.type == AlarmManager.RTC_WAKEUP;
-            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() + ms : SystemClock.elapsedRealtime())) {
+            if (a.triggerAtTime <= (rtc ? System.currentTimeMillis() + stepped : SystemClock.elapsedRealtime())) {
                 alarms.fireAlarm(a);
             }
         }

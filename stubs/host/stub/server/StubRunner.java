@@ -11,7 +11,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 public class StubRunner extends RobolectricTestRunner {
     public StubRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
-        StubServer.start();
+        // the start command prints the requests from the app's creation on; tests stay quiet
+        StubServer.start().setPrintRequests(testClass.getName().equals("stub.host.GameHost"));
     }
 
     @Override

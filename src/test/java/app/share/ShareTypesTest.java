@@ -20,7 +20,6 @@ import stub.server.StubRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -64,8 +63,7 @@ public class ShareTypesTest {
     @Test
     public void linkShareCarriesTheLastArgumentsDataInTheLink() {
         Intent link = shared(1, "Invite", "Play with me", "", "7", "ref={\"u\":1}");
-        assertTrue(link.getStringExtra(Intent.EXTRA_TEXT), link.getStringExtra(Intent.EXTRA_TEXT)
-                .startsWith("Play with me " + store + "ref=eyJ1IjoxfQ=="));
+        assertEquals("Play with me " + store + "ref=eyJ1IjoxfQ==\n", link.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -73,6 +71,7 @@ public class ShareTypesTest {
         Intent image = shared(2, "Look", "My board", "/sdcard/board.png");
         assertEquals("image/*", image.getType());
         assertEquals(Uri.parse("file:///sdcard/board.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("My board " + store, image.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("*/*", shared(4, "Save", "", "/sdcard/save.dat").getType());
     }
 

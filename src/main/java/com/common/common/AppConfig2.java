@@ -184,7 +184,7 @@ public class AppConfig2 {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, url == null || url.isEmpty() ? text : text + " " + url);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         share(context, intent, title, callback);
     }
 
@@ -200,7 +200,7 @@ public class AppConfig2 {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
-        intent.putExtra(Intent.EXTRA_TEXT, url == null || url.isEmpty() ? text : text + " " + url);
+        intent.putExtra(Intent.EXTRA_TEXT, text);
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share(context, intent, title, callback);
