@@ -90,6 +90,8 @@ public class GameHost {
     private final Map<Notification, Boolean> posted = new IdentityHashMap<>();
     private Activity top;
     private final Map<Activity, Object[]> callers = new IdentityHashMap<>();
+    /** The Activities paused under one that opened over them; each resumes when it is in front again. */
+    private final Map<Activity, Boolean> covered = new IdentityHashMap<>();
     /** The sum of the `later` steps: how far the device clock is ahead of the wall clock. */
     private long stepped;
 
@@ -466,6 +468,9 @@ public class GameHost {
             if (a.isFinishing()) {
                 controllers.get(a).close();
                 top = last();
+                if (top != null && covered.remove(top) != null) {
+                    controllers.get(top).resume();
+                }
             }
         }
     }
@@ -531,6 +536,9 @@ public class GameHost {
         try {
             Class<? extends Activity> cls = Class.forName(c.getClassName(), true, getClass().getClassLoader()).asSubclass(Activity.class);
             Activity caller = top;
+            if (caller != null && controllers.containsKey(caller) && covered.put(caller, true) == null) {
+                controllers.get(caller).pause();
+            }
             ActivityController<? extends Activity> ctl = Robolectric.buildActivity(cls, intent).setup();
             controllers.put(ctl.get(), ctl);
             if (caller != null) {

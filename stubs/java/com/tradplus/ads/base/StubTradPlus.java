@@ -1,6 +1,6 @@
 // Stand-in for TradPlus' mediation host, which the run drives: load makes the project's custom adapter
 // the run names (stub.ads.adapter.tradplus), asks it to bid for the placement stub.ads.placement.tradplus
-// and, when it bids, to load; show lets it show its ad over the activity (a splash in a container on
+// and, when it bids, to load (an adapter that has no bid of its own, a waterfall one, loads at once); show lets it show its ad over the activity (a splash in a container on
 // the activity's content, a banner's view at its bottom). Each step is told to events.
 package com.tradplus.ads.base;
 
@@ -67,6 +67,10 @@ public final class StubTradPlus {
                 events.onEvent("load_failed", String.valueOf(error));
             }
         };
+        if (!bids(a)) {
+            a.loadCustomAd(context, localExtra, serverExtra);
+            return;
+        }
         a.getC2SBidding(context, localExtra, serverExtra, new TPBaseAdapter.OnC2STokenListener() {
             @Override
             public void onC2SBiddingResult(Map<String, Object> bid) {
@@ -81,6 +85,16 @@ public final class StubTradPlus {
                 events.onEvent("load_failed", errorCode + " " + errorMessage);
             }
         });
+    }
+
+    /** Whether the adapter has a client-side bid of its own (overrides getC2SBidding). */
+    private static boolean bids(TPBaseAdapter a) {
+        try {
+            return a.getClass().getMethod("getC2SBidding", Context.class, Map.class, Map.class,
+                    TPBaseAdapter.OnC2STokenListener.class).getDeclaringClass() != TPBaseAdapter.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
     }
 
     public static void show(Activity activity, Events events) {
