@@ -180,6 +180,7 @@ public class AppConfig2 {
         FeedbackBridge.showFeedback2(context);
     }
 
+    /** Shares text as given: its callers (ShareHelper) already end it with url. */
     public static void shareAppBySys(Context context, String title, String text, String url, PendingIntent callback) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
@@ -189,14 +190,14 @@ public class AppConfig2 {
     }
 
     public static void shareFileBySys(Context context, String title, String text, String url, String filePath, PendingIntent callback) {
-        shareStream(context, "*/*", title, text, url, filePath, callback);
+        shareStream(context, "*/*", title, text, filePath, callback);
     }
 
     public static void shareImageBySys(Context context, String title, String text, String url, String filePath, PendingIntent callback) {
-        shareStream(context, "image/*", title, text, url, filePath, callback);
+        shareStream(context, "image/*", title, text, filePath, callback);
     }
 
-    private static void shareStream(Context context, String type, String title, String text, String url, String filePath, PendingIntent callback) {
+    private static void shareStream(Context context, String type, String title, String text, String filePath, PendingIntent callback) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(type);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);

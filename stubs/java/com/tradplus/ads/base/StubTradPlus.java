@@ -1,7 +1,8 @@
 // Stand-in for TradPlus' mediation host, which the run drives: load makes the project's custom adapter
 // the run names (stub.ads.adapter.tradplus), asks it to bid for the placement stub.ads.placement.tradplus
-// and, when it bids, to load (an adapter that has no bid of its own, a waterfall one, loads at once); show lets it show its ad over the activity (a splash in a container on
-// the activity's content, a banner's view at its bottom). Each step is told to events.
+// and, when it bids, to load (an adapter that has no bid of its own, a waterfall one, loads at once);
+// show lets it show its ad over the activity (a splash in a container on the activity's content, a
+// banner's view at its bottom). Each step is told to events.
 package com.tradplus.ads.base;
 
 import android.app.Activity;
