@@ -4,6 +4,7 @@ import static com.jh.sdk.AdsRun.log;
 import static com.jh.sdk.AdsRun.logged;
 import static com.jh.sdk.AdsRun.opened;
 import static com.jh.sdk.AdsRun.rec;
+import static com.jh.sdk.AdsRun.roundEnded;
 import static com.jh.sdk.AdsRun.serveEdited;
 import static com.jh.sdk.AdsRun.until;
 import static org.junit.Assert.assertEquals;
@@ -122,6 +123,7 @@ public class AdsJobsTest {
         m.initInterstitial(r.run.host, rec(AdListener2.class));
         m.initVideo(r.run.host, rec(AdListener2.class));
         for (int round = 0; round < 2 && !logged("onAdLoad[INTERSTITAL]"); round++) {
+            until(roundEnded("interstitialFallbackController"), 5000); // a load while a round runs asks no new one
             m.loadInterstitial1(); // the first round starts BidMachine's SDK, which bids from the next one
             // the bid may answer on the main looper before the round's thread has set its deadline
             for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; ) {
@@ -185,7 +187,7 @@ public class AdsJobsTest {
         m.initNatGameAd(r.run.host, rec(VideoListener.class));
         m.loadNatGameAd();
         until(() -> MintegralSdkManager.getInstance().isInit(), 5000);
-        until(() -> false, 1000); // the first bid round, which had no bid before the SDK started, ends
+        until(roundEnded("natGameAdController"), 5000); // the first bid round, which had no bid before the SDK started, ends
         m.loadNatGameAd();
         NativeAdContainer.AdShowParams where = new NativeAdContainer.AdShowParams(0, 300, 320, 120);
         until(() -> {
@@ -265,8 +267,10 @@ public class AdsJobsTest {
         Activity ad = opened();
         assertTrue(ad instanceof VideoAct);
         ad.finish();
-        until(() -> BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("complete")), 5000);
+        until(() -> BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("start"))
+                && BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("complete")), 5000);
         assertTrue(BiddingHandler.NOTICES.toString(), BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("start")));
+        assertTrue(BiddingHandler.NOTICES.toString(), BiddingHandler.NOTICES.stream().anyMatch(n -> n.startsWith("complete")));
         assertTrue(logged("onCloseAd[INTERSTITAL]"));
     }
 }

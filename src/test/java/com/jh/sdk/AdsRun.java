@@ -10,6 +10,8 @@ import com.common.game.GameRun;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.jh.ads.manager.AdsManager2;
+import com.jh.controllers.DAUClusterBidController;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -115,6 +117,14 @@ final class AdsRun {
             Thread.sleep(10);
         }
         GameRun.idle(0);
+    }
+
+    /** Whether the bid round of a slot's controller (its field in AdsManager2) has ended. */
+    static BooleanSupplier roundEnded(String controller) throws ReflectiveOperationException {
+        Field f = AdsManager2.class.getDeclaredField(controller);
+        f.setAccessible(true);
+        DAUClusterBidController c = (DAUClusterBidController) f.get(AdsManager2.getInstance());
+        return () -> !c.isStartRequestBid;
     }
 
     /** The Activity the app started last (an ad's screen), created and shown. */

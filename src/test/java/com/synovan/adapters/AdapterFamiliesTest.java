@@ -67,6 +67,7 @@ public class AdapterFamiliesTest {
     @Test
     public void admobC2SInterstitialAndAdVantaStart() throws Exception {
         interstitial("admob");
+        await(() -> AdVantaInitAdapter.getInstance().isInit(), () -> { });
         assertTrue(AdVantaInitAdapter.getInstance().isInit());
     }
 
