@@ -460,7 +460,15 @@ public class SplashAd extends BaseAd3 {
             String codeId = (adConfig2 != null) ? adConfig2.getCodeId() : null;
             if (codeId != null) {
                 long now = SystemClock.elapsedRealtime();
-                Long last = LAST_REQUEST_TIMES.get(codeId);
+                // Read and recorded in one step: loads run on the executor's threads, and two that
+                // both read before either recorded would both go ahead. Recorded before the request
+                // is sent, so a load that later fails still starts a new 6-second window.
+                Long[] seen = new Long[1];
+                LAST_REQUEST_TIMES.compute(codeId, (id, time) -> {
+                    seen[0] = time;
+                    return time != null && now - time < MIN_REQUEST_INTERVAL_MS ? time : now;
+                });
+                Long last = seen[0];
                 // Example: last accepted load at 10000 ms, now 13500 ms. 3500 < 6000, so the load
                 // is rejected with waitMs 2500. Rejected loads do not update the stored time, so
                 // the window is measured from the last accepted load.
@@ -479,9 +487,6 @@ public class SplashAd extends BaseAd3 {
                     }
                     return;
                 }
-                // Recorded before the request is sent, so a load that later fails still starts a
-                // new 6-second window.
-                LAST_REQUEST_TIMES.put(codeId, now);
             }
         } catch (Throwable e) {
             // Errors in the throttle are only logged, and the request still goes ahead.

@@ -42,8 +42,12 @@ public class BannerAdTest {
     /** Loads one banner on the given path, puts its view on screen, then closes it. */
     private void showAndClose(String creative, boolean refactorPath, String expectedHandle, int parentId, int closeId) throws Exception {
         calls.clear();
+        // the load path comes from the served config, so the copy of it that a second start applies on
+        // the SDK's executor says the same
+        System.setProperty("stub.bluex.bannerRefactor", String.valueOf(refactorPath));
         Activity host = ShowSupport.start(creative, 10000);
-        ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().bannerLoadRefactorEnabled = refactorPath;
+        assertTrue(SdkTestSupport.await(
+                () -> ConfigRequest.ConfigRequestHolder.getInstance().getAdConfig().isBannerLoadRefactorEnabled() == refactorPath));
         BXTemplateAd[] ad = new BXTemplateAd[1];
         BlueXSdk.getInstance().loadBannerAd(host, new BXAdConfig().setCodeId("banner_1"), new BXBannerAdListener() {
             @Override public void onSuccess(BXTemplateAd a) { ad[0] = a; }

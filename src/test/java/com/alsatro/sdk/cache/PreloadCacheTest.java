@@ -71,7 +71,8 @@ public class PreloadCacheTest {
         BXAdConfig config = new BXAdConfig().setCodeId("reward_cache");
 
         service(app).scheduleCache(AdType.REWARD_VIDEO, app, config, null, null);
-        assertTrue(SdkTestSupport.await(() -> cache.getCachedAds(AdType.REWARD_VIDEO) != null));
+        assertTrue(SdkTestSupport.await(() -> cache.getCachedAds(AdType.REWARD_VIDEO) != null
+                && !cache.getCachedAds(AdType.REWARD_VIDEO).isEmpty()));
 
         CacheEntry served = cache.takeCached("reward_cache", AdType.REWARD_VIDEO);
         assertEquals(3.0, served.getBidPrice(), 0);

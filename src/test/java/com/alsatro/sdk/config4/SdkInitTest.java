@@ -53,8 +53,14 @@ public class SdkInitTest {
         assertEquals("https://sdk-oversea.adserver.example/logo", BaseAd2.siteUrl);
         assertEquals("1", MetricsConfig.getInstance().getRawSampleRate());
         File cached = AdFileCache.getConfigFile(app);
-        assertTrue(SdkTestSupport.await(cached::exists));
-        assertEquals(ConfigRequest.getConfigVersion(),
-                Configuration.ConfigurationResponse.parseFrom(Files.readAllBytes(cached.toPath())).getConfiguration().getVersion());
+        // the SDK's executor makes the file before it writes the bytes: wait for the version in it
+        assertTrue(SdkTestSupport.await(() -> {
+            try {
+                return ConfigRequest.getConfigVersion().equals(Configuration.ConfigurationResponse
+                        .parseFrom(Files.readAllBytes(cached.toPath())).getConfiguration().getVersion());
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        }));
     }
 }

@@ -53,7 +53,8 @@ public class MetricsUploadTest {
         metrics.ad = chain;
         metrics.onResume();
 
-        assertTrue(SdkTestSupport.await(() -> event("dev_load_start", "reward_metrics") != null));
+        assertTrue(SdkTestSupport.await(() -> event("dev_load_start", "reward_metrics") != null
+                && event("bx_init_success", "") != null));
         JSONObject json = event("dev_load_start", "reward_metrics");
         assertEquals("REWARD_VIDEO", json.getString("adType"));
         assertEquals(MetricsManager.getInstance().getSessionId(), json.getString("sessionId"));
