@@ -16,8 +16,13 @@ public final class Online {
 
     public static void set(String key, String value) throws InterruptedException {
         ConfigHandler.setParam(key, value);
-        RemoteConfig.refresh();
-        until(() -> value.equals(AppConfig2.getOnlineConfigParams(key)));
+        until(() -> {
+            if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
+                return true;
+            }
+            RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
+            return false;
+        });
     }
 
     public static void idle() {
