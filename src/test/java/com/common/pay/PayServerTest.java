@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.common.game.FreshUserApp;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -127,13 +129,13 @@ public class PayServerTest {
         Online.until(() -> results.size() >= n);
     }
 
-    private static void awaitRequests(int n) throws InterruptedException {
-        // the reply (a network error) is handled on the main looper
+    private void awaitRequests(int n) throws InterruptedException {
         for (int i = 0; i < 5 && requests(VERIFY) < n; i++) {
             Online.until(() -> requests(VERIFY) >= n);
         }
-        Thread.sleep(200);
-        Online.idle();
+        // the reply (a network error) is handled on the main looper: then a retry waits its 6 s, or the caller has the answer
+        Online.until(() -> ReflectionHelpers.<Handler>getField(VerifyOrderRetry.getInstance(), "retryHandler").hasMessages(2748)
+                || !results.isEmpty());
     }
 
     private static int requests(String path) {
