@@ -98,7 +98,9 @@ public class AnalyticsJobsTest {
         assertEquals("the next start reads the stored answer", "from_server", new OnlineConfigCache().getConfigValue("stub_key"));
         int before = ConfigHandler.REQUESTS.size();
         await(() -> OnlineConfigManager.getInstance().fetchConfig(false)); // taken once no fetch runs
-        await(() -> ConfigHandler.REQUESTS.size() > before);
+        boolean[] answered = new boolean[1]; // the answer is applied on the config's thread, after the server got the request
+        RemoteConfig.addConfigSuccessListener(() -> answered[0] = true);
+        await(() -> answered[0] && ConfigHandler.REQUESTS.size() > before);
         JsonObject again = JsonParser.parseString(ConfigHandler.REQUESTS.get(ConfigHandler.REQUESTS.size() - 1)).getAsJsonObject();
         assertTrue("second request names the cached hash", again.has("cache_code"));
         assertEquals("from_server", AppConfig2.getOnlineConfigParams("stub_key"));
@@ -131,8 +133,10 @@ public class AnalyticsJobsTest {
     @Test
     public void appOpenIsSentAtLaunch() throws Exception {
         new StatisticInitTask().run();
-        StatisticHelper2.flushEvents();
-        await(() -> ndsGot("app_open"));
+        await(() -> {
+            StatisticHelper2.flushEvents(); // app_open is queued from the app's executor, maybe after a flush
+            return ndsGot("app_open");
+        });
         assertEquals(0, DeviceTierHelper.getPolicyMask());
     }
 

@@ -1,11 +1,13 @@
 package app.onlineconfig;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -14,6 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The config fetch's schedule: retried every 5 s, given up after ten failures, tried again 30 min later. */
 @RunWith(RobolectricTestRunner.class)
@@ -21,13 +24,11 @@ import static org.junit.Assert.assertEquals;
 public class ConfigRetryTest {
     private final List<String> seen = new CopyOnWriteArrayList<>();
     private final AtomicInteger runs = new AtomicInteger();
+    private Looper schedulerLooper;
 
-    private void after(Duration time, int expectedRuns) throws InterruptedException {
+    private void after(Duration time, int expectedRuns) {
         ShadowSystemClock.advanceBy(time);
-        for (int i = 0; i < 100 && runs.get() < expectedRuns; i++) {
-            Thread.sleep(10);
-        }
-        Thread.sleep(20);
+        shadowOf(schedulerLooper).idle(); // runs on the scheduler's thread what has come due, and waits for it
         assertEquals(expectedRuns, runs.get());
     }
 
@@ -40,6 +41,8 @@ public class ConfigRetryTest {
             @Override public void onRetry(int retryCount) { seen.add("retry " + retryCount); }
             @Override public void onGiveUp() { seen.add("give up"); }
         });
+        schedulerLooper = ShadowLooper.getAllLoopers().stream()
+                .filter(l -> l.getThread().getName().equals("OCTaskScheduler")).findFirst().get();
         scheduler.start();
         after(Duration.ZERO, 1);
         after(Duration.ofMillis(4900), 1);
