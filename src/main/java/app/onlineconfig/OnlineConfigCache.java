@@ -32,7 +32,7 @@ class OnlineConfigCache {
     private volatile Long serverTimeOffset;
     private volatile String zoneTime;
 
-    private ConcurrentHashMap<String, String> configParams;
+    private volatile ConcurrentHashMap<String, String> configParams;
 
     private ConcurrentHashMap<String, String> abConfig;
     private List<String> abKeys = new ArrayList<>(4);
@@ -80,9 +80,9 @@ class OnlineConfigCache {
     }
 
     private void loadConfigs(String mainConfig, String abConfigJson) {
-        if (configParams == null) {
-            configParams = new ConcurrentHashMap<>();
-        }
+        // filled aside and then put in place: a reader on another thread never finds the map emptied
+        ConcurrentHashMap<String, String> configParams =
+                this.configParams == null ? new ConcurrentHashMap<>() : new ConcurrentHashMap<>(this.configParams);
         if (!TextUtils.isEmpty(mainConfig) && !"{}".equals(mainConfig)) {
             try {
                 JsonObject jsonObj = (JsonObject) new JsonParser().parse(mainConfig);
@@ -106,6 +106,7 @@ class OnlineConfigCache {
         }
         parseAbConfig(abConfigJson);
         OssConfigLoader.loadOssConfigs(configParams);
+        this.configParams = configParams;
     }
 
     private static String readEncrypted(String key) {
@@ -211,9 +212,7 @@ class OnlineConfigCache {
             if(configParams == null) {
                 loadConfigs(readEncrypted("onlineJson2"), readEncrypted("onlineJsonAb"));
             }
-            if (configParams.containsKey(key)) {
-                result = configParams.get(key);
-            }
+            result = configParams.getOrDefault(key, result);
         } catch (Exception e) {
             e.printStackTrace();
         }
