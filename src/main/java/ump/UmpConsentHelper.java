@@ -91,10 +91,12 @@ public class UmpConsentHelper {
 
     /**
      * 从本地读取用户授意结果，更新隐私法规管辖范围以及用户授意状态并保存到本地。
+     * Synchronized: the success task's update (tag 0, on a pool thread) reads and writes as one
+     * step, so it cannot write back, after the form's answer, the value it read before it.
      *
      * @param canRequestAds 同意表单是否可用，非空时作为是否在隐私法规管辖范围内的结果
      */
-    void updateConsent(Boolean canRequestAds, Context context, int tag) {
+    synchronized void updateConsent(Boolean canRequestAds, Context context, int tag) {
         // Tag 0 only refreshes state, tag 1 reports only while no purposes string is recorded, and
         // tag 2 always reports. A null context changes nothing.
         String purposes = "";

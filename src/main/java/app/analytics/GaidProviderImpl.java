@@ -30,9 +30,10 @@ public class GaidProviderImpl implements GaidProvider {
     }
 
     @Override
-    public void initGaid() {
+    public synchronized void initGaid() {
         // The cached id is served first. The lookup below is blocking and must run off the main
-        // thread.
+        // thread. Synchronized: the start's init_gaid task and the game's call may run at once, and
+        // the one that read the cache before the other stored the id would set the id back to null.
         gaid = getCachedId("gaid");
         try {
             AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(UserAppHelper.getApplication());
