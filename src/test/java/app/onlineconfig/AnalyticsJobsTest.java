@@ -27,6 +27,7 @@ import config.RemoteConfig;
 import sdk.bridge.DeviceTierHelper;
 import sdk.bridge.GaidBridge;
 import sdk.bridge.InstallReferrerBridge;
+import sdk.bridge.Online;
 import stub.server.ConfigHandler;
 import stub.server.NdsHandler;
 import stub.server.StubRunner;
@@ -83,13 +84,7 @@ public class AnalyticsJobsTest {
     /** The config server gets the param and the app reads it. */
     public static void serverParam(String key, String value) throws InterruptedException {
         ConfigHandler.setParam(key, value);
-        await(() -> {
-            if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
-                return true;
-            }
-            RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
-            return false;
-        });
+        await(() -> Online.fetched(key, value));
     }
 
     @Test

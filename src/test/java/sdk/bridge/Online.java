@@ -16,13 +16,16 @@ public final class Online {
 
     public static void set(String key, String value) throws InterruptedException {
         ConfigHandler.setParam(key, value);
-        until(() -> {
-            if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
-                return true;
-            }
-            RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
-            return false;
-        });
+        until(() -> fetched(key, value));
+    }
+
+    /** Whether the app reads the param as given; if not, asks the config server again. */
+    public static boolean fetched(String key, String value) {
+        if (value.equals(AppConfig2.getOnlineConfigParams(key))) {
+            return true;
+        }
+        RemoteConfig.refresh(); // no-op while a fetch runs (which may have gone before the param was set)
+        return false;
     }
 
     public static void idle() {

@@ -3,7 +3,6 @@ package com.common.common.utils;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -148,7 +147,7 @@ public class ChannelUtil {
         channelCode = "" + ch;
         channelIdCache = "" + intChannelId;
         // 一次写入：分两次时另一线程可在其间读到 ch（LaunchDayTracker 在启动时把它当作上次启动的天）
-        PreferenceManager.getDefaultSharedPreferences(UserAppHelper.getApplication()).edit().putInt("", ch).putInt("", intChannelId).apply();
+        SharedPreferencesUtil.prefs(UserAppHelper.getApplication()).edit().putInt("", ch).putInt("", intChannelId).apply();
     }
 
     /**

@@ -16,7 +16,7 @@ public class SharedPreferencesUtil {
         return instance;
     }
 
-    private static SharedPreferences prefs(Context context) {
+    static SharedPreferences prefs(Context context) {
         Context ctx = context != null ? context : UserAppEnv.getAppMain();
         return ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
