@@ -281,7 +281,7 @@ public class InterstitialCooldownManager {
      *
      * @param eventType 行为类型（对应 action_type）
      */
-    private void recordAction(int eventType) {
+    private synchronized void recordAction(int eventType) {
         // 查找行为对应的分数
         int score = 0;
         boolean ok = false;
