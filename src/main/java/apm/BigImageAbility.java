@@ -88,6 +88,7 @@ public final class BigImageAbility
         }
         this.reportedActivities.remove(activity.getClass().getName());
         decorView.getViewTreeObserver().removeOnGlobalLayoutListener(listener);
+        this.layoutListeners.remove(decorView.hashCode());
     }
 
     public final void uploadBigImages(ArrayList bigImageList) {
