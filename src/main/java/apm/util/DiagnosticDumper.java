@@ -86,6 +86,12 @@ public abstract class DiagnosticDumper {
             if (Build.VERSION.SDK_INT >= 26 && process != null && process.isAlive()) {
                 process.destroyForcibly();
             }
+            if (process != null) {
+                try {
+                    process.getInputStream().close();
+                } catch (IOException ignored) {
+                }
+            }
         }
 
 
