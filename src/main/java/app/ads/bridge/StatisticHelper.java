@@ -39,7 +39,7 @@ import org.json.JSONObject;
 public class StatisticHelper {
 
     private static ExecutorService executor;
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
 
     /**
      * The last user day stored under "user_day_reported". It is volatile so a write from one
@@ -146,7 +146,7 @@ public class StatisticHelper {
         Long backgroudDuration = LogHelper.getInstance().getTimestamp("app_background");
         HashMap<String, Object> param = new HashMap<>();
         if (backgroudDuration != null){
-            param.put("background_duration", backgroudDuration);
+            param.put("background_duration", System.currentTimeMillis() - backgroudDuration);
             trackEventOnExecutor("app_foreground", param, new Date(), 0);
         }else {
             trackEventOnExecutor("app_foreground", param, new Date(), 0);
@@ -387,7 +387,7 @@ public class StatisticHelper {
             // Loaded from online config on the first flag-1 event and kept afterwards. Full-width
             // commas become ',' and entries are trimmed: "a，b, c" gives [a, b, c].
             if(flushEvents == null){
-                flushEvents = new ArrayList<>();
+                ArrayList<String> list = new ArrayList<>();
                 String jsonStr =AppConfig2.getOnlineConfigParams(ByteStringDecoder.decode(new byte[]{(byte) 0x5f, (byte) 0x59, (byte) 0x4f, (byte) 0x64, (byte) 0x5d, (byte) 0x57, (byte) 0x4e, (byte) 0x48, (byte) 0x53, (byte) 0x64, (byte) 0x5e, (byte) 0x4d, (byte) 0x5e, (byte) 0x55, (byte) 0x4f, (byte) 0x48}, new byte[]{(byte) 0x3b}));
                 String events = PriceFormatter.getStringOrDefault(jsonStr, "");
                 if(DebugFlags.enabled){
@@ -397,12 +397,13 @@ public class StatisticHelper {
                     events = events.replace("，", ",");
                     String[] arr = events.split(",");
                     for (String eventId1 : arr) {
-                        flushEvents.add(eventId1.trim());
+                        list.add(eventId1.trim());
                     }
                 }
                 if(DebugFlags.enabled){
-                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
+                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + list.toString());
                 }
+                flushEvents = list;
             }
             // A listed id makes StatisticHelper2 flush its pending events at once.
             if(flushEvents.contains(eventId)){
