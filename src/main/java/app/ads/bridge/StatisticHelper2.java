@@ -808,7 +808,7 @@ public class StatisticHelper2 {
                 }
 
                 Object result = postAndWait(context, url, data, toTestServer,
-                        overrideSSL);
+                        isHostSwitcherFlagOn);
                 if (result != null) {
                     if (result instanceof String) {
                         if (isUserRegister()) {
