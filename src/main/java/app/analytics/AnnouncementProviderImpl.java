@@ -187,17 +187,17 @@ import java.util.Map;
                 || response.getData().getAnnouncementInfoDTO() == null){
             return;
         }
-        // The display is saved before any dialog exists, so a failed image download still counts
-        // as shown for the once and daily types.
-        saveAnnouncementInfo(response);
+        // The display is saved only when a dialog is shown, so a failed image download does not
+        // count as shown for the once and daily types.
         int type = response.getData().getAnnouncementInfoDTO().getAnnouncementType();
         // The helper's context must be an Activity, or the cast throws.
         final Activity activity = (Activity) UserAppHelper.getInstance().getContext();
         // The style is resolved by name at runtime and is 0 if the resource is absent.
         int dialog_style = activity.getResources().getIdentifier("policy_dialog_style", "style", activity.getPackageName());
         // Type 1 shows at once. Type 2 shows only after its image downloads. Other types show
-        // nothing, though they are still saved.
+        // nothing and are not saved.
         if (type == 1){//纯文字
+            saveAnnouncementInfo(response);
             Announcements.reportRequestSuccess();
             currentDialog = new TextAnnouncementDialog(activity, dialog_style);
             currentDialog.setData(response);
@@ -212,6 +212,7 @@ import java.util.Map;
                     currentDialog = imageDialog;
                     imageDialog.setData(response);
                     imageDialog.setImagePath(path);
+                    saveAnnouncementInfo(response);
                     imageDialog.show();
                 }
                 @Override
