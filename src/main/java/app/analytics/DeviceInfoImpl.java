@@ -176,7 +176,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         String macAddress;
         macAddress = getMacAddressInternal();
         if (macAddress != null && macAddress.length() > 17) {
-            macAddress = macAddress.substring(0, 16);
+            macAddress = macAddress.substring(0, 17);
         }
 
         return macAddress;
@@ -490,7 +490,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             ret = UserAppHelper.getApplication().getString(R.string.net_error);
         } else if (ret.length() > 0 && ret.contains("HWaddr")) {
             int index = ret.indexOf("HWaddr") + 6;
-            ret = ret.substring(index, ret.length() - 1);
+            ret = ret.substring(index, ret.length() - 1).trim();
         }
         return ret;
     }
@@ -597,8 +597,8 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
      * exception it returns the lines read so far joined together ("" if exec itself fails).
      */
     private static String execAndFindLine(String cmd, String pattern) {
-        Process process;
-        BufferedReader reader;
+        Process process = null;
+        BufferedReader reader = null;
         String ret = "";
         String line;
         try {
@@ -618,6 +618,17 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             }
         } catch (Exception e) {
             ExceptionLogger.logException(e);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            if (process != null) {
+                process.destroy();
+            }
         }
         return ret;
     }
