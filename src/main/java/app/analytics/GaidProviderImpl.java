@@ -18,7 +18,7 @@ import app.ads.bridge.StatisticHelper2;
 public class GaidProviderImpl implements GaidProvider {
 
     private String logTag = "GaidProviderImp";
-    private String gaid;
+    private volatile String gaid;
 
     @Override
     public String getGAID() {
