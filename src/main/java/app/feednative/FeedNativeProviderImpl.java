@@ -47,6 +47,7 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
         int[] rect;
         int color = Color.WHITE;
         boolean visible = true;
+        int removals;
 
         Slot(String codeId) {
             this.codeId = codeId;
@@ -184,7 +185,9 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
 
     @Override
     public void removeNewIconAndStreamerAdsStatic(String pkgName, int feedType) {
-        remove(slot(pkgName + "_" + feedType));
+        Slot s = slot(pkgName + "_" + feedType);
+        s.removals++;
+        remove(s);
     }
 
     /** 有缓存的广告时立即展示，否则加载后展示；返回 1 表示已展示或已开始加载 */
@@ -198,7 +201,12 @@ public class FeedNativeProviderImpl implements FeedNativeProvider {
         if (s.loading > 0) {
             return 0;
         }
-        load(s, 1, () -> show(s, rect));
+        final int removals = s.removals;
+        load(s, 1, () -> {
+            if (s.removals == removals) {
+                show(s, rect);
+            }
+        });
         return 1;
     }
 
