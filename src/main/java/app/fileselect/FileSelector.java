@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.common.common.UserAppHelper;
@@ -28,12 +29,12 @@ public class FileSelector {
                 // Entries are not trimmed, so "jpg, png" yields " png", which only matches paths
                 // ending in a space plus png.
                 final String[] allowFileArray = allowFiles.split(",");
-                PermissionHelper.requestPermission(new PermissionCallback() {
+                PermissionCallback callback = new PermissionCallback() {
 
                     @Override
                     public String[] getRequiredPermissions() {
-                        // Read permission must be granted before the picker opens; otherwise no
-                        // picker is shown.
+                        // Before Android 13, read permission must be granted before the picker
+                        // opens; otherwise no picker is shown. From Android 13 on, none is asked.
                         return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
                     }
 
@@ -80,7 +81,14 @@ public class FileSelector {
                             GameRevenueReporter.uploadFile(path);
                     });
                     }
-                });
+                };
+                // The picker needs no permission, and from Android 13 on the read permission is
+                // never granted, nor may an empty request be made.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    callback.onPermissionsGranted(new String[0]);
+                } else {
+                    PermissionHelper.requestPermission(callback);
+                }
 
         }
     }
