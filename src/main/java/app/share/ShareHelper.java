@@ -118,11 +118,11 @@ public class ShareHelper {
         // 最后一个参数中 "{" 之后的部分以 Base64 编码后附加到分享地址
         String fixedStr = args[args.length - 1];
         // Example: last arg "id={...}" gives areaSize 3, so "id=" is kept as is and "{...}" is
-        // Base64-encoded. Base64.DEFAULT wraps lines and ends with a newline, which ends up in
-        // shareUrl.
+        // Base64-encoded. Base64.NO_WRAP keeps it on one line with no trailing newline, so nothing
+        // breaks shareUrl.
         int areaSize = fixedStr.indexOf("{");
         fixedStr = fixedStr.substring(areaSize);
-        fixedStr = new String(Base64.encode(fixedStr.getBytes(), Base64.DEFAULT));
+        fixedStr = new String(Base64.encode(fixedStr.getBytes(), Base64.NO_WRAP));
         shareUrl += args[args.length - 1].substring(0, areaSize) + fixedStr;
         // All args are used for placeholders, including the last one that fed the URL.
         if (!TextUtils.isEmpty(shareTitle)) {

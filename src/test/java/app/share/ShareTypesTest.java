@@ -63,7 +63,7 @@ public class ShareTypesTest {
     @Test
     public void linkShareCarriesTheLastArgumentsDataInTheLink() {
         Intent link = shared(1, "Invite", "Play with me", "", "7", "ref={\"u\":1}");
-        assertEquals("Play with me " + store + "ref=eyJ1IjoxfQ==\n", link.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Play with me " + store + "ref=eyJ1IjoxfQ==", link.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
