@@ -132,6 +132,7 @@ public class VideoAdLoader {
             mmr.setDataSource(localPath);
             String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(dur)) durSec = Integer.parseInt(dur) / 1000;
+        } catch (RuntimeException ignored) {
         } finally {
             try {
                 mmr.release();
@@ -261,7 +262,7 @@ public class VideoAdLoader {
             String path = uri.getPath();
             if (path != null) {
                 int dot = path.lastIndexOf(".");
-                if (dot >= 0) {
+                if (dot >= 0 && dot > path.lastIndexOf('/')) {
                     return path.substring(dot + 1);
                 }
             }
@@ -295,6 +296,9 @@ public class VideoAdLoader {
     }
 
     public void show() {
+        if (tracker != null && EventBus.getDefault().isRegistered(tracker)) {
+            EventBus.getDefault().unregister(tracker);
+        }
         tracker = new VideoEventSubscriber(listener);
         EventBus.getDefault().register(tracker);
         this.launchVideoActivity();
