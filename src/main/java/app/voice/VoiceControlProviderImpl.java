@@ -71,7 +71,6 @@ public class VoiceControlProviderImpl implements VoiceControlProvider {
         }
         record = null;
         r.stop();
-        r.release();
         decibel = 0;
         return true;
     }
@@ -81,9 +80,15 @@ public class VoiceControlProviderImpl implements VoiceControlProvider {
         while (record == r) {
             int n = r.read(buffer, 0, buffer.length);
             if (n > 0) {
-                decibel = decibelOf(buffer, n);
+                int value = decibelOf(buffer, n);
+                synchronized (this) {
+                    if (record == r) {
+                        decibel = value;
+                    }
+                }
             }
         }
+        r.release();
     }
 
     /** 均方值的分贝（10·log10），静音为 0 */
