@@ -10,6 +10,7 @@ import com.common.route.watch.callback.InitWatchConnectCallback;
 import com.common.route.watch.callback.ReceiveDataFromWatchCallBack;
 import com.common.route.watch.callback.SendDataToWatchCallback;
 import com.google.android.gms.wearable.ChannelClient;
+import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
@@ -34,6 +35,7 @@ public class WatchProviderImpl implements WatchProvider {
     private volatile String nodeId;
     private final Map<String, Integer> progress = new ConcurrentHashMap<>();
     private final Map<String, Boolean> cancelled = new ConcurrentHashMap<>();
+    private volatile MessageClient.OnMessageReceivedListener messageListener;
 
     private Context context() {
         return UserAppHelper.getApplication();
@@ -55,8 +57,13 @@ public class WatchProviderImpl implements WatchProvider {
             callback.onConnect(0);
             return;
         }
-        Wearable.getMessageClient(context()).addListener(event ->
-                callback.onReceive(new String(event.getData(), StandardCharsets.UTF_8)));
+        MessageClient client = Wearable.getMessageClient(context());
+        if (messageListener != null) {
+            client.removeListener(messageListener);
+        }
+        messageListener = event ->
+                callback.onReceive(new String(event.getData(), StandardCharsets.UTF_8));
+        client.addListener(messageListener);
         callback.onConnect(1);
     }
 

@@ -33,6 +33,10 @@ public class MessageClient {
         return Tasks.forResult(null);
     }
 
+    public Task<Boolean> removeListener(OnMessageReceivedListener listener) {
+        return Tasks.forResult(listeners.remove(listener));
+    }
+
     public Task<Integer> sendMessage(String nodeId, String path, final byte[] data) {
         if (Wearable.watchName() == null || !Wearable.NODE_ID.equals(nodeId)) {
             return Tasks.forException(new IOException("watch not connected"));
