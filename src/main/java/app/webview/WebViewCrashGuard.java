@@ -9,8 +9,8 @@ import android.webkit.WebViewClient;
 import com.common.common.utils.DebugFlags;
 
 /**
- * Keeps the app alive when a WebView's renderer process dies, tearing down the affected view only
- * when the renderer actually crashed.
+ * Keeps the app alive when a WebView's renderer process dies, tearing down the affected view
+ * whether the renderer crashed or was killed by the system.
  */
 public class WebViewCrashGuard extends WebViewClient {
     @Override
@@ -22,17 +22,17 @@ public class WebViewCrashGuard extends WebViewClient {
             DebugFlags.log("FixedWebViewClient", "onRenderProcessGone: Build.VERSION.SDK_INT >= Build.VERSION_CODES.O");
             if (detail.didCrash()) {
                 DebugFlags.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): true");
-                // 渲染进程崩溃时，移除并销毁 WebView
-                if (view != null && view.getParent() != null) {
-                    // The view is detached from its parent before destroy(), so no layout keeps
-                    // drawing a destroyed WebView. A view with no parent is not destroyed.
-                    if (view.getParent() instanceof ViewGroup) {
-                        ((ViewGroup) view.getParent()).removeView(view);
-                        view.destroy();
-                    }
-                }
             } else {
                 DebugFlags.log("FixedWebViewClient", "onRenderProcessGone: detail.didCrash(): false");
+            }
+            // 渲染进程崩溃时，移除并销毁 WebView
+            if (view != null) {
+                // The view is detached from its parent before destroy(), so no layout keeps
+                // drawing a destroyed WebView. A view with no parent is destroyed as well.
+                if (view.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) view.getParent()).removeView(view);
+                }
+                view.destroy();
             }
         }
         // 应用程序继续运行
