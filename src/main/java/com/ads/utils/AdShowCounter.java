@@ -27,7 +27,7 @@ public class AdShowCounter {
 
     private ScheduledExecutorService mCountScheduled = TaskScheduler.newScheduledExecutor("ad-gpBid-numUtil");
     private String mDayTime;
-    private int mSavePlayTime;
+    private volatile int mSavePlayTime;
     private HashMap<String, Integer> mSaveNumCount;
     private HashMap<String, Integer> mShowNumAllLife;
 
@@ -39,7 +39,7 @@ public class AdShowCounter {
     private boolean mNeedWriteShowNum;
 
     private String KEY_TIME = "key_time";
-    private boolean isResume = true;
+    private volatile boolean isResume = true;
 
 
     /**
@@ -87,7 +87,7 @@ public class AdShowCounter {
     /**
      * Returns 0 for a missing key, and also before initUtil has loaded the map.
      */
-    private int getMaxNum(String mKey) {
+    private synchronized int getMaxNum(String mKey) {
         try {
             if (mSaveNumCount != null && mSaveNumCount.containsKey(mKey)) {
                 return mSaveNumCount.get(mKey);
@@ -176,7 +176,7 @@ public class AdShowCounter {
         }
     }
 
-    public void PutData() {
+    public synchronized void PutData() {
         // The day check runs first, so the first tick after midnight resets the counts before play
         // time and counts are saved.
         putDayData();
@@ -243,7 +243,7 @@ public class AdShowCounter {
      * Flushes pending data, stops the executor and empties only the in-memory daily counts. A
      * later initUtil builds a new executor.
      */
-    public void clear() {
+    public synchronized void clear() {
         this.PutData();
         if (mCountScheduled != null) {
             mCountScheduled.shutdownNow();
@@ -257,7 +257,7 @@ public class AdShowCounter {
     /**
      * Stores 0 rather than removing the key, and marks the counts for writing.
      */
-    public void clearNumCount(String key) {
+    public synchronized void clearNumCount(String key) {
         try {
             if (mSaveNumCount.containsKey(key)) {
                 mSaveNumCount.put(key, 0);
@@ -273,7 +273,7 @@ public class AdShowCounter {
     /**
      * 获取簇的全生命周期的展示数
      */
-    public int getClusterShowNumAllLife(String cluster) {
+    public synchronized int getClusterShowNumAllLife(String cluster) {
         // Lifetime counts are kept in a separate map under their own key, so a day change leaves
         // them untouched.
         String key = cluster + "_showNumAllLife";
@@ -292,7 +292,7 @@ public class AdShowCounter {
         return getNumCount(key);
     }
 
-    public int getNumCount(String key) {
+    public synchronized int getNumCount(String key) {
         if (mSaveNumCount != null) {
             if (mSaveNumCount.containsKey(key)) {
                 return mSaveNumCount.get(key);
@@ -309,7 +309,7 @@ public class AdShowCounter {
      * Loads every stored value before the first scheduled write at delay 0, so stored data is not
      * overwritten with empty state. Each call adds one more repeating task to the executor.
      */
-    public void initUtil(Application application) {
+    public synchronized void initUtil(Application application) {
         isResume = true;
         mSavePlayTime = getPlayTimeData();
         mSaveNumCount = getHashMapData();
@@ -342,7 +342,7 @@ public class AdShowCounter {
     /**
      * 设置簇的全生命周期的展示数 +1
      */
-    public void setClusterShowNumAllLife(String cluster) {
+    public synchronized void setClusterShowNumAllLife(String cluster) {
         String key = cluster + "_showNumAllLife";
         if (this.mShowNumAllLife != null) {
             if (this.mShowNumAllLife.containsKey(key)) {
@@ -363,7 +363,7 @@ public class AdShowCounter {
     }
 
 
-    public void setNumCount(String key) {
+    public synchronized void setNumCount(String key) {
         // If the map is not loaded yet, the exception is swallowed and the increment is lost, but
         // the write flag is still set.
         try {
