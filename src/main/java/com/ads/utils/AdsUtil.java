@@ -358,7 +358,7 @@ public class AdsUtil {
         int pos = PriceFormatter.parseIntOrDefault(onlinePos, 0);
 
         if (pos == 100) {
-            return pos;
+            return 1;
         } else if (pos > 0 && pos <= 100) {
             return pos / 100D;
         }
