@@ -22,7 +22,7 @@ import java.util.concurrent.ExecutorService;
  * Caches GDPR state on first query and runs background tasks on its own executor.
  */
 public class GdprAdsHelper {
-    private GdprResult gdprReult;
+    private volatile GdprResult gdprReult;
     private ExecutorService service = TaskScheduler.newExecutor();
     private static GdprAdsHelper instance;
 
@@ -102,10 +102,11 @@ public class GdprAdsHelper {
         } else {
             boolean isLocationEea = GdprInfo.isLocationEea();
             boolean isAllowPersonalAds = GdprInfo.isAllowPersonalAds(context);
-            gdprReult = new GdprResult();
-            gdprReult.setLocationEea(isLocationEea);
-            gdprReult.setAllowPersonalAds(isAllowPersonalAds);
-            return gdprReult.isAllowPersonalAds();
+            GdprResult result = new GdprResult();
+            result.setLocationEea(isLocationEea);
+            result.setAllowPersonalAds(isAllowPersonalAds);
+            gdprReult = result;
+            return result.isAllowPersonalAds();
         }
     }
 
@@ -115,10 +116,11 @@ public class GdprAdsHelper {
         } else {
             boolean isLocationEea = GdprInfo.isLocationEea();
             boolean isAllowPersonalAds = GdprInfo.isAllowPersonalAds(context);
-            gdprReult = new GdprResult();
-            gdprReult.setLocationEea(isLocationEea);
-            gdprReult.setAllowPersonalAds(isAllowPersonalAds);
-            return gdprReult.isLocationEea();
+            GdprResult result = new GdprResult();
+            result.setLocationEea(isLocationEea);
+            result.setAllowPersonalAds(isAllowPersonalAds);
+            gdprReult = result;
+            return result.isLocationEea();
         }
 
     }
