@@ -76,7 +76,7 @@ public abstract class BaseAd3 extends BaseAd2 {
      */
     public void notifyBiddingFailed(double price, int reason) {
         // The first bid is reported through its lurl with the price passed in. Every other bid is
-        // reported through its nurl with its own price.
+        // reported through its lurl with its own price.
         if (bids != null && !bids.isEmpty()) {
             for (int i = 0; i < bids.size(); i++) {
                 if (i == 0) {
@@ -85,7 +85,7 @@ public abstract class BaseAd3 extends BaseAd2 {
                     }
                 } else {
                     if (bids.get(i) != null) {
-                        TrackingReporter.reportAuction(bids.get(i).getNurl(), bids.get(i).getPrice(), false, reason);
+                        TrackingReporter.reportAuction(bids.get(i).getLurl(), bids.get(i).getPrice(), false, reason);
                     }
                 }
             }
