@@ -156,6 +156,10 @@ public class AdmobRewardVideo extends AdmobBase implements MediationRewardedAd {
             }
         } catch (Throwable t) {
             ErrorLogger.log(logTag + "显示异常: ", t);
+            MediationRewardedAdCallback errorCallback = callback;
+            if (errorCallback != null) {
+                errorCallback.onAdFailedToShow(createAdError(-5, "show RewardVideo Ad Exception : " + t));
+            }
         }
     }
 }
