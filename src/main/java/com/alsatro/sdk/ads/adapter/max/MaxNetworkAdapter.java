@@ -64,8 +64,8 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
     public void initialize(MaxAdapterInitializationParameters maxAdapterInitializationParameters, Activity activity, MaxAdapter.OnCompletionListener onCompletionListener) {
         try {
             AdLogger.logInfoAlways("Max-触发初始化接口");
-            // With a dead activity or no completion listener, the SDK is not started and
-            // onCompletion is never called.
+            // With a dead activity or no completion listener, the SDK is not started, and a
+            // listener that is present is told initialization failed.
             if (UiUtils.isActivityAlive(activity) && onCompletionListener != null) {
                 DMSdkManager.getInstance().initSdk(activity, null);
                 // Success is reported as soon as initSdk returns. It does not wait on any init
@@ -73,9 +73,13 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                 onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_SUCCESS, "");
             } else {
                 AdLogger.logErrorAlways("Max-适配器初始化失败");
+                if (onCompletionListener != null)
+                    onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, "适配器初始化失败");
             }
         } catch (Throwable tr) {
             AdLogger.logErrorAlways("Max-适配器初始化异常: " + tr);
+            if (onCompletionListener != null)
+                onCompletionListener.onCompletion(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE, "适配器初始化异常: " + tr);
         }
     }
 
@@ -470,6 +474,8 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
             }
         } catch (Throwable e) {
             ErrorLogger.log("Max->激励视频显示异常: ", e);
+            if (listener != null)
+                listener.onRewardedAdDisplayFailed(new MaxAdapterError(-3, CrashMessages.format("激励视频显示异常: ", e)));
         }
     }
 
