@@ -164,7 +164,10 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
 
     @Override
     public void destory() {
-
+        if (interactionAd != null) {
+            interactionAd.destroy();
+            interactionAd = null;
+        }
     }
 
     @Override
