@@ -30,8 +30,8 @@ import java.util.Map;
 public class TPSplashAd extends TPSplashAdapter {
 
     /**
-     * Client-side bidding adapter for splash ads. Unlike the rewarded adapter, the win is reported
-     * to the ad as soon as it loads, not when it is shown.
+     * Client-side bidding adapter for splash ads. As in the rewarded adapter, the win is reported
+     * to the ad when it is shown, not as soon as it loads.
      */
     public final String tag = "TradPlus开屏->";
     public String placementId;
@@ -91,8 +91,6 @@ public class TPSplashAd extends TPSplashAdapter {
                         HashMap<String, Object> bid = new HashMap<>();
                         bid.put("ecpm", price);
                         c2sTokenListener.onC2SBiddingResult(bid);
-                        //竞价广告
-                        ad.biddingSuccess(price);
 
 
                         adReady = true;
@@ -197,6 +195,8 @@ public class TPSplashAd extends TPSplashAdapter {
         // The splash is shown only when the container's context is an Activity. Otherwise the
         // failure is logged and no show or error callback is sent.
         if (c instanceof Activity) {
+            //竞价广告
+            templateAd.biddingSuccess(templateAd.getBidPrice());
             templateAd.show((Activity) c,mAdContainerView);
         } else {
             AdLogger.logErrorAlways(tag + "mAdContainerView.getContext() 不是 Activity,开屏无法展示");
