@@ -114,10 +114,15 @@ public class TPSplashAdPd extends TPSplashAdapter {
                         }
                     }
 
-                    // Every BlueX error goes through the load-failure path, whenever it arrives.
+                    // A BlueX error before the ad has loaded goes through the load-failure path;
+                    // one after that goes to the show listener.
                     @Override
                     public void onError(int code, String msg) {
-                        reportLoadError(InnerError.fromCodeWithMessage(code, msg));
+                        if (splashAd != null) {
+                            reportShowError(InnerError.fromCodeWithMessage(code, msg));
+                        } else {
+                            reportLoadError(InnerError.fromCodeWithMessage(code, msg));
+                        }
                     }
                 });
             } else {
@@ -134,14 +139,26 @@ public class TPSplashAdPd extends TPSplashAdapter {
     @Override
     public void showAd() {
         // Showing needs both a loaded ad and a container whose context is an Activity. Otherwise
-        // nothing is shown and TradPlus is not told.
+        // nothing is shown and TradPlus is told through the show listener.
         if (splashAd != null && mAdContainerView != null) {
             Context context = mAdContainerView.getContext();
             if (context instanceof Activity) {
                 splashAd.show((Activity) context, mAdContainerView);
             } else {
-                AdLogger.logErrorAlways(logTag + "mAdContainerView.getContext() 不是 Activity,开屏无法展示");
+                reportShowError(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, "mAdContainerView.getContext() 不是 Activity,开屏无法展示"));
             }
+        } else {
+            reportShowError(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, "splashAd 或 mAdContainerView 为空,开屏无法展示"));
+        }
+    }
+
+    private void reportShowError(InnerError error) {
+        AdLogger.logErrorAlways(logTag + error.getMessage());
+        if (mShowListener != null) {
+            TPError tpError = new TPError("Third-party network failed to show an ad.");
+            tpError.setErrorCode(String.valueOf(error.getErrorCode()));
+            tpError.setErrorMessage(error.getMessage());
+            mShowListener.onAdVideoError(tpError);
         }
     }
 
