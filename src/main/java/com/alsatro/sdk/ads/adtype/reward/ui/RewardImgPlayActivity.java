@@ -116,11 +116,12 @@ public class RewardImgPlayActivity extends BaseActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A non-null state means the system recreated this page. The static play data may no
-        // longer match it, so the page just finishes. The recreated flag also stops onDestroy from
-        // sending the fallback close callbacks.
+        // longer match it, so the page reports the close and finishes. The recreated flag also
+        // stops onDestroy from sending the fallback close callbacks.
         if (savedInstanceState != null) {
             recreated = true;
             AdLogger.logInfo("RewardImgPlayActivity 检测到系统重建,直接结束");
+            notifyAdClose();
             finish();
             return;
         }
@@ -195,9 +196,11 @@ public class RewardImgPlayActivity extends BaseActivity {
                 }
                 AdLogger.logInfo(logPrefix + "Activity 异常销毁兜底回调 onAdClose");
             }
-            // The static listener is cleared on every destroy, so the next show must call
-            // setPlayData again. adLists and webViewTexts are not cleared here.
-            rewardListener = null;
+            // The static listener is cleared on every destroy except a configuration change, so the
+            // next show must call setPlayData again. adLists and webViewTexts are not cleared here.
+            if (!isChangingConfigurations()) {
+                rewardListener = null;
+            }
 
             // ── 5. 清空 WebView 引用后延迟销毁 ──
             if (webView != null) {
