@@ -87,9 +87,11 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
     // ===== 双 Offer 相关字段 =====
     private int currentOfferIndex = 0;              // 当前播放的 Offer 索引（0/1）
     /**
-     * Set when the first offer starts loading. The progress of both offers is measured from it.
+     * Set when the first offer starts loading and moved forward by each pause, so paused time is
+     * not counted. The progress of both offers is measured from it.
      */
     private long firstOfferStartTime = 0;           // 第一个 Offer 开始加载的时间戳
+    private long pauseStartTime = 0;                // 暂停开始的时间戳（0 表示未暂停）
     private Runnable progressUpdateTask;            // 进度条更新任务
     
     // ===== 曝光事件去重：记录每个 Offer 是否已上报 =====
@@ -139,6 +141,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                 if (myTimer != null) {
                     myTimer.resume();
                 }
+                shiftStartPastPause();
                 // 恢复进度条更新
                 startProgressUpdate();
             }
@@ -156,6 +159,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                 if (myTimer != null) {
                     myTimer.pause();
                 }
+                markProgressPaused();
                 // 暂停进度条更新
                 stopProgressUpdate();
             }
@@ -494,8 +498,8 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                             return;
                         }
                         long currentTime = System.currentTimeMillis();
-                        // Elapsed is wall-clock time since the first offer began loading, not
-                        // since its page finished. Example: with SHORT_INTERVAL_MS = 5000, elapsed
+                        // Elapsed is time since the first offer began loading, less paused time,
+                        // not since its page finished. Example: with SHORT_INTERVAL_MS = 5000, elapsed
                         // 2500 gives 50 on the left bar, and elapsed 6500 puts the right bar at
                         // (6500 - 5000) * 100 / 5000 = 30.
                         long elapsed = currentTime - firstOfferStartTime;
@@ -571,6 +575,19 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
             }
         } catch (Throwable t) {
             ErrorLogger.log(TAG + "停止进度条更新异常: ", t);
+        }
+    }
+
+    private void markProgressPaused() {
+        if (pauseStartTime == 0) {
+            pauseStartTime = System.currentTimeMillis();
+        }
+    }
+
+    private void shiftStartPastPause() {
+        if (pauseStartTime > 0) {
+            firstOfferStartTime += System.currentTimeMillis() - pauseStartTime;
+            pauseStartTime = 0;
         }
     }
 
@@ -808,6 +825,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                 if (myTimer != null) {
                     myTimer.pause();
                 }
+                markProgressPaused();
                 // 暂停进度条更新
                 stopProgressUpdate();
             }
@@ -822,6 +840,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                 if (myTimer != null) {
                     myTimer.resume();
                 }
+                shiftStartPastPause();
                 // 恢复进度条更新
                 startProgressUpdate();
             }
