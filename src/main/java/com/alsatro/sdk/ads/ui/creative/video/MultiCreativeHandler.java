@@ -1323,7 +1323,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     AdLogger.logError(TAG + "第二个Offer视频准备错误: what=" + what + ", extra=" + extra);
-                    return true;
+                    return onVideoError(mp, what, extra);
                 }
 
                 @Override
