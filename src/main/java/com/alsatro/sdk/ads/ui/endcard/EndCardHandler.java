@@ -202,7 +202,6 @@ public class EndCardHandler {
         if (singleH5EndCard != null) {
             singleH5EndCard.hide();
             currentSingleEndCardType = SINGLE_END_CARD_NONE;
-            return;
         }
 
         if (singleNativeEndCard != null) {
