@@ -50,6 +50,7 @@ public class SingleH5EndCard {
 
     private Map<String, Boolean> clickMap;
     private Map<String, Boolean> showMap;
+    private boolean showReported;
     private String responseId;
     private double biddingSucceedPrice;
     public String ecClickUrl;
@@ -364,8 +365,12 @@ public class SingleH5EndCard {
                     bannerClickEvent(view);
                 }
 
-                // The impression is reported each time a page finishes loading.
-                reportEndCardShow();
+                // The impression is reported once per card, on the first page load that finishes.
+                // The shared showMap is not used: the creative's own impression has already set it.
+                if (!showReported) {
+                    showReported = true;
+                    reportEndCardShow();
+                }
             } catch (Throwable e) {
                 ErrorLogger.log(TAG + "onPageFinished()异常: ", e);
             }
