@@ -415,9 +415,12 @@ public class SingleNativeEndCard {
                           Map<String, Boolean> clickMap, Map<String, Boolean> showMap) {
         this.responseId = responseId;
         this.biddingSucceedPrice = biddingSucceedPrice;
-        // A null map is replaced by a new empty map that only this instance holds, so no click or
-        // show state is shared with the caller.
+        // A null map is replaced by a new map that only this instance holds, so no click or
+        // show state is shared with the caller. A new click map starts with this response as not clicked.
         this.clickMap = clickMap == null ? new ConcurrentHashMap<>() : clickMap;
+        if (clickMap == null && responseId != null) {
+            this.clickMap.put(responseId, false);
+        }
         this.showMap = showMap == null ? new ConcurrentHashMap<>() : showMap;
 
         if (multiCreativeMaterial == null) {
