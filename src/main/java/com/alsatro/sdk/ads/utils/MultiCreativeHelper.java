@@ -18,6 +18,7 @@ import com.alsatro.sdk.vast.VastParser;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -550,6 +551,8 @@ public class MultiCreativeHelper {
 
         // 判断是否为多Offer：InLine数量 >= 2
         material.setMulti(inLines.size() >= 2);
+        // 只保留 VAST Bid（先 InLine，后 Wrapper），使其下标与 InLine 对应
+        bids = filterInLineBids(bids);
 
         // 解析第一个 Offer
         if (!inLines.isEmpty()) {
@@ -672,6 +675,7 @@ public class MultiCreativeHelper {
 
         // 解析双EndCard：第3个 InLine 的 EndCard
         if (inLines.size() > 2) {
+            // (dual EndCard uses no Bid)
             VAST.Ad.InLine thirdInLine = inLines.get(2);
             if (thirdInLine != null && thirdInLine.getCreatives() != null) {
                 List<VAST.Ad.InLine.Creatives.Creative> creatives = thirdInLine.getCreatives().getCreativeList();
@@ -690,5 +694,19 @@ public class MultiCreativeHelper {
         }
 
         return material;
+    }
+
+    private static List<BidResponse.SeatBid.Bid> filterInLineBids(List<BidResponse.SeatBid.Bid> bids) {
+        // Same order as extractDataFromBidsAsync builds the InLines: InLine bids, then Wrapper bids.
+        List<BidResponse.SeatBid.Bid> result = new ArrayList<>();
+        List<BidResponse.SeatBid.Bid> wrapperBids = new ArrayList<>();
+        if (bids == null) return result;
+        for (BidResponse.SeatBid.Bid bid : bids) {
+            List<VAST.Ad.InLine> inLines = new ArrayList<>();
+            classifyVastBids(Collections.singletonList(bid), inLines, wrapperBids);
+            if (!inLines.isEmpty()) result.add(bid);
+        }
+        result.addAll(wrapperBids);
+        return result;
     }
 }
