@@ -186,9 +186,11 @@ public class InterstitialAd2 extends BaseAd3 {
             @Override
             public void onAdsReceived(List<VAST.Ad.InLine> inLines) {
                 try {
-                    // A null or empty list returns without any callback, so the app hears neither
-                    // success nor failure.
-                    if (inLines == null || inLines.isEmpty()) return;
+                    // A null or empty list is reported as a load failure.
+                    if (inLines == null || inLines.isEmpty()) {
+                        callbackOf(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "多Offer广告内容为空"));
+                        return;
+                    }
                     // The list is kept on the ad instance before the display object is built.
                     InterstitialAd2.this.inLines = inLines;
                     LoadedAd adCallback = createDisplay(player);
