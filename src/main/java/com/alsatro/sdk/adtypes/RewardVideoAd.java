@@ -184,9 +184,11 @@ public class RewardVideoAd extends BaseAd3 {
             @Override
             public void onAdsReceived(List<VAST.Ad.InLine> inLines) {
                 try {
-                    // A null or empty list returns without any callback, so the app hears neither
-                    // success nor failure.
-                    if (inLines == null || inLines.isEmpty()) return;
+                    // A null or empty list is reported to the app as a load failure.
+                    if (inLines == null || inLines.isEmpty()) {
+                        callbackOf(InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_LOAD_FAILED, "广告内容为空"));
+                        return;
+                    }
                     RewardVideoAd.this.inLines = inLines;
                     LoadedAd adCallback = createDisplay(player);
                     if (rewardListener != null) rewardListener.onLoadSuccess(adCallback);
