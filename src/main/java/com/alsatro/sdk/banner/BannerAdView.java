@@ -526,6 +526,7 @@ public class BannerAdView implements MraidHost {
         try {
             if (!exposureReported && eventListener != null && ViewUtils.isViewVisible(view)) {
                 exposureReported = true;
+                showReported = true;
                 eventListener.onShow();
             }
         } catch (Throwable e) {
