@@ -74,6 +74,8 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
 
     private MediaPlayer player;
 
+    private Surface videoSurface;
+
     /**
      * Generation counter for playback sessions. startVideoPlayback and stopPlayback increment it,
      * and every player callback compares it with the value it captured. A mismatch means the
@@ -409,6 +411,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
 
             // Each start opens a new session, and callbacks from any earlier player are ignored
             // from here on.
+            stopPlayback();
             int token = playToken.incrementAndGet();
 
             if (adLoadListener != null) {
@@ -424,6 +427,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
             player = new MediaPlayer();
             // 设置播放用的 Surface
             Surface surface = new Surface(textureView.getSurfaceTexture());
+            videoSurface = surface;
             player.setSurface(surface);
             //默认判断有本地缓存文件,进行本地播放，否则进行在线视频播放
             if (cacheFile != null && cacheFile.exists()) {
@@ -506,8 +510,16 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                 player = null;
                 releasePlayer(toRelease);
             }
+            releaseSurface();
         } catch (Throwable e) {
             ErrorLogger.log(logPrefix + "视频停止播放异常: ", e);
+        }
+    }
+
+    private void releaseSurface() {
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 
@@ -1075,6 +1087,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                     }
                     //播放完成后停止播放，释放底层播放器资源；
                     this.player = null;
+                    releaseSurface();
                     // Inside the lambda, this refers to the view, so the player field is cleared
                     // before the player is released. The token is left unchanged here.
                     releasePlayer(mp);
