@@ -379,6 +379,14 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                 ImageLoader.loadLoadingAnimation(content, loading);
             }
             /// 播放视频
+            releasePlayer();
+            if (handler != null && progressTimer != null) {
+                handler.removeCallbacks(progressTimer);
+            }
+            if (playState == 11) {
+                playState = 10;
+                videoReady = false;
+            }
             player = new VideoPlayer(content);
             player.setSurfaceTexture(textureView.getSurfaceTexture());
             player.setListener(createPlayerListener());
@@ -697,10 +705,11 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             reportError("视频Banner展示失败: 视图销毁前未完成展示", null);
             clearExposureWatchers();
             appearReported = false;
+            VideoPlayer released = player;
             releasePlayer();
             // The preloaded session player is released separately, unless it is the same object as
-            // player. In that case it was already released by releasePlayer just above.
-            if (adSession != null && adSession.getTracker() != null && adSession.getTracker() != player) {
+            // the player just released. In that case it was already released by releasePlayer just above.
+            if (adSession != null && adSession.getTracker() != null && adSession.getTracker() != released) {
                 adSession.getTracker().release();
             }
             if (omSession != null) {
