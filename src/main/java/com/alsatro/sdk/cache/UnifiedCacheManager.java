@@ -59,11 +59,8 @@ public class UnifiedCacheManager {
 
         try {
             // 获取分类对应的缓存队列
-            CopyOnWriteArrayList<CacheEntry> cacheList = cachesByType.get(adType);
-            if (cacheList == null) {
-                cacheList = new CopyOnWriteArrayList<>();
-                cachesByType.put(adType, cacheList);
-            }
+            CopyOnWriteArrayList<CacheEntry> cacheList =
+                    cachesByType.computeIfAbsent(adType, k -> new CopyOnWriteArrayList<>());
 
             // 创建缓存条目并添加
             CacheEntry entry = new CacheEntry(adId, adType, ad, baseAd);
