@@ -132,7 +132,7 @@ public class PlatformSdk {
     /**
      * 主线程池：核心线程 4，最大线程 6（Android 11 及以上为 10），空闲 60 秒回收
      */
-    public static ExecutorService getMainExecutor() {
+    public static synchronized ExecutorService getMainExecutor() {
         try {
             if (mainExecutor == null) {
                 // The max pool size is 6, or 6 + 4 = 10 on API 30 (Android 11) and above.
