@@ -26,8 +26,8 @@ public class IpFetchTask implements Runnable {
             // The first service's line is written straight into the shared ipAddress, even when it
             // is empty or null.
             URL checkIpUrl = new URL("https://checkip.amazonaws.com");
-            // Open or read failures are caught and only logged. The second service is tried only
-            // for an empty or null line.
+            // Open or read failures are caught, logged, and fall back to the second service. The
+            // second service is also tried for an empty or null line.
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(checkIpUrl.openStream()))) {
                 DeviceUtils.ipAddress = reader.readLine();
 
@@ -38,6 +38,7 @@ public class IpFetchTask implements Runnable {
                 }
             } catch (Throwable error) {
                 AdLogger.logError("请求ip链路一读取异常: " + error);
+                owner.fetchIpFromIpify();
             }
         } catch (Throwable error) {
             owner.fetchIpFromIpify();
