@@ -112,10 +112,13 @@ public class AdFileCache {
                     if (TextUtils.isEmpty(currentTime)) {
                         continue;
                     }
-                    // The second "-" segment, minus its last four characters, must parse as epoch
-                    // milliseconds, for example "1700000000000.mp4" becomes "1700000000000". Any
-                    // other shape throws at Long.valueOf, and the file is left in place.
-                    currentTime = currentTime.substring(0, currentTime.length() - 4);
+                    // The second "-" segment, up to its first ".", must parse as epoch
+                    // milliseconds, for example "1700000000000.mp4.download" becomes "1700000000000".
+                    // Any other shape throws at Long.valueOf, and the file is left in place.
+                    int dotIndex = currentTime.indexOf('.');
+                    if (dotIndex != -1) {
+                        currentTime = currentTime.substring(0, dotIndex);
+                    }
                     if (TextUtils.isEmpty(currentTime)) {
                         continue;
                     }
