@@ -61,8 +61,8 @@ public abstract class CountDownTimer2 extends Handler{
 
     @Override
     public void handleMessage(Message msg) {
-        // Each message adds one full interval, whatever real time has passed. countTime is never
-        // reset, so calling start after stop continues from the elapsed total.
+        // Each message adds one full interval, whatever real time has passed. countTime is reset
+        // by start, while resume continues from the elapsed total.
         this.countTime += interval;
         // 检查已经过去的时间是否超过总时长，如果超过，表示计时结束
         if (this.countTime >= this.timeLeft) {
@@ -110,6 +110,7 @@ public abstract class CountDownTimer2 extends Handler{
      */
     public void start() {
         if(!isRunning) {
+            this.countTime = 0L;
             this.sendEmptyMessageDelayed(0, interval);
             // This Runnable has no delay, so it runs before the delayed message. The first tick
             // therefore reports the full remaining time. Example: 3000 with interval 1000 gives
