@@ -161,14 +161,14 @@ public class DeviceInfoBuilder {
         // one.
         if (DeviceInfo2.isPhone(context)) {
             deviceType = AdData.DeviceType.MOBILE;
-        } else if (DeviceInfo2.isNightMode(context)) {
-            deviceType = AdData.DeviceType.PERSONAL_COMPUTER;
         } else if (DeviceInfo2.isTv(context)) {
             deviceType = AdData.DeviceType.CONNECTED_TV;
         } else if (DeviceInfo2.isTablet(context)) {
             deviceType = AdData.DeviceType.TABLET;
         } else if (DeviceInfo2.isTvDevice()) {
             deviceType = AdData.DeviceType.SET_TOP_BOX;
+        } else if (DeviceInfo2.isNightMode(context)) {
+            deviceType = AdData.DeviceType.PERSONAL_COMPUTER;
         } else {
             deviceType = AdData.DeviceType.CONNECTED_DEVICE;
         }
@@ -237,11 +237,11 @@ public class DeviceInfoBuilder {
             if (tm != null) {
                 String operator = tm.getNetworkOperator();
                 if (!TextUtils.isEmpty(operator)) {
-                    // Parsing to int drops leading zeros: "310026" becomes "310-26". An operator
+                    // Leading zeros are kept: "310026" becomes "310-026". An operator
                     // string shorter than three characters throws, and the exception is caught,
                     // leaving "".
-                    int mcc = Integer.parseInt(operator.substring(0, 3));
-                    int mnc = Integer.parseInt(operator.substring(3));
+                    String mcc = operator.substring(0, 3);
+                    String mnc = operator.substring(3);
                     mccmnc = mcc + "-" + mnc;
                 }
             }
