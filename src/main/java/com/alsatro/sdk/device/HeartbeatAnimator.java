@@ -93,6 +93,29 @@ public class HeartbeatAnimator {
             });
 
             animators.put(view, animator);
+            // 视图脱离窗口时停止动画，重新附着时按原参数恢复
+            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                private boolean detachedWhileRunning;
+
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    if (!detachedWhileRunning) return;
+                    v.removeOnAttachStateChangeListener(this);
+                    if (animators.get(v) == null) {
+                        startAnimation(v, maxDistanceDp, scale, duration);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (animators.get(v) != animator) {
+                        v.removeOnAttachStateChangeListener(this);
+                        return;
+                    }
+                    detachedWhileRunning = true;
+                    stop(v);
+                }
+            });
             animator.start();
 
             AdLogger.logDebug(LOG_TAG + "心跳动画已启动，浮动距离: " + maxDistanceDp + "dp, 缩放比例: " + scale + ", 时长: " + duration + "ms");
