@@ -43,16 +43,18 @@ public class ResourceDownloader {
         // be started; in both cases the callback is never called. On true, the callback later
         // receives onDownloaded or onFailed.
         try {
-            if (downloadingUrls != null) {
-                if (downloadingUrls.contains(url)) {
-                    AdLogger.logError(TAG + "即将下载的视频已在下载中: " + url);
-                    return false;
-                } else {
-                    // The URL is recorded before the fetch, so every path below, including a
-                    // synchronous failure, has to remove it again.
-                    downloadingUrls.add(url);
+            synchronized (ResourceDownloader.class) {
+                if (downloadingUrls != null) {
+                    if (downloadingUrls.contains(url)) {
+                        AdLogger.logError(TAG + "即将下载的视频已在下载中: " + url);
+                        return false;
+                    } else {
+                        // The URL is recorded before the fetch, so every path below, including a
+                        // synchronous failure, has to remove it again.
+                        downloadingUrls.add(url);
+                    }
+                    AdLogger.logDebug(TAG + "正在下载中的视频:" + downloadingUrls);
                 }
-                AdLogger.logDebug(TAG + "正在下载中的视频:" + downloadingUrls);
             }
 
             HttpClient.getInstance().fetch(url, new DownloadListenerAdapter(context, url, downloadCallback));
@@ -61,7 +63,7 @@ public class ResourceDownloader {
             ErrorLogger.log(TAG + "视频下载出现异常: ", t);
             if (downloadingUrls != null) {
                 // Removing the URL here lets a later call retry it.
-                downloadingUrls.remove(url);
+                synchronized (ResourceDownloader.class) { downloadingUrls.remove(url); }
             }
             return false;
         }
@@ -84,7 +86,7 @@ public class ResourceDownloader {
         @Override
         public void onError(InnerError error) {
             if (getDownloadingUrls() != null) {
-                downloadingUrls.remove(url);
+                synchronized (ResourceDownloader.class) { downloadingUrls.remove(url); }
             }
             if (callback != null) {
                 callback.onFailed("下载视频失败," + error.getMessage());
@@ -118,8 +120,11 @@ public class ResourceDownloader {
 
                     // 写入文件
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    outputStream.write(data);
-                    outputStream.close();
+                    try {
+                        outputStream.write(data);
+                    } finally {
+                        outputStream.close();
+                    }
 
                     // 处理文件后缀
                     String downloadFileName = file.getName();
@@ -139,7 +144,7 @@ public class ResourceDownloader {
                     if (getDownloadingUrls() != null) {
                         // Removed only after the file is written, so a repeat request for this URL
                         // is refused until the bytes are on disk.
-                        downloadingUrls.remove(adapter.url);
+                        synchronized (ResourceDownloader.class) { downloadingUrls.remove(adapter.url); }
                     }
 
                     // 回调成功
@@ -150,7 +155,7 @@ public class ResourceDownloader {
                     // A write or rename failure also frees the URL, so a later download can try
                     // again.
                     if (getDownloadingUrls() != null) {
-                        downloadingUrls.remove(adapter.url);
+                        synchronized (ResourceDownloader.class) { downloadingUrls.remove(adapter.url); }
                     }
                     if (adapter.callback != null) {
                         adapter.callback.onFailed("下载视频失败,数据解析异常 : " + e);
