@@ -23,6 +23,7 @@ import okhttp3.ResponseBody;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -148,13 +149,14 @@ public class HttpClient {
                 return;
             }
 
-            // Parameters are appended as given, in HashMap iteration order. For {a=1, b=2} the
+            // Parameters are URL-encoded and appended in HashMap iteration order. For {a=1, b=2} the
             // result is url?a=1&b=2, with the trailing "&" cut off by substring.
             StringBuilder urlBuilder = new StringBuilder(url);
             if (params != null && params.size() > 0) {
-                urlBuilder.append("?");
+                urlBuilder.append(url.contains("?") ? "&" : "?");
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    urlBuilder.append(entry.getKey()).append("=").append(entry.getValue()).append("&");
+                    urlBuilder.append(URLEncoder.encode(String.valueOf(entry.getKey()), "UTF-8")).append("=")
+                            .append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")).append("&");
                 }
                 String urlWithParams = urlBuilder.substring(0, urlBuilder.length() - 1);
                 urlToUse = urlWithParams;
@@ -331,6 +333,13 @@ public class HttpClient {
                         InnerError error = InnerError.fromErrorCodeWithMessage(
                                 BxErrorCode.REQUEST_FAILED, "请求异常: " + t.getMessage()).withCause(t);
                         deliverFailure(HttpClient.this, url, error, callback);
+                    } finally {
+                        if (response != null) {
+                            ResponseBody toClose = response.body();
+                            if (toClose != null) {
+                                toClose.close();
+                            }
+                        }
                     }
                 }
             });
