@@ -65,14 +65,15 @@ public class InterstitialImgDialog extends BaseDialog {
 
     // 单 Offer 状态标识：只需要跟踪是否已上报 show
     public boolean appearReported = false; //是否已经上报过 show 事件
-    public static List<String> imageUrls;
-    public static List<AdData.BidResponse.SeatBid.Bid> bids;
+    public List<String> imageUrls;
+    public List<AdData.BidResponse.SeatBid.Bid> bids;
     public SingleImgCreativeHandler singleHandler;     //单创意处理器
     public EridDisclaimerPopup adTracker;              //注入图片 -ERID展示
     public AdSessionCallback chainConfig;              //链路处理器
     public AdEventHandler adChain;                     //链路处理器
-    public static String placement = "";               //广告位ID
+    public String placement = "";                      //广告位ID
     public static BXTemplateAd.InteractionAdListener interactionListener;  //交互回调监听器
+    private BXTemplateAd.InteractionAdListener ownListener;                 //本弹窗的交互回调监听器
 
     public LinearLayout progressContainer;
     public ProgressBar offer1Progress;
@@ -87,6 +88,7 @@ public class InterstitialImgDialog extends BaseDialog {
         this.bids = bids;
         this.placement = placement;
         this.interactionListener = listener;
+        this.ownListener = listener;
     }
 
     //Dialog 页面启动方法
@@ -154,7 +156,9 @@ public class InterstitialImgDialog extends BaseDialog {
                 adTracker.dismissPopup();
                 adTracker = null;
             }
-            interactionListener = null;//释放回调
+            if (interactionListener == ownListener) {
+                interactionListener = null;//释放回调
+            }
             if (webView != null) {
                 WebView v = webView;
                 // The field is cleared before destruction. After this, getWebView returns null, so
@@ -192,7 +196,7 @@ public class InterstitialImgDialog extends BaseDialog {
         singleHandler.setViews(timeText, loadingLayout);
         // The single handler always uses the first bid's price.
         singleHandler.setAdData(imgData, bid, placement, bid.getPrice());
-        singleHandler.setInteractionListener(interactionListener);
+        singleHandler.setInteractionListener(ownListener);
         singleHandler.setMetricsAdChain(adChain, chainConfig);
         singleHandler.setAdClickCallback(adClickCallback);
         AdLogger.logInfo(logTag + "创建 SingleImgOfferHandler");
@@ -245,7 +249,7 @@ public class InterstitialImgDialog extends BaseDialog {
                             adChain.onDurationUpdated(0L);
                         }
                         // 通知关闭回调
-                        BXTemplateAd.BaseAdListener listener = interactionListener;
+                        BXTemplateAd.BaseAdListener listener = ownListener;
                         if (listener != null) {
                             try {
                                 listener.onAdClose();
@@ -299,7 +303,7 @@ public class InterstitialImgDialog extends BaseDialog {
         multiHandler.setWebView(webView);
         multiHandler.setViews(timeText, loadingLayout, progressContainer, offer1Progress, offer2Progress);
         multiHandler.setAdData(imageUrls, bids, placement);
-        multiHandler.setInteractionListener(interactionListener);
+        multiHandler.setInteractionListener(ownListener);
         multiHandler.setMetricsAdChain(adChain, chainConfig);
         multiHandler.setAdClickCallback(adClickCallback);
         AdLogger.logInfo(logTag + "创建 MultiImgOfferHandler");
@@ -457,7 +461,7 @@ public class InterstitialImgDialog extends BaseDialog {
                 InnerError error = InnerError.fromErrorCodeWithMessage(BxErrorCode.AD_SHOW_FAILED, errMsg);
                 adChain.onError(error);
             }
-            BXTemplateAd.BaseAdListener bxTemplateAd = interactionListener;
+            BXTemplateAd.BaseAdListener bxTemplateAd = ownListener;
             if (bxTemplateAd != null) {
                 try {
                     bxTemplateAd.onVideoError();
