@@ -119,7 +119,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionError(InnerError error) {
         try {
 
-            if (ad == null || !renderStarted) return;
+            if (ad == null || !renderStarted || renderFailed || renderSuccessReported) return;
 
             // 进入失败状态
             renderFailed = true;
