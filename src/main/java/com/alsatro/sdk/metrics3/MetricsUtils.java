@@ -51,9 +51,9 @@ public class MetricsUtils {
             if (lrid == null || lrid.isEmpty())
                 return false;
 
-            // Needs the "lrid_" prefix plus at least one more character. "lrid_" alone is false
-            // and "lrid_a" is true.
-            return lrid.startsWith("lrid_") && lrid.length() > 5;
+            // Accepts the "lrid_" prefix plus at least one more character ("lrid_" alone is false
+            // and "lrid_a" is true), or the 32 hex characters produced by generateLrid().
+            return (lrid.startsWith("lrid_") && lrid.length() > 5) || lrid.matches("[0-9a-f]{32}");
         } catch (Throwable throwable) {
             ErrorReporter.report(throwable, new StringBuilder("MetricsUtils 验证LRID格式异常: "));
             return false;
