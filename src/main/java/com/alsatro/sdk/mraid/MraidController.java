@@ -107,6 +107,7 @@ public final class MraidController
         jsBridge.updatePlacementType(placement);
 
         this.scriptBridge    = new MraidJsDispatcher(webView);
+        if (sensorMonitor != null) sensorMonitor.detach();
         this.sensorMonitor   = new ViewabilityTracker(webView, this);
 
         // The interface name must match the one removed in destroy().
