@@ -9,6 +9,7 @@ import com.alsatro.sdk.device.AdLogger;
 import com.alsatro.sdk.log.ErrorLogger;
 
 import java.lang.ref.WeakReference;
+import java.util.Locale;
 
 /**
  * MRAID JavaScript dispatch —— 把 native-> JS 的事件转换为 {@code WebView.evaluateJavascript(...)} 调用
@@ -213,7 +214,7 @@ public final class MraidJsDispatcher {
         // window.mraid.onSizeChange(320, 50);
         final String script = (args.length == 0)
                 ? format
-                : String.format(format, args);
+                : String.format(Locale.US, format, args);
         // The script is built on the calling thread. The WebView is looked up only when the
         // runnable runs on the main thread.
         runOnMainThread(new Runnable() {
