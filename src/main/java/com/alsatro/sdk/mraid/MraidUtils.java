@@ -12,7 +12,8 @@ public final class MraidUtils {
 
     public static final int API_VPAID_1 = 3;
     public static final int API_MRAID_2 = 5;
-    public static final int API_ORMMA   = 6;
+    public static final int API_ORMMA   = 4;
+    private static final int API_MRAID_3 = 6;
 
     /**
      * Matches an mraid member access such as "mraid.close" or "mraid . open"; the \b rejects
@@ -46,11 +47,11 @@ public final class MraidUtils {
         try {
             List<Integer> apis = bid.getApiValueList();
             if (apis == null) return false;
-            // Null entries are skipped; any one of codes 3, 5 or 6 is enough.
+            // Null entries are skipped; any one of codes 3, 4, 5 or 6 is enough.
             for (Integer a : apis) {
                 if (a == null) continue;
                 int v = a;
-                if (v == API_VPAID_1 || v == API_MRAID_2 || v == API_ORMMA) return true;
+                if (v == API_VPAID_1 || v == API_MRAID_2 || v == API_ORMMA || v == API_MRAID_3) return true;
             }
         } catch (Throwable ignore) { }
         return false;
