@@ -183,7 +183,7 @@ public final class ViewabilityTracker {
         // getGlobalVisibleRect only returns the part visible in the current window. Converting to view coordinates
         // avoids conflating the view origin with part of the view being clipped.
         int[] location = new int[2];
-        v.getLocationOnScreen(location);
+        v.getLocationInWindow(location);
 
         // Clamped to the view bounds, so the visible size cannot exceed w x h or go negative.
         int left = clamp(visibleRect.left - location[0], 0, w);
