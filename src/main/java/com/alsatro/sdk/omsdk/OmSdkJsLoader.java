@@ -25,12 +25,13 @@ public final class OmSdkJsLoader {
             String omSdkJsServiceContent = "";
             Resources resources = context.getResources();
             if (resources != null) {
-                InputStream inputStream = resources.openRawResource(R.raw.omsdk_v1);
-                // The buffer is sized by available(), and only the count actually read is decoded.
-                byte[] byteArray = new byte[inputStream.available()];
-                int count = inputStream.read(byteArray);
-                // The bytes are decoded as UTF-8.
-                omSdkJsServiceContent = new String(byteArray, 0, count, "UTF-8");
+                try (InputStream inputStream = resources.openRawResource(R.raw.omsdk_v1)) {
+                    // The buffer is sized by available(), and only the count actually read is decoded.
+                    byte[] byteArray = new byte[inputStream.available()];
+                    int count = inputStream.read(byteArray);
+                    // The bytes are decoded as UTF-8.
+                    omSdkJsServiceContent = new String(byteArray, 0, count, "UTF-8");
+                }
             }
             return omSdkJsServiceContent;
         } catch (Throwable throwable) {
