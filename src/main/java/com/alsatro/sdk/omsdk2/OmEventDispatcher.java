@@ -9,6 +9,10 @@ import com.iab.omid.library.bluexadai.adsession.media.PlayerState;
 import com.iab.omid.library.bluexadai.adsession.media.Position;
 import com.iab.omid.library.bluexadai.adsession.media.VastProperties;
 
+import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
+
 /**
  * OMSDK事件分发器
  * 负责根据事件类型分发到对应的OMSDK事件上报
@@ -32,6 +36,12 @@ public class OmEventDispatcher {
         public static final String VOLUME_CHANGE = "VOLUME_CHANGE";
         public static final String LOADED = "LOADED";
     }
+
+    /**
+     * 每个媒体事件对象已上报的分位点数量(0-3)
+     */
+    private static final Map<MediaEvents, Integer> sentQuartiles =
+            Collections.synchronizedMap(new WeakHashMap<MediaEvents, Integer>());
 
     /**
      * 触发OMSDK事件(简化参数,无播放器和进度信息)
@@ -184,7 +194,7 @@ public class OmEventDispatcher {
                     if (omidMediaEvents != null) {
                         // The start volume is fixed at 1.0. The volume argument is used only by
                         // VOLUME_CHANGE.
-                        omidMediaEvents.start(durationMillis, 1.0f);//视频时长，音量大小，默认就是1.0f
+                        omidMediaEvents.start(durationMillis / 1000f, 1.0f);//视频时长(秒)，音量大小，默认就是1.0f
                         omidMediaEvents.playerStateChange(PlayerState.FULLSCREEN);
                         AdLogger.logError(sdkLogger + "OM-SDK 上报开始播放和全屏播放事件");
                     }
@@ -211,18 +221,23 @@ public class OmEventDispatcher {
                         int currentPositionSec = (int) (currentTimeMs / 1000);
 
                         // 当前秒数到达对应分位点时上报进度事件
-                        if (currentPositionSec == firstQuartile && omidMediaEvents != null) {
-                            omidMediaEvents.firstQuartile();
+                        if (omidMediaEvents != null) {
+                            Integer sentObj = sentQuartiles.get(omidMediaEvents);
+                            int sent = sentObj == null ? 0 : sentObj;
+                            if (sent < 1 && currentPositionSec >= firstQuartile) {
+                                omidMediaEvents.firstQuartile();
+                                sent = 1;
+                            }
+                            if (sent < 2 && currentPositionSec >= midPoint) {
+                                omidMediaEvents.midpoint();
+                                sent = 2;
+                            }
 
-                        }
-                        if (currentPositionSec == midPoint && omidMediaEvents != null) {
-                            omidMediaEvents.midpoint();
-
-                        }
-
-                        if (currentPositionSec == thirdQuartile && omidMediaEvents != null) {
-                            omidMediaEvents.thirdQuartile();
-
+                            if (sent < 3 && currentPositionSec >= thirdQuartile) {
+                                omidMediaEvents.thirdQuartile();
+                                sent = 3;
+                            }
+                            sentQuartiles.put(omidMediaEvents, sent);
                         }
                     }
                     break;
