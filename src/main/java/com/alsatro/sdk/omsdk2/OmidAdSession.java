@@ -38,6 +38,9 @@ public class OmidAdSession {
     public MediaEvents mediaEvents;  // 仅视频广告使用，非VIDEO类型为null
     public CreativeType2 adType;
     public String tag;
+    private boolean firstQuartileReported;
+    private boolean midpointReported;
+    private boolean thirdQuartileReported;
 
     public OmidAdSession(AdSession adSession,CreativeType2 adType, String tag) {
         this.adSession = adSession;
@@ -338,29 +341,30 @@ public class OmidAdSession {
             // One try covers all three markers, so an exception from firstQuartile() also skips
             // midpoint() and thirdQuartile() in the same call.
             try {
-                // 计算关键位置（秒）：25%、50%、75%
-                int firstQuartilePosition = (videoDurationMs * 25 / 100) / 1000;
-                int midpointPosition = (videoDurationMs * 50 / 100) / 1000;
-                int thirdQuartilePosition = (videoDurationMs * 75 / 100) / 1000;
+                // 计算关键位置（毫秒）：25%、50%、75%
+                int firstQuartilePosition = videoDurationMs * 25 / 100;
+                int midpointPosition = videoDurationMs * 50 / 100;
+                int thirdQuartilePosition = videoDurationMs * 75 / 100;
 
-                // 转换为秒进行比较
-                int currentSeconds = currentPositionMs / 1000;
-
+                // 以毫秒进行比较，每个事件只上报一次
                 // 检测并上报 firstQuartile (25%)
-                if (currentSeconds == firstQuartilePosition) {
+                if (!firstQuartileReported && currentPositionMs >= firstQuartilePosition && currentPositionMs > 0) {
                     mediaEvents.firstQuartile();
+                    firstQuartileReported = true;
                     AdLogger.logDebug(tag + " [OMSDK测试] ✅ firstQuartile() 上报成功");
                 }
 
                 // 检测并上报 midpoint (50%)
-                if (currentSeconds == midpointPosition) {
+                if (firstQuartileReported && !midpointReported && currentPositionMs >= midpointPosition) {
                     mediaEvents.midpoint();
+                    midpointReported = true;
                     AdLogger.logDebug(tag + " [OMSDK测试] ✅ midpoint() 上报成功");
                 }
 
                 // 检测并上报 thirdQuartile (75%)
-                if (currentSeconds == thirdQuartilePosition) {
+                if (midpointReported && !thirdQuartileReported && currentPositionMs >= thirdQuartilePosition) {
                     mediaEvents.thirdQuartile();
+                    thirdQuartileReported = true;
                     AdLogger.logDebug(tag + " [OMSDK测试] ✅ thirdQuartile() 上报成功");
                 }
             } catch (Throwable e) {
@@ -408,7 +412,7 @@ public class OmidAdSession {
             if (mediaEvents != null) {
                 // Player volume is always reported as 1.0 at start, whatever the real volume is.
                 // Later changes go through reportVolumeChange2.
-                mediaEvents.start(videoDurationMs, 1.0f);
+                mediaEvents.start(videoDurationMs / 1000f, 1.0f);
                 AdLogger.logDebug(tag + " [OMSDK测试] ✅ start() 上报成功");
 
                 // 3. 上报播放器状态：全屏
