@@ -231,6 +231,8 @@ public class VideoPlayer {
         // Set right away, but mediaPlayer is only assigned once the posted runnable runs.
         // attachSurface returns false until then.
         this.started = true;
+        this.prepared = false;
+        this.error = false;
         // A new token makes every callback registered for an earlier request a no-op.
         final int token = requestCounter.incrementAndGet();
 
@@ -241,6 +243,8 @@ public class VideoPlayer {
                     error = true;
                     return;
                 }
+
+                if (token != requestCounter.get()) return;
 
                 MediaPlayer player = new MediaPlayer();
                 // Assigned before any data source is set, so releaseResources can reach the player
@@ -541,6 +545,11 @@ public class VideoPlayer {
                 return;
             }
 
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.release();
+                } catch (Throwable ignored) {}
+            }
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setSurface(new Surface(surfaceTexture));
 
