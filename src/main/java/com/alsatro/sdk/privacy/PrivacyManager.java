@@ -134,8 +134,8 @@ public class PrivacyManager {
 
             // 设置COPPA状态（带异常保护）
             try {
-                // Set to 1 when isConsentRequired is true, 2 when it is false, and 0 on error.
-                boolean isChildDirected = platformSdk.isConsentRequired();
+                // Set to 1 when isConsentRequired is false, 2 when it is true, and 0 on error.
+                boolean isChildDirected = !platformSdk.isConsentRequired();
                 builder.setCoppa(isChildDirected ? 1 : 2);
             } catch (Throwable e) {
                 AdLogger.logError("PrivacyManager: 获取COPPA状态异常: " + e.getMessage());
