@@ -112,7 +112,9 @@ public class BaseMetricsProvider {
     public Map<String, Object> getDeviceParams() {
         Map<String, Object> deviceParams = new HashMap<>();
         try {
-            putIfNotEmpty(deviceParams, "ifa", DeviceUtils.advertisingId);
+            if (PrivacyManager.getInstance().isGaidAllowed() && PrivacyManager.getInstance().isDataCollectionAllowed()) {
+                putIfNotEmpty(deviceParams, "ifa", DeviceUtils.advertisingId);
+            }
             putIfNotEmpty(deviceParams, "ifv", DeviceUtils.appSetId);
             putIfNotEmpty(deviceParams, "brand", DeviceUtils.brand);
             putIfNotEmpty(deviceParams, "model", DeviceUtils.model);
