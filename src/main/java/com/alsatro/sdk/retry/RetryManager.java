@@ -117,6 +117,7 @@ public class  RetryManager implements RetryCallback {
     public void scheduleRetry(JSONObject originalPayload, String eventKey) {
         try {
             String taskId = generateTaskId(eventKey);
+            cancelTask(taskId);
             SelfContainedRetryTask task = new SelfContainedRetryTask(taskId, originalPayload, eventKey, url, this);
             // The map entry is stored before scheduling, so onRetryFailed can find the task.
             tasks.put(taskId, task);

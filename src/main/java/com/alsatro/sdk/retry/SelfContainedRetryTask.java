@@ -88,7 +88,9 @@ public class SelfContainedRetryTask implements HttpCallback {
     public void onError(InnerError error) {
         MetricsLogger.logError(TAG + " 重试失败 [TaskId: " + taskId + ", EventKey: " + eventKey + ", 错误码: " + error.getErrorCode() + ", 错误信息: " + error.getMessage() + "]");
         
-        if (listener != null) {
+        // A task stopped while its request was in flight may have been replaced under the same
+        // task id, so its late failure is not passed on.
+        if (listener != null && !stopped) {
             listener.onRetryFailed(taskId, false);
         }
     }
