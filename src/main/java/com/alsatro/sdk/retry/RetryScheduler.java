@@ -21,6 +21,7 @@ public class RetryScheduler {
     public ConfigSource policy;
     public final ConcurrentHashMap<String, ScheduledFuture<?>> futures = new ConcurrentHashMap<>();
     public final AtomicBoolean started = new AtomicBoolean(false);
+    private volatile ScheduledFuture<?> cleanupFuture;
     public static final String TAG = "RetryScheduler";
 
     public RetryScheduler(ScheduledExecutorService executor) {
@@ -130,7 +131,10 @@ public class RetryScheduler {
         // executor is shut down.
         try {
             // 每1分钟清理一次过期的future引用
-            executor.scheduleWithFixedDelay(() -> {
+            if (cleanupFuture != null) {
+                cleanupFuture.cancel(false);
+            }
+            cleanupFuture = executor.scheduleWithFixedDelay(() -> {
                 if (started.get()) {
                     cleanupExpired();
                 }
