@@ -29,7 +29,7 @@ public class SelfContainedRetryTask implements HttpCallback {
     public final RetryCallback listener;
 
     public final long createTime;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     
     public static final String TAG = "SelfContainedRetryTask";
 
