@@ -42,6 +42,8 @@ public final class CrashRateMonitor {
     public StabilityPreferenceStore store;
     public Thread.UncaughtExceptionHandler delegate;
     public Thread.UncaughtExceptionHandler wrapper;
+    // Default handler captured when the wrapper was first installed.
+    private Thread.UncaughtExceptionHandler original;
     public final AtomicBoolean started = new AtomicBoolean(false);
     public final AtomicBoolean reporting = new AtomicBoolean(false);
     public ExecutorService executor;
@@ -130,6 +132,7 @@ public final class CrashRateMonitor {
             // The previous default must be captured before the wrapper is installed; it may be
             // null.
             delegate = Thread.getDefaultUncaughtExceptionHandler();
+            original = delegate;
             wrapper = new Thread.UncaughtExceptionHandler() {
                 @Override
                 public void uncaughtException(@NonNull Thread t, @NonNull Throwable e) {
@@ -401,6 +404,8 @@ public final class CrashRateMonitor {
                 if (Thread.getDefaultUncaughtExceptionHandler() == wrapper) {
                     Thread.setDefaultUncaughtExceptionHandler(next);
                 }
+                // A later handler that chains back to the wrapper then reaches the original one.
+                delegate = original;
                 next.uncaughtException(t, e);
             }
             return;
