@@ -1,6 +1,7 @@
 package com.alsatro.sdk.vast;
 
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 
 import com.alsatro.sdk.device.CountDownTimer2;
 import com.alsatro.sdk.log.ErrorLogger;
@@ -22,6 +23,10 @@ public class SkipCountdown {
     public CountDownTimer2 customTimer;
     /** 备用倒计时器实例（主计时器失败时使用） */
     public CountDownTimer fallbackTimer;
+    /** 备用倒计时器的结束时刻（elapsedRealtime） */
+    private long fallbackDeadline;
+    /** 备用倒计时器暂停时的剩余时间（毫秒） */
+    private long fallbackRemaining;
     /** 计时是否完成 */
     public volatile boolean finished = false;
     public final Listener listener;//回调接口
@@ -63,7 +68,10 @@ public class SkipCountdown {
             }
         } catch (Throwable ignored) {
         }
-        return 0L;
+        if (fallbackTimer != null) {
+            return Math.max(0L, fallbackDeadline - SystemClock.elapsedRealtime());
+        }
+        return fallbackRemaining;
     }
 
     /**
@@ -81,6 +89,7 @@ public class SkipCountdown {
             // A platform CountDownTimer cannot be paused, so the fallback timer is cancelled and
             // discarded here.
             if (fallbackTimer != null) {
+                fallbackRemaining = Math.max(0L, fallbackDeadline - SystemClock.elapsedRealtime());
                 fallbackTimer.cancel();
                 fallbackTimer = null;
             }
@@ -94,9 +103,9 @@ public class SkipCountdown {
             if (finished) return;
             if (customTimer != null) {
                 customTimer.resume();
-            } else {
+            } else if (fallbackTimer == null) {
                 // 如果主计时器不存在，使用备用计时器
-                startFallbackTimer(totalMillis);
+                startFallbackTimer(fallbackRemaining > 0L ? fallbackRemaining : totalMillis);
             }
         } catch (Throwable e) {
             ErrorLogger.log(TAG + "resume 异常: ", e);
@@ -141,6 +150,7 @@ public class SkipCountdown {
                 fallbackTimer.cancel();
                 fallbackTimer = null;
             }
+            fallbackRemaining = 0L;
         } catch (Throwable t) {
             ErrorLogger.log(TAG + "stop 异常: ", t);
         }
@@ -148,6 +158,10 @@ public class SkipCountdown {
 
     public final void startFallbackTimer(long millis) {
         try {
+            if (fallbackTimer != null) {
+                fallbackTimer.cancel();
+            }
+            fallbackDeadline = SystemClock.elapsedRealtime() + millis;
             fallbackTimer = new CountDownTimer(millis, intervalMillis) {
                 @Override
                 public void onFinish() {
