@@ -30,6 +30,9 @@ public class VastInLineParser {
     //当前是否已遇到Verification
     public boolean verificationFound = false;
 
+    // True while the entry created by the MediaFiles tag has not yet been filled by a MediaFile.
+    private boolean mediaFilePending = false;
+
     /**
      * Reads events up to the first END_TAG, which for a text-only element is its own closing tag.
      * Each TEXT or CDATA chunk is trimmed and the chunks are joined with no separator, so " a "
@@ -233,12 +236,18 @@ public class VastInLineParser {
         try {
             VAST.Ad.InLine.Creatives.Creative.Linear linear = findLinear(vast);
             if (linear != null && linear.getMediaFiles() != null) {
-                // Only the first entry of the list is filled. The MediaFiles tag creates exactly
-                // one placeholder, so with several MediaFile tags the last one's attributes and
-                // URL win.
+                // The first MediaFile fills the entry created by the MediaFiles tag; each later
+                // MediaFile tag appends a new entry to the list.
                 List<VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile> list = linear.getMediaFiles().getMediaFileList();
                 if (list != null && list.size() > 0) {
-                    VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile mediaFile = list.get(0);
+                    VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile mediaFile;
+                    if (mediaFilePending) {
+                        mediaFile = list.get(0);
+                        mediaFilePending = false;
+                    } else {
+                        mediaFile = new VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles.MediaFile();
+                        list.add(mediaFile);
+                    }
                     mediaFile.setHeight(parser.getAttributeValue(null, "height"));
                     mediaFile.setType(parser.getAttributeValue(null, "type"));
                     mediaFile.setBitrate(parser.getAttributeValue(null, "bitrate"));
@@ -392,6 +401,7 @@ public class VastInLineParser {
                     VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles mediaFiles = new VAST.Ad.InLine.Creatives.Creative.Linear.MediaFiles();
                     mediaFiles.setMediaFileList(mediaFileList);
                     linear.setMediaFiles(mediaFiles);
+                    mediaFilePending = true;
                 }
                 return true;
             }
