@@ -78,7 +78,7 @@ public class VideoResourceLoader {
                                                     if (mediaFile == null) {
                                                         continue;
                                                     }
-                                                    if (!mediaFile.getType().startsWith("video")) {
+                                                    if (mediaFile.getType() == null || !mediaFile.getType().startsWith("video")) {
                                                         continue;
                                                     }
                                                     String mediaFileUrl = mediaFile.getVideoUrl();
