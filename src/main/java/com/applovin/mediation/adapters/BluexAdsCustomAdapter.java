@@ -247,11 +247,15 @@ public class BluexAdsCustomAdapter extends MediationAdapterBase implements MaxAd
         log("Showing interstitial ad...");
 
         // The show-timeout report is posted before the readiness check. If the ad is null or not
-        // ready, nothing is shown and no listener method is called.
+        // ready, nothing is shown and the listener is told the display failed.
         ReportManager2.getInstance().postShowTimeOut( interZoneId, interUnionId );
         if ( interAd != null && interAd.isReady() )
         {
             interAd.showInteractionAd( activity );
+        }
+        else
+        {
+            listener.onInterstitialAdDisplayFailed( MaxAdapterError.AD_NOT_READY );
         }
     }
 
@@ -270,6 +274,10 @@ public class BluexAdsCustomAdapter extends MediationAdapterBase implements MaxAd
         if ( videoAd != null && videoAd.isReady() )
         {
             videoAd.showRewardVideoAd( activity );
+        }
+        else
+        {
+            listener.onRewardedAdDisplayFailed( MaxAdapterError.AD_NOT_READY );
         }
     }
 
