@@ -26,6 +26,9 @@ public class Interstitial extends POBInterstitial.POBInterstitialListener {
     private String interZoneId;
     private String interUnionId;
 
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Runnable pendingDisplayed;
+
     public Interstitial(@NonNull final POBInterstitial interstitial, @NonNull final MaxInterstitialAdapterListener listener, String interZoneId, String interUnionId) {
         this.listener = listener;
         this.interstitial = interstitial;
@@ -50,6 +53,10 @@ public class Interstitial extends POBInterstitial.POBInterstitialListener {
         log("Interstitial ad closed");
         // The close is reported before MAX is told the ad is hidden.
         ReportManager2.getInstance().reportCloseAd(interZoneId, interUnionId);
+        if (pendingDisplayed != null) {
+            mainHandler.removeCallbacks(pendingDisplayed);
+            pendingDisplayed.run();
+        }
         listener.onInterstitialAdHidden();
     }
 
@@ -83,13 +90,15 @@ public class Interstitial extends POBInterstitial.POBInterstitialListener {
         log("Interstitial ad opened");
         // MAX hears onInterstitialAdDisplayed one second after opening, posted to the main thread,
         // while the show report below is sent at once. If the ad closes within that second, MAX is
-        // told hidden before displayed.
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        // told displayed at once, before hidden.
+        pendingDisplayed = new Runnable() {
             @Override
             public void run() {
+                pendingDisplayed = null;
                 listener.onInterstitialAdDisplayed();
             }
-        }, 1000);
+        };
+        mainHandler.postDelayed(pendingDisplayed, 1000);
         ReportManager2.getInstance().reportShowAd(interZoneId, "", interUnionId);
     }
 
