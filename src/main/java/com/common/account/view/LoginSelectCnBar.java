@@ -97,6 +97,7 @@ public class LoginSelectCnBar extends View {
         final int currIdx = (int) (y / getHeight() * letters.length);
         switch (action) {
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 // Lifting the finger clears the highlight and hides the hint.
                 lastIndex = -1;
                 invalidate();
