@@ -179,7 +179,8 @@ public class PayManagerTemplate implements PurchasesUpdatedListener {
                     public void onMessage(String code, String msg) {
                         PayPerformanceTracker.finishOrderVerify(false, orderId);
                         PayPerformanceTracker.finishPayFlow(false, orderId, PayPerformanceTracker.orderVerifyScene);
-                        payFailed(orderId, productId, -1, msg);
+                        PayStatisticUtil.getInstance().buyFailedStatistic(act, orderId, productId, -1, msg);
+                        GameCallbackHelper.getInstance().dispatchEvent(orderId, -1, msg);
                     }
                 });
     }
