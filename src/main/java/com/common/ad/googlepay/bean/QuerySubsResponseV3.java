@@ -23,7 +23,7 @@ public class QuerySubsResponseV3 extends NetResultBean  implements Serializable 
     }
 
     @Keep
-    public static class DataDTO {
+    public static class DataDTO implements Serializable {
 
         private List<PayOrderDtoListDTO> payOrderDtoList;
 
@@ -36,7 +36,7 @@ public class QuerySubsResponseV3 extends NetResultBean  implements Serializable 
         }
 
         @Keep
-        public static class PayOrderDtoListDTO {
+        public static class PayOrderDtoListDTO implements Serializable {
 
             private String amount;
             private String currency;
