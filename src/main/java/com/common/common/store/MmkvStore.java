@@ -126,7 +126,7 @@ class MmkvStore implements KeyValueStore {
 
     /**
      * Copies through the put methods, so legacy key "id" lands as "ns$_id"; null keys or values
-     * are skipped and other types are only logged.
+     * and keys MMKV already holds are skipped, and other types are only logged.
      */
     private int copyFromPrefs(@NonNull SharedPreferences sharedPreferences) {
         Map<String, ?> map = sharedPreferences.getAll();
@@ -134,7 +134,7 @@ class MmkvStore implements KeyValueStore {
             for (Map.Entry<String, ?> entry : map.entrySet()) {
                 String key = entry.getKey();
                 Object obj = entry.getValue();
-                if (key == null || obj == null) {
+                if (key == null || obj == null || mmkv.containsKey(prefixKey(key))) {
                     continue;
                 }
                 if (obj instanceof Boolean) {
@@ -188,6 +188,9 @@ class MmkvStore implements KeyValueStore {
         // With an empty namespace this removes every key in the shared file, including other
         // stores' keys and migration flags.
         String[] allKeys = getAllKeys();
+        if (allKeys == null) {
+            return;
+        }
         for (String key : allKeys) {
             String pKey = prefixKey(key);
             mmkv.removeValueForKey(pKey);
