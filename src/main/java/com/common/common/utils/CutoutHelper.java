@@ -2,6 +2,7 @@ package com.common.common.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.View;
 import android.view.WindowInsets;
@@ -26,10 +27,12 @@ public class CutoutHelper {
         View decor = activity.getWindow().getDecorView();
         decor.post(() -> {
             int height = 0;
-            WindowInsets insets = decor.getRootWindowInsets();
-            DisplayCutout cutout = insets != null ? insets.getDisplayCutout() : null;
-            if (cutout != null) {
-                height = cutout.getSafeInsetTop();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                WindowInsets insets = decor.getRootWindowInsets();
+                DisplayCutout cutout = insets != null ? insets.getDisplayCutout() : null;
+                if (cutout != null) {
+                    height = cutout.getSafeInsetTop();
+                }
             }
             hasCutout = height > 0;
             if (callback != null) {
