@@ -12,7 +12,7 @@ import java.io.FileReader;
 public class DeviceLevelUtils {
 
     public static int getDeviceLevel(Context context) {
-        long memGb = DevicesUtils.getTotalMemory(context) >> 30;
+        long memGb = (DevicesUtils.getTotalMemory(context) + (1L << 29)) >> 30;
         int cpus = DevicesUtils.getCpuCount();
         if (memGb >= 6 && cpus >= 8) {
             return 3;
