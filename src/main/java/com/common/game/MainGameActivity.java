@@ -359,6 +359,10 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // 已经存在了则移除重新加
         if (weclomeBgView != null) {
             removeWeclomeBg();
+            if (weclomeBgView.getParent() instanceof ViewGroup) {
+                weclomeBgView.clearAnimation();
+                ((ViewGroup) weclomeBgView.getParent()).removeView(weclomeBgView);
+            }
         }
 
         // 记录U3D启动时长
@@ -664,10 +668,13 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // Set before super.onDestroy() so the delayed fallback posted in onPause() sees that
         // destroy has already run and does not call destroyApp() a second time. The flag is set on
         // every destroy, not only when finishing.
+        boolean destroyAlreadyRun = isDestroyCalledFinishing;
         isDestroyCalledFinishing = true;
         getAct().unregisterReceiver(mHomeKeyEventReceiver);
         super.onDestroy();
-        destroyApp();
+        if (!destroyAlreadyRun) {
+            destroyApp();
+        }
     }
 
     @Override
@@ -788,6 +795,7 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
 
                     // 如果onDestroy()没有被执行，则执行destroy操作
                     if (!isDestroyCalledFinishing) {
+                        isDestroyCalledFinishing = true;
                         UserApp.LogD("执行引擎销毁");
                         destroyEngine();
                         UserApp.LogD("执行强杀进程");
@@ -951,16 +959,19 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
             aa.setFillAfter(true);
             weclomeBgView.startAnimation(aa);
             // 延时移除View
+            final ImageView fadingView = weclomeBgView;
             new Handler().postDelayed(() -> {
-                // Conditions are checked again because the field may have been cleared or replaced
-                // during the 150 ms delay.
-                if (weclomeBgView != null && weclomeBgView.getParent() != null
-                        && weclomeBgView.getParent() instanceof ViewGroup) {
-                    weclomeBgView.clearAnimation();
-                    ((ViewGroup) weclomeBgView.getParent()).removeView(weclomeBgView);
-                    weclomeBgView.setBackground(null);
-                    weclomeBgView = null;
+                // The faded view is checked again because it may have been removed during the
+                // 150 ms delay. The field is cleared only if it still refers to that view.
+                if (fadingView.getParent() != null
+                        && fadingView.getParent() instanceof ViewGroup) {
+                    fadingView.clearAnimation();
+                    ((ViewGroup) fadingView.getParent()).removeView(fadingView);
+                    fadingView.setBackground(null);
                     UserApp.LogD(TAG, "removeWeclomeBg2");
+                }
+                if (weclomeBgView == fadingView) {
+                    weclomeBgView = null;
                 }
             }, 150);
         }
