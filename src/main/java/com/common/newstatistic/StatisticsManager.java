@@ -57,7 +57,7 @@ public class StatisticsManager {
     private UserInfoProvider userInfoProvider;
     private RemoteService remoteService;
     private boolean apmSupported;
-    private JSONObject dailyProps;
+    private volatile JSONObject dailyProps;
 
     public static StatisticsManager getInstance() {
         return instance;
@@ -142,9 +142,7 @@ public class StatisticsManager {
 
     /** 应用打开：重新读取当日公共属性，发送队中的事件 */
     public void onAppOpen() {
-        synchronized (this) {
-            dailyProps = null;
-        }
+        dailyProps = null;
         sendPending();
     }
 
@@ -179,11 +177,12 @@ public class StatisticsManager {
             }
             try {
                 JSONObject data = new JSONObject();
-                if (dailyProps == null && userInfoProvider != null) {
-                    dailyProps = userInfoProvider.getDailyProps();
+                JSONObject daily = dailyProps;
+                if (daily == null && userInfoProvider != null) {
+                    daily = dailyProps = userInfoProvider.getDailyProps();
                 }
                 JSONObject props = new JSONObject();
-                JsonUtils.merge(dailyProps, props);
+                JsonUtils.merge(daily, props);
                 props.put("_apm", apmSupported);
                 data.put("props", props);
                 data.put("events", new JSONArray(batch));
