@@ -27,7 +27,9 @@ public class RewardedAdRequestBuilderFactory extends AdRequestBuilderFactory<
         // "1204_34". An empty parameter keeps the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
             String[] strings = parameter.split(",");
-            placementId = strings[0]+"04_"+strings[1];
+            if (strings.length > 1) {
+                placementId = strings[0]+"04_"+strings[1];
+            }
         }
         AdPlacementConfig placementConfig = AdPlacementConfig.rewardedBuilder()
                 .withPlacementId(placementId)
