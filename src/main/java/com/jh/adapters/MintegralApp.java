@@ -44,8 +44,8 @@ public class MintegralApp extends DAUAdsApp {
 
             List<DAUAdPlatDistribConfig> adPlatDistribConfigs = adzBaseConfig.adPlatDistribConfigs;
             if (adPlatDistribConfigs == null || adPlatDistribConfigs.size() < 1) {
-                // A zone with no platform configs ends initApp without initializing the SDK.
-                return;
+                // A zone with no platform configs is skipped.
+                continue;
             }
             boolean isSure = false;
             for (int i = 0; i < adPlatDistribConfigs.size(); i++) {
