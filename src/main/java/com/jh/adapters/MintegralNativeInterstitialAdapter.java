@@ -229,8 +229,9 @@ public class MintegralNativeInterstitialAdapter extends DAUInterstitialAdapter {
             @Override
             public void onClick(View view) {
                 log(" onClick  ");
-                if (adView != null) {
-                    ((ViewGroup) adView.getParent()).removeView(adView);
+                View shown = (View) view.getParent();
+                if (shown != null) {
+                    ((ViewGroup) shown.getParent()).removeView(shown);
                 }
                 notifyCloseAd();
                 // Cleared after closing, so the same ad is not shown again until a new load
