@@ -252,7 +252,7 @@ public class MintegralNativeSplashAdapter extends DAUSplashAdapter {
 
         Button ctaButton = new Button(ctx);
 
-        ctaButton.setTextSize(CommonUtil.dip2px(ctx, 11));
+        ctaButton.setTextSize(11);
         ctaButton.setGravity(Gravity.CENTER);
         ctaButton.getPaint().setFakeBoldText(true);
         ctaButton.setTextColor(Color.parseColor("#7A7B7B"));
@@ -327,8 +327,11 @@ public class MintegralNativeSplashAdapter extends DAUSplashAdapter {
             public void run() {
                 // TimerTask runs on a background thread, so the label update and close are posted
                 // to the UI thread.
-                if(ctx == null || ((Activity)ctx).isFinishing())
+                if(ctx == null || ((Activity)ctx).isFinishing()) {
+                    if(timer!=null)
+                        timer.cancel();
                     return;
+                }
                 ((Activity)ctx).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -433,6 +436,8 @@ public class MintegralNativeSplashAdapter extends DAUSplashAdapter {
             mCampaign = null;
         if(mImageRequest!=null)
             mImageRequest.cancel();
+        if(timer!=null)
+            timer.cancel();
     }
 
     @Override
