@@ -60,6 +60,9 @@ public class MintegralVideoInterstitialAdapter extends
 				if(videoHandler==null){
 					log("new 广告");
 					videoHandler = new MTGInterstitialVideoHandler(ctx, pid);
+					if(videoListener==null){
+						videoListener = defaultVideoListener;
+					}
 					videoHandler.setInterstitialVideoListener(videoListener);
 					videoHandler.load();	
 					loadtime = System.currentTimeMillis();	
@@ -244,5 +247,7 @@ public class MintegralVideoInterstitialAdapter extends
 			log("onEndcardShow:"+placementId);
 		}
 	};
+
+	private final InterstitialVideoListener defaultVideoListener = videoListener;
 	
 }
