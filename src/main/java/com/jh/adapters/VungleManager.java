@@ -46,7 +46,7 @@ public class VungleManager {
 	}
 	
 	public static VungleManager getInstance(String appId){
-		if(instance == null || Vungle.isInitialized()){	
+		if(instance == null || !Vungle.isInitialized()){	
 			instance = new VungleManager(appId);
 		}
 		return instance;
