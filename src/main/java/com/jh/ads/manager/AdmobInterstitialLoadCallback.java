@@ -72,7 +72,7 @@ class AdmobInterstitialLoadCallback extends InterstitialAdLoadCallback {
         boolean isMainReported = false;
         if (MaxNetworkUtils.isAdmobMainClassName(this.this$0.mIntersLoadName)) {
             String subAdmobPid = AdmobInitManager.getInstance().getSubAdmobPid(this.this$0.mInterstitialAd.getResponseInfo());
-            if (TextUtils.isEmpty(subAdmobPid) || subAdmobPid.equals(this.this$0.mDAUInterstitialConfig.adzUnionIdVals)) {
+            if (TextUtils.isEmpty(subAdmobPid) || subAdmobPid.equals(admobPid)) {
                 this.this$0.reportRequestAd(this.this$0.mDAUInterstitialConfig);
                 this.this$0.reportRequestAdScucess(this.this$0.mDAUInterstitialConfig, this.this$0.interStartTime);
                 isMainReported = true;
