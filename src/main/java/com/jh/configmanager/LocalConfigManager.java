@@ -533,9 +533,9 @@ public class LocalConfigManager {
     private void parsingDelayRequestConfig(Adzs adz, InterstitialAdzConfig config, Gson gson) {
         String delayRequestConfigStr = adz.getDelayReqConfig();
         if (!TextUtils.isEmpty(delayRequestConfigStr)) {
-            // Each \" is replaced with a single backslash before the string is parsed as a list of
+            // Each \" is replaced with a plain quote before the string is parsed as a list of
             // maps.
-            delayRequestConfigStr = delayRequestConfigStr.replace("\\\"", "\\");
+            delayRequestConfigStr = delayRequestConfigStr.replace("\\\"", "\"");
             Type typeToken = new TypeToken<List<HashMap<String, Object>>>() {
             }.getType();
             try {
