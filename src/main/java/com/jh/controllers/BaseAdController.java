@@ -31,7 +31,7 @@ import lorveno.AdzBaseConfig;
  * allow.
  */
 public abstract class BaseAdController {
-    private static final int OFFLINE_PLAT_ID = 521;
+    private static final int OFFLINE_PLAT_ID = 528;
 
     protected Context ctx;
     protected AdzBaseConfig config;
