@@ -139,6 +139,7 @@ public class BaseController extends DAUClusterBidController {
                 return;
             }
         }
+        next = list.size() + 1;
     }
 
     protected boolean requestAdapter(BaseAdapter adapter) {
@@ -227,7 +228,9 @@ public class BaseController extends DAUClusterBidController {
         }
         if (oneAfterAnother && next < platAdapters.size()) {
             requestNext();
-            return;
+            if (next <= platAdapters.size()) {
+                return;
+            }
         }
         long delay = (long) (Math.max(config == null ? 0 : config.reqInterTime, 1) * 1000);
         mHandler.postDelayed(new Runnable() {
