@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.synovan.adapters.BaseAdapter;
 import com.synovan.adapters.InterstitialAdapterBase;
@@ -47,11 +48,12 @@ public class ClusterInterstitialController extends BaseInterstitialController  i
 		InterstitialAdapterBase ins = null;
 		try {
 			// Needs a public (Context, InterstitialAdzConfig, AdPlatDistribConfig, AdContext)
-			// constructor. Any failure gives null with no log.
+			// constructor. Any failure is logged and gives null.
 			Constructor constructor = cls.getConstructor(new Class[] { Context.class,
 					InterstitialAdzConfig.class, AdPlatDistribConfig.class,AdContext.class});
 			ins = (InterstitialAdapterBase) constructor.newInstance(context, config, platConfig,this);
 		} catch (Exception e) {
+			Log.e("ClusterInterstitialController", "newDAUAdsdapter failed for " + cls, e);
 		}
 		return ins;
 	}
