@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.synovan.adapters.BaseAdapter;
 import com.synovan.adapters.BaseInterstitialAdapter;
@@ -56,11 +57,12 @@ public class ClusterVideoController extends WaterfallController  implements  AdL
 		BaseInterstitialAdapter ins = null;
 		try {
 			// Needs a public (Context, RewardAdzConfig, AdPlatDistribConfig, AdListenerCallback)
-			// constructor. Any failure is silently turned into a null result.
+			// constructor. Any failure is logged and turned into a null result.
 			Constructor constructor = cls.getConstructor(new Class[] { Context.class,RewardAdzConfig.class, 
 					AdPlatDistribConfig.class,AdListenerCallback.class});
 			ins = (BaseInterstitialAdapter) constructor.newInstance(context, config, platConfig,this);
 		} catch (Exception e) {
+			Log.e(logTag2, "newDAUAdsdapter failed for " + cls, e);
 		}
 		return ins;
 	}
