@@ -447,10 +447,10 @@ public class DAUClusterBidController extends BaseAdController {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                checkBiddingComplete();
                 // Setting the latch to null makes late callbacks skip their countDown, because
                 // every caller checks for null first.
                 countDownLatch = null;
+                checkBiddingComplete();
             }
         });
         // This runs on the calling thread right after the round is scheduled, not after the round
@@ -462,15 +462,17 @@ public class DAUClusterBidController extends BaseAdController {
         s2sAdapters.clear();
         c2sAdapters.clear();
         bkAdapters.clear();
-        Iterator<BaseAdapter> it = bidSuccessAdapters.iterator();
-        while (it.hasNext()) {
-            BaseAdapter adapter = it.next();
-            //仍在缓存或请求中的条目不结束
-            if (adapter != null && !cacheAdapters.containsKey(adapter.getAdPlatId())
-                    && !requestPlatIdAdapters.containsKey(adapter.getAdPlatId())) {
-                adapter.finish();
+        synchronized (bidSuccessAdapters) {
+            Iterator<BaseAdapter> it = bidSuccessAdapters.iterator();
+            while (it.hasNext()) {
+                BaseAdapter adapter = it.next();
+                //仍在缓存或请求中的条目不结束
+                if (adapter != null && !cacheAdapters.containsKey(adapter.getAdPlatId())
+                        && !requestPlatIdAdapters.containsKey(adapter.getAdPlatId())) {
+                    adapter.finish();
+                }
+                it.remove();
             }
-            it.remove();
         }
     }
 
