@@ -314,6 +314,7 @@ public class WaterfallController extends DAUClusterBidController {
 
         if (!bestAdapter.isLoaded()) {
             cacheAdapters.remove(getAdapterExecutionKey(bestAdapter));
+            countCache(bestAdapter, false);
             if (cacheAdapters.isEmpty()) {
                 setVideoStateCallBack();
             }
