@@ -248,7 +248,9 @@ public class BidRequester {
                 // reported, so a single remote reply can settle the whole group.
                 for (BaseAdapter adapter : mS2SBidPlatIdAdapters.values()) {
                     if (adapter != null && adapter.getAdPrice() <= 0) {
-                        mBidLoadAdapters.add(adapter);
+                        if (!mBidLoadAdapters.contains(adapter)) {
+                            mBidLoadAdapters.add(adapter);
+                        }
                         if (bidderIds.contains(adapter.getAdPlatId())) {
                             adapter.recordAdReqInterReceiveMessage(false);
                         }
@@ -292,7 +294,9 @@ public class BidRequester {
                 // reported, so a single remote reply can settle the whole group.
                 for (BaseAdapter adapter : mBKSBidPlatIdAdapters.values()) {
                     if (adapter != null && adapter.getAdPrice() <= 0) {
-                        mBidLoadAdapters.add(adapter);
+                        if (!mBidLoadAdapters.contains(adapter)) {
+                            mBidLoadAdapters.add(adapter);
+                        }
                         if (bidderIds.contains(adapter.getAdPlatId())) {
                             adapter.recordAdReqInterReceiveMessage(false);
                         }
