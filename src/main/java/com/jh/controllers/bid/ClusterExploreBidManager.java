@@ -87,7 +87,7 @@ public class ClusterExploreBidManager {
     }
 
     //防抖的时间  用最后一个dau
-    public void startBidExplore(double cacheMaxPrice) {
+    public synchronized void startBidExplore(double cacheMaxPrice) {
         // Debounce: while a round is running, only the last requested price is kept, and it starts
         // the next round once the current round completes.
         if (!mIsBidRequesting) {
@@ -95,8 +95,8 @@ public class ClusterExploreBidManager {
             startRotaRequest(cacheMaxPrice);
         } else {
             log("有正在请求的bidding 等待请求结束 " + cacheMaxPrice);
-            mHasPendingRequest = true;
             mNextExploratoryPrice = cacheMaxPrice;
+            mHasPendingRequest = true;
         }
     }
 
@@ -115,15 +115,17 @@ public class ClusterExploreBidManager {
     private final BidRequester.BiddingCompleteListener mRequestListener = new BidRequester.BiddingCompleteListener() {
         @Override
         public void notifyBiddingComplete(List<BaseAdapter> successList, List<BaseAdapter> failList) {
-            //检测成功的列表
-            log("本次探价完成 成功平台" + successList);
-            //开始本次后续的探价
-            if (mHasPendingRequest) {
-                log("有新探价请求，结束本次探价");
-                mHasPendingRequest = false;
-                startRotaRequest(mNextExploratoryPrice);
-            } else {
-                dealBidResult(successList, failList);
+            synchronized (ClusterExploreBidManager.this) {
+                //检测成功的列表
+                log("本次探价完成 成功平台" + successList);
+                //开始本次后续的探价
+                if (mHasPendingRequest) {
+                    log("有新探价请求，结束本次探价");
+                    mHasPendingRequest = false;
+                    startRotaRequest(mNextExploratoryPrice);
+                } else {
+                    dealBidResult(successList, failList);
+                }
             }
         }
     };
@@ -181,7 +183,12 @@ public class ClusterExploreBidManager {
         return group != null && group.isCustomExplore();
     }
 
-    private void endExplore() {
+    private synchronized void endExplore() {
+        if (mHasPendingRequest) {
+            mHasPendingRequest = false;
+            startRotaRequest(mNextExploratoryPrice);
+            return;
+        }
         log("无可以探价的平台 探价结束");
         mIsBidRequesting = false;
     }
