@@ -103,7 +103,7 @@ public abstract class ChildReportManager {
         if (!TextUtils.isEmpty(savedCreativeId)) {
             extra.put("creative_id_third", savedCreativeId);
         }
-        String biddingPrice = biddingPrices.get(childId);
+        String biddingPrice = biddingPrices.remove(childId);
         if (biddingPrice != null) {
             extra.put("bidding", biddingPrice);
         }
