@@ -16,6 +16,7 @@ public class NativeAdContainer {
     private static final int CLOSE_DELAY_MS = 1500;
     public final NativeAdContainerBuilder builder;
     private ViewGroup shownIn;
+    private Runnable pendingClose;
 
     private NativeAdContainer(NativeAdContainerBuilder builder) {
         this.builder = builder;
@@ -144,12 +145,14 @@ public class NativeAdContainer {
             }
         });
         if (builder.delayAddCloseButton) {
-            layout.postDelayed(new Runnable() {
+            pendingClose = new Runnable() {
                 @Override
                 public void run() {
+                    pendingClose = null;
                     builder.nativeAdLayout.addView(close);
                 }
-            }, CLOSE_DELAY_MS);
+            };
+            layout.postDelayed(pendingClose, CLOSE_DELAY_MS);
         } else {
             layout.addView(close);
         }
@@ -170,6 +173,10 @@ public class NativeAdContainer {
 
     public void destory() {
         ViewGroup layout = builder.nativeAdLayout;
+        if (layout != null && pendingClose != null) {
+            layout.removeCallbacks(pendingClose);
+        }
+        pendingClose = null;
         if (shownIn != null && layout != null) {
             shownIn.removeView(layout);
         }
