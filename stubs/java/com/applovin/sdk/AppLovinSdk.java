@@ -72,6 +72,20 @@ public class AppLovinSdk {
         return true;
     }
 
+    public interface SdkInitializationListener {
+        void onSdkInitialized(AppLovinSdkConfiguration configuration);
+    }
+
+    public void setMediationProvider(String mediationProvider) {
+    }
+
+    /** Already initialized: answers at once. */
+    public void initializeSdk(SdkInitializationListener listener) {
+        if (listener != null) {
+            listener.onSdkInitialized(new AppLovinSdkConfiguration());
+        }
+    }
+
     public AppLovinSdkSettings getSettings() {
         return settings;
     }

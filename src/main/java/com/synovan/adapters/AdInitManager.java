@@ -3,6 +3,7 @@ package com.synovan.adapters;
 import android.content.Context;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.common.common.AppConfig2;
 
 import java.util.HashMap;
@@ -75,12 +76,20 @@ public class AdInitManager extends BaseInitManager {
 
     @Override
     public void initPlatforSDK(Context context) {
-        AppLovinSdk sdk = getApplovinSdk(context);
+        final AppLovinSdk sdk = getApplovinSdk(context);
         log("init " + mediationProvider + " " + adUnitIds);
         if (sdk.isInitialized()) {
             OnInitSuccess(sdk);
         } else {
-            OnInitFaile("not initialized");
+            if (mediationProvider != null && !mediationProvider.isEmpty()) {
+                sdk.setMediationProvider(mediationProvider);
+            }
+            sdk.initializeSdk(new AppLovinSdk.SdkInitializationListener() {
+                @Override
+                public void onSdkInitialized(AppLovinSdkConfiguration configuration) {
+                    OnInitSuccess(sdk);
+                }
+            });
         }
     }
 }
