@@ -102,7 +102,7 @@ public class AdmobManager {
         }
     }
 
-    static AdmobManager instance ;
+    static volatile AdmobManager instance ;
     /**
      * Replaced on every getRequestBuilder call, so it holds only the most recently built request.
      */
