@@ -142,7 +142,8 @@ public class AdmobRewardedC2SAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                if (isTimeOut) return;
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
