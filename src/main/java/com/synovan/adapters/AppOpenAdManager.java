@@ -68,6 +68,9 @@ public class AppOpenAdManager {
         } else {
             mHandler = new Handler(Looper.getMainLooper());
         }
+        if (mContext != context) {
+            fullScreenViewUtil = null;
+        }
         mContext = context;
     }
 
@@ -153,6 +156,9 @@ public class AppOpenAdManager {
      */
     private void loadAd(String placementId, MaxAdListener loadAdListener) {
         log("loadAd");
+        if (mAppOpenAd != null) {
+            mAppOpenAd.destroy();
+        }
         mAppOpenAd = new MaxAppOpenAd(placementId);
         mAppOpenAd.setListener(loadAdListener);
         mAppOpenAd.setRevenueListener(adRevenueListener);
@@ -228,6 +234,10 @@ public class AppOpenAdManager {
         @Override
         public void onAdDisplayFailed(MaxAd ad, MaxError error) {
             log("HotSplash onAdDisplayFailed ");
+            isPossiblyShowActivity = false;
+            MonitorManager.getInstance().stopMonitor();
+            isHotSplashClose = true;
+            removeFullScreenView();
             // A display failure queues a reload right away, with no delay.
             if (mHandler != null) {
                 mHandler.removeCallbacks(loadHotSplashRunnable);
