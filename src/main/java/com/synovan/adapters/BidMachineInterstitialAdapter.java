@@ -115,6 +115,7 @@ public class BidMachineInterstitialAdapter extends InterstitialAdapterBase {
                         log("onRequestExpired ");
                         if (adRequest != null) {
                             adRequest.destroy();
+                            if (BidMachineInterstitialAdapter.this.interstitialRequest == adRequest) BidMachineInterstitialAdapter.this.interstitialRequest = null;
                         }
                     }
 
@@ -126,6 +127,7 @@ public class BidMachineInterstitialAdapter extends InterstitialAdapterBase {
                         notifyBidPrice(0);
                         if (adRequest != null) {
                             adRequest.destroy();
+                            if (BidMachineInterstitialAdapter.this.interstitialRequest == adRequest) BidMachineInterstitialAdapter.this.interstitialRequest = null;
                         }
                     }
 
