@@ -102,6 +102,9 @@ public class BidMachineRewardedAdapter extends BaseInterstitialAdapter {
                 if (null != request) {
                     request.destroy();
                 }
+                if (request == rewardedRequest) {
+                    rewardedRequest = null;
+                }
             }
 
             @Override
@@ -127,6 +130,9 @@ public class BidMachineRewardedAdapter extends BaseInterstitialAdapter {
                 notifyBidPrice(0);
                 if (null != request) {
                     request.destroy();
+                }
+                if (request == rewardedRequest) {
+                    rewardedRequest = null;
                 }
             }
         }).build();
