@@ -104,7 +104,11 @@ public class InMobiVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object data) {
-
+                if (isTimeOut) {
+                    return;
+                }
+                log("onInitFail");
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;

@@ -176,16 +176,16 @@ public class AdapterFamiliesTest {
         assertEquals(Arrays.asList("onAdLoadFailed No fill"), events);
     }
 
-    /** Timeout: an SDK that fails to start leaves the request to the slot's request timeout. */
+    /** An SDK that fails to start fails the request at once, not at the slot's request timeout. */
     @Test
-    public void failedSdkStartEndsInTheRequestTimeout() throws Exception {
+    public void failedSdkStartFailsTheRequestBeforeTheTimeout() throws Exception {
         start(family("inmobi").replace("inmobi-account,", ","));
         AdzManager.getInstance().initVideo(act, listener(AdListener2.class));
         AdzManager.getInstance().loadVideo();
         run(7000);
-        assertEquals(new ArrayList<String>(), events);
+        assertEquals(Arrays.asList("onAdLoadFailed init fail"), events);
         run(2000);
-        assertEquals(Arrays.asList("onAdLoadFailed time out"), events);
+        assertEquals(Arrays.asList("onAdLoadFailed init fail"), events);
     }
 
     // ------------------------------------------------------------ the game's side
