@@ -86,7 +86,7 @@ public class LevelPlayInterstitialAdapter extends InterstitialAdapterBase {
         }
 
         // Returning true only means init was requested. The load runs later from onInitSucceed,
-        // and an init failure notifies nothing from here.
+        // and an init failure is notified from onInitFail.
         LevelPlaySdkManager.getInstance().initSDK(ctx, appkey, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -100,7 +100,11 @@ public class LevelPlayInterstitialAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                log(" onInitFail " + o);
+                if (ctx == null || ((Activity) ctx).isFinishing() || isTimeOut) {
+                    return;
+                }
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
