@@ -297,7 +297,7 @@ public class LevelPlayRewardVideoAdapter extends BaseInterstitialAdapter {
             return false;
         }
         // Initialization is asynchronous, and the load starts only after it succeeds. If
-        // initialization fails, no load starts and no failure is reported from here.
+        // initialization fails, no load starts and a request failure is reported.
         LevelPlaySdkManager.getInstance().initSDK(ctx, appkey, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -315,7 +315,13 @@ public class LevelPlayRewardVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                if (isTimeOut) {
+                    return;
+                }
+                if (ctx == null || ((Activity) ctx).isFinishing()) {
+                    return;
+                }
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
