@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.five_corp.ad.FiveAd;
 import com.five_corp.ad.FiveAdConfig;
 import com.five_corp.ad.NeedChildDirectedTreatment;
+import com.five_corp.ad.NeedGdprNonPersonalizedAdsTreatment;
 import com.ads.utils.AgeRestrictionUtil;
 import com.ads.utils.GdprAdsHelper;
 import com.ads.utils.GdprSettings;
@@ -75,15 +76,18 @@ public class LineInitManager extends BaseInitManager {
     public void initPlatforSDK(Context context) {
         boolean isHasUserConsent = true;
         if (isExecuteStableGDPR(context)) {
-            isHasUserConsent = GdprAdsHelper.getInstance().isLocationEea(context);
             boolean isAllowPersonalAds = GdprAdsHelper.getInstance().isAllowPersonalAds(context);
+            isHasUserConsent = isAllowPersonalAds;
         }
         log(" UmpDialogUtil setHasUserConsent " + isHasUserConsent +
                 " getGDPRCustom " + GdprSettings.getInstance().getGDPRCustom() +
                 " isLocationEea " + GdprAdsHelper.getInstance().isLocationEea(context));
 
         // Success is reported right after initialize, with no check of its result.
-        FiveAd.initialize(context, getAndNoCreateFiveAdConfig(FIRSTID, false, false , getPrivacyStates()));
+        FiveAdConfig config = getAndNoCreateFiveAdConfig(FIRSTID, false, false , getPrivacyStates());
+        config.needGdprNonPersonalizedAdsTreatment = isHasUserConsent ?
+                NeedGdprNonPersonalizedAdsTreatment.FALSE : NeedGdprNonPersonalizedAdsTreatment.TRUE;
+        FiveAd.initialize(context, config);
         OnInitSuccess("");
     }
 
