@@ -74,7 +74,11 @@ public class LineInterstitialAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object msg) {
-
+                if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
+                    return;
+                }
+                log("onInitFail: " + msg);
+                notifyRequestAdFail(0, String.valueOf(msg));
             }
         });
         return true;
