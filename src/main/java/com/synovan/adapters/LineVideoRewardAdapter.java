@@ -94,8 +94,8 @@ public class LineVideoRewardAdapter extends BaseInterstitialAdapter{
         }
         // Reset before init so an earlier load cannot be reported as ready for this request.
         mSuccessLoaded = false;
-        // Loading starts only after init succeeds. An init failure reports nothing here, yet the
-        // method still returns true.
+        // Loading starts only after init succeeds. An init failure is reported as a request
+        // failure; the method still returns true.
         LineInitManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -104,7 +104,11 @@ public class LineVideoRewardAdapter extends BaseInterstitialAdapter{
 
             @Override
             public void onInitFail(Object o) {
-
+                if (isTimeOut) {
+                    return;
+                }
+                log("onInitFail");
+                notifyRequestAdFail(0, "init fail");
             }
         });
 
