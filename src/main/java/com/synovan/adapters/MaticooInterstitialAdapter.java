@@ -73,7 +73,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
@@ -120,7 +120,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
                 errorMsg = "errcode: " + componentError.getErrorCode() + " errMsg: " + componentError.getMessage();
             }
             log("onAdLoadFailed " + errorMsg);
-            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : 0, componentError != null ? componentError.getMessage() : "");
         }
 
         @Override
@@ -153,7 +153,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
                return;
             }
             isReportShowError= true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0, componentError != null ? componentError.getMessage() : "");
             // A failed show is also reported as a close so the caller's show flow ends.
             notifyCloseAd();
         }
