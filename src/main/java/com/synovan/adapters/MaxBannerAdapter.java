@@ -126,6 +126,10 @@ public class MaxBannerAdapter extends BannerAdapterBase {
                 // showBannerView(). The landscape width of 360 dp must match the 360 dp width used
                 // there.
                 mBannerHeight = AppLovinSdkUtils.dpToPx(ctx, heightDp);
+                if (bannerAdView != null) {
+                    bannerAdView.setListener(null);
+                    bannerAdView.destroy();
+                }
                 bannerAdView = new MaxAdView(pid, adViewConfiguration);
                 bannerAdView.setAdReviewListener(new MaxAdReviewListener() {
                     @Override
