@@ -52,7 +52,6 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
     private volatile HashMap<String, Object> extraReportParameter = new HashMap<>();
 
     private String loadNetWorkName = "";
-    private MaxAdReviewListener maxCreativeIdListener;
 
 
     public MaxInterstitialC2SAdapter(Context context, RewardAdzConfig AdRuntimeConfig, AdPlatDistribConfig adListener2, AdListenerCallback adTrackerContext) {
@@ -185,11 +184,6 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
             public void onCreativeIdGenerated(@NonNull String s, @NonNull MaxAd maxAd) {
                 log("creativeId:" + s);
                 setCreativeId(s);
-                // Set only after this ad is parked with no creative id, so the cache entry also
-                // receives the id.
-                if (maxCreativeIdListener != null){
-                    maxCreativeIdListener.onCreativeIdGenerated(s , maxAd);
-                }
             }
         });
 
@@ -340,7 +334,7 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
             }else {
                 // With no creative id yet, the cache entry becomes the review listener's target
                 // and receives the id when generated.
-                maxCreativeIdListener = maxTimeOutAds;
+                interstitialAd.setAdReviewListener(maxTimeOutAds);
             }
             MaxAdCache.putMaxAds(maxAdsKey, maxTimeOutAds);
         }
