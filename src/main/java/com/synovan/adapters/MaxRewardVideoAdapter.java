@@ -135,6 +135,7 @@ public class MaxRewardVideoAdapter extends BaseInterstitialAdapter {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail(0, "onInitFail");
             }
         });
 
