@@ -61,6 +61,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
             public void run() {
                 if (mMBBannerView != null) {
                     mMBBannerView.release();
+                    mMBBannerView = null;
                 }
             }
         });
@@ -84,6 +85,7 @@ public class MintegralC2SBannerAdapter extends BannerAdapterBase {
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
+        responsed = null;
         String key = adPlatConfig.adIdVals;
         String[] params = key.split(",");
         // adIdVals must be "appId,appKey,unitId". The unit id is the third field.
