@@ -119,6 +119,7 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
             public void onFailed(String msg) {
                 log("onFailed msg "+msg);
                 // A failed bid is reported as price 0.
+                responsed = null;
                 notifyBidPrice(0);
             }
 
@@ -136,6 +137,7 @@ public class MintegralC2SNativeAdapter extends NativeAdapterBase {
                     price = price/1000;
                     notifyBidPrice(price);
                 }else {
+                    responsed = null;
                     notifyBidPrice(0);
                 }
             }
