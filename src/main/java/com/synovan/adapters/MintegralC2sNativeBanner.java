@@ -113,6 +113,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
+                MintegralC2sNativeBanner.this.responsed = null;
                 notifyBidPrice(0);
             }
 
@@ -129,9 +130,11 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
                         MintegralC2sNativeBanner.this.responsed = bidResponsed;
                         notifyBidPrice(bidPrice);
                     } else {
+                        MintegralC2sNativeBanner.this.responsed = null;
                         notifyBidPrice(0);
                     }
                 } else {
+                    MintegralC2sNativeBanner.this.responsed = null;
                     notifyBidPrice(0);
                 }
             }
