@@ -150,9 +150,6 @@ public class MintegralInterstitialVideoAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        if(interstitialVideoListener != null) {
-            interstitialVideoListener = null;
-        }
         // The handler is dropped so the next load builds a new one.
         if (videoHandler != null) {
             videoHandler.setInterstitialVideoListener(null);
