@@ -196,6 +196,8 @@ public class MintegralRewardVideoAdapter2 extends BaseInterstitialAdapter {
 
 			@Override
 			public void onInitFail(Object msg) {
+				log("onInitFail msg = " + msg);
+				notifyRequestAdFail(-999, String.valueOf(msg));
 			}
 		});
 		return true;
