@@ -57,7 +57,7 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
 
 			@Override
 			public void onInitFail(Object o) {
-
+				notifyRequestAdFail(-999, "init fail");
 			}
 		});
 		return true;
