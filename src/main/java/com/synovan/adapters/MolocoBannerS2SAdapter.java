@@ -187,6 +187,7 @@ public class MolocoBannerS2SAdapter extends BannerAdapterBase {
         // moloco_token_wait_time is in milliseconds, default 150; if the wait ends first, the
         // check below sees the token field as it stands.
         final CountDownLatch latch = new CountDownLatch(1);
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override
