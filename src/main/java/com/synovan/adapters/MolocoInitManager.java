@@ -24,7 +24,7 @@ public class MolocoInitManager extends BaseInitManager {
     };
 
     private MediationInfo mediationInfo;
-    private static MolocoInitManager instance = null;
+    private static volatile MolocoInitManager instance = null;
 
     private MolocoInitManager() {
         TAG = "MolocoInitManager ";
