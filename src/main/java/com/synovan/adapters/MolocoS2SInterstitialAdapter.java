@@ -149,6 +149,7 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
         // This blocks the calling thread until the token callback arrives or the wait ends.
         // moloco_token_wait_time is in milliseconds and defaults to 150 when absent or not an
         // integer.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("Moloco getBidToken");
 
