@@ -141,13 +141,14 @@ public class MolocoS2SRewardedAdapter extends BaseInterstitialAdapter {
         }
 
         final CountDownLatch latch = new CountDownLatch(1);
+        final String[] fetchedToken = new String[1];
         MolocoBidTokenListener listener = new MolocoBidTokenListener() {
             @Override
             public void onBidTokenResult(@NonNull String bidToken, @Nullable MolocoAdError.ErrorType errorCode) {
                 if (errorCode != null) {
                     log("onBidTokenResult errorCode " + errorCode.getErrorCode() + " msg " + errorCode.getDescription());
                 } else {
-                    token = bidToken;
+                    fetchedToken[0] = bidToken;
                 }
                 if (latch != null) {
                     latch.countDown();
@@ -169,6 +170,7 @@ public class MolocoS2SRewardedAdapter extends BaseInterstitialAdapter {
             Thread.currentThread().interrupt();
             return null;
         }
+        token = fetchedToken[0];
         if (TextUtils.isEmpty(token)) {
             return null;
         } else {
