@@ -28,6 +28,7 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
     public final static int ADPLAT_S2S_ID = 1;//平台id
     private static final String TAG = "------Ortb S2S banner ";
     private WebView mWebView ;
+    private WebView mShownWebView;
     private BidResult resultBidder;
     /**
      * Nothing in this class sets it back to false, so the adapter stops working after the first
@@ -73,6 +74,10 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
         html = "";
         resultBidder = null;
         WebViewHelper.clearOnUiThread(webView);
+        if (mShownWebView != webView) {
+            WebViewHelper.clearOnUiThread(mShownWebView);
+        }
+        mShownWebView = null;
     }
 
     @Override
@@ -138,7 +143,12 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
                     WebViewHelper.clearOnUiThread(webView);
                     return;
                 }
+                WebView oldWebView = mWebView;
                 mWebView = webView;
+                // The WebView on show stays until startShowAd puts the new one in its place.
+                if (oldWebView != null && oldWebView != webView && oldWebView != mShownWebView) {
+                    WebViewHelper.clearOnUiThread(oldWebView);
+                }
                 AppMainHandler.mMainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -185,6 +195,10 @@ public class OrtbS2SBannerAdapter extends BannerAdapterBase {
                         // afterwards.
                         if(mWebView != null && !TextUtils.isEmpty(html)) {
                             addAdView(mWebView);
+                            if (mShownWebView != null && mShownWebView != mWebView) {
+                                WebViewHelper.clearOnUiThread(mShownWebView);
+                            }
+                            mShownWebView = mWebView;
                             WebViewHelper.loadHtml(mWebView , html);
                         }
                     }
