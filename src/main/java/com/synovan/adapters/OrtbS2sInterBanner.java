@@ -159,6 +159,10 @@ public class OrtbS2sInterBanner extends InterstitialAdapterBase {
                 DisplayUtils.dp2px(ctx, 480.0f)
         );
         webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        ViewParent webViewParent = mWebView.getParent();
+        if (webViewParent instanceof ViewGroup) {
+            ((ViewGroup) webViewParent).removeView(mWebView);
+        }
         container.addView(mWebView, webViewParams);
 
         Drawable drawable = ctx.getResources().getDrawable(
