@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.bytedance.sdk.openadsdk.api.PAGConstant;
 import com.bytedance.sdk.openadsdk.api.bidding.PAGBiddingRequest;
 import com.bytedance.sdk.openadsdk.api.init.PAGBidCallback;
 import com.bytedance.sdk.openadsdk.api.init.PAGBidError;
@@ -70,6 +71,7 @@ public class PangleInitManager extends BaseInitManager {
             hasUserConsent = true;
         }
         LogUtil.LogDByDebug(" TTInitManager UmpDialogUtil setHasUserConsent " + hasUserConsent + " getGDPRCustom " + GdprSettings.getInstance().getGDPRCustom() + " isLocationEea " + GdprAdsHelper.getInstance().isLocationEea(ctx));
+        builder.setGDPRConsent(hasUserConsent ? PAGConstant.PAGGDPRConsentType.PAG_GDPR_CONSENT_TYPE_CONSENT : PAGConstant.PAGGDPRConsentType.PAG_GDPR_CONSENT_TYPE_NO_CONSENT);
         // Privacy state is applied first, then user data and adx id are added.
         builder = updatePrivacyStates(builder);
         // Empty values, which are the defaults, are left out of the config. setUserData and

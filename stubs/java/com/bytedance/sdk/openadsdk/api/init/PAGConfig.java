@@ -13,6 +13,7 @@ public class PAGConfig {
         private boolean supportMultiProcess;
         private String userData;
         private String adxId;
+        private int gdprConsent = -1;
 
         public Builder appId(String appId) {
             this.appId = appId;
@@ -31,6 +32,11 @@ public class PAGConfig {
 
         public Builder setAdxId(String adxId) {
             this.adxId = adxId;
+            return this;
+        }
+
+        public Builder setGDPRConsent(int gdprConsent) {
+            this.gdprConsent = gdprConsent;
             return this;
         }
 
