@@ -108,7 +108,8 @@ public class UnityInterstitialVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail");
+                notifyRequestAdFail(0, "init fail");
             }
         });
         return true;
