@@ -167,6 +167,7 @@ public class VungleNativeAdAdapter extends NativeAdapterBase {
         // releases the latch. The result of await is not checked, so the token check below decides
         // the outcome.
         CountDownLatch latch = new CountDownLatch(1);
+        token = null;
         log("getBidToken");
 
         VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
