@@ -94,7 +94,8 @@ public class VungleS2SBannerAdapter extends BannerAdapterBase {
 
         final CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
-        // Both callbacks release the latch. On error the token is left as it was.
+        token = null;
+        // Both callbacks release the latch. On error the token stays empty.
         VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
             @Override
             public void onBidTokenCollected(@NonNull String bidToken) {
