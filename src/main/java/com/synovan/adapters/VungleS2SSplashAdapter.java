@@ -93,6 +93,7 @@ public class VungleS2SSplashAdapter extends BaseSplashAdapter {
         }
         // Blocks the calling thread for at most 150 ms while the token is fetched. A callback that
         // arrives later only updates the field.
+        token = null;
         final CountDownLatch latch = new CountDownLatch(1);
         log("getBidToken");
         VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
@@ -118,7 +119,7 @@ public class VungleS2SSplashAdapter extends BaseSplashAdapter {
             Thread.currentThread().interrupt();
             return null;  // 发生异常时返回null
         }
-        // token is never cleared, so a value left from an earlier call also passes this check.
+        // token is cleared before each fetch, so only a value from this call passes this check.
         if (TextUtils.isEmpty(token)) {
             log("preLoadBid token null");
             return null;
