@@ -125,14 +125,16 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
 
-        // Cleanup runs only when the ad, root view and cached view all exist. Otherwise nothing is
-        // destroyed.
-        if (null != mBannerAd && null != rootView && null != cacheView) {
+        // The cached view is removed when the root view and cached view exist. The ad is destroyed
+        // whenever it exists.
+        if (null != rootView && null != cacheView) {
             rootView.removeView(cacheView);
+        }
+        if (null != mBannerAd) {
             mBannerAd.destroy();
             mBannerAd = null;
-            cacheView = null;
         }
+        cacheView = null;
     }
 
     @Override
