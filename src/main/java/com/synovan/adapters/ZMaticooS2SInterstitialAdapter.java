@@ -196,7 +196,8 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
                 errmsg = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
             }
             log("onAdLoadFailed "+errmsg);
-            notifyRequestAdFail(componentError.getErrorCode(),componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : errmsg);
 
         }
 
@@ -233,7 +234,8 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
                 return;
             }
             isReportShowError=true;
-            notifyShowAdError(componentError.getErrorCode(),componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : errmsg);
             notifyCloseAd();
         }
 
