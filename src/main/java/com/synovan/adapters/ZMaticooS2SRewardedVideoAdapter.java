@@ -204,7 +204,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
                 err = "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
             log("onRewardedVideoAdLoadFailed " + err);
-            notifyRequestAdFail(error.getErrorCode(), error.getMessage());
+            notifyRequestAdFail(error != null ? error.getErrorCode() : 0, error != null ? error.getMessage() : "");
         }
 
         @Override
