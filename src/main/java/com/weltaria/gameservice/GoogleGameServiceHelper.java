@@ -173,8 +173,10 @@ public class GoogleGameServiceHelper implements GoogleGameServiceManager{
                 // The gameId is mapped to a leaderboard id through the asset config. A missing
                 // entry shows a toast.
                 String id = LeaderboardsXmlUtil.getShareSDKInfo(activity).get(gameId);
-                if (id == null)
+                if (id == null) {
                     UserApp.showToast("gameId 对应排行榜id 为空");
+                    return;
+                }
                 params = new HashMap<>();
                 params.put("type", "google");
                 params.put("action", "doUpdate");
@@ -223,8 +225,10 @@ public class GoogleGameServiceHelper implements GoogleGameServiceManager{
                 }
                 String leaderboardId = LeaderboardsXmlUtil.getShareSDKInfo(activity).get(gameId);
                 log("leaderboardId:"+leaderboardId);
-                if (leaderboardId == null)
+                if (leaderboardId == null) {
                     UserApp.showToast("gameId 对应排行榜id 为空");
+                    return;
+                }
 
                 // Only 0 to 2 are passed on, the range of the Games LeaderboardVariant time-span
                 // constants. Other values return without showing anything.
