@@ -32,7 +32,17 @@ public class LeaderboardsXmlUtil {
             }
             // If the asset fails to open, is stays null, and parse catches the resulting
             // exception.
-            parse(is);
+            try {
+                parse(is);
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
         }
         return info;
     }
