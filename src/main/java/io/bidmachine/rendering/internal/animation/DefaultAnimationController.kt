@@ -127,9 +127,8 @@ class DefaultAnimationController(
 
     override fun cancelAll() {
         launchBackground {
-            // Every stored session is cancelled before the map is emptied.
-            sessions.forEach { (_, session) -> session.cancel() }
-            sessions.clear()
+            // Every stored session is removed from the map and then cancelled.
+            sessions.keys.forEach { key -> sessions.remove(key)?.cancel() }
         }
     }
 
@@ -180,7 +179,7 @@ class DefaultAnimationController(
     ) {
         // The session is stored before the layout wait, so isAnimating and the play paths can find
         // it while prepare is still pending.
-        sessions[id] = session
+        sessions.put(id, session)?.takeIf { it !== session }?.cancel()
         if (waitForView) {
             awaitViewLayout(this)
         }
