@@ -19,6 +19,10 @@ public final class ControllerTask implements SafeRunnable {
     }
 
     @Override
+    public void execute() {
+        initialize();
+    }
+
     public final void initialize() {
         ControllerHost.initializeController(host, params);
     }
