@@ -207,8 +207,8 @@ public class RatioRelativeLayout extends RelativeLayout {
             setMargins(
                     layout.getLeftMargin(context),
                     layout.getTopMargin(context),
-                    -layout.getRightMargin(context),
-                    -layout.getBottomMargin(context)
+                    layout.getRightMargin(context),
+                    layout.getBottomMargin(context)
             );
 
             AnchorRule top = layout.getTopAnchor();
