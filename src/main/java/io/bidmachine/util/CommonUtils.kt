@@ -29,11 +29,10 @@ object CommonUtils {
     private val UPPER_HEX_DIGITS = "0123456789ABCDEF".toCharArray()
 
     /**
-     * Uses the calling thread's looper when it has one and falls back to the main looper
-     * otherwise.
+     * Always uses the main looper, whichever thread calls it.
      */
     @JvmStatic
-    fun createMainHandler(): Handler = Handler(Looper.myLooper() ?: Looper.getMainLooper())
+    fun createMainHandler(): Handler = Handler(Looper.getMainLooper())
 
     @JvmStatic
     fun closeQuietly(closeable: Closeable?) = closeable.closeSilently()
