@@ -21,7 +21,7 @@ internal abstract class TaskExecutor : TaskScheduler {
      * Clears any earlier cancel flag before the task is scheduled again.
      */
     override fun schedule(runnable: Runnable, delayMs: Long) {
-        dispatch(runnable, false)
+        (runnable as? Cancellable)?.runCatching { setCancelled(false) }
         scheduleTask(runnable, delayMs)
     }
 
