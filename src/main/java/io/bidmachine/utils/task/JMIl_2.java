@@ -34,7 +34,9 @@ public class JMIl_2 implements WXNl_2 {
 
         @Override
         public void run() {
-            JMIl_2.this.WXNl(WXNl);
+            synchronized (JMIl_2.this.GUbRa) {
+                JMIl_2.this.WXNl(WXNl);
+            }
             WXNl.run();
         }
     }
@@ -78,8 +80,10 @@ public class JMIl_2 implements WXNl_2 {
         try {
             // Clears an earlier cancel so the same instance can be scheduled again.
             task.ntn(false);
-            final Future<?> future = JMIl.schedule(new JMIl_3(task), delay, unit);
-            GUbRa.put(task, future);
+            synchronized (GUbRa) {
+                final Future<?> future = JMIl.schedule(new JMIl_3(task), delay, unit);
+                GUbRa.put(task, future);
+            }
         } catch (Throwable ignored) {
         }
     }
