@@ -55,12 +55,26 @@ public class LogRecorder {
         try {
             java.lang.Process logcat = new ProcessBuilder("logcat", "-v", "threadtime", "--pid=" + Process.myPid())
                     .redirectErrorStream(true).start();
-            try (InputStream in = logcat.getInputStream(); OutputStream out = new FileOutputStream(file, true)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                    out.flush();
+            try (InputStream in = logcat.getInputStream()) {
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyyMMdd", Locale.ENGLISH);
+                File current = file;
+                OutputStream out = new FileOutputStream(current, true);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) > 0) {
+                        File today = new File(file.getParentFile(), dayFormat.format(new Date()) + ".log");
+                        if (!today.equals(current)) {
+                            out.close();
+                            prune(file.getParentFile());
+                            current = today;
+                            out = new FileOutputStream(current, true);
+                        }
+                        out.write(buffer, 0, n);
+                        out.flush();
+                    }
+                } finally {
+                    out.close();
                 }
             }
         } catch (Exception e) {
