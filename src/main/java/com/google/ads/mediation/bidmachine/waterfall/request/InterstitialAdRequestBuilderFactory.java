@@ -27,7 +27,9 @@ public class InterstitialAdRequestBuilderFactory extends AdRequestBuilderFactory
         // gives "1201_34". An empty parameter leaves the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
             String[] strings = parameter.split(",");
-            placementId = strings[0]+"01_"+strings[1];
+            if (strings.length > 1) {
+                placementId = strings[0]+"01_"+strings[1];
+            }
         }
         AdPlacementConfig placementConfig = AdPlacementConfig.interstitialBuilder()
                 .withPlacementId(placementId)
