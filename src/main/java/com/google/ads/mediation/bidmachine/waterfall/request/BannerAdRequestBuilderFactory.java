@@ -28,7 +28,9 @@ public class BannerAdRequestBuilderFactory extends AdRequestBuilderFactory<Media
         // gives "1200_34". A missing or empty parameter leaves the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
             String[] strings = parameter.split(",");
-            placementId = strings[0]+"00_"+strings[1];
+            if (strings.length > 1) {
+                placementId = strings[0]+"00_"+strings[1];
+            }
         }
         // The BidMachine size is always BannerAdSize.Banner, whatever AdMob size was logged above.
         AdPlacementConfig placementConfig = AdPlacementConfig
