@@ -42,4 +42,20 @@ public class StartTest {
             assertTrue("welcome image still shown", !(v instanceof ImageView));
         }
     }
+
+    @Test
+    public void aWelcomeShownAgainAfterLoadingGoesWhenRemoved() throws Exception {
+        GameRun run = GameRun.start();
+        GameRun.idle(300);
+        run.game().addWelcomeImageView();
+        run.game().addWelcomeImageView();
+        GameRun.idle(300);
+        run.game().removeWeclomeBg();
+        GameRun.idle(300);
+
+        ViewGroup content = run.host.findViewById(android.R.id.content);
+        for (int i = 0; i < content.getChildCount(); i++) {
+            assertTrue("welcome image still shown", !(content.getChildAt(i) instanceof ImageView));
+        }
+    }
 }
