@@ -52,6 +52,19 @@ public class WaterfallRulesTest {
         assertTrue(requests.get(3), requests.get(3).contains("rewarded, ,"));
     }
 
+    @Test
+    public void aParameterWithoutACommaStillCompletesTheRequest() {
+        List<String> requests = new ArrayList<>();
+        MediationBannerAdConfiguration banner = new MediationBannerAdConfiguration(
+                RuntimeEnvironment.getApplication(), new Bundle(), new Bundle(), AdSize.BANNER);
+        new BannerAdRequestBuilderFactory().create(banner, parameter("12"), r -> requests.add(r.toString()));
+        new InterstitialAdRequestBuilderFactory().create(null, parameter("12"), r -> requests.add(r.toString()));
+        new RewardedAdRequestBuilderFactory().create(null, parameter("12"), r -> requests.add(r.toString()));
+
+        assertEquals(3, requests.size());
+        assertTrue(requests.get(2), requests.get(2).contains("rewarded, ,"));
+    }
+
     private static String handle(AuctionResult result) {
         String[] outcome = {"none"};
         new WaterfallAuctionResultHandler().onHandle("ad", result,
