@@ -14,6 +14,7 @@ import android.os.Bundle;
 import com.common.common.store.CMStore;
 import com.common.common.store.KeyValueStore;
 import com.common.common.store.MmkvHelper;
+import com.common.common.store.StoreEnv;
 import com.common.common.utils.ChannelUtil;
 import com.common.common.utils.LaunchDayTracker;
 
@@ -89,5 +90,19 @@ public class AppServicesTest {
         assertEquals("1", a.getString("k", null));
         assertNull(b.getString("k", null));
         assertEquals("1", MmkvHelper.getString(MmkvHelper.namespacedKey("ns-a", "k"), null));
+    }
+
+    @Test
+    public void storeMigrationKeepsAValueWrittenSinceTheUpgrade() throws Exception {
+        Field env = Class.forName("com.common.common.store.MmkvStore").getDeclaredField("env");
+        env.setAccessible(true);
+        Context app = ((StoreEnv) env.get(null)).getContext(); // the app the stores were first set up with
+        app.getSharedPreferences("ns-upgraded", Context.MODE_PRIVATE).edit()
+                .putString("k", "old").putString("other", "kept").commit();
+        KeyValueStore store = CMStore.openDefaultStore("ns-upgraded");
+        store.putString("k", "new");
+
+        assertEquals("kept", store.getString("other", null));
+        assertEquals("new", store.getString("k", null));
     }
 }
