@@ -19,6 +19,7 @@ import com.alsatro.sdk.common.error.BxError;
 import com.alsatro.sdk.common.error.BxErrorCode;
 import com.alsatro.sdk.common.error.InnerError;
 import com.tradplus.ads.base.adapter.splash.TPSplashAdapter;
+import com.tradplus.ads.base.common.TPError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -187,19 +188,31 @@ public class TPSplashAd extends TPSplashAdapter {
 
     @Override
     public void showAd() {
-        if (templateAd == null) return;
         View containerView = mAdContainerView;
-        if (containerView == null) return;
+        if (templateAd == null || containerView == null) {
+            notifyShowFailed("templateAd 或 mAdContainerView 为空,开屏无法展示");
+            return;
+        }
 
         Context c = containerView.getContext();
-        // The splash is shown only when the container's context is an Activity. Otherwise the
-        // failure is logged and no show or error callback is sent.
+        // The splash is shown only when the container's context is an Activity. Otherwise
+        // TradPlus hears a video error.
         if (c instanceof Activity) {
             //竞价广告
             templateAd.biddingSuccess(templateAd.getBidPrice());
             templateAd.show((Activity) c,mAdContainerView);
         } else {
-            AdLogger.logErrorAlways(tag + "mAdContainerView.getContext() 不是 Activity,开屏无法展示");
+            notifyShowFailed("mAdContainerView.getContext() 不是 Activity,开屏无法展示");
+        }
+    }
+
+    public final void notifyShowFailed(String message) {
+        AdLogger.logErrorAlways(tag + message);
+        if (mShowListener != null) {
+            TPError tpError = new TPError("Third-party network failed to show an ad.");
+            tpError.setErrorCode(String.valueOf(BxErrorCode.AD_SHOW_FAILED.getCode()));
+            tpError.setErrorMessage(message);
+            mShowListener.onAdVideoError(tpError);
         }
     }
 
