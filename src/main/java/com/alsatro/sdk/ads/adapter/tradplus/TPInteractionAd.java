@@ -177,7 +177,7 @@ public class TPInteractionAd extends TPInterstitialAdapter {
     public void showAd() {
         try {
             Activity currentActivity = GlobalTradPlus.getInstance().getActivity();
-            // With no stored ad or a dead activity, showAd returns with no callback at all.
+            // With no stored ad or a dead activity, TradPlus hears a video error.
             if (templateAd != null && UiUtils.isActivityAlive(currentActivity)) {
                 double bidPrice = getC2sprice();
                 AdLogger.logInfo(logTag + "竞价成功的报价: " + bidPrice + " 美元");
@@ -185,6 +185,11 @@ public class TPInteractionAd extends TPInterstitialAdapter {
                 // that is actually shown.
                 templateAd.biddingSuccess(bidPrice);
                 templateAd.showInteractionAd(currentActivity);
+            } else if (mShowListener != null) {
+                TPError tpError = new TPError("Didn't find valid adv.Show Failed");
+                tpError.setErrorCode(String.valueOf(BxErrorCode.AD_SHOW_FAILED.getCode()));
+                tpError.setErrorMessage("广告对象为空或Activity无效,展示失败");
+                mShowListener.onAdVideoError(tpError);
             }
         } catch (Throwable e) {
             // A throw during show reaches TradPlus as a video error carrying AD_SHOW_FAILED.
