@@ -223,6 +223,12 @@ public class TPRewardVideoAd extends TPRewardAdapter {
     @Override
     public void showAd() {
         if (templateAd == null) {
+            if (mShowListener != null) {
+                TPError tpError = new TPError("Third-party network failed to show an ad.");
+                tpError.setErrorCode(String.valueOf(BxErrorCode.AD_SHOW_FAILED.getCode()));
+                tpError.setErrorMessage("广告对象为空,展示失败");
+                mShowListener.onAdVideoError(tpError);
+            }
             return;
         }
         // The winning price comes from TradPlus and is reported to the ad right before playback. A
