@@ -166,10 +166,15 @@ public class TPInteractionAPd extends TPInterstitialAdapter {
 
     @Override
     public void showAd() {
-        // With no stored ad or a dead activity this does nothing and no show callback fires.
+        // With no stored ad or a dead activity TradPlus hears a video error.
         Activity act = GlobalTradPlus.getInstance().getActivity();
         if (templateAd != null && UiUtils.isActivityAlive(act)) {
             templateAd.showInteractionAd(act);
+        } else if (mShowListener != null) {
+            TPError tpError = new TPError("Third-party network failed to show an ad.");
+            tpError.setErrorCode(String.valueOf(BxErrorCode.AD_SHOW_FAILED.getCode()));
+            tpError.setErrorMessage("广告对象为空或Activity无效,展示失败");
+            mShowListener.onAdVideoError(tpError);
         }
     }
 
