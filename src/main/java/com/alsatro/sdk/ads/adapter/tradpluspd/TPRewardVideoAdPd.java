@@ -192,10 +192,15 @@ public class TPRewardVideoAdPd extends TPRewardAdapter {
 
     @Override
     public void showAd() {
-        // With no ad or a dead Activity, nothing is shown and no failure is reported to TradPlus.
+        // With no ad or a dead Activity, nothing is shown and TradPlus hears a video error.
         Activity activity = GlobalTradPlus.getInstance().getActivity();
         if (rewardAd != null && UiUtils.isActivityAlive(activity)) {
             rewardAd.showRewardVideoAd(activity);
+        } else if (mShowListener != null) {
+            TPError tpError = new TPError("Third-party network failed to show an ad.");
+            tpError.setErrorCode(String.valueOf(BxErrorCode.AD_SHOW_FAILED.getCode()));
+            tpError.setErrorMessage("广告对象为空或Activity无效,展示失败");
+            mShowListener.onAdVideoError(tpError);
         }
     }
 }
