@@ -102,7 +102,7 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
     @Override
     public void show(Activity activity) {
         // Requires a live Activity, a stored ad and readiness. If any is missing, the failure is
-        // only logged and mImpressListener gets no callback.
+        // logged and mImpressListener hears a video error.
         if (UiUtils.isActivityAlive(activity) && interactionAd != null && interactionAd.isReady()) {
             // Bidding success is reported at show time with the ad's own price.
             interactionAd.biddingSuccess(interactionAd.getBidPrice());
@@ -154,6 +154,9 @@ public class TopOnInteractionAdPd extends CustomInterstitialAdapter {
             interactionAd.showInteractionAd(activity);
         } else {
             AdLogger.logError(logPrefix + "广告对象为空或Activity为空或未准备好,展示失败 " + (interactionAd != null));
+            if (mImpressListener != null) {
+                mImpressListener.onInterstitialAdVideoError("-1", "广告对象为空或Activity为空或未准备好,展示失败");
+            }
         }
     }
 
