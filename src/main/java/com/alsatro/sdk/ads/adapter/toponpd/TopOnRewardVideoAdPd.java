@@ -207,6 +207,9 @@ public class TopOnRewardVideoAdPd extends CustomRewardVideoAdapter {
             // The logged flag tells which check failed: false means no ad, true means the Activity
             // was not alive.
             AdLogger.logErrorAlways(logPrefix+"广告对象为空或Activity为空,展示失败 "+( null != mRewardVideo));
+            if (mImpressionListener != null) {
+                mImpressionListener.onRewardedVideoAdPlayFailed("-1", "广告对象为空或Activity为空,展示失败");
+            }
         }
     }
 }
