@@ -79,9 +79,6 @@ public class TPBannerAd extends TPBannerAdapter {
                     Map<String, Object> result = new HashMap<>();
                     result.put("ecpm", price);
                     c2sListener.onC2SBiddingResult(result);
-                    // The win goes back to BlueX with the ad's own bid price, right after the same
-                    // price is reported to TradPlus as ecpm.
-                    ad.biddingSuccess(price);
                     loaded = true;
                 }
 
@@ -107,6 +104,9 @@ public class TPBannerAd extends TPBannerAdapter {
             return;
         }
         try {
+            // TradPlus loads only the auction's winner, so the win goes back to BlueX here, at the
+            // ad's own bid price that was reported to TradPlus as ecpm.
+            templateAd.biddingSuccess(templateAd.getBidPrice());
             TPBannerAdImpl tpBannerAd = new TPBannerAdImpl(null, templateAd.getTemplateView());
             // The event listener is attached before loadAdapterLoaded so that show, click and
             // close from the view already reach the TradPlus wrapper.
