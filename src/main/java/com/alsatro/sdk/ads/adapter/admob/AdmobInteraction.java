@@ -201,6 +201,10 @@ public class AdmobInteraction extends AdmobBase implements MediationInterstitial
         }catch (Throwable t){
             String mes = logTag + "显示异常: ";
             ErrorLogger.log(mes, t);
+            MediationInterstitialAdCallback errorCallback = callback;
+            if(errorCallback != null){
+                errorCallback.onAdFailedToShow(createAdError(-5, "show Interaction Ad Exception : " + t));
+            }
         }
 
     }
