@@ -453,8 +453,9 @@ public class MaxNetworkAdapter extends MediationAdapterBase implements MaxAdView
                     listener.onInterstitialAdDisplayFailed(new MaxAdapterError(-5, "Activity为空或广告对象为空," + "播放失败"));
             }
         } catch (Throwable e) {
-            // Exceptions while showing are only logged, and the listener is not told.
             ErrorLogger.log("Max->插屏显示异常: ", e);
+            if (listener != null)
+                listener.onInterstitialAdDisplayFailed(new MaxAdapterError(-5, CrashMessages.format("插屏显示异常: ", e)));
         }
     }
 
