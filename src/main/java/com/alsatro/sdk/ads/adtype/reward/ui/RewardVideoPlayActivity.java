@@ -162,6 +162,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     if (bundle != null) {
       isRecreated = true;
       AdLogger.logInfo("RewardVideoPlayActivity 检测到系统重建,直接结束");
+      safeNotifyClose();
       finish();
       return;
     }
@@ -885,8 +886,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
         AdLogger.logInfo(logPrefix + "Activity 异常销毁兜底回调 onAdClose");
       }
-      // 清理静态监听引用
-      rewardAdListener = null;
+      // 清理静态监听引用（配置变更时保留，重建后的页面还要回调关闭）
+      if (!isChangingConfigurations()) {
+        rewardAdListener = null;
+      }
 
     } catch (Throwable t) {
       ErrorLogger.log("视频播放器->页面关闭触发onDestroy()出现异常: ", t);
