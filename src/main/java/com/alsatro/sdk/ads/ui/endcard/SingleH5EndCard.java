@@ -382,10 +382,11 @@ public class SingleH5EndCard {
         this.webUrl = url;
         this.responseId = responseId;
         this.biddingSucceedPrice = biddingSucceedPrice;
-        // A fresh empty map holds no responseId, so with a null map the click callback and OM
-        // click never fire.
+        // A fresh map starts with this response as not clicked, so with a null map the click
+        // callback and OM click still fire once.
         if (clickMap == null) {
             clickMap = new ConcurrentHashMap<>();
+            if (responseId != null) clickMap.put(responseId, false);
         }
         this.clickMap = clickMap;
         if (showMap == null) {
