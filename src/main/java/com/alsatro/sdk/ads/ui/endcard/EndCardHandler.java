@@ -295,12 +295,15 @@ public class EndCardHandler {
     }
 
     /**
-     * Null maps become empty ConcurrentHashMaps, so the click gate below finds no responseId entry
-     * and never fires the callback.
+     * Null maps become new ConcurrentHashMaps; a new click map starts with this response as not
+     * clicked, so the click gate below still fires the callback once.
      */
     public void setAdData(MultiCreativeMaterial adInfo, String responseId, Map<String, Boolean> clickMap, Map<String, Boolean> showMap) {
         this.responseId = responseId;
         this.clickMap = clickMap == null ? new ConcurrentHashMap<>() : clickMap;
+        if (clickMap == null && responseId != null) {
+            this.clickMap.put(responseId, false);
+        }
         this.showMap = showMap == null ? new ConcurrentHashMap<>() : showMap;
         this.multiCreativeMaterial = adInfo;
     }
