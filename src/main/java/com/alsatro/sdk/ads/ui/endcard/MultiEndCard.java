@@ -727,10 +727,13 @@ public class MultiEndCard {
                           Map<String, Boolean> clickedResponseMap,
                           Map<String, Boolean> showedResponseMap) {
         this.responseId = responseId;
-        // A null map is replaced by an empty one, so no responseId is present and the click
-        // callback in bannerClickEvent never fires. A non-null map is used as given, so the click
-        // state written into it is shared with the caller.
+        // A null map is replaced by a new one that starts with this response as not clicked, so
+        // the click callback in bannerClickEvent still fires once. A non-null map is used as
+        // given, so the click state written into it is shared with the caller.
         this.clickMap = clickedResponseMap == null ? new ConcurrentHashMap<String, Boolean>() : clickedResponseMap;
+        if (clickedResponseMap == null && responseId != null) {
+            this.clickMap.put(responseId, false);
+        }
 
         this.showMap = showedResponseMap == null ? new ConcurrentHashMap<String, Boolean>() : showedResponseMap;
     }
