@@ -623,12 +623,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (videoStage == null || creativeMaterial == null) {
               return;
             }
-            AdData.BidResponse.SeatBid.Bid matchBid = null;
-            // An out-of-range index leaves matchBid null, and the CTA is still built from the
-            // material alone.
-            if (bidList != null && index >= 0 && index < bidList.size()) {
-              matchBid = bidList.get(index);
-            }
+            // The bid is the one the material paired with the playing offer. Any other index leaves
+            // matchBid null, and the CTA is still built from the material alone.
+            AdData.BidResponse.SeatBid.Bid matchBid = index == 0 ? creativeMaterial.getFirstAd()
+                : index == 1 ? creativeMaterial.getSecondAd() : null;
             CtaCreative ctaCreative = CtaMaterialUtils.buildCta(creativeMaterial, index, matchBid);
             // The holder is kept so the banner can be dismissed when the end card shows, and again
             // in onDestroy.
