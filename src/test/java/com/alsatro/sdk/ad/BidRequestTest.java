@@ -12,12 +12,15 @@ import com.alsatro.sdk.ads.BlueXSdk;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.alsatro.sdk.adtypes.RewardVideoAd;
 import com.alsatro.sdk.common.proto.AdData;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
 
 import stub.server.StubRunner;
 import stub.server.StubServer;
@@ -78,6 +81,22 @@ public class BidRequestTest {
 
         assertNull(ad);
         assertNotNull(error);
+    }
+
+    @Test
+    public void lostAuctionSendsEveryBidsLossNotice() throws Exception {
+        Application app = SdkTestSupport.initSdk(true);
+        RewardVideoAd lost = new RewardVideoAd(app, new BXAdConfig().setCodeId("reward_3"));
+        lost.bids = Arrays.asList(bid("first"), bid("second"));
+        lost.notifyBiddingFailed(2.0, 1);
+        assertTrue(SdkTestSupport.await(() -> StubServer.start().received.stream()
+                .anyMatch(r -> r.path.equals("/loss") && r.query.startsWith("id=second"))));
+    }
+
+    private static AdData.BidResponse.SeatBid.Bid bid(String id) {
+        String server = "https://sdk-oversea.adserver.example";
+        return AdData.BidResponse.SeatBid.Bid.newBuilder().setId(id).setPrice(1.0)
+                .setNurl(server + "/win?id=" + id).setLurl(server + "/loss?id=" + id).build();
     }
 
     private static StubServer.Request last(String prefix) {
