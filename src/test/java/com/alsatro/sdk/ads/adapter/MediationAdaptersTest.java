@@ -12,11 +12,13 @@ import android.widget.FrameLayout;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.alsatro.sdk.ads.R;
+import com.alsatro.sdk.ads.adapter.max.MaxNetworkAdapter;
 import com.alsatro.sdk.ads.ShowSupport;
 import com.alsatro.sdk.ads.adtype.reward.ui.RewardVideoPlayActivity;
 import com.applovin.mediation.MaxAd;
 import com.applovin.mediation.MaxAdListener;
 import com.applovin.mediation.MaxError;
+import com.applovin.mediation.adapter.MaxAdapter;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.sdk.AppLovinSdk;
 import com.google.android.gms.ads.AdRequest;
@@ -111,6 +113,14 @@ public class MediationAdaptersTest {
         dialog.findViewById(R.id.bx_ads_reward_img_close).performClick();
         ShowSupport.run(200);
         assertTrue(events.toString(), has("hidden"));
+    }
+
+    @Test
+    public void maxHearsTheAdapterInitFailWithoutAnActivity() {
+        List<MaxAdapter.InitializationStatus> status = new CopyOnWriteArrayList<>();
+        new MaxNetworkAdapter(AppLovinSdk.getInstance(RuntimeEnvironment.getApplication()))
+                .initialize(null, null, (result, message) -> status.add(result));
+        assertEquals(List.of(MaxAdapter.InitializationStatus.INITIALIZED_FAILURE), status);
     }
 
     @Test
