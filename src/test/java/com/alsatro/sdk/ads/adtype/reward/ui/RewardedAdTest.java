@@ -93,6 +93,19 @@ public class RewardedAdTest {
     }
 
     @Test
+    public void htmlPageRecreatedStillReportsTheClose() throws Exception {
+        Activity host = ShowSupport.start("html", 6000);
+        load(host);
+        ad.showRewardVideoAd(host);
+        ActivityController<RewardImgPlayActivity> controller = ShowSupport.started(RewardImgPlayActivity.class);
+        ShowSupport.run(1000, ShowSupport.root(controller.get()));
+
+        controller.recreate();
+        assertTrue(controller.get().isFinishing());
+        assertTrue(calls.toString(), calls.contains("close"));
+    }
+
+    @Test
     public void pageLeftBeforeCloseGivesNoReward() throws Exception {
         Activity host = ShowSupport.start("vast", 6000);
         load(host);
