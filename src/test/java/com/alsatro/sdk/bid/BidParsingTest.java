@@ -8,6 +8,8 @@ import android.app.Application;
 
 import com.alsatro.sdk.ad.BaseAd2;
 import com.alsatro.sdk.adlistener.BidLoadListener;
+import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
+import com.alsatro.sdk.ads.utils.MultiCreativeHelper;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.common.proto.AdData;
 
@@ -18,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -52,6 +55,16 @@ public class BidParsingTest {
         assertTrue(handle(AdData.BidResponse.newBuilder().addSeatbid(AdData.BidResponse.SeatBid.newBuilder()).build().toByteArray()).get(0) instanceof InnerError);
         assertTrue(handle(new byte[]{(byte) 0xff, 1, 2}).get(0) instanceof InnerError);
         assertTrue(handle(null).get(0) instanceof InnerError);
+    }
+
+    @Test
+    public void videoOfferTakesThePriceOfItsOwnBid() {
+        String vast = "<VAST version=\"3.0\"><Ad id=\"v\"><InLine><Creatives><Creative><Linear><MediaFiles>"
+                + "<MediaFile type=\"video/mp4\"><![CDATA[https://cdn.example/v.mp4]]></MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>";
+        List<AdData.BidResponse.SeatBid.Bid> bids = Arrays.asList(bid("<img src=a>", 30), bid(vast, 30).toBuilder().setPrice(2.5).build());
+        MultiCreativeMaterial material = MultiCreativeHelper.parseMultiOfferFromInLineList(null, MultiCreativeHelper.extractInLinesFromBids(bids), bids);
+        assertEquals(2.5, material.getFirstPrice(), 0);
     }
 
     @Test
