@@ -210,30 +210,27 @@ public class OmEventDispatcher {
                             return;
                         }
 
-                        // Marks are whole seconds, truncated by integer division: a 30000 ms video
-                        // gives 7, 15 and 22. Below 4000 ms the first mark is 0. duration * 75
-                        // leaves int range above 28,633,115 ms.
-                        int firstQuartile = duration * 25 / 100 / 1000;  // 25%
-                        int midPoint = duration * 50 / 100 / 1000;       // 50%
-                        int thirdQuartile = duration * 75 / 100 / 1000;   // 75%
-                        // Elapsed time is truncated to whole seconds, so 7999 ms counts as second
-                        // 7.
-                        int currentPositionSec = (int) (currentTimeMs / 1000);
+                        // Marks are in milliseconds: a 30000 ms video gives 7500, 15000 and 22500,
+                        // and a 3000 ms one 750, 1500 and 2250. duration * 75 leaves int range
+                        // above 28,633,115 ms.
+                        int firstQuartile = duration * 25 / 100;  // 25%
+                        int midPoint = duration * 50 / 100;       // 50%
+                        int thirdQuartile = duration * 75 / 100;   // 75%
 
-                        // 当前秒数到达对应分位点时上报进度事件
+                        // 当前进度到达对应分位点时上报进度事件
                         if (omidMediaEvents != null) {
                             Integer sentObj = sentQuartiles.get(omidMediaEvents);
                             int sent = sentObj == null ? 0 : sentObj;
-                            if (sent < 1 && currentPositionSec >= firstQuartile) {
+                            if (sent < 1 && currentTimeMs >= firstQuartile) {
                                 omidMediaEvents.firstQuartile();
                                 sent = 1;
                             }
-                            if (sent < 2 && currentPositionSec >= midPoint) {
+                            if (sent < 2 && currentTimeMs >= midPoint) {
                                 omidMediaEvents.midpoint();
                                 sent = 2;
                             }
 
-                            if (sent < 3 && currentPositionSec >= thirdQuartile) {
+                            if (sent < 3 && currentTimeMs >= thirdQuartile) {
                                 omidMediaEvents.thirdQuartile();
                                 sent = 3;
                             }
