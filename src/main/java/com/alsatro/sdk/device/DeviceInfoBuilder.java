@@ -99,8 +99,9 @@ public class DeviceInfoBuilder {
             }
 
             // 隐私合规：检查GAID授权状态，用户拒绝时不收集敏感标识符
-            boolean canCollectGaid = PrivacyManager.getInstance().isGaidAllowed();
-            // dpidMd5 is sent only with GAID consent and only when non-empty.
+            boolean canCollectGaid = PrivacyManager.getInstance().isGaidAllowed()
+                    && PrivacyManager.getInstance().isDataCollectionAllowed();
+            // dpidMd5 is sent only with GAID and data-collection consent and only when non-empty.
             if (canCollectGaid && !TextUtils.isEmpty(DeviceUtils.hashedAdvertisingId)) {
                 deviceBuilder.setDpidmd5(DeviceUtils.hashedAdvertisingId);
             }
