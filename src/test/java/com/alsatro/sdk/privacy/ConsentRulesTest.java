@@ -99,4 +99,17 @@ public class ConsentRulesTest {
         config.setPurposeConsents("0000000000");
         assertEquals(2, new PrivacyManager().buildUser().getPrivacyStatus());
     }
+
+    @Test
+    public void bidUserMarksOnlyAChildAsChildDirected() {
+        try {
+            new BXConfig().setIsAdult(false);
+            assertEquals(1, new PrivacyManager().buildUser().getCoppa());
+            new BXConfig().setIsAdult(true);
+            config.setGppString("DBABMA~CPXxRfAPXxRfAAfKABENB-CgAAAAAAAAAAYgAAAAAAAA");
+            assertEquals(2, new PrivacyManager().buildUser().getCoppa());
+        } finally {
+            new BXConfig().setIsAdult(true);
+        }
+    }
 }
