@@ -73,6 +73,31 @@ public class VastLoadTest {
     }
 
     @Test
+    public void everyMediaFileIsKeptAndTheVideoOneIsLoaded() throws Exception {
+        Application app = SdkTestSupport.initSdk(true);
+        String video = "https://sdk-oversea.adserver.example/video/files.mp4";
+        parse("<VAST version=\"3.0\"><Ad id=\"files\"><InLine><AdSystem>test</AdSystem><AdTitle>files</AdTitle>"
+                + "<Impression><![CDATA[https://sdk-oversea.adserver.example/imp?id=files]]></Impression>"
+                + "<Creatives><Creative><Linear><Duration>00:00:15</Duration><MediaFiles>"
+                + "<MediaFile delivery=\"progressive\"><![CDATA[https://sdk-oversea.adserver.example/video/files.webm]]></MediaFile>"
+                + "<MediaFile delivery=\"progressive\" type=\"video/mp4\"><![CDATA[" + video + "]]></MediaFile>"
+                + "<MediaFile apiFramework=\"VPAID\" type=\"application/javascript\"><![CDATA[https://sdk-oversea.adserver.example/vpaid.js]]></MediaFile>"
+                + "</MediaFiles></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        assertEquals(null, error);
+        assertEquals(3, inLine.getCreatives().getCreativeList().get(0).getLinear().getMediaFiles().getMediaFileList().size());
+
+        new VideoResourceLoader(app, inLine, "test", new VideoResourceLoader.VideoLoadCallback() {
+            @Override public void onDownloaded(File file, boolean needDownload) { downloaded = file; }
+            @Override public void onLocalFile(File file) { cached = file; }
+            @Override public void onPlayOnline(String url) { }
+            @Override public void onError(String errorMsg) { error = InnerError.fromCodeWithMessage(-1, errorMsg); }
+        }, null);
+        assertTrue(SdkTestSupport.await(() -> downloaded != null || error != null));
+        assertEquals(null, error);
+        assertTrue(downloaded.getName().startsWith(Md5Utils.md5(video)));
+    }
+
+    @Test
     public void moreThanFiveWrapperHopsFail() throws Exception {
         SdkTestSupport.initSdk(true);
         parse(wrapper(5));
