@@ -16,6 +16,12 @@ import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXInteractionAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
 import com.iab.omid.library.bluexadai.adsession.AdSession;
+import com.iab.omid.library.bluexadai.adsession.AdSessionConfiguration;
+import com.iab.omid.library.bluexadai.adsession.AdSessionContext;
+import com.iab.omid.library.bluexadai.adsession.CreativeType;
+import com.iab.omid.library.bluexadai.adsession.ImpressionType;
+import com.iab.omid.library.bluexadai.adsession.Owner;
+import com.iab.omid.library.bluexadai.adsession.Partner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,5 +68,19 @@ public class OmSessionTest {
         assertEquals(List.of("start", "loaded:STANDALONE", "impression", "media:start", "media:playerState:FULLSCREEN",
                         "media:firstQuartile", "media:midpoint", "media:thirdQuartile", "media:complete", "media:playerState:NORMAL", "finish"),
                 session.events.stream().filter(e -> !e.startsWith("obstruction:")).collect(Collectors.toList()));
+    }
+
+    @Test
+    public void aShortVideoReportsEachQuartileOnceAtItsTime() {
+        AdSession session = AdSession.createAdSession(
+                AdSessionConfiguration.createAdSessionConfiguration(CreativeType.VIDEO, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, Owner.NATIVE, false),
+                AdSessionContext.createNativeAdSessionContext(Partner.createPartner("test", "1"), "", null, null, null));
+        OmidAdSession om = new OmidAdSession(session, OmidAdSession.CreativeType2.VIDEO, "test");
+        om.reportVideoProgress2(500, 3000);
+        assertEquals(List.of(), session.events);
+        for (int ms = 750; ms <= 3000; ms += 250) {
+            om.reportVideoProgress2(ms, 3000);
+        }
+        assertEquals(List.of("media:firstQuartile", "media:midpoint", "media:thirdQuartile"), session.events);
     }
 }
