@@ -99,4 +99,27 @@ public class MetricsUploadTest {
             Thread.setDefaultUncaughtExceptionHandler(previous);
         }
     }
+
+    @Test
+    public void anAppCrashReachesTheFirstHandlerThroughAHandlerChainedAfterTheMonitor() throws Exception {
+        Application app = SdkTestSupport.initSdk(true);
+        Throwable[] forwarded = new Throwable[1];
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> forwarded[0] = e);
+        CrashRateMonitor monitor = new CrashRateMonitor();
+        try {
+            monitor.start(app);
+            Thread.UncaughtExceptionHandler chained = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler((t, e) -> chained.uncaughtException(t, e));
+            monitor.rewrapIfNeeded();
+
+            RuntimeException appCrash = new RuntimeException("app");
+            appCrash.setStackTrace(new StackTraceElement[]{new StackTraceElement("com.wordpuzzle.Game", "run", "Game.java", 1)});
+            monitor.wrapper.uncaughtException(Thread.currentThread(), appCrash);
+            assertSame(appCrash, forwarded[0]);
+        } finally {
+            monitor.stop();
+            Thread.setDefaultUncaughtExceptionHandler(previous);
+        }
+    }
 }
