@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** X9: the commands mraid.js sends through the jsBridge drive the controller's states and its host. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,18 @@ public class MraidControllerTest {
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void sizeChangeIsSentWithPlainDigitsUnderAnArabicLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            new MraidJsDispatcher(webView).onSizeChange(320, 50);
+            assertEquals("window.mraid.onSizeChange(320, 50);", shadowOf(webView).getLastEvaluatedJavascript());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
