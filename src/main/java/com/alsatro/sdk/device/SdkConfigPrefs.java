@@ -201,7 +201,7 @@ public class SdkConfigPrefs {
 
         public static Method getApplyMethod() {
             try {
-                Class cls = SharedPreferences.class;
+                Class cls = SharedPreferences.Editor.class;
                 return cls.getMethod("apply", new Class[0]);
             } catch (NoSuchMethodException ignored) {
                 return null;
