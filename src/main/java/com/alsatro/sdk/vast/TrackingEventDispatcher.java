@@ -48,21 +48,21 @@ public class TrackingEventDispatcher {
                     if (duration <= 0) {
                         return;
                     }
-                    // 1/4 1/2 3/4 时刻的数据
-                    int firstQuartile = duration * 25 / 100 / 1000;
-                    int midpoint = duration * 50 / 100 / 1000;
-                    int thirdQuartile = duration * 75 / 100 / 1000;
-                    int totalSeconds = progressTime / 1000;
+                    // 1/4 1/2 3/4 时刻的数据（毫秒）
+                    int firstQuartile = duration * 25 / 100;
+                    int midpoint = duration * 50 / 100;
+                    int thirdQuartile = duration * 75 / 100;
 
-                    // Matching is on whole seconds, so a quartile is reported only if a progress
-                    // call lands inside that second. Every matching call reports it.
-                    if (totalSeconds == firstQuartile) {
+                    // A quartile is reported only if a progress call lands within the second that
+                    // starts at its mark, so a 3000 ms video's first one is not sent at 0 ms. Every
+                    // matching call reports it.
+                    if (progressTime >= firstQuartile && progressTime - firstQuartile < 1000) {
                         AdTrackingReporter.reportFirstQuartile(trackingList, playTime, logTag);
                     }
-                    if (totalSeconds == midpoint) {
+                    if (progressTime >= midpoint && progressTime - midpoint < 1000) {
                         AdTrackingReporter.reportMidpoint(trackingList, playTime, logTag);
                     }
-                    if (totalSeconds == thirdQuartile) {
+                    if (progressTime >= thirdQuartile && progressTime - thirdQuartile < 1000) {
                         AdTrackingReporter.reportThirdQuartile(trackingList, playTime, logTag);
                     }
                     break;
