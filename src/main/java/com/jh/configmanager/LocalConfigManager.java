@@ -783,7 +783,7 @@ public class LocalConfigManager {
     private void parsingWfPlatCustomParams(@NonNull IdsInfo idsInfo, @NonNull AdPlatDistribConfig configIds, @NonNull Gson gson) {
         String customParam = idsInfo.getCustomParam();
         if (!TextUtils.isEmpty(customParam)) {
-            customParam = customParam.replace("\\\"", "\\");
+            customParam = customParam.replace("\\\"", "\"");
             Type typeToken = new TypeToken<HashMap<String, String>>() {
             }.getType();
             try {
@@ -798,7 +798,7 @@ public class LocalConfigManager {
                                                 @NonNull Gson gson, @NonNull AdzBaseConfig baseConfig) {
         String customParam = idsInfo.getCustomParam();
         if (!TextUtils.isEmpty(customParam)) {
-            customParam = customParam.replace("\\\"", "\\");
+            customParam = customParam.replace("\\\"", "\"");
             Type typeToken = new TypeToken<HashMap<String, String>>() {
             }.getType();
             try {
