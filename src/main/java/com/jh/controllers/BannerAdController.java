@@ -1,6 +1,7 @@
 package com.jh.controllers;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -49,6 +50,7 @@ public class BannerAdController extends BaseController implements BannerAdCallba
             Constructor<?> constructor = cls.getConstructor(ViewGroup.class, Context.class, BannerAdzConfig.class, AdPlatDistribConfig.class, BannerAdCallback.class);
             return (BannerAdapterBase) constructor.newInstance(adView, ctx, config, platConfig, this);
         } catch (Exception e) {
+            Log.e("BannerAdController", "newDAUAdsdapter failed for " + cls, e);
             return null;
         }
     }
