@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.jh.sdk.AdzManager;
 import com.synovan.adapters.BaseAdapter;
@@ -46,6 +47,7 @@ public class ClusterWaterfallInterstitialController extends WaterfallController 
             Constructor<?> constructor = cls.getConstructor(Context.class, InterstitialAdzConfig.class, AdPlatDistribConfig.class, AdContext.class);
             return (InterstitialAdapterBase) constructor.newInstance(context, config, platConfig, this);
         } catch (Exception e) {
+            Log.e("ClusterWaterfallInterstitialController", "newDAUAdsdapter failed for " + cls, e);
             return null;
         }
     }
