@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -44,6 +45,7 @@ public class DAUNatGameAdController extends BaseController implements NativeAdSt
             Constructor<?> constructor = cls.getConstructor(RelativeLayout.class, Context.class, ShowRefreshAdzConfig.class, AdPlatDistribConfig.class, NativeAdStrategy.class);
             return (NativeAdapterBase) constructor.newInstance(adLayout, ctx, config, platConfig, this);
         } catch (Exception e) {
+            Log.e("DAUNatGameAdController", "newDAUAdsdapter failed for " + cls, e);
             return null;
         }
     }
