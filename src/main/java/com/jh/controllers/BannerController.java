@@ -1,6 +1,7 @@
 package com.jh.controllers;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -61,6 +62,7 @@ public class BannerController extends BaseController implements BannerAdCallback
             Constructor<?> constructor = cls.getConstructor(ViewGroup.class, Context.class, BannerAdzConfig.class, AdPlatDistribConfig.class, BannerAdCallback.class);
             return (BannerAdapterBase) constructor.newInstance(adView, ctx, config, platConfig, this);
         } catch (Exception e) {
+            Log.e("BannerController", "newDAUAdsdapter failed for " + cls, e);
             return null;
         }
     }
