@@ -2,6 +2,7 @@ package com.jh.controllers;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -42,6 +43,7 @@ public class HotSplashController extends BaseController implements SplashAdCallb
             Constructor<?> constructor = cls.getConstructor(ViewGroup.class, Context.class, SplashAdzConfig.class, AdPlatDistribConfig.class, SplashAdCallback.class);
             return (BaseSplashAdapter) constructor.newInstance(container, ctx, config, platConfig, this);
         } catch (Exception e) {
+            Log.e("HotSplashController", "newDAUAdsdapter failed for " + cls, e);
             return null;
         }
     }
