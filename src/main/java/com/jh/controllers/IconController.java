@@ -1,6 +1,7 @@
 package com.jh.controllers;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.common.common.utils.AppInitHelper;
 import com.synovan.adapters.BaseAdapter;
@@ -75,11 +76,12 @@ public class IconController extends BaseIconController implements CoreListener {
 		BaseInterstitialAdapter2 ins = null;
 		try {
 			// Needs a public (Context, NativeDrawAdzConfig, AdPlatDistribConfig, CoreListener)
-			// constructor. Failures yield null silently.
+			// constructor. Failures are logged and yield null.
 			Constructor constructor = cls.getConstructor(new Class[] { Context.class,
 					NativeDrawAdzConfig.class, AdPlatDistribConfig.class,CoreListener.class});
 			ins = (BaseInterstitialAdapter2) constructor.newInstance(context, config, platConfig,this);
 		} catch (Exception e) {
+			Log.e(logTag, "newDAUAdsdapter failed for " + cls, e);
 		}
 		return ins;
 	}
