@@ -65,6 +65,18 @@ public class AdsJobsTest {
         assertEquals("2", m.cfgVer);
     }
 
+    /** The net config sends the interstitial's delay request config with escaped quotes. */
+    @Test
+    public void theEscapedDelayRequestConfigOfTheNetConfigIsRead() throws Exception {
+        AdsRun.start();
+        serveEdited("delay", adz -> {
+            if ("INTERSTITAL".equals(adz.get("zkey").getAsString())) {
+                adz.addProperty("delayReqConfig", "[{\\\"delay\\\":3}]");
+            }
+        });
+        assertEquals(1, AdzManager.getInstance().getIntersModeConfig().size());
+    }
+
     @Test
     public void interstitialLoadsShowsAndCloses() throws Exception {
         AdsRun r = AdsRun.start();
