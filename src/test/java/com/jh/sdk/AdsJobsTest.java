@@ -15,7 +15,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
 import com.adv.ortb.video.VideoAct;
 import com.common.game.FreshUserApp;
@@ -212,6 +214,24 @@ public class AdsJobsTest {
         }
         ad.performClick();
         assertTrue(m.getLastNatGameOrBanner1ClickTime() > 0);
+    }
+
+    /** A native ad rendered again before its delayed close button appears gets one close button. */
+    @Test
+    public void aNativeAdRenderedTwiceWithinTheCloseDelayHasOneCloseButton() throws Exception {
+        AdsRun r = AdsRun.start();
+        RelativeLayout layout = new RelativeLayout(r.run.host);
+        NativeAdContainer ad = new NativeAdContainer.NativeAdContainerBuilder().setNativeAdLayout(layout)
+                .setImageView(new View(r.run.host)).setDelayAddCloseButton(true).build();
+        FrameLayout root = r.run.host.findViewById(android.R.id.content);
+        ad.render(r.run.host, null, null, root);
+        ad.render(r.run.host, null, null, root);
+        GameRun.idle(2000);
+        int closes = 0;
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            closes += layout.getChildAt(i) instanceof Button ? 1 : 0;
+        }
+        assertEquals(1, closes);
     }
 
     @Test
