@@ -415,17 +415,19 @@ public class BidRequester {
         mBidPlatIdAdapters.clear();
         mBidSuccessAdapters.clear();
         // 循环缓存竞价请求失败的 Ad
-        Iterator<BaseAdapter> iterator = mBidLoadAdapters.iterator();
-        while (iterator.hasNext()) {
-            BaseAdapter baseAdapter = iterator.next();
-            if (baseAdapter != null) {
-                // 判断adapter在缓存里是否存在，如果存在是否该执行finish方法
-                if (!cacheAdapters.containsKey(AdsUtil.getAdmobKVExecutionKey(baseAdapter))) {
-                    baseAdapter.finish();
+        synchronized (mBidLoadAdapters) {
+            Iterator<BaseAdapter> iterator = mBidLoadAdapters.iterator();
+            while (iterator.hasNext()) {
+                BaseAdapter baseAdapter = iterator.next();
+                if (baseAdapter != null) {
+                    // 判断adapter在缓存里是否存在，如果存在是否该执行finish方法
+                    if (!cacheAdapters.containsKey(AdsUtil.getAdmobKVExecutionKey(baseAdapter))) {
+                        baseAdapter.finish();
+                    }
                 }
+                // 移除 Ad
+                iterator.remove();
             }
-            // 移除 Ad
-            iterator.remove();
         }
     }
 
