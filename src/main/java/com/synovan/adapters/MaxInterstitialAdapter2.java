@@ -65,7 +65,6 @@ public class MaxInterstitialAdapter2 extends  InterstitialAdapterBase {
     private String adNetWorkName = "";
     private String loadNetWorkName = "";
     private String childPlacementId;
-    private MaxAdReviewListener maxCreativeIdListener;
     private String mediationUniqueId;
 
     @Override
@@ -216,7 +215,7 @@ public class MaxInterstitialAdapter2 extends  InterstitialAdapterBase {
             if (!TextUtils.isEmpty(creativeId)){
                 maxTimeOutAds.setCreativeId(creativeId);
             }else {
-                maxCreativeIdListener = maxTimeOutAds;
+                interstitialAd.setAdReviewListener(maxTimeOutAds);
             }
             MaxAdCache.putMaxAds(key,maxTimeOutAds);
         }
@@ -265,9 +264,6 @@ public class MaxInterstitialAdapter2 extends  InterstitialAdapterBase {
             public void onCreativeIdGenerated(@NonNull String creativeId, @NonNull MaxAd maxAd) {
                 log("creativeId:" + creativeId);
                 setCreativeId(creativeId);
-                if (maxCreativeIdListener != null){
-                    maxCreativeIdListener.onCreativeIdGenerated(creativeId, maxAd);
-                }
             }
         });
         interstitialAd.setRevenueListener(revenueListener);
