@@ -96,7 +96,7 @@ public class AdmobC2SInterstitial extends InterstitialAdapterBase {
             return false;
         }
         // Init is asynchronous, so returning true only means the request started. The result
-        // arrives through the load callback or the base timeout.
+        // arrives through the load callback, an init failure or the base timeout.
         AdmobInitManager.getInstance().initSDK(ctx, "", new SdkInitListener() {
             @Override
             public void onInitSucceed(Object o) {
@@ -126,7 +126,7 @@ public class AdmobC2SInterstitial extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
 
