@@ -94,6 +94,7 @@ public class MaxHotSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object error) {
+                notifyRequestAdFail(0, "init fail " + error);
             }
         });
 
