@@ -169,6 +169,7 @@ public class MaxInterstitialAdapter2 extends  InterstitialAdapterBase {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
