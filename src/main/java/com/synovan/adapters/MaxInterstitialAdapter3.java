@@ -399,7 +399,7 @@ public class MaxInterstitialAdapter3 extends InterstitialAdapterBase {
 
 			@Override
 			public void onInitFail(Object o) {
-
+				notifyRequestAdFail(0, "init fail " + o);
 			}
 		});
 
