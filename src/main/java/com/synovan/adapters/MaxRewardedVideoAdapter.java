@@ -91,8 +91,8 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
         if (!success)
             return false;
         AdInitManager.getInstance().setMediationProvider("max");
-        // The load starts only from onInitSucceed. On onInitFail nothing is reported, although
-        // this method has already returned true.
+        // The load starts only from onInitSucceed. On onInitFail a request failure is reported,
+        // as this method has already returned true.
         AdInitManager.getInstance().initSDK(ctx, "", new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
@@ -106,7 +106,7 @@ public class MaxRewardedVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object result) {
-
+                notifyRequestAdFail(0, "init fail " + result);
             }
         });
 
