@@ -53,7 +53,7 @@ public class VungleHotSplashAdapter extends BaseSplashAdapter {
             log("ID 填写异常");
             return false;
         }
-        // Init failure reports nothing. This method has already returned true.
+        // Init failure is reported as a request failure. This method has already returned true.
         VungleSdkManager.getInstance().initSDK(ctx, appId, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object result) {
@@ -62,7 +62,7 @@ public class VungleHotSplashAdapter extends BaseSplashAdapter {
 
             @Override
             public void onInitFail(Object result) {
-
+                notifyRequestAdFail(0, "init fail " + result);
             }
         });
         return true;
