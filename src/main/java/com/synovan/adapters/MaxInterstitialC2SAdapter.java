@@ -146,6 +146,7 @@ public class MaxInterstitialC2SAdapter extends BaseInterstitialAdapter {
             @Override
             public void onInitFail(Object o) {
                 log("onInitFail");
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
 
