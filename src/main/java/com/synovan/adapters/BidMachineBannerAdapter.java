@@ -105,6 +105,9 @@ public class BidMachineBannerAdapter extends BannerAdapterBase {
                         if (adRequest != null) {
                             adRequest.destroy();
                         }
+                        if (adRequest == bannerRequest) {
+                            bannerRequest = null;
+                        }
                     }
 
                     @Override
@@ -114,6 +117,9 @@ public class BidMachineBannerAdapter extends BannerAdapterBase {
                         notifyBidPrice(0);
                         if (adRequest != null) {
                             adRequest.destroy();
+                        }
+                        if (adRequest == bannerRequest) {
+                            bannerRequest = null;
                         }
                     }
 
