@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
 import com.alsatro.sdk.SdkTestSupport;
+import com.five_corp.ad.NeedGdprNonPersonalizedAdsTreatment;
 import com.google.gson.Gson;
 import com.jh.configmanager.LocalConfigManager;
 import com.jh.sdk.AdzManager;
@@ -113,6 +115,19 @@ public class AdapterFamiliesTest {
     @Test
     public void lineRewarded() throws Exception {
         rewarded("line");
+    }
+
+    /** Consent: an EEA user who declined personal ads has the Five SDK started for non-personalized ads. */
+    @Test
+    public void lineStartsNonPersonalizedForAnEeaUserWhoDeclined() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("module_gdpr_ump", Context.MODE_PRIVATE).edit()
+                .putBoolean("ump_is_eur", true).putBoolean("ump_user_consent", false).commit();
+        start(family("line"));
+        AdzManager.getInstance().initVideo(act, listener(AdListener2.class));
+        AdzManager.getInstance().loadVideo();
+        await(() -> LineInitManager.getInstance().isInit(), () -> AdzManager.getInstance().loadVideo());
+        assertEquals(NeedGdprNonPersonalizedAdsTreatment.TRUE,
+                LineInitManager.getInstance().getAndNoCreateFiveAdConfig("", false, false, null).needGdprNonPersonalizedAdsTreatment);
     }
 
     @Test
