@@ -201,7 +201,8 @@ public class MintegralInterstitialVideoAdapter extends BaseInterstitialAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                log("onInitFail msg = " + o);
+                notifyRequestAdFail(-999, String.valueOf(o));
             }
         });
         return true;
