@@ -70,7 +70,7 @@ public class VungleInterstitialAdapter2 extends InterstitialAdapterBase {
             return false;
         }
 
-        // Loading starts only from the init success callback. onInitFail reports nothing here.
+        // Loading starts only from the init success callback. onInitFail reports the request as failed.
         VungleSdkManager.getInstance().initSDK(ctx, strAppId, new BaseInitManager.SdkInitListener() {
             @Override
             public void onInitSucceed(Object data) {
@@ -79,7 +79,7 @@ public class VungleInterstitialAdapter2 extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object msg) {
-
+                notifyRequestAdFail(-999, "init fail");
             }
         });
         return true;
