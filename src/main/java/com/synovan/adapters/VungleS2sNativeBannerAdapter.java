@@ -88,6 +88,7 @@ public class VungleS2sNativeBannerAdapter extends BannerAdapterBase {
         // Both token callbacks count down, so the wait ends on success, on error, or after 150 ms.
         // The calling thread is blocked for up to that long.
         CountDownLatch latch = new CountDownLatch(1);
+        token = null;
         log("getBidToken");
         VungleAds.getBiddingToken(UserAppHelper.getApplication().getApplicationContext(), new BidTokenCallback() {
             @Override
@@ -114,8 +115,7 @@ public class VungleS2sNativeBannerAdapter extends BannerAdapterBase {
             return null;
         }
 
-        // token is a field that is never cleared. After a timeout or error it still holds any
-        // token from an earlier call.
+        // token is cleared before each fetch, so only a token from this call passes this check.
         if (TextUtils.isEmpty(token)) {
             log("preLoadBid token null");
             return null;
