@@ -99,6 +99,7 @@ public class MintegralRewardVideoAdapter extends BaseInterstitialAdapter
     @Override
     protected BidRequest preLoadBid() {
         log(" preLoadBid");
+        responsed = null;
 
         // The unit id is the third comma-separated entry. With fewer than three entries there is
         // no bid, and the full string goes to initSDK.
