@@ -192,12 +192,6 @@ public class MintegralSplashAdapter extends BaseSplashAdapter {
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		if (loadListener != null) {
-			loadListener = null;
-		}
-		if (showListener != null) {
-			showListener = null;
-		}
 		// Listeners are detached before onDestroy so the destroyed handler can no longer call back
 		// into this adapter.
 		if (splashHandler!=null){
