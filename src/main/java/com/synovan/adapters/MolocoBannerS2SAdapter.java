@@ -149,8 +149,6 @@ public class MolocoBannerS2SAdapter extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
         // The banner is removed and destroyed only when both it and rootView exist.
-        bannerShowListener = null;
-        adLoadListener = null;
         if (adView != null && rootView != null) {
             rootView.removeView(adView);
             adView.destroy();
