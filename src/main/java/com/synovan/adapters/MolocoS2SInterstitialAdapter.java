@@ -112,8 +112,6 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        adLoadListener = null;
-        showListener = null;
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
