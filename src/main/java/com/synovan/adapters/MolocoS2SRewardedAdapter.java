@@ -88,8 +88,6 @@ public class MolocoS2SRewardedAdapter extends BaseInterstitialAdapter {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        adLoadListener = null;
-        showListener = null;
 
         if (videoAd != null) {
             // Destroys the loaded ad so isLoaded() returns false afterwards.
