@@ -53,10 +53,9 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Destroys the ad for this placement and drops the listener, so later SDK callbacks are
-        // not forwarded.
+        // Destroys the ad for this placement. The listener is kept, since the next load registers it
+        // again.
         InterstitialAd.destroy(placementId);
-        mInterstitialAdListener = null;
     }
 
     private void log(String msg) {
