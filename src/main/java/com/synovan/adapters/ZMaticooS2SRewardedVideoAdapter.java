@@ -76,7 +76,6 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(placementId);
-        mRewardedVideoListener = null;
     }
 
     @Override
