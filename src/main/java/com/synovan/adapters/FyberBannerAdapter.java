@@ -40,12 +40,6 @@ public class FyberBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        if (requestListener != null) {
-            requestListener = null;
-        }
-        if (eventsListener != null) {
-            eventsListener = null;
-        }
         // Detach the listener before destroying, so no request callback arrives for the destroyed
         // spot.
         if (mBannerSpot != null) {
