@@ -54,8 +54,7 @@ public class LineBannerAdapter extends BannerAdapterBase {
                 }
                 log("onFiveAdLoad");
                 notifyRequestAdSuccess();
-                // The event listener is attached only after a successful load. After cleanup it is
-                // null.
+                // The event listener is attached only after a successful load.
                 adLayout.setEventListener(fiveAdCustomLayoutEventListener);
             }
 
@@ -126,9 +125,6 @@ public class LineBannerAdapter extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         
-        if(fiveAdCustomLayoutEventListener != null){
-            fiveAdCustomLayoutEventListener = null;
-        }
         // Views are removed and released only when all three are set. Otherwise adLayout is kept.
         if (rootView != null && containerLayout != null && adLayout != null){
             containerLayout.removeView(adLayout);
