@@ -211,9 +211,6 @@ public class MintegralBannerAdapter extends BannerAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        if (adListener != null) {
-            adListener = null;
-        }
         // The view is removed from the container before release so the container never keeps a
         // released view.
         if (rootView != null) {
