@@ -66,11 +66,8 @@ public class MintegralS2SInterstitialAdapter extends InterstitialAdapterBase {
 
     @Override
     public void onFinishClearCache() {
-        // Drops the listener and the handler, so isLoaded returns false afterwards.
+        // Drops the handler, so isLoaded returns false afterwards.
         log(" onFinishClearCache");
-        if (videoListener != null) {
-            videoListener = null;
-        }
         if (mbBidNewInterstitialHandler != null) {
             mbBidNewInterstitialHandler = null;
         }
