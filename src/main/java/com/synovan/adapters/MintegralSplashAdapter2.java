@@ -64,12 +64,6 @@ public class MintegralSplashAdapter2 extends BaseSplashAdapter{
 	@Override
 	public void onFinishClearCache() {
 		log(" onFinishClearCache");
-		if (loadListener != null ){
-			loadListener = null;
-		}
-		if (showListener != null ){
-			showListener = null;
-		}
 		if (mbSplashHandler != null) {
 			// Listeners are detached before onDestroy so that no callback reaches this adapter
 			// after cleanup.
