@@ -170,9 +170,6 @@ public class VungleS2sNativeBannerAdapter extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // This nulls the listener field. A later startRequestAd would then attach a null listener
-        // to the new NativeAd.
-        adListener = null;
         if (rootView!=null){
             rootView.removeView(mBannerLayout);
         }
