@@ -108,7 +108,8 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : "");
         }
     };
 
