@@ -213,7 +213,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(error.getErrorCode(), error.getMessage());
+            notifyShowAdError(error != null ? error.getErrorCode() : 0, error != null ? error.getMessage() : "");
         }
 
         @Override
