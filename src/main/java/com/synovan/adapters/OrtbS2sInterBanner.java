@@ -246,7 +246,11 @@ public class OrtbS2sInterBanner extends InterstitialAdapterBase {
                     WebViewHelper.clearOnUiThread(webView);
                     return;
                 }
+                WebView oldWebView = mWebView;
                 mWebView = webView;
+                if (oldWebView != null && oldWebView != webView) {
+                    WebViewHelper.clearOnUiThread(oldWebView);
+                }
                 notifyRequestAdSuccess();
             }
 
