@@ -41,7 +41,7 @@ public class AdmobInitManager extends BaseInitManager {
         return isAdmobMediationAutoInit;
     }
 
-    static AdmobInitManager instance;
+    static volatile AdmobInitManager instance;
     /**
      * Lazily creates the one shared instance.
      */
