@@ -22,7 +22,7 @@ public class BidMachineInitManager extends BaseInitManager {
         return PROHIBITED_ADZ_PLAT_ID;
     }
 
-    private static BidMachineInitManager instance = null;
+    private static volatile BidMachineInitManager instance = null;
 
     public static BidMachineInitManager getInstance() {
         if (instance == null) {
