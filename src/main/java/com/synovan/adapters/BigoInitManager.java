@@ -16,7 +16,7 @@ import sg.bigo.ads.api.AdConfig;
  * Singleton that sets Bigo GDPR consent before initialising the SDK with FIRSTID.
  */
 public class BigoInitManager extends BaseInitManager {
-    private static BigoInitManager instance;
+    private static volatile BigoInitManager instance;
 
     private BigoInitManager(){
         TAG = "BigoInitManager ";
