@@ -9,7 +9,7 @@ import com.facebook.ads.BidderTokenProvider;
  * Singleton that initializes Meta Audience Network; its bidder token goes into the S2S bid request.
  */
 public class FacebookSdkManager extends BaseInitManager {
-    private static FacebookSdkManager instance = null;
+    private static volatile FacebookSdkManager instance = null;
 
     private FacebookSdkManager() {
         TAG = "FacebookSdkManager ";
