@@ -9,7 +9,7 @@ import com.fyber.inneractive.sdk.external.OnFyberMarketplaceInitializedListener;
  * Singleton that initializes the Fyber (DT Exchange) Marketplace SDK with FIRSTID (app id).
  */
 public class FyberSdkManager extends BaseInitManager {
-    private static FyberSdkManager instance = null;
+    private static volatile FyberSdkManager instance = null;
 
     private FyberSdkManager() {
         TAG = "FyberSdkManager ";
