@@ -9,7 +9,7 @@ import com.inmobi.sdk.SdkInitializationListener;
  * Singleton that initializes the InMobi SDK with FIRSTID (account id).
  */
 public class InmobiInitManager extends BaseInitManager {
-    private static InmobiInitManager instance = null;
+    private static volatile InmobiInitManager instance = null;
 
     private InmobiInitManager() {
         TAG = "InmobiInitManager ";
