@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * to the listener registered for its ad unit (the last one registered for that unit).
  */
 public class LevelPlaySdkManager extends BaseInitManager {
-    private static LevelPlaySdkManager instance = null;
+    private static volatile LevelPlaySdkManager instance = null;
     private final ConcurrentHashMap<String, ImpressionDataListener> impressionListeners = new ConcurrentHashMap<>();
 
     public interface ImpressionDataListener {
