@@ -10,7 +10,7 @@ import com.mbridge.msdk.out.SDKInitStatusListener;
  * Singleton that initializes the Mintegral (MBridge) SDK with FIRSTID (app id) and SECONDID (app key).
  */
 public class MintegralSdkManager extends BaseInitManager {
-    private static MintegralSdkManager instance = null;
+    private static volatile MintegralSdkManager instance = null;
 
     private MintegralSdkManager() {
         TAG = "MintegralSdkManager ";
