@@ -25,7 +25,7 @@ public class PangleInitManager extends BaseInitManager {
     /**
      * Created once by getInstance and shared afterwards.
      */
-    static PangleInitManager instance;
+    static volatile PangleInitManager instance;
 
     private String userData = "";
     private String initErrorMsg = "";
