@@ -23,7 +23,7 @@ import java.util.List;
  * Process-wide singleton created lazily under a class lock.
  */
 public class PubmaticInitManager extends BaseInitManager {
-    static PubmaticInitManager instance = null;
+    static volatile PubmaticInitManager instance = null;
     public static PubmaticInitManager getInstance() {
         if (instance == null) {
             synchronized (PubmaticInitManager.class) {
