@@ -9,7 +9,7 @@ import com.maticoo.sdk.core.MaticooAds;
  * Singleton that initializes the Maticoo SDK with FIRSTID (app key).
  */
 public class SdkInitManager extends BaseInitManager {
-    private static SdkInitManager instance = null;
+    private static volatile SdkInitManager instance = null;
 
     private SdkInitManager() {
         TAG = "SdkInitManager ";
