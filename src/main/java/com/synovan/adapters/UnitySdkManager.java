@@ -9,7 +9,7 @@ import com.unity3d.ads.UnityAds;
  * Singleton that initializes Unity Ads with FIRSTID (game id).
  */
 public class UnitySdkManager extends BaseInitManager {
-    private static UnitySdkManager instance = null;
+    private static volatile UnitySdkManager instance = null;
 
     private UnitySdkManager() {
         TAG = "UnitySdkManager ";
