@@ -10,7 +10,7 @@ import com.vungle.ads.VungleError;
  * Singleton that initializes the Vungle (Liftoff) SDK with FIRSTID (app id).
  */
 public class VungleSdkManager extends BaseInitManager {
-    private static VungleSdkManager instance = null;
+    private static volatile VungleSdkManager instance = null;
 
     private VungleSdkManager() {
         TAG = "VungleSdkManager ";
