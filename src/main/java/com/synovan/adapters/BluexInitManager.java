@@ -16,7 +16,7 @@ import com.ads.utils.GdprSettings;
  */
 public class BluexInitManager extends BaseInitManager {
 
-    private static BluexInitManager bluexInitManager;
+    private static volatile BluexInitManager bluexInitManager;
 
     private BluexInitManager() {
         TAG = "BluexInitManager ";
