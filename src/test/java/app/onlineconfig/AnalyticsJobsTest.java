@@ -115,6 +115,19 @@ public class AnalyticsJobsTest {
     }
 
     @Test
+    public void foregroundReportsTheTimeSpentInTheBackground() throws Exception {
+        StatisticHelper.onAppBackground(RuntimeEnvironment.getApplication());
+        StatisticHelper.onAppForeground();
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return ndsProps("app_foreground").stream().anyMatch(p -> p.has("background_duration"));
+        });
+        long ms = ndsProps("app_foreground").stream().filter(p -> p.has("background_duration"))
+                .findFirst().get().get("background_duration").getAsLong();
+        assertTrue("ms since app_background: " + ms, ms >= 0 && ms < 60000);
+    }
+
+    @Test
     public void configRequestIsCountedThroughTheVolleyInterceptor() throws Exception {
         await(RemoteConfig::isConfigReady);
         await(() -> {
