@@ -211,6 +211,34 @@ public class DeviceBridgesTest {
     }
 
     @Test
+    public void watchMessageReachesTheGameOnceAfterReceivingIsSetUpAgain() {
+        System.setProperty("stub.watch.node", "Watch 5");
+        try {
+            List<String> got = new ArrayList<>();
+            WatchHelper watch = WatchHelper.getInstance();
+            watch.setInitConnectCallback(state -> { });
+            idle();
+            ReceiveDataFromWatchCallBack receiver = new ReceiveDataFromWatchCallBack() {
+                @Override
+                public void onConnect(int state) {
+                }
+
+                @Override
+                public void onReceive(String msg) {
+                    got.add(msg);
+                }
+            };
+            watch.receiveDataFromWatchCallBack(receiver);
+            watch.receiveDataFromWatchCallBack(receiver);
+            watch.sendWatchDataCallback("again", code -> { });
+            idle();
+            assertEquals(List.of("again"), got);
+        } finally {
+            System.clearProperty("stub.watch.node");
+        }
+    }
+
+    @Test
     public void photoFromTheCameraIsSavedScaledForARegisteredPage() throws Exception {
         Activity page = ScreenBridgesTest.gamePage();
         List<String> results = new ArrayList<>();
