@@ -11,6 +11,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
 
 import stub.server.StubRunner;
 
@@ -35,5 +36,23 @@ public class GameCallbackTest {
         String printed = seen.toString("UTF-8");
         assertTrue(printed, printed.contains("[game] callback 106 ") && printed.contains("value=cfg"));
         assertTrue(printed, printed.contains("[game] callback 23 {orderId=order-1}"));
+    }
+
+    @Test
+    public void adValueCallbackCarriesTheGameParameters() throws Exception {
+        GameRun.start();
+        PrintStream out = System.out;
+        ByteArrayOutputStream seen = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(seen, true, "UTF-8"));
+        try {
+            HashMap<String, Object> gameParam = new HashMap<>();
+            gameParam.put("mode_level", 3);
+            GameCallbackHelper.getInstance().onAdValue("INTERSTITAL", 0.001, gameParam);
+            GameRun.idle(0);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = seen.toString("UTF-8");
+        assertTrue(printed, printed.contains("[game] callback 68 ") && printed.contains("gameParam={mode_level=3}"));
     }
 }
