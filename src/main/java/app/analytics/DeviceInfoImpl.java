@@ -517,9 +517,10 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             public void run() {
                 InputStreamReader ir = null;
                 LineNumberReader input = null;
+                Process pp = null;
                 String result = "";
                 try {
-                    Process pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                    pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
                     ir = new InputStreamReader(pp.getInputStream());
                     input = new LineNumberReader(ir);
                     String line = "";
@@ -553,6 +554,9 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
                         } catch (IOException ex) {
                             ex.printStackTrace();
                         }
+                    }
+                    if (null != pp) {
+                        pp.destroy();
                     }
                 }
             }
