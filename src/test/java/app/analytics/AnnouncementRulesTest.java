@@ -1,5 +1,8 @@
 package app.analytics;
 
+import android.app.Activity;
+
+import com.common.common.UserAppHelper;
 import com.common.common.announcement.net.AnnouncementGetInfoResponse;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.common.game.FreshUserApp;
@@ -8,6 +11,7 @@ import com.google.gson.Gson;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystem;
@@ -61,6 +65,15 @@ public class AnnouncementRulesTest {
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86400000L;
         SharedPreferencesUtil.getInstance().setString("announcement_cache",
                 "{\"4\":{\"id\":4,\"type\":3,\"showTime\":" + twoDaysAgo + "}}");
+        assertTrue(provider.canShowAnnouncement(a));
+    }
+
+    @Test
+    public void anImageAnnouncementWhoseImageFailsIsNotCountedAsShown() {
+        UserAppHelper.getInstance().attachContext(Robolectric.buildActivity(Activity.class).setup().get());
+        AnnouncementGetInfoResponse a = new Gson().fromJson("{\"code\":\"200\",\"data\":{\"announcementInfoDTO\":{\"id\":6,"
+                + "\"announcementType\":2,\"announcementFrequencyType\":2,\"announcementImgDTO\":{}}}}", AnnouncementGetInfoResponse.class);
+        provider.showAnnouncementDialog(a);
         assertTrue(provider.canShowAnnouncement(a));
     }
 
