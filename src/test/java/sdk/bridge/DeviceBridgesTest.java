@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -54,8 +55,10 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.common.game.FreshUserApp;
+import com.common.game.GameRun;
 
 import app.ads.bridge.PhotoPickFacade;
+import app.fileselect.FileSelector;
 import app.widget.GameWidgetReceiver;
 import bridge.ActivityResultBridge;
 import stub.server.StubRunner;
@@ -236,6 +239,21 @@ public class DeviceBridgesTest {
         } finally {
             System.clearProperty("stub.watch.node");
         }
+    }
+
+    @Test
+    public void fileSelectOpensThePickerThoughStorageReadIsNotGranted() throws Exception {
+        GameRun run = GameRun.start();
+        FileSelector.selectFile("dat");
+        ShadowActivity.PermissionsRequest asked = shadowOf(run.host).getLastRequestedPermission();
+        if (asked != null) { // Android 13 and later deny the storage read permission
+            shadowOf(run.host).getNextStartedActivity(); // the permission request
+            int[] denied = new int[asked.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            run.host.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        }
+        Intent picker = shadowOf(run.host).getNextStartedActivity();
+        assertTrue("no picker opened", picker != null && Intent.ACTION_GET_CONTENT.equals(picker.getAction()));
     }
 
     @Test
