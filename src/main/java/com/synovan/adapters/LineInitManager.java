@@ -15,7 +15,7 @@ import com.ads.utils.GdprSettings;
  * Singleton that initializes the Five SDK with one shared FiveAdConfig.
  */
 public class LineInitManager extends BaseInitManager {
-    static LineInitManager lineInitManager = null;
+    static volatile LineInitManager lineInitManager = null;
     private volatile FiveAdConfig fiveAdConfig;
     private int[] PROHIBITED_ADZ_PLAT_ID = {522};
 
