@@ -24,7 +24,7 @@ import java.util.concurrent.ExecutorService;
 public class GdprAdsHelper {
     private volatile GdprResult gdprReult;
     private ExecutorService service = TaskScheduler.newExecutor();
-    private static GdprAdsHelper instance;
+    private static volatile GdprAdsHelper instance;
 
     /**
      * 获取单例
