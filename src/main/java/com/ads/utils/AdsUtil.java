@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdsUtil {
-    static AdsUtil instance = null;
+    static volatile AdsUtil instance = null;
     private static final String TAG = "AdsUtil  ";
 
     private static final int MIN_SHOW_OUT_TIME = 2;
