@@ -22,7 +22,7 @@ import java.util.HashMap;
  *
  */
 public class AdRevenueReporter {
-    static AdRevenueReporter instance;
+    static volatile AdRevenueReporter instance;
 
     private static String EVENT_ID = "ads_revenue";
 
