@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AdShowCounter {
     private static final String TAG = "NumUtil";
-    static AdShowCounter instance = null;
+    static volatile AdShowCounter instance = null;
 
 
     private ScheduledExecutorService mCountScheduled = TaskScheduler.newScheduledExecutor("ad-gpBid-numUtil");
