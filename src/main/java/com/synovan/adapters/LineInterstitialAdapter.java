@@ -111,7 +111,6 @@ public class LineInterstitialAdapter extends InterstitialAdapterBase {
         log(" onFinishClearCache");
 
         mSuccessLoaded = false;
-        fiveAdInterstitialEventListener = null;
         interstitialAd = null;
     }
 
