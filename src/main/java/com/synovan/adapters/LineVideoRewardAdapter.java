@@ -46,7 +46,6 @@ public class LineVideoRewardAdapter extends BaseInterstitialAdapter{
     public void onFinishClearCache() {
         log(" onFinishClearCache");
         mSuccessLoaded = false;
-        fiveAdInterstitialEventListener = null;
         rewardAd = null;
     }
 
