@@ -40,10 +40,8 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Releases the ad held for the current placement id and drops this adapter's listener
-        // reference.
+        // Releases the ad held for the current placement id; the listener stays for the next load.
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener = null;
     }
 
     @Override
