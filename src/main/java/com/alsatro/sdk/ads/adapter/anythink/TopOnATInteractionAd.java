@@ -49,6 +49,10 @@ public class TopOnATInteractionAd extends CustomInterstitialAdapter {
 
     @Override
     public void destory() {
+        if (templateAd != null) {
+            templateAd.destroy();
+            templateAd = null;
+        }
     }
 
     @Override
