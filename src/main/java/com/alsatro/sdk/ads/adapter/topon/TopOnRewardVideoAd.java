@@ -202,6 +202,9 @@ public class TopOnRewardVideoAd extends CustomRewardVideoAdapter {
             // The boolean shows whether the ad was missing, or the ad was present but the activity
             // was not alive.
             AdLogger.logErrorAlways("TopOn激励视频->广告对象为空或Activity为空,展示失败 " + (null != rewardAd));
+            if (null != mImpressionListener) {
+                mImpressionListener.onRewardedVideoAdPlayFailed("-1", "广告对象为空或Activity为空,展示失败");
+            }
         }
     }
 
