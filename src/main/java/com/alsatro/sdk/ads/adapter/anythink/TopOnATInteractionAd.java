@@ -184,8 +184,8 @@ public class TopOnATInteractionAd extends CustomInterstitialAdapter {
     @Override
     public void show(final Activity activity) {
 
-        // Shows only on a live activity with a ready ad. Otherwise it just logs, and no impression
-        // callback fires.
+        // Shows only on a live activity with a ready ad. Otherwise it logs, and mImpressListener
+        // hears a video error.
         if (UiUtils.isActivityAlive(activity) && templateAd != null && templateAd.isReady()) {
             //渲染完成
             templateAd.setInteractionAdListener(new BXTemplateAd.InteractionAdListener() {
@@ -242,6 +242,9 @@ public class TopOnATInteractionAd extends CustomInterstitialAdapter {
             // The logged flag shows whether an ad was stored at all. It is also true when only the
             // activity is dead.
             AdLogger.logError("TopOn-AnyThink-插屏->广告渲染成功,但是未准备好,展示失败 " + (templateAd != null));
+            if (mImpressListener != null) {
+                mImpressListener.onInterstitialAdVideoError("-1", "广告渲染成功,但是未准备好,展示失败");
+            }
         }
     }
 
