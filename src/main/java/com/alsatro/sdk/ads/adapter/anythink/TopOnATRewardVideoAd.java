@@ -43,8 +43,8 @@ public class TopOnATRewardVideoAd extends CustomRewardVideoAdapter {
 
     @Override
     public void show(final Activity activity) {
-        // If no ad is held or the activity is gone, nothing is shown and no failure callback is
-        // sent.
+        // If no ad is held or the activity is gone, nothing is shown and TopOn hears a play
+        // failure.
         if (rewardAd != null && UiUtils.isActivityAlive(activity)) {
             rewardAd.setRewardAdListener(new BXTemplateAd.RewardAdListener() {
 
@@ -101,6 +101,8 @@ public class TopOnATRewardVideoAd extends CustomRewardVideoAdapter {
                 }
             });
             rewardAd.showRewardVideoAd(activity);
+        } else if (mImpressionListener != null) {
+            mImpressionListener.onRewardedVideoAdPlayFailed("-1", "广告对象为空或Activity为空,展示失败");
         }
     }
 
