@@ -49,6 +49,8 @@ public class VideoPlayer {
     public SurfaceTexture surfaceTexture;
     /** 视频播放监听器 */
     public VideoPlayerListener listener;
+    /** The Surface handed to mediaPlayer, released when replaced or at releaseResources. */
+    private Surface videoSurface;
 
     /** 播放器状态：10 未播放，11 播放中，12 播放完成，13 播放错误 */
     public int state = 10;
@@ -372,7 +374,9 @@ public class VideoPlayer {
         this.listener = newListener;
 
         try {
-            mediaPlayer.setSurface(new Surface(newSt));
+            releaseSurface();
+            videoSurface = new Surface(newSt);
+            mediaPlayer.setSurface(videoSurface);
         } catch (Throwable t) {
             ErrorLogger.log(TAG + "attachSurfaceAndResume setSurface 异常: ", t);
             return false;
@@ -550,8 +554,10 @@ public class VideoPlayer {
                     mediaPlayer.release();
                 } catch (Throwable ignored) {}
             }
+            releaseSurface();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            videoSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(videoSurface);
 
             // 优先使用本地文件
             if (file != null && file.exists()) {
@@ -638,6 +644,7 @@ public class VideoPlayer {
             // object sees no player.
             final MediaPlayer mp = mediaPlayer;
             mediaPlayer = null;
+            releaseSurface();
             if (mp != null) {
                 // Stop and release run on the executor. Listeners are removed first so the dying
                 // player cannot call back into this object.
@@ -684,6 +691,13 @@ public class VideoPlayer {
             if (onReleased != null) {
                 MAIN_HANDLER.post(onReleased);
             }
+        }
+    }
+
+    private void releaseSurface() {
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 
