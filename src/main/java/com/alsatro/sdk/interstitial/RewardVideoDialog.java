@@ -498,9 +498,10 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                         if (stageLayout == null || material == null) {
                             return;
                         }
-                        // Picks the bid for this segment. An index outside bidList gives a null
-                        // bid.
-                        AdData.BidResponse.SeatBid.Bid bid = bidList != null && segmentIndex >= 0 && segmentIndex < bidList.size() ? bidList.get(segmentIndex) : null;
+                        // The bid is the one the material paired with this segment's offer. Any
+                        // other index gives a null bid.
+                        AdData.BidResponse.SeatBid.Bid bid = segmentIndex == 0 ? material.getFirstAd()
+                                : segmentIndex == 1 ? material.getSecondAd() : null;
                         CtaCreative cta = CtaMaterialUtils.buildCta(material, segmentIndex, bid);
                         // A banner tap counts as a video click on the active handler.
                         interactionAdView = CtaBanner.showIfEligible(activity, stageLayout, cta, () -> {
