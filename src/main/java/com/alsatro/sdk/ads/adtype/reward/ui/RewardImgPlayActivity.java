@@ -64,6 +64,8 @@ public class RewardImgPlayActivity extends BaseActivity {
     public static String sessionTag = "";
 
     public static BXTemplateAd.RewardAdListener rewardListener;
+    /** The listener of this page, kept when a later show overwrites the static one. */
+    private BXTemplateAd.RewardAdListener ownListener;
 
     // ---- 指标链数据 ----
 
@@ -115,6 +117,7 @@ public class RewardImgPlayActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ownListener = rewardListener;
         // A non-null state means the system recreated this page. The static play data may no
         // longer match it, so the page reports the close and finishes. The recreated flag also
         // stops onDestroy from sending the fallback close callbacks.
@@ -196,9 +199,10 @@ public class RewardImgPlayActivity extends BaseActivity {
                 }
                 AdLogger.logInfo(logPrefix + "Activity 异常销毁兜底回调 onAdClose");
             }
-            // The static listener is cleared on every destroy except a configuration change, so the
-            // next show must call setPlayData again. adLists and webViewTexts are not cleared here.
-            if (!isChangingConfigurations()) {
+            // The static listener is cleared on destroy, except on a configuration change or when a
+            // later show has already replaced it, so the next show must call setPlayData again.
+            // adLists and webViewTexts are not cleared here.
+            if (!isChangingConfigurations() && rewardListener == ownListener) {
                 rewardListener = null;
             }
 
@@ -560,9 +564,9 @@ public class RewardImgPlayActivity extends BaseActivity {
         // are seen.
         if (closed) return;
         closed = true;
-        if (rewardListener != null) {
+        if (ownListener != null) {
             try {
-                rewardListener.onAdClose();
+                ownListener.onAdClose();
             } catch (Throwable t) {
                 ErrorLogger.log(logPrefix+"safeNotifyClose onAdClose 回调异常: ", t);
             }
