@@ -132,6 +132,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   public List<VAST.Ad.InLine> inlineList;
   public List<AdData.BidResponse.SeatBid.Bid> bidList;
   public static BXTemplateAd.RewardAdListener rewardAdListener;
+  /** The listener of this page, kept when a later show overwrites the static one. */
+  private BXTemplateAd.RewardAdListener ownListener;
   /**
    * Close hit areas are clamped to the range MIN_CLOSE_HIT_AREA..MAX_CLOSE_HIT_AREA.
    * DEFAULT_CLOSE_HIT_AREA is used when the ext gives no value.
@@ -158,6 +160,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   @Override
   public void onCreate(@Nullable Bundle bundle) {
     super.onCreate(bundle);
+    ownListener = rewardAdListener;
     // 检测到系统重建,直接结束
     if (bundle != null) {
       isRecreated = true;
@@ -355,14 +358,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * 只回调一次 onAdClose
    */
   private void safeNotifyClose() {
-    // This gates onAdClose to one call across the close taps and the fallback in onDestroy. The
-    // static listener is read once into a local, so a later clear cannot land between the null
-    // check and the call.
+    // This gates onAdClose to one call across the close taps and the fallback in onDestroy. It
+    // goes to this page's own listener, even after a later show has replaced the static one.
     if (closeNotified) {
       return;
     }
     closeNotified = true;
-    BXTemplateAd.BaseAdListener listener = rewardAdListener;
+    BXTemplateAd.BaseAdListener listener = ownListener;
     if (listener != null) {
       try {
         listener.onAdClose();
@@ -884,8 +886,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
         AdLogger.logInfo(logPrefix + "Activity 异常销毁兜底回调 onAdClose");
       }
-      // 清理静态监听引用（配置变更时保留，重建后的页面还要回调关闭）
-      if (!isChangingConfigurations()) {
+      // 清理静态监听引用（配置变更时保留，重建后的页面还要回调关闭；已被下一次展示替换时保留）
+      if (!isChangingConfigurations() && rewardAdListener == ownListener) {
         rewardAdListener = null;
       }
 
