@@ -106,6 +106,31 @@ public class RewardedAdTest {
     }
 
     @Test
+    public void nextPageStillRewardsWhenTheClosedOneIsDestroyedAfterItStarts() throws Exception {
+        // the next ad comes from the network, not from the cache
+        System.setProperty("stub.bluex.cache", "false");
+        Activity host = ShowSupport.start("html", 6000);
+        load(host);
+        ad.showRewardVideoAd(host);
+        ActivityController<RewardImgPlayActivity> first = ShowSupport.started(RewardImgPlayActivity.class);
+        ShowSupport.run(7000, ShowSupport.root(first.get()));
+        first.get().findViewById(R.id.bx_ads_reward_img_close).performClick();
+
+        // the game shows its next ad before the closed page is destroyed
+        ad = null;
+        calls.clear();
+        load(host);
+        ad.showRewardVideoAd(host);
+        RewardImgPlayActivity second = ShowSupport.started(RewardImgPlayActivity.class).get();
+        first.pause().stop().destroy();
+        ShowSupport.run(7000, ShowSupport.root(second));
+        // a user's second close tap comes more than the double-tap time after the first
+        com.alsatro.sdk.device.ClickThrottle.lastClickId = -1;
+        second.findViewById(R.id.bx_ads_reward_img_close).performClick();
+        assertTrue(calls.toString(), calls.containsAll(List.of("reward true", "close")));
+    }
+
+    @Test
     public void pageLeftBeforeCloseGivesNoReward() throws Exception {
         Activity host = ShowSupport.start("vast", 6000);
         load(host);
