@@ -94,8 +94,8 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
     private OmidAdSession omSdk;
 
     /**
-     * The static fields here are shared by all instances. Each constructor overwrites them, and
-     * dismiss() clears adListener.
+     * The static fields here are shared by all instances. Each constructor overwrites them; adId
+     * and adListener belong to each dialog, and dismiss() clears its own adListener.
      */
     private static double duration;
 
@@ -111,9 +111,9 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
 
     private EridDisclaimerPopup adHandler;
 
-    private static String adId = "";
+    private String adId = "";
 
-    private static BXTemplateAd.InteractionAdListener adListener;
+    private BXTemplateAd.InteractionAdListener adListener;
     /**
      * Lets handleError() report and close at most once per dialog.
      */
@@ -168,8 +168,8 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         super(context);
         this.activity = context;
         RewardVideoDialog.duration = duration;
-        RewardVideoDialog.adId = adId;
-        RewardVideoDialog.adListener = listener;
+        this.adId = adId;
+        this.adListener = listener;
         RewardVideoDialog.inLineList = multiInLineList;
         RewardVideoDialog.bidList = multiBidList;
     }
@@ -803,8 +803,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         }
         super.dismiss();
         try {
-            // The rest of the cleanup runs after super.dismiss(). Clearing the static adListener
-            // also affects any other instance.
+            // The rest of the cleanup runs after super.dismiss().
             if (!TextUtils.isEmpty(adId)) {
                 ClickMapRegistry.unregister(adId);
             }
