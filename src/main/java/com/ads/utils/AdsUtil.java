@@ -40,7 +40,7 @@ import java.util.Locale;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class AdsUtil {
-    static AdsUtil instance = null;
+    static volatile AdsUtil instance = null;
     private static final String TAG = "AdsUtil  ";
 
     private static final int MIN_SHOW_OUT_TIME = 2;
@@ -358,7 +358,7 @@ public class AdsUtil {
         int pos = PriceFormatter.parseIntOrDefault(onlinePos, 0);
 
         if (pos == 100) {
-            return pos;
+            return 1;
         } else if (pos > 0 && pos <= 100) {
             return pos / 100D;
         }

@@ -533,9 +533,9 @@ public class LocalConfigManager {
     private void parsingDelayRequestConfig(Adzs adz, InterstitialAdzConfig config, Gson gson) {
         String delayRequestConfigStr = adz.getDelayReqConfig();
         if (!TextUtils.isEmpty(delayRequestConfigStr)) {
-            // Each \" is replaced with a single backslash before the string is parsed as a list of
+            // Each \" is replaced with a plain quote before the string is parsed as a list of
             // maps.
-            delayRequestConfigStr = delayRequestConfigStr.replace("\\\"", "\\");
+            delayRequestConfigStr = delayRequestConfigStr.replace("\\\"", "\"");
             Type typeToken = new TypeToken<List<HashMap<String, Object>>>() {
             }.getType();
             try {
@@ -783,7 +783,7 @@ public class LocalConfigManager {
     private void parsingWfPlatCustomParams(@NonNull IdsInfo idsInfo, @NonNull AdPlatDistribConfig configIds, @NonNull Gson gson) {
         String customParam = idsInfo.getCustomParam();
         if (!TextUtils.isEmpty(customParam)) {
-            customParam = customParam.replace("\\\"", "\\");
+            customParam = customParam.replace("\\\"", "\"");
             Type typeToken = new TypeToken<HashMap<String, String>>() {
             }.getType();
             try {
@@ -798,7 +798,7 @@ public class LocalConfigManager {
                                                 @NonNull Gson gson, @NonNull AdzBaseConfig baseConfig) {
         String customParam = idsInfo.getCustomParam();
         if (!TextUtils.isEmpty(customParam)) {
-            customParam = customParam.replace("\\\"", "\\");
+            customParam = customParam.replace("\\\"", "\"");
             Type typeToken = new TypeToken<HashMap<String, String>>() {
             }.getType();
             try {

@@ -40,10 +40,8 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Releases the ad held for the current placement id and drops this adapter's listener
-        // reference.
+        // Releases the ad held for the current placement id; the listener stays for the next load.
         InterstitialAd.destroy(mPid);
-        mInterstitialAdListener = null;
     }
 
     @Override
@@ -73,7 +71,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(0, "init fail " + o);
             }
         });
         return true;
@@ -120,7 +118,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
                 errorMsg = "errcode: " + componentError.getErrorCode() + " errMsg: " + componentError.getMessage();
             }
             log("onAdLoadFailed " + errorMsg);
-            notifyRequestAdFail(componentError.getErrorCode(), componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : 0, componentError != null ? componentError.getMessage() : "");
         }
 
         @Override
@@ -153,7 +151,7 @@ public class MaticooInterstitialAdapter extends InterstitialAdapterBase {
                return;
             }
             isReportShowError= true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0, componentError != null ? componentError.getMessage() : "");
             // A failed show is also reported as a close so the caller's show flow ends.
             notifyCloseAd();
         }

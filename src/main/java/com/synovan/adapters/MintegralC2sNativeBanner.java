@@ -61,9 +61,6 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        if (mNativeAdListener != null) {
-            mNativeAdListener = null;
-        }
         if (mMBNativeHandler != null) {
             mMBNativeHandler.bidRelease();
             mMBNativeHandler.setAdListener(null);
@@ -113,6 +110,7 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
             @Override
             public void onFailed(String msg) {
                 log("onFailed msg " + msg);
+                MintegralC2sNativeBanner.this.responsed = null;
                 notifyBidPrice(0);
             }
 
@@ -129,9 +127,11 @@ public class MintegralC2sNativeBanner extends BannerAdapterBase {
                         MintegralC2sNativeBanner.this.responsed = bidResponsed;
                         notifyBidPrice(bidPrice);
                     } else {
+                        MintegralC2sNativeBanner.this.responsed = null;
                         notifyBidPrice(0);
                     }
                 } else {
+                    MintegralC2sNativeBanner.this.responsed = null;
                     notifyBidPrice(0);
                 }
             }

@@ -149,8 +149,6 @@ public class MolocoBannerS2SAdapter extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
         // The banner is removed and destroyed only when both it and rootView exist.
-        bannerShowListener = null;
-        adLoadListener = null;
         if (adView != null && rootView != null) {
             rootView.removeView(adView);
             adView.destroy();
@@ -187,6 +185,7 @@ public class MolocoBannerS2SAdapter extends BannerAdapterBase {
         // moloco_token_wait_time is in milliseconds, default 150; if the wait ends first, the
         // check below sees the token field as it stands.
         final CountDownLatch latch = new CountDownLatch(1);
+        token = null;
         log("Moloco getBidToken");
         Moloco.getBidToken(mediationInfo, ctx, new MolocoBidTokenListener() {
             @Override

@@ -112,8 +112,6 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log(" onFinishClearCache");
-        adLoadListener = null;
-        showListener = null;
 
         if (interstitialAd != null) {
             interstitialAd.destroy();
@@ -149,6 +147,7 @@ public class MolocoS2SInterstitialAdapter extends InterstitialAdapterBase {
         // This blocks the calling thread until the token callback arrives or the wait ends.
         // moloco_token_wait_time is in milliseconds and defaults to 150 when absent or not an
         // integer.
+        token = null;
         CountDownLatch latch = new CountDownLatch(1);
         log("Moloco getBidToken");
 

@@ -159,6 +159,10 @@ public class OrtbS2sInterBanner extends InterstitialAdapterBase {
                 DisplayUtils.dp2px(ctx, 480.0f)
         );
         webViewParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+        ViewParent webViewParent = mWebView.getParent();
+        if (webViewParent instanceof ViewGroup) {
+            ((ViewGroup) webViewParent).removeView(mWebView);
+        }
         container.addView(mWebView, webViewParams);
 
         Drawable drawable = ctx.getResources().getDrawable(
@@ -242,7 +246,11 @@ public class OrtbS2sInterBanner extends InterstitialAdapterBase {
                     WebViewHelper.clearOnUiThread(webView);
                     return;
                 }
+                WebView oldWebView = mWebView;
                 mWebView = webView;
+                if (oldWebView != null && oldWebView != webView) {
+                    WebViewHelper.clearOnUiThread(oldWebView);
+                }
                 notifyRequestAdSuccess();
             }
 

@@ -108,7 +108,8 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(componentError.getErrorCode(), componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : "");
         }
     };
 
@@ -125,14 +126,16 @@ public class ZMaticooBannerAdapter extends BannerAdapterBase {
     public void onFinishClearCache() {
         log("onFinishClearCache ");
 
-        // Cleanup runs only when the ad, root view and cached view all exist. Otherwise nothing is
-        // destroyed.
-        if (null != mBannerAd && null != rootView && null != cacheView) {
+        // The cached view is removed when the root view and cached view exist. The ad is destroyed
+        // whenever it exists.
+        if (null != rootView && null != cacheView) {
             rootView.removeView(cacheView);
+        }
+        if (null != mBannerAd) {
             mBannerAd.destroy();
             mBannerAd = null;
-            cacheView = null;
         }
+        cacheView = null;
     }
 
     @Override

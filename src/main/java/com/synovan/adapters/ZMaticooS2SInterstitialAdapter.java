@@ -53,10 +53,9 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
     @Override
     public void onFinishClearCache() {
         log("onFinishClearCache");
-        // Destroys the ad for this placement and drops the listener, so later SDK callbacks are
-        // not forwarded.
+        // Destroys the ad for this placement. The listener is kept, since the next load registers it
+        // again.
         InterstitialAd.destroy(placementId);
-        mInterstitialAdListener = null;
     }
 
     private void log(String msg) {
@@ -196,7 +195,8 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
                 errmsg = "errcode: "+componentError.getErrorCode()+" errMsg: "+componentError.getMessage();
             }
             log("onAdLoadFailed "+errmsg);
-            notifyRequestAdFail(componentError.getErrorCode(),componentError.getMessage());
+            notifyRequestAdFail(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : errmsg);
 
         }
 
@@ -233,7 +233,8 @@ public class ZMaticooS2SInterstitialAdapter extends InterstitialAdapterBase {
                 return;
             }
             isReportShowError=true;
-            notifyShowAdError(componentError.getErrorCode(),componentError.getMessage());
+            notifyShowAdError(componentError != null ? componentError.getErrorCode() : 0,
+                    componentError != null ? componentError.getMessage() : errmsg);
             notifyCloseAd();
         }
 

@@ -76,7 +76,6 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
     public void onFinishClearCache() {
         log("onFinishClearCache");
         RewardedVideoAd.destroy(placementId);
-        mRewardedVideoListener = null;
     }
 
     @Override
@@ -204,7 +203,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
                 err = "errcode: " + error.getErrorCode() + " errMsg: " + error.getMessage();
             }
             log("onRewardedVideoAdLoadFailed " + err);
-            notifyRequestAdFail(error.getErrorCode(), error.getMessage());
+            notifyRequestAdFail(error != null ? error.getErrorCode() : 0, error != null ? error.getMessage() : "");
         }
 
         @Override
@@ -214,7 +213,7 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
                 return;
             }
             isReportShowError = true;
-            notifyShowAdError(error.getErrorCode(), error.getMessage());
+            notifyShowAdError(error != null ? error.getErrorCode() : 0, error != null ? error.getMessage() : "");
         }
 
         @Override

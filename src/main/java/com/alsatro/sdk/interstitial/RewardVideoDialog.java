@@ -94,8 +94,8 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
     private OmidAdSession omSdk;
 
     /**
-     * The static fields here are shared by all instances. Each constructor overwrites them, and
-     * dismiss() clears adListener.
+     * The static fields here are shared by all instances. Each constructor overwrites them; adId
+     * and adListener belong to each dialog, and dismiss() clears its own adListener.
      */
     private static double duration;
 
@@ -111,9 +111,9 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
 
     private EridDisclaimerPopup adHandler;
 
-    private static String adId = "";
+    private String adId = "";
 
-    private static BXTemplateAd.InteractionAdListener adListener;
+    private BXTemplateAd.InteractionAdListener adListener;
     /**
      * Lets handleError() report and close at most once per dialog.
      */
@@ -168,8 +168,8 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         super(context);
         this.activity = context;
         RewardVideoDialog.duration = duration;
-        RewardVideoDialog.adId = adId;
-        RewardVideoDialog.adListener = listener;
+        this.adId = adId;
+        this.adListener = listener;
         RewardVideoDialog.inLineList = multiInLineList;
         RewardVideoDialog.bidList = multiBidList;
     }
@@ -498,9 +498,10 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
                         if (stageLayout == null || material == null) {
                             return;
                         }
-                        // Picks the bid for this segment. An index outside bidList gives a null
-                        // bid.
-                        AdData.BidResponse.SeatBid.Bid bid = bidList != null && segmentIndex >= 0 && segmentIndex < bidList.size() ? bidList.get(segmentIndex) : null;
+                        // The bid is the one the material paired with this segment's offer. Any
+                        // other index gives a null bid.
+                        AdData.BidResponse.SeatBid.Bid bid = segmentIndex == 0 ? material.getFirstAd()
+                                : segmentIndex == 1 ? material.getSecondAd() : null;
                         CtaCreative cta = CtaMaterialUtils.buildCta(material, segmentIndex, bid);
                         // A banner tap counts as a video click on the active handler.
                         interactionAdView = CtaBanner.showIfEligible(activity, stageLayout, cta, () -> {
@@ -802,8 +803,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         }
         super.dismiss();
         try {
-            // The rest of the cleanup runs after super.dismiss(). Clearing the static adListener
-            // also affects any other instance.
+            // The rest of the cleanup runs after super.dismiss().
             if (!TextUtils.isEmpty(adId)) {
                 ClickMapRegistry.unregister(adId);
             }

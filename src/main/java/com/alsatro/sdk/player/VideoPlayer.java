@@ -49,6 +49,8 @@ public class VideoPlayer {
     public SurfaceTexture surfaceTexture;
     /** 视频播放监听器 */
     public VideoPlayerListener listener;
+    /** The Surface handed to mediaPlayer, released when replaced or at releaseResources. */
+    private Surface videoSurface;
 
     /** 播放器状态：10 未播放，11 播放中，12 播放完成，13 播放错误 */
     public int state = 10;
@@ -231,6 +233,8 @@ public class VideoPlayer {
         // Set right away, but mediaPlayer is only assigned once the posted runnable runs.
         // attachSurface returns false until then.
         this.started = true;
+        this.prepared = false;
+        this.error = false;
         // A new token makes every callback registered for an earlier request a no-op.
         final int token = requestCounter.incrementAndGet();
 
@@ -241,6 +245,8 @@ public class VideoPlayer {
                     error = true;
                     return;
                 }
+
+                if (token != requestCounter.get()) return;
 
                 MediaPlayer player = new MediaPlayer();
                 // Assigned before any data source is set, so releaseResources can reach the player
@@ -368,7 +374,9 @@ public class VideoPlayer {
         this.listener = newListener;
 
         try {
-            mediaPlayer.setSurface(new Surface(newSt));
+            releaseSurface();
+            videoSurface = new Surface(newSt);
+            mediaPlayer.setSurface(videoSurface);
         } catch (Throwable t) {
             ErrorLogger.log(TAG + "attachSurfaceAndResume setSurface 异常: ", t);
             return false;
@@ -541,8 +549,15 @@ public class VideoPlayer {
                 return;
             }
 
+            if (mediaPlayer != null) {
+                try {
+                    mediaPlayer.release();
+                } catch (Throwable ignored) {}
+            }
+            releaseSurface();
             mediaPlayer = new MediaPlayer();
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            videoSurface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(videoSurface);
 
             // 优先使用本地文件
             if (file != null && file.exists()) {
@@ -629,6 +644,7 @@ public class VideoPlayer {
             // object sees no player.
             final MediaPlayer mp = mediaPlayer;
             mediaPlayer = null;
+            releaseSurface();
             if (mp != null) {
                 // Stop and release run on the executor. Listeners are removed first so the dying
                 // player cannot call back into this object.
@@ -675,6 +691,13 @@ public class VideoPlayer {
             if (onReleased != null) {
                 MAIN_HANDLER.post(onReleased);
             }
+        }
+    }
+
+    private void releaseSurface() {
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
         }
     }
 

@@ -50,6 +50,7 @@ public class SingleH5EndCard {
 
     private Map<String, Boolean> clickMap;
     private Map<String, Boolean> showMap;
+    private boolean showReported;
     private String responseId;
     private double biddingSucceedPrice;
     public String ecClickUrl;
@@ -364,8 +365,12 @@ public class SingleH5EndCard {
                     bannerClickEvent(view);
                 }
 
-                // The impression is reported each time a page finishes loading.
-                reportEndCardShow();
+                // The impression is reported once per card, on the first page load that finishes.
+                // The shared showMap is not used: the creative's own impression has already set it.
+                if (!showReported) {
+                    showReported = true;
+                    reportEndCardShow();
+                }
             } catch (Throwable e) {
                 ErrorLogger.log(TAG + "onPageFinished()异常: ", e);
             }
@@ -377,10 +382,11 @@ public class SingleH5EndCard {
         this.webUrl = url;
         this.responseId = responseId;
         this.biddingSucceedPrice = biddingSucceedPrice;
-        // A fresh empty map holds no responseId, so with a null map the click callback and OM
-        // click never fire.
+        // A fresh map starts with this response as not clicked, so with a null map the click
+        // callback and OM click still fire once.
         if (clickMap == null) {
             clickMap = new ConcurrentHashMap<>();
+            if (responseId != null) clickMap.put(responseId, false);
         }
         this.clickMap = clickMap;
         if (showMap == null) {

@@ -132,6 +132,8 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   public List<VAST.Ad.InLine> inlineList;
   public List<AdData.BidResponse.SeatBid.Bid> bidList;
   public static BXTemplateAd.RewardAdListener rewardAdListener;
+  /** The listener of this page, kept when a later show overwrites the static one. */
+  private BXTemplateAd.RewardAdListener ownListener;
   /**
    * Close hit areas are clamped to the range MIN_CLOSE_HIT_AREA..MAX_CLOSE_HIT_AREA.
    * DEFAULT_CLOSE_HIT_AREA is used when the ext gives no value.
@@ -158,10 +160,12 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   @Override
   public void onCreate(@Nullable Bundle bundle) {
     super.onCreate(bundle);
+    ownListener = rewardAdListener;
     // 检测到系统重建,直接结束
     if (bundle != null) {
       isRecreated = true;
       AdLogger.logInfo("RewardVideoPlayActivity 检测到系统重建,直接结束");
+      safeNotifyClose();
       finish();
       return;
     }
@@ -354,14 +358,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * 只回调一次 onAdClose
    */
   private void safeNotifyClose() {
-    // This gates onAdClose to one call across the close taps and the fallback in onDestroy. The
-    // static listener is read once into a local, so a later clear cannot land between the null
-    // check and the call.
+    // This gates onAdClose to one call across the close taps and the fallback in onDestroy. It
+    // goes to this page's own listener, even after a later show has replaced the static one.
     if (closeNotified) {
       return;
     }
     closeNotified = true;
-    BXTemplateAd.BaseAdListener listener = rewardAdListener;
+    BXTemplateAd.BaseAdListener listener = ownListener;
     if (listener != null) {
       try {
         listener.onAdClose();
@@ -622,12 +625,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
             if (videoStage == null || creativeMaterial == null) {
               return;
             }
-            AdData.BidResponse.SeatBid.Bid matchBid = null;
-            // An out-of-range index leaves matchBid null, and the CTA is still built from the
-            // material alone.
-            if (bidList != null && index >= 0 && index < bidList.size()) {
-              matchBid = bidList.get(index);
-            }
+            // The bid is the one the material paired with the playing offer. Any other index leaves
+            // matchBid null, and the CTA is still built from the material alone.
+            AdData.BidResponse.SeatBid.Bid matchBid = index == 0 ? creativeMaterial.getFirstAd()
+                : index == 1 ? creativeMaterial.getSecondAd() : null;
             CtaCreative ctaCreative = CtaMaterialUtils.buildCta(creativeMaterial, index, matchBid);
             // The holder is kept so the banner can be dismissed when the end card shows, and again
             // in onDestroy.
@@ -885,8 +886,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
         AdLogger.logInfo(logPrefix + "Activity 异常销毁兜底回调 onAdClose");
       }
-      // 清理静态监听引用
-      rewardAdListener = null;
+      // 清理静态监听引用（配置变更时保留，重建后的页面还要回调关闭；已被下一次展示替换时保留）
+      if (!isChangingConfigurations() && rewardAdListener == ownListener) {
+        rewardAdListener = null;
+      }
 
     } catch (Throwable t) {
       ErrorLogger.log("视频播放器->页面关闭触发onDestroy()出现异常: ", t);
