@@ -182,8 +182,14 @@ public class OnlineTimeAgent {
             DebugFlags.log(TAG,"总在线时间："+totalOnlineSeconds+" ,获取时间区间:"+cu);
             // Persisted before listeners are notified.
             SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(),ONLINE_TIME_KEY,totalOnlineSeconds+"");
-            if(listeners!=null&&!listeners.isEmpty()){
-                for(OnlineTimeListener listener : listeners){
+            List<OnlineTimeListener> snapshot=null;
+            synchronized (OnlineTimeAgent.this){
+                if(listeners!=null&&!listeners.isEmpty()){
+                    snapshot=new ArrayList<>(listeners);
+                }
+            }
+            if(snapshot!=null){
+                for(OnlineTimeListener listener : snapshot){
                     if(listener==null){
                         continue;
                     }
