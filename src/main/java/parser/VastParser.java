@@ -32,6 +32,7 @@ public class VastParser {
 
     private final Listener listener;
     private volatile boolean cancelled;
+    private volatile Object current;
 
     public interface Listener {
         void onResult(ParseResult result);
@@ -42,6 +43,8 @@ public class VastParser {
     }
 
     public void load(final String vast) {
+        final Object token = new Object();
+        current = token;
         cancelled = false;
         new Thread(new Runnable() {
             @Override
@@ -50,7 +53,7 @@ public class VastParser {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!cancelled) {
+                        if (!cancelled && token == current) {
                             listener.onResult(result);
                         }
                     }
