@@ -94,6 +94,7 @@ public class AnnouncementRequestManager {
                 try (FileOutputStream out = new FileOutputStream(file)) {
                     out.write(data);
                 } catch (Exception e) {
+                    file.delete();
                     callback.onFailed("-2", String.valueOf(e));
                     return;
                 }
