@@ -16,7 +16,7 @@ public class FeedbackBridge {
      */
     public static boolean isFeedbackShowing() {
         FeedBackProvider provider = ServiceLocator.getInstance().getProvider(FeedBackProvider.class);
-        return provider.isShowFeedback();
+        return provider != null && provider.isShowFeedback();
     }
 
     /**
@@ -47,6 +47,8 @@ public class FeedbackBridge {
      */
     public static void showFeedback2(Context context) {
         FeedBackProvider provider = ServiceLocator.getInstance().getProvider(FeedBackProvider.class);
-        provider.showFeedback(context);
+        if (provider != null) {
+            provider.showFeedback(context);
+        }
     }
 }
