@@ -30,6 +30,7 @@ public class ConfigWriteTask implements Runnable {
                 fos.flush();
                 AdLogger.logInfo("AdConfig 对象已成功写入本地");
             } catch (Throwable error) {
+                file.delete();
                 AdLogger.logError("AdConfig对象写入异常: " + error);
             }
         } catch (Throwable e) {
