@@ -31,7 +31,10 @@ class OnlineConfigState {
             pendingLoadState = code;
         }
         if (successListeners != null && !successListeners.isEmpty() && code != 0) {
-            List<ConfigSuccessListener> cacheList = new ArrayList<>(successListeners);
+            List<ConfigSuccessListener> cacheList;
+            synchronized (this) {
+                cacheList = new ArrayList<>(successListeners);
+            }
             for (ConfigSuccessListener listener : cacheList) {
                 listener.onConfigSuccess();
             }
