@@ -31,7 +31,7 @@ public class VastParser {
     private static final int MAX_WRAPPERS = 5;
 
     private final Listener listener;
-    private volatile boolean cancelled;
+    /** The latest load; a result is delivered only for it, and cancel() clears it. */
     private volatile Object current;
 
     public interface Listener {
@@ -45,7 +45,6 @@ public class VastParser {
     public void load(final String vast) {
         final Object token = new Object();
         current = token;
-        cancelled = false;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -53,7 +52,7 @@ public class VastParser {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!cancelled && token == current) {
+                        if (token == current) {
                             listener.onResult(result);
                         }
                     }
@@ -63,7 +62,7 @@ public class VastParser {
     }
 
     public void cancel() {
-        cancelled = true;
+        current = null;
     }
 
     private ParseResult resolve(String vast) {
