@@ -27,7 +27,7 @@ public class GdprInfo {
     public static boolean isTcfEnabled() {
         Context context = UserAppHelper.getApplication();
         return context != null && !TextUtils.isEmpty(PreferenceManager.getDefaultSharedPreferences(context)
-                .getString("ZALBENIX_PurposeConsents", ""));
+                .getString("IABTCF_PurposeConsents", ""));
     }
 
     public static boolean isAllowPersonalAds(Context context) {

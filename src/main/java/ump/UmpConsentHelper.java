@@ -62,7 +62,7 @@ public class UmpConsentHelper {
      */
     boolean timedOut;
     /**
-     * Last ZALBENIX_PurposeConsents string read. It stays empty until a value is stored, so tag 1
+     * Last IABTCF_PurposeConsents string read. It stays empty until a value is stored, so tag 1
      * reports and notifies the listener only while it is empty.
      */
     String consentPurposes;
@@ -103,7 +103,7 @@ public class UmpConsentHelper {
         if (context != null) {
             final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             try {
-                purposes = sharedPreferences.getString("ZALBENIX_PurposeConsents", "");
+                purposes = sharedPreferences.getString("IABTCF_PurposeConsents", "");
             } catch (Exception ignored) {
                 // Do nothing
             }

@@ -15,7 +15,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 public class UserMessagingPlatform {
-    static final String PURPOSES_KEY = "ZALBENIX_PurposeConsents";
+    static final String PURPOSES_KEY = "IABTCF_PurposeConsents";
 
     public static ConsentInformation getConsentInformation(Context context) {
         return ConsentInformation.get(context);

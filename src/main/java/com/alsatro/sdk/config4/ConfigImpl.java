@@ -108,24 +108,24 @@ public class ConfigImpl implements ConfigInterface {
         try {
             // 读取TCF字符串
             if (TextUtils.isEmpty(tcfString)) {
-                SharedPreferences iabPrefs = context.getSharedPreferences("ZALBENIX", Context.MODE_PRIVATE);
-                String zalbeNixString = iabPrefs.getString("ZALBENIX_TCString", "");
+                SharedPreferences iabPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
+                String iabTcfString = iabPrefs.getString("IABTCF_TCString", "");
                 // The fallback key is consulted only when the first key is missing or empty.
-                if (TextUtils.isEmpty(zalbeNixString)) {
-                    zalbeNixString = iabPrefs.getString("ZALBENIX_ConsentString", "");
+                if (TextUtils.isEmpty(iabTcfString)) {
+                    iabTcfString = iabPrefs.getString("IABTCF_ConsentString", "");
                 }
-                if (!TextUtils.isEmpty(zalbeNixString)) {
-                    tcfString = zalbeNixString;
+                if (!TextUtils.isEmpty(iabTcfString)) {
+                    tcfString = iabTcfString;
                     AdLogger.logDebug("ConfigImpl: 从SharedPreferences读取TCF字符串");
                 }
             }
 
             // 读取GDPR适用性
             if (gdprApplies == -1) {
-                SharedPreferences iabPrefs = context.getSharedPreferences("ZALBENIX", Context.MODE_PRIVATE);
+                SharedPreferences iabPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
                 // -1 is both the unset marker and the default for a missing key, so a stored -1
                 // leaves the field untouched.
-                int iabGdprApplies = iabPrefs.getInt("ZALBENIX_gdprApplies", -1);
+                int iabGdprApplies = iabPrefs.getInt("IABTCF_gdprApplies", -1);
                 if (iabGdprApplies != -1) {
                     gdprApplies = iabGdprApplies;
                     AdLogger.logDebug("ConfigImpl: 从SharedPreferences读取GDPR适用性: " + gdprApplies);
@@ -134,8 +134,8 @@ public class ConfigImpl implements ConfigInterface {
 
             // 读取PurposeConsents
             if (TextUtils.isEmpty(purposeConsents)) {
-                SharedPreferences iabPrefs = context.getSharedPreferences("ZALBENIX", Context.MODE_PRIVATE);
-                String iabPurposeConsents = iabPrefs.getString("ZALBENIX_PurposeConsents", "");
+                SharedPreferences iabPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
+                String iabPurposeConsents = iabPrefs.getString("IABTCF_PurposeConsents", "");
                 if (!TextUtils.isEmpty(iabPurposeConsents)) {
                     purposeConsents = iabPurposeConsents;
                     AdLogger.logDebug("ConfigImpl: 从SharedPreferences读取PurposeConsents");
@@ -144,8 +144,8 @@ public class ConfigImpl implements ConfigInterface {
 
             // 读取PurposeLegitimateInterests
             if (TextUtils.isEmpty(purposeLegitimateInterests)) {
-                SharedPreferences iabPrefs = context.getSharedPreferences("ZALBENIX", Context.MODE_PRIVATE);
-                String iabPurposeLegitimateInterests = iabPrefs.getString("ZALBENIX_PurposeLegitimateInterests", "");
+                SharedPreferences iabPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
+                String iabPurposeLegitimateInterests = iabPrefs.getString("IABTCF_PurposeLegitimateInterests", "");
                 if (!TextUtils.isEmpty(iabPurposeLegitimateInterests)) {
                     purposeLegitimateInterests = iabPurposeLegitimateInterests;
                     AdLogger.logDebug("ConfigImpl: 从SharedPreferences读取PurposeLegitimateInterests");

@@ -210,8 +210,8 @@ public class PrivacyManager {
 
     // ===== 辅助方法 =====
     public final String getTcfString(ConfigImpl config, Context context) {
-        // Never returns null. The lookup order is the config value, then ZALBENIX_TCString, then
-        // ZALBENIX_ConsentString, and "" when none is set or reading fails.
+        // Never returns null. The lookup order is the config value, then IABTCF_TCString, then
+        // IABTCF_ConsentString, and "" when none is set or reading fails.
         if (config == null) {
             AdLogger.logError("PrivacyManager: ConfigImpl为空，无法获取TCF字符串");
             return "";
@@ -228,11 +228,11 @@ public class PrivacyManager {
             if (context != null) {
                 try {
                     // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences tcfPrefs = context.getSharedPreferences("ZALBENIX", 0);
+                    SharedPreferences tcfPrefs = context.getSharedPreferences("IABTCF", 0);
                     if (tcfPrefs != null) {
-                        String consentString = tcfPrefs.getString("ZALBENIX_TCString", "");
+                        String consentString = tcfPrefs.getString("IABTCF_TCString", "");
                         if (TextUtils.isEmpty(consentString)) {
-                            consentString = tcfPrefs.getString("ZALBENIX_ConsentString", "");
+                            consentString = tcfPrefs.getString("IABTCF_ConsentString", "");
                         }
 
                         if (!TextUtils.isEmpty(consentString)) {

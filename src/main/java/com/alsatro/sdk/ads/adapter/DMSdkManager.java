@@ -25,8 +25,8 @@ public class DMSdkManager {
     public String gppString = "";  // GPP 字符串
 
     // IAB SharedPreferences Key
-    public static final String TCF_CONSENT_STRING_KEY = "ZALBENIX_ConsentString";
-    public static final String TCF_TC_STRING_KEY = "ZALBENIX_TCString";
+    public static final String TCF_CONSENT_STRING_KEY = "IABTCF_ConsentString";
+    public static final String TCF_TC_STRING_KEY = "IABTCF_TCString";
     public static final String GPP_STRING_KEY = "IABGPP_GppString";
 
     /**
@@ -105,7 +105,7 @@ public class DMSdkManager {
         try {
             // 如果TC String未通过params传入，尝试从SharedPreferences读取
             if (TextUtils.isEmpty(tcfConsentString)) {
-                SharedPreferences tcfPrefs = context.getSharedPreferences("ZALBENIX", Context.MODE_PRIVATE);
+                SharedPreferences tcfPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
                 String tcString = tcfPrefs.getString(TCF_TC_STRING_KEY, "");
                 if (TextUtils.isEmpty(tcString)) {
                     tcString = tcfPrefs.getString(TCF_CONSENT_STRING_KEY, "");

@@ -1,4 +1,4 @@
-package com.zalbenix.utils;
+package com.iabtcf.utils;
 
 /**
  * Declares no members, so it carries no state or behaviour.
