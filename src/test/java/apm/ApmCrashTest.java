@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** C7: the APM's Java crash handler and the native crash path write their log file and report it. */
+/** The APM's Java crash handler and the native crash path write their log file and report it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ApmCrashTest {

@@ -18,7 +18,7 @@ import static app.onlineconfig.AnalyticsJobsTest.serverParam;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C5: the attribution config is asked for 15 s after start, retried at the online interval until the server has it, stored and called back. */
+/** The attribution config is asked for 15 s after start, retried at the online interval until the server has it, stored and called back. */
 @RunWith(StubRunner.class)
 public class UattJobTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C6: the consent form shows where consent is asked for; the answer sets the flags, reaches the stats server and completes the request. */
+/** The consent form shows where consent is asked for; the answer sets the flags, reaches the stats server and completes the request. */
 @RunWith(StubRunner.class)
 public class ConsentJobTest {
 

@@ -23,7 +23,7 @@ final class Handlers {
         server.route("event.nds-report.example", nds);
         server.route("ga-event.nds-report.example", nds);
         server.route("attribution.example", new AttributionHandler());
-        // pay and login (issue 6)
+        // pay and login
         PayServerHandler pay = new PayServerHandler();
         // game bridges: app API (announcements, sensitive words, feedback), given gifts (the pay
         // server's other paths go to its handler), cloud save, user-data sync, OSS
@@ -36,7 +36,7 @@ final class Handlers {
         server.route("cdn-archive.cloudsave.example", cloudSave);
         server.route("sync.cloudsave.example", new SyncHandler());
         server.route("oss.example", new OssHandler());
-        // mediation core (issue 7): ad config server and bid server
+        // mediation core: ad config server and bid server
         server.route("adzconfig.example", new AdzConfigHandler());
         server.route("bidding.example", new BiddingHandler());
     }

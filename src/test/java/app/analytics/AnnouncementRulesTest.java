@@ -22,7 +22,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** B4 rules: announcement frequency 1 every time, 2 once, 3 once a day; other types never. */
+/** Rules: announcement frequency 1 every time, 2 once, 3 once a day; other types never. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshUserApp.class)
 public class AnnouncementRulesTest {

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import stub.server.StubRunner;
 
-/** S6: a callback reaches the running game through the engine's thread. */
+/** A callback reaches the running game through the engine's thread. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class GameCallbackTest {

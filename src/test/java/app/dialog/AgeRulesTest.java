@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B5 rules: the age dialog shows for the configured age_control when no age is known ("0", "3",
+ * Rules: the age dialog shows for the configured age_control when no age is known ("0", "3",
  * "4"), at most daily when age_dialog_interval is 1, and for a known age ("1", "2") once its retry
  * interval has passed; the answer is stored under IS_AGE_ABOVE_13.
  */

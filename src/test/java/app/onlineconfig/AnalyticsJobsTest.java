@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** C1–C4, C8 from the app's start (UserApp): config fetched and used, events to the stats server and AppsFlyer, request statistics, app_open, ids. */
+/** From the app's start (UserApp): config fetched and used, events to the stats server and AppsFlyer, request statistics, app_open, ids. */
 @RunWith(StubRunner.class)
 @Config(application = AnalyticsJobsTest.SampledUser.class)
 public class AnalyticsJobsTest {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * B1 and its rules: share type 0 text, 1 link (the last argument's {…} part Base64'd onto the
+ * Sharing and its rules: share type 0 text, 1 link (the last argument's {…} part Base64'd onto the
  * store page), 2 image, 4 file, through the system chooser; other types share nothing. Each
  * template is filled from the arguments in order.
  */

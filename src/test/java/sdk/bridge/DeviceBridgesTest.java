@@ -69,7 +69,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges the game calls that work on the device: B8 photo pick, B11–B14, B17–B19, B22, B24; B27 for the MAX ads. */
+/** Bridges the game calls that work on the device, the photo pick among them, and the MAX ads. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

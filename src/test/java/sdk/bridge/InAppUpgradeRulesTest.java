@@ -17,7 +17,7 @@ import stub.server.StubRunner;
 import static org.junit.Assert.assertEquals;
 
 /**
- * B3 rules: the in-app upgrade prompt passes when online ForceUpgrade is 1 and the "days_launches"
+ * Rules: the in-app upgrade prompt passes when online ForceUpgrade is 1 and the "days_launches"
  * rule of its stage holds (upgradeFirstShow before the first prompt, then upgradeNextShow counted
  * from the day of the last prompt), and Play has an update.
  */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges that open a screen or act for the player: B2, B3, B5, B10, B20, B21, B23, B25, B28. */
+/** Bridges that open a screen or act for the player. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class ScreenBridgesTest {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Bridges whose work is a server's: B4, B6–B9, B15, B16, B26. */
+/** Bridges whose work is a server's. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class ServerBridgesTest {

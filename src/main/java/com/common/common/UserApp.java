@@ -83,10 +83,10 @@ public class UserApp extends Application {
         tasks.onLaunch(() -> OnlineTimeAgent.getInstance().start());
         locator.register(TaskProvider.class, tasks);
 
-        // ---- pay and login (issue 6)
+        // ---- pay and login
         locator.register(app.pay.api.PayService.class, new app.pay.PayServiceImpl());
 
-        // ---- online config, analytics, APM, consent and device ids (issue 4)
+        // ---- online config, analytics, APM, consent and device ids
         locator.register(AppsFlyerProvider.class, new AppsFlyerProviderImpl());
         locator.register(FirebaseProvider.class, new FirebaseProviderImpl());
         locator.register(BuglyProvider.class, new BuglyProviderImpl());

@@ -45,7 +45,7 @@ import stub.signin.StubSignIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** P4: the login proxy page and the account views — login-type icons and the unbind confirmation. */
+/** The login proxy page and the account views — login-type icons and the unbind confirmation. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AccountViewsTest {

@@ -20,7 +20,7 @@ import sdk.bridge.Online;
 import stub.server.NdsHandler;
 import stub.server.StubRunner;
 
-/** P1: a purchase the game starts, through the billing stand-in (or the tests' PaidBilling), back to the game as callback 32. */
+/** A purchase the game starts, through the billing stand-in (or the tests' PaidBilling), back to the game as callback 32. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class PurchaseTest {

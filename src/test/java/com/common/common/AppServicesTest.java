@@ -29,7 +29,7 @@ import com.common.game.FreshUserApp;
 
 import stub.server.StubRunner;
 
-/** S7: the app services the start sets up, and the rules they rest on. */
+/** The app services the start sets up, and the rules they rest on. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class AppServicesTest {

@@ -23,7 +23,7 @@ import java.util.List;
 
 import stub.server.StubRunner;
 
-/** S4 and S5: the rate page opens the store and is recorded, feedback opens its screen; the album permission answers the game. */
+/** The rate page opens the store and is recorded, feedback opens its screen; the album permission answers the game. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class CommentAndPermissionTest {

@@ -19,7 +19,7 @@ import java.lang.reflect.Field;
 import dialogs.ExitDialog;
 import stub.server.StubRunner;
 
-/** S3: back asks the game's exit choice; the exit dialog's confirm ends the game, cancel keeps it. */
+/** Back asks the game's exit choice; the exit dialog's confirm ends the game, cancel keeps it. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class ExitGameTest {

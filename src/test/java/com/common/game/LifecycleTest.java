@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import onlinetime.OnlineTimeAgent;
 import stub.server.StubRunner;
 
-/** S2: going to the background and back is seen by the watcher, and the online time counts. */
+/** Going to the background and back is seen by the watcher, and the online time counts. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class LifecycleTest {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import stub.server.StubRunner;
 
-/** S1: the launcher Activity reaches a loaded GameAct whose MainGameActivity.onCreate ran. */
+/** The launcher Activity reaches a loaded GameAct whose MainGameActivity.onCreate ran. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class StartTest {

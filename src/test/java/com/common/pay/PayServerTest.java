@@ -31,7 +31,7 @@ import sdk.bridge.Online;
 import stub.server.StubRunner;
 import stub.server.StubServer;
 
-/** P2: what the pay requests hand their caller for the server's answers, and the order verification's retry. */
+/** What the pay requests hand their caller for the server's answers, and the order verification's retry. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class PayServerTest {

@@ -44,7 +44,7 @@ import stub.server.AdzConfigHandler;
 import stub.server.BiddingHandler;
 import stub.server.StubRunner;
 
-/** M1–M8, M12, M14: each format through AdzManager as the game calls it, on the stand-ins. */
+/** Each format through AdzManager as the game calls it, on the stand-ins. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class AdsJobsTest {
@@ -120,7 +120,7 @@ public class AdsJobsTest {
         assertTrue(logged("onCloseAd[VIDEO]"));
     }
 
-    /** M5: a C2S bid above the video's waterfall price shows through the video's pool, also after the bid's deadline. */
+    /** A C2S bid above the video's waterfall price shows through the video's pool, also after the bid's deadline. */
     @Test
     public void theUnifiedShowTakesTheDearerBidOfTheVideosPool() throws Exception {
         AdsRun r = AdsRun.start();

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stub.server.StubRunner;
 
-/** P3: third-party login through DBTLoginActivity and a channel's sign-in page; the user-info JSON it gives. */
+/** Third-party login through DBTLoginActivity and a channel's sign-in page; the user-info JSON it gives. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class LoginTest {

@@ -25,7 +25,7 @@ import java.util.Arrays;
 import stub.server.StubRunner;
 import stub.server.StubServer;
 
-/** X2: a rewarded load through BlueXSdk posts its bid request, gets the bid with its VAST, and the win notice reaches the server. */
+/** A rewarded load through BlueXSdk posts its bid request, gets the bid with its VAST, and the win notice reaches the server. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class BidRequestTest {

@@ -32,7 +32,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X7: a native feed ad loads through BlueXSdk; the game draws its material and registers the views. */
+/** A native feed ad loads through BlueXSdk; the game draws its material and registers the views. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class NativeFeedAdTest {

@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X6: an app-open ad loads through BlueXSdk, counts down with a skip, and tells why it closed. */
+/** An app-open ad loads through BlueXSdk, counts down with a skip, and tells why it closed. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class AppOpenAdTest {

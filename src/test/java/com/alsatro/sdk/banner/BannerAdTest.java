@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X3: a banner loads through BlueXSdk on either load path and shows its HTML page or its video. */
+/** A banner loads through BlueXSdk on either load path and shows its HTML page or its video. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class BannerAdTest {

@@ -34,7 +34,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import stub.server.StubRunner;
 
-/** X14: the preload cache refills through the type's loader and serves each ready ad once, within its limits. */
+/** The preload cache refills through the type's loader and serves each ready ad once, within its limits. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class PreloadCacheTest {

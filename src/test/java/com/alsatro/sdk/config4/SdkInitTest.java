@@ -25,7 +25,7 @@ import java.util.Map;
 import stub.server.StubRunner;
 import stub.server.StubServer;
 
-/** X1: the SDK starts through DMSdkManager, asks the config server with the device and app, applies and caches the answer. */
+/** The SDK starts through DMSdkManager, asks the config server with the device and app, applies and caches the answer. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class SdkInitTest {

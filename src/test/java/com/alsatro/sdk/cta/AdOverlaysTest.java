@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X10: the ERID disclaimer and advertiser popup, and the CTA banner over a playing video. */
+/** The ERID disclaimer and advertiser popup, and the CTA banner over a playing video. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class AdOverlaysTest {

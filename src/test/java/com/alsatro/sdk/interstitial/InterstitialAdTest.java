@@ -33,7 +33,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X4: an interstitial loads through BlueXSdk and shows in its dialog: video with skip, or an HTML page. */
+/** An interstitial loads through BlueXSdk and shows in its dialog: video with skip, or an HTML page. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class InterstitialAdTest {

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import stub.server.MetricsHandler;
 import stub.server.StubRunner;
 
-/** X11: chain events reach the metrics server (with the private keys encrypted), sampling, and the crash-rate monitor. */
+/** Chain events reach the metrics server (with the private keys encrypted), sampling, and the crash-rate monitor. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class MetricsUploadTest {

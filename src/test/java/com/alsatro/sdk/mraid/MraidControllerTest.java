@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** X9: the commands mraid.js sends through the jsBridge drive the controller's states and its host. */
+/** The commands mraid.js sends through the jsBridge drive the controller's states and its host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MraidControllerTest {

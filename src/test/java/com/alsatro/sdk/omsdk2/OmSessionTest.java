@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 
 import stub.server.StubRunner;
 
-/** X13: the Open Measurement session the own SDK keeps for an ad that shows, from its start to the ad's close. */
+/** The Open Measurement session the own SDK keeps for an ad that shows, from its start to the ad's close. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class OmSessionTest {

@@ -22,7 +22,7 @@ import java.util.List;
 
 import stub.server.StubRunner;
 
-/** X8: VAST wrappers are followed over HTTP (five hops at most), and the video is downloaded once, then served from the cache. */
+/** VAST wrappers are followed over HTTP (five hops at most), and the video is downloaded once, then served from the cache. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class VastLoadTest {

@@ -33,7 +33,7 @@ import java.util.List;
 import stub.ads.StubAdActivity;
 import stub.server.StubRunner;
 
-/** V1: MAX loads the OpenWrap adapter, whose Rewarded bridge hands the OpenWrap ad's events to MAX. */
+/** MAX loads the OpenWrap adapter, whose Rewarded bridge hands the OpenWrap ad's events to MAX. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class OpenwrapBridgeTest {

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X12: BlueX ads load and show inside AdMob, MAX, TopOn (and its AnyThink API) and TradPlus, each loading the project's adapter. */
+/** BlueX ads load and show inside AdMob, MAX, TopOn (and its AnyThink API) and TradPlus, each loading the project's adapter. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class MediationAdaptersTest {

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * X10: an ad click goes by its URL to the in-app page, the store or the app the deep link names;
+ * An ad click goes by its URL to the in-app page, the store or the app the deep link names;
  * jumps out of the app need a user click on the creative first.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stub.ads.StubAdActivity;
 
-/** V3: AdMob loads BidMachine's waterfall adapter, which builds the request, checks the deal and shows the ad. */
+/** AdMob loads BidMachine's waterfall adapter, which builds the request, checks the deal and shows the ad. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BidMachineWaterfallTest {

@@ -25,7 +25,7 @@ import java.util.List;
 
 import stub.server.StubRunner;
 
-/** V2: AdMob loads BigoAdapter for a banner: Bigo's native ad rendered as a NativeBannerView, shown, seen and clicked. */
+/** AdMob loads BigoAdapter for a banner: Bigo's native ad rendered as a NativeBannerView, shown, seen and clicked. */
 @RunWith(StubRunner.class)
 @Config(application = FreshUserApp.class)
 public class BigoAdapterTest {

@@ -28,7 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.server.StubRunner;
 
-/** X5: a rewarded ad loads through BlueXSdk, shows on its page, and rewards on close. */
+/** A rewarded ad loads through BlueXSdk, shows on its page, and rewards on close. */
 @RunWith(StubRunner.class)
 @Config(application = Application.class)
 public class RewardedAdTest {
