@@ -8,7 +8,6 @@ import result.ParseResult;
 import sdkutil.TimeUtils;
 import vast.AdzConfig2;
 import vast.ClickTracking;
-import vast.Creative;
 import vast.CreativeElement;
 import vast.ImpressionTracker;
 import vast.MediaFile;
@@ -39,7 +38,7 @@ public class VastAdParser {
 					firstAd = result.getAds()[0];
 					if (s != null) {
 						try {
-							impression = ((Creative) lastAd.getCreatives().getItems().get(0)).getElement();
+							impression = lastAd.getCreatives().getItems().get(0).getElement();
 							linear = VastAd.getConfig(impression);
 						} catch (Exception e) {
 						}

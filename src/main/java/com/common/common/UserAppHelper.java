@@ -396,7 +396,7 @@ public class UserAppHelper {
 
                     for (Iterator<Integer> iter = pids.iterator(); iter
                             .hasNext(); ) {
-                        pid = ((Integer) iter.next()).intValue();
+                        pid = iter.next().intValue();
                         if (pid != 0) {
                             DebugFlags.debug(
                                     "COM-BaseActivity",

@@ -146,9 +146,9 @@ public class AdChainMetricsImpl implements AdEventHandler{
                 if (isEndCard) {
                     // Milliseconds are truncated to whole seconds and negatives are clamped to 0.
                     // For example, 2500 ms gives 2 and -1500 ms gives 0.
-                    params.put("endcard_close_delay_sec", (int) Math.max(0, config.getEndcardCloseDelayMs() / 1000));
+                    params.put("endcard_close_delay_sec", Math.max(0, config.getEndcardCloseDelayMs() / 1000));
                 } else {
-                    params.put("video_close_delay_sec", (int) Math.max(0, config.getVideoCloseDelayMs() / 1000));
+                    params.put("video_close_delay_sec", Math.max(0, config.getVideoCloseDelayMs() / 1000));
                 }
             }
             params.put("close_btn_tap_before_expand", closeBtnTapBeforeExpand); // 当前广告是否点击过关闭按钮（展开前）

@@ -1,6 +1,5 @@
 package com.common.account.view;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -44,9 +43,8 @@ public class LoginSelectCnBar extends View {
 
     // 横屏时字号减小
     private int portraitAdjust(int portaRait) {
-        // The tracked top activity must be an Activity for this cast. In landscape the size drops
-        // by 2, so 10 dp becomes 8 dp.
-        boolean portrait = ScreenUtils.isPortrait((Activity) ActivityTracker.getInstance().getTopActivity());
+        // In landscape the size drops by 2, so 10 dp becomes 8 dp.
+        boolean portrait = ScreenUtils.isPortrait(ActivityTracker.getInstance().getTopActivity());
         if (portrait) {
             return portaRait;
         } else {

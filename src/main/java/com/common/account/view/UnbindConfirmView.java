@@ -88,7 +88,7 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
     }
 
     public void showUnbindContent(String content) {
-        Activity topActivity = (Activity) ActivityTracker.getInstance().getTopActivity();
+        Activity topActivity = ActivityTracker.getInstance().getTopActivity();
         // With no usable activity nothing is added and dismissed keeps its previous value.
         if (topActivity == null || topActivity.isFinishing()) {
             return;

@@ -261,10 +261,10 @@ public class MultiCreativeHandler implements CreativeHandler {
                     // SECOND_PENDING, played stays 0.
                     int currentTotalDuration = 0;
                     if (currentOfferState == OFFER_FIRST) {
-                        currentTotalDuration = (int) currentPosition;
+                        currentTotalDuration = currentPosition;
                     } else if (currentOfferState == OFFER_SECOND) {
                         int firstDuration = multiCreativeMaterial.getFirstDuration();
-                        currentTotalDuration = (int) (firstDuration + currentPosition);
+                        currentTotalDuration = firstDuration + currentPosition;
                     }
                     lastKnownPlayedDurationMs = Math.max(lastKnownPlayedDurationMs,
                             Math.max(0, (long) currentTotalDuration));
@@ -332,7 +332,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                             // Example: 7500 ms into a 15000 ms first offer gives 50. The duration
                             // comes from onVideoPrepared. A zero value throws ArithmeticException
                             // here, and the catch below logs it and reschedules.
-                            int progress = (int) (currentPosition * 100 / firstDuration);
+                            int progress = currentPosition * 100 / firstDuration;
                             if (progressBarLeft != null) {
                                 progressBarLeft.setProgress(Math.min(progress, 100));
                             }
@@ -344,7 +344,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                                 progressBarLeft.setProgress(100);
                             }
                             int secondDuration = multiCreativeMaterial.getSecondDuration();
-                            int progress = (int) (currentPosition * 100 / secondDuration);
+                            int progress = currentPosition * 100 / secondDuration;
                             if (progressBarRight != null) {
                                 progressBarRight.setProgress(Math.min(progress, 100));
                             }
@@ -357,7 +357,7 @@ public class MultiCreativeHandler implements CreativeHandler {
 
                         Object[] trackingData = getCurrentTrackingData();
                         if (trackingData != null) {
-                            TrackingEventDispatcher.dispatchEvent("PROGRESS", (List) trackingData[0], (double) trackingData[1], (int) currentPosition, currentVideoPlayer, TAG);
+                            TrackingEventDispatcher.dispatchEvent("PROGRESS", (List) trackingData[0], (double) trackingData[1], currentPosition, currentVideoPlayer, TAG);
                         }
                     }
 

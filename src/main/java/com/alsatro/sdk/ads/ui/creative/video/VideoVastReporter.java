@@ -46,7 +46,7 @@ public class VideoVastReporter {
             if (inLine.getCreatives().getCreativeList().isEmpty()) return null;
             // An element that is not a Creative throws ClassCastException, which the catch below
             // turns into a null Linear.
-            VAST.Ad.InLine.Creatives.Creative creative = (VAST.Ad.InLine.Creatives.Creative) inLine.getCreatives().getCreativeList().get(0);
+            VAST.Ad.InLine.Creatives.Creative creative = inLine.getCreatives().getCreativeList().get(0);
             return creative.getLinear();
         } catch (Throwable t) {
             MraidLogger.logError(new StringBuilder(), tag, "提取 Linear 异常: ", t);
