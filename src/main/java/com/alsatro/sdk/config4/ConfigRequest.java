@@ -152,27 +152,27 @@ public class ConfigRequest {
             final long requestTimeTs = System.currentTimeMillis();
             // The readable time uses the default time zone and locale and is sent alongside the
             // epoch milliseconds.
-            String bl = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(requestTimeTs);
-            if (TextUtils.isEmpty(bl)) {
-                bl = "";
+            String requestTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(requestTimeTs);
+            if (TextUtils.isEmpty(requestTime)) {
+                requestTime = "";
             }
             final String requestId = UUID.randomUUID().toString();
 
-            Configuration.ConfigurationRequest.Builder bad =
+            Configuration.ConfigurationRequest.Builder requestBuilder =
                     Configuration.ConfigurationRequest.newBuilder();
 
-            bad.setSdkVersion(ConfigImpl.getInstance().getSdkVersion());
-            bad.setIsDebug(ConfigImpl.getInstance().isDebug());
-            bad.setBootUid((String) SdkConfigPrefs.getValue(appContext, "BLUE_X_ADS_START_ID", ""));
-            bad.setRequestId(requestId);
-            bad.setDevice(PlatformSdk.device().getDeviceInfo());
-            bad.setApp(PlatformSdk.getAppInfo(appContext));
-            bad.setConfigEffectiveInfo(PlatformSdk.buildConfigEffectiveInfo(appContext));
-            bad.setRequestTime(bl);
-            bad.setRequestTimeTs(requestTimeTs);
+            requestBuilder.setSdkVersion(ConfigImpl.getInstance().getSdkVersion());
+            requestBuilder.setIsDebug(ConfigImpl.getInstance().isDebug());
+            requestBuilder.setBootUid((String) SdkConfigPrefs.getValue(appContext, "BLUE_X_ADS_START_ID", ""));
+            requestBuilder.setRequestId(requestId);
+            requestBuilder.setDevice(PlatformSdk.device().getDeviceInfo());
+            requestBuilder.setApp(PlatformSdk.getAppInfo(appContext));
+            requestBuilder.setConfigEffectiveInfo(PlatformSdk.buildConfigEffectiveInfo(appContext));
+            requestBuilder.setRequestTime(requestTime);
+            requestBuilder.setRequestTimeTs(requestTimeTs);
 
-            AdLogger.logDebug("配置请求参数 : " + bad);
-            Configuration.ConfigurationRequest request = bad.build();
+            AdLogger.logDebug("配置请求参数 : " + requestBuilder);
+            Configuration.ConfigurationRequest request = requestBuilder.build();
 
             HttpClient.InstanceHolder.getInstance().postBytes(NetworkConstants.configurationUrl, request.toByteArray(), new HttpCallback() {
                 @Override
