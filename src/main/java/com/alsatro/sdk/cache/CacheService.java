@@ -30,17 +30,17 @@ public class CacheService {
     public final UnifiedCacheManager cacheStore;
     public final CacheStrategy strategy;
     public final AdLoaderFactory loaderRegistry;
-    public final MetricsCollector paramProvider;
+    public final MetricsCollector metricsCollector;
     public final ScheduledExecutorService scheduler;
 
     public CacheService(UnifiedCacheManager cacheStore,
                               CacheStrategy strategy,
                               AdLoaderFactory loaderRegistry,
-                              MetricsCollector paramProvider) {
+                              MetricsCollector metricsCollector) {
         this.cacheStore = cacheStore;
         this.strategy = strategy;
         this.loaderRegistry = loaderRegistry;
-        this.paramProvider = paramProvider;
+        this.metricsCollector = metricsCollector;
         this.scheduler = PlatformSdk.getCacheExecutor();
     }
 
@@ -105,26 +105,26 @@ public class CacheService {
         }
 
         // A fresh session per request, with videoRendered set before the loader receives it.
-        AdSession2 flag = new AdSession2(adType, adConfig);
-        flag.videoRendered = true;
+        AdSession2 session = new AdSession2(adType, adConfig);
+        session.videoRendered = true;
 
-        MetricsCollector pp = paramProvider;
-        if (pp != null) {
-            AdChainTracker result = pp.createTracker(adType, adConfig);
+        MetricsCollector collector = metricsCollector;
+        if (collector != null) {
+            AdChainTracker result = collector.createTracker(adType, adConfig);
             // adResult is set only when the collector returns a tracker; otherwise it keeps the
             // session's default.
             if (result != null) {
-                flag.adResult = result;
+                session.adResult = result;
             }
         }
 
-        Object cacheListener = createListener(adType, flag);
+        Object cacheListener = createListener(adType, session);
         // An unsupported type stops here, before the loader is called.
         if (cacheListener == null) {
             AdLogger.logError(TAG + " 未能创建缓存监听器: adType=" + adType);
             return;
         }
-        loader.load(appContext, adConfig, cacheListener, flag);
+        loader.load(appContext, adConfig, cacheListener, session);
     }
 
     /**
