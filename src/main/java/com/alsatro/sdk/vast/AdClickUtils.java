@@ -141,9 +141,9 @@ public class AdClickUtils {
         try {
             Uri uri = Uri.parse(finalUrl);
             //创建 Intent
-            Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // 校验 Intent 的 Activity 存在
-            ComponentName resolveInfo = i1.resolveActivity(context.getPackageManager());
+            ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
             // The resolve check runs before onStop, so playback is not stopped when no activity
             // can handle the URL. Error code -1 means nothing can handle it, and -2 means an
             // exception was thrown, including the one from a null context.
@@ -160,8 +160,8 @@ public class AdClickUtils {
             }
             // NEW_TASK is required because context may be an Application or Service rather than an
             // Activity.
-            i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            startActivitySafely(context, i1);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivitySafely(context, intent);
             //上报点击结果
             if (eventHandler != null) {
                 eventHandler.onMessage(finalUrl);
@@ -378,20 +378,20 @@ public class AdClickUtils {
     public static void openDeepLink(Context context, String finalUrl, StopListener stopListener, AdEventHandler eventHandler) {
         try {
             Uri uri = Uri.parse(finalUrl);
-            Intent i1 = new Intent(Intent.ACTION_VIEW, uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             //验证该 Intent 的 Activity 存在（解析 URI，看有没有能处理这个 Intent 的 Activity）
-            ComponentName resolveInfo = i1.resolveActivity(context.getPackageManager());
+            ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
             if (resolveInfo != null) {
                 // Unlike the other paths, onStop runs only after a successful launch, and only if
                 // the app has already left the foreground.
                 String host = uri.getHost();
                 if (host != null && (host.endsWith("taobao.com") || host.endsWith("tmall.com"))) {
                     // 设置 FLAG_ACTIVITY_NEW_TASK、FLAG_ACTIVITY_SINGLE_TOP 和 FLAG_ACTIVITY_CLEAR_TASK 标志
-                    i1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 } else {
-                    i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                startActivitySafely(context, i1);
+                startActivitySafely(context, intent);
                 if (eventHandler != null) {
                     eventHandler.onMessage(finalUrl);
                 }
