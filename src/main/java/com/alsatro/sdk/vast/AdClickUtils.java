@@ -143,11 +143,11 @@ public class AdClickUtils {
             //创建 Intent
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // 校验 Intent 的 Activity 存在
-            ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
+            ComponentName resolvedActivity = intent.resolveActivity(context.getPackageManager());
             // The resolve check runs before onStop, so playback is not stopped when no activity
             // can handle the URL. Error code -1 means nothing can handle it, and -2 means an
             // exception was thrown, including the one from a null context.
-            if (resolveInfo == null) {
+            if (resolvedActivity == null) {
                 AdLogger.logError("打开GooglePlay失败,该APP手机未安装");
                 if (eventHandler != null) {
                     InnerError err = InnerError.fromCodeWithMessage(-1, "Google Play未安装");
@@ -337,8 +337,8 @@ public class AdClickUtils {
                         | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 //验证该 Intent 的 Activity 存在
-                ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
-                if (resolveInfo != null) {
+                ComponentName resolvedActivity = intent.resolveActivity(context.getPackageManager());
+                if (resolvedActivity != null) {
                     if (stopListener != null) {
                         stopListener.onStop(); //停止Activity
                     }
@@ -380,8 +380,8 @@ public class AdClickUtils {
             Uri uri = Uri.parse(finalUrl);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             //验证该 Intent 的 Activity 存在（解析 URI，看有没有能处理这个 Intent 的 Activity）
-            ComponentName resolveInfo = intent.resolveActivity(context.getPackageManager());
-            if (resolveInfo != null) {
+            ComponentName resolvedActivity = intent.resolveActivity(context.getPackageManager());
+            if (resolvedActivity != null) {
                 // Unlike the other paths, onStop runs only after a successful launch, and only if
                 // the app has already left the foreground.
                 String host = uri.getHost();
