@@ -653,7 +653,7 @@ public final class MraidController
         int        idx        = parentGroup.indexOfChild(webView);
         ViewGroup.LayoutParams lp = webView.getLayoutParams();
 
-        FrameLayout ol = null;
+        FrameLayout overlay = null;
         boolean wvDetached = false;
         try {
             // 记录原宿主位置，供 stopOverlay 还原
@@ -666,10 +666,10 @@ public final class MraidController
             wvDetached = true;
 
             // Step 2: 构建黑底覆盖层并放入 WebView
-            final float d2 = getDensity();
-            ol = new FrameLayout(hostActivity);
-            ol.setBackgroundColor(Color.BLACK);
-            ol.addView(webView, new FrameLayout.LayoutParams(
+            final float density = getDensity();
+            overlay = new FrameLayout(hostActivity);
+            overlay.setBackgroundColor(Color.BLACK);
+            overlay.addView(webView, new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.MATCH_PARENT));
 
@@ -681,12 +681,12 @@ public final class MraidController
                 close.setBackgroundColor(0x66000000);
                 // The button is 48 dp square with an 8 dp margin. At density 2.0 that is 96 px
                 // with a 16 px margin.
-                int bs = (int) (48f * d2);
-                FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(bs, bs);
+                int buttonSize = (int) (48f * density);
+                FrameLayout.LayoutParams cp = new FrameLayout.LayoutParams(buttonSize, buttonSize);
                 cp.gravity = Gravity.TOP | Gravity.END;
-                int bm = (int) (8f * d2);
-                cp.setMargins(bm, bm, bm, bm);
-                ol.addView(close, cp);
+                int buttonMargin = (int) (8f * density);
+                cp.setMargins(buttonMargin, buttonMargin, buttonMargin, buttonMargin);
+                overlay.addView(close, cp);
                 // The close button shares the mraid.close() path, so closing by button or by
                 // script behaves the same.
                 close.setOnClickListener(v -> onShown());
@@ -709,11 +709,11 @@ public final class MraidController
             // offset leaves the margin at its default.
             if (offsetX != 0) olp.leftMargin = (int) (offsetX * d);
             if (offsetY != 0) olp.topMargin  = (int) (offsetY * d);
-            decorView.addView(ol, olp);
+            decorView.addView(overlay, olp);
 
             // These are assigned only after the overlay is in the window, so stopOverlay() never
             // sees a half-built overlay.
-            overlayLayout = ol;
+            overlayLayout = overlay;
             closeButton   = close;
             return true;
         } catch (Throwable t) {
@@ -721,8 +721,8 @@ public final class MraidController
             ErrorLogger.log("MraidController startOverlay failed, rolling back: ", t);
             try {
                 // 若 WebView 还在 overlay 里，先拿出来
-                if (ol != null && webView != null && webView.getParent() == ol) {
-                    try { ol.removeView(webView); } catch (Throwable ignore) {}
+                if (overlay != null && webView != null && webView.getParent() == overlay) {
+                    try { overlay.removeView(webView); } catch (Throwable ignore) {}
                 }
                 // 把 WebView 还原到原 parent/index/lp
                 if (wvDetached && webView != null && webView.getParent() == null) {
