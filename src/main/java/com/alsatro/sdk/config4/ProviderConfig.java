@@ -45,8 +45,8 @@ public class ProviderConfig {
 
     public static Bundle queryProviderBundle(Context context) {
         try {
-            Uri ur = Uri.parse("content://com.domob.sdk.contextswitch.provider.ContextSwitchProvider");
-            return context.getContentResolver().call(ur, contextSwitchProviderKey, null, null);
+            Uri uri = Uri.parse("content://com.domob.sdk.contextswitch.provider.ContextSwitchProvider");
+            return context.getContentResolver().call(uri, contextSwitchProviderKey, null, null);
         } catch (Throwable throwable) {
             // Every error is swallowed here, including a missing provider or denied access.
             return null;
