@@ -280,7 +280,7 @@ public class PrivacyManager {
             // 尝试从SharedPreferences获取（可能是IABGPP标准）
             if (context != null) {
                 try {
-                    SharedPreferences gppPrefs = context.getSharedPreferences("IABGPP", 0);
+                    SharedPreferences gppPrefs = context.getSharedPreferences("IABGPP", Context.MODE_PRIVATE);
                     if (gppPrefs != null) {
                         String gppString = gppPrefs.getString("IABGPP_GppString", "");
                         if (!TextUtils.isEmpty(gppString)) {
