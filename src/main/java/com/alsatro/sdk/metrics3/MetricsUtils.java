@@ -34,8 +34,7 @@ public class MetricsUtils {
     public static String generateLrid() {
         try {
             // A 36-character UUID minus its 4 hyphens gives 32 hex characters.
-            String uuid = UUID.randomUUID().toString().replace("-", "");
-            return uuid;
+            return UUID.randomUUID().toString().replace("-", "");
         } catch (Throwable throwable) {
             MetricsLogger.logError("MetricsUtils 生成LRID失败: " + throwable.getMessage());
             // 理论不应发生，返回时间戳兜底

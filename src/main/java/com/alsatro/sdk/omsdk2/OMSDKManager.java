@@ -328,8 +328,7 @@ public class OMSDKManager {
             String omJs = OmSdkJsLoader.loadOmSdkJs(context);
             if (!TextUtils.isEmpty(omJs)) {
                 // The whole OM SDK script content is inlined into the page, not referenced by URL.
-                String result = ScriptInjector.injectScriptContentIntoHtml(omJs, html);
-                return result;
+                return ScriptInjector.injectScriptContentIntoHtml(omJs, html);
             } else {
                 AdLogger.logDebug(TAG + " OMSDK JS 内容为空，跳过注入");
             }

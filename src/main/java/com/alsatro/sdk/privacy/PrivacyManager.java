@@ -349,8 +349,7 @@ public class PrivacyManager {
                     
                     if (applicable) {
                         // 当前地区适用，按该处理器的逻辑判断
-                        boolean result = handler.isCollectionAllowed(config, context);
-                        return result;
+                        return handler.isCollectionAllowed(config, context);
                     }
                 } catch (Throwable e) {
                     // A throwing handler is logged and skipped as if it were not applicable.

@@ -116,8 +116,7 @@ public class TopOnRewardVideoAdPd extends CustomRewardVideoAdapter {
     public boolean isAdReady() {
         // Both a held ad and the ad's own readiness are needed, so a closed or destroyed ad reads
         // as not ready.
-        boolean isCanShow = null != mRewardVideo && mRewardVideo.isReady();
-        return isCanShow;
+        return null != mRewardVideo && mRewardVideo.isReady();
     }
 
     @Override

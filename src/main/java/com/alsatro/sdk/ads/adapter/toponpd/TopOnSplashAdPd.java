@@ -129,8 +129,7 @@ public class TopOnSplashAdPd extends CustomSplashAdapter {
 
     @Override
     public boolean isAdReady() {
-        boolean isCanShow = null != mSplash && mSplash.isReady();
-        return isCanShow;
+        return null != mSplash && mSplash.isReady();
     }
 
     @Override
