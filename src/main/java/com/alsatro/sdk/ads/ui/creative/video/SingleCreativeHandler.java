@@ -590,13 +590,13 @@ public class SingleCreativeHandler implements CreativeHandler {
     }
 
     @Override
-    public boolean onVideoError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onVideoError(MediaPlayer mediaPlayer, int what, int extra) {
         try {
             // Only the first error while not started or playing is reported. Errors after
             // completion (12) or a prior error (13) are ignored.
             if (playState == 10 || playState == 11) {
                 stopCountDown();
-                playError("视频播放失败, what = " + i + " ,extra = " + i1 + ", 播放状态 = " + playState);
+                playError("视频播放失败, what = " + what + " ,extra = " + extra + ", 播放状态 = " + playState);
                 playState = 13;
             }
             // Always returns true, so the error is marked as handled, including when handling it
