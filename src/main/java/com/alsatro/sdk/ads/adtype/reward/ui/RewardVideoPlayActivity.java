@@ -224,7 +224,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   }
 
   @Override
-  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+  public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
   }
 
   @Override
@@ -232,7 +232,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   }
 
   @Override
-  public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int i, int i1) {
+  public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
     try {
       // The handlers are created during onCreate, before the surface can be available. A null
       // handler here means its creation failed, so the page is closed with an error.
@@ -241,13 +241,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
           playError3("MultiOffer 创意未创建");
           return;
         }
-        multiHandler.onSurfaceTextureAvailable(surfaceTexture, i, i1);
+        multiHandler.onSurfaceTextureAvailable(surfaceTexture, width, height);
       } else {
         if (singleHandler == null) {
           playError3("SingleOffer 创意未创建");
           return;
         }
-        singleHandler.onSurfaceTextureAvailable(surfaceTexture, i, i1);
+        singleHandler.onSurfaceTextureAvailable(surfaceTexture, width, height);
       }
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "onSurfaceTextureAvailable 异常: " + t);
