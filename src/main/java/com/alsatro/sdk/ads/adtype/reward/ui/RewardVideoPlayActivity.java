@@ -72,7 +72,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   }
 
   private static void invokeTimeOver(RewardVideoPlayActivity rewardVideoPlayActivity) {
-    rewardVideoPlayActivity.timeOver2();
+    rewardVideoPlayActivity.timeOver();
   }
 
   private static void invokeReportAdViewAppear(RewardVideoPlayActivity rewardVideoPlayActivity, View view) {
@@ -179,9 +179,9 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       initData3();
       initOmSdkViews();
       initOfferHandler();
-      initEvent3();
+      initEvent();
     } else {
-      playError3("视频播放失败,资源为空 ");
+      playError("视频播放失败,资源为空 ");
     }
   }
 
@@ -238,20 +238,20 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       // handler here means its creation failed, so the page is closed with an error.
       if (isMultiOffer) {
         if (multiHandler == null) {
-          playError3("MultiOffer 创意未创建");
+          playError("MultiOffer 创意未创建");
           return;
         }
         multiHandler.onSurfaceTextureAvailable(surfaceTexture, width, height);
       } else {
         if (singleHandler == null) {
-          playError3("SingleOffer 创意未创建");
+          playError("SingleOffer 创意未创建");
           return;
         }
         singleHandler.onSurfaceTextureAvailable(surfaceTexture, width, height);
       }
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "onSurfaceTextureAvailable 异常: " + t);
-      playError3("SurfaceTexture可用时发生异常: " + t.getMessage());
+      playError("SurfaceTexture可用时发生异常: " + t.getMessage());
     }
   }
 
@@ -260,7 +260,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * delay, the close controls are hidden now and shown later by scheduleHide. With zero, they are
    * shown at once, and scheduleHide runs its task immediately.
    */
-  public final synchronized void timeOver2() {
+  public final synchronized void timeOver() {
     try {
       if (timeOverFired) {
         return;
@@ -292,7 +292,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
           UiUtils.showView(closeExpandTrigger);
         }
       }
-      stopTimer2();
+      stopTimer();
       // Passing true makes the handler receive onRewardVideoCloseRevealFinished once the close
       // controls are visible.
       scheduleHide(countDown, true);
@@ -322,11 +322,11 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
       }
       safeNotifyClose();
-      closePage2();
+      closePage();
     } catch (Throwable t) {
       ErrorLogger.log("视频播放器->handleSingleOfferCloseClick 异常: ", t);
       // Even when the close path throws, the page is finished, so the user is never left on it.
-      closePage2();
+      closePage();
     }
   }
 
@@ -347,10 +347,10 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         }
       }
       safeNotifyClose();
-      closePage2();
+      closePage();
     } catch (Throwable t) {
       ErrorLogger.log("视频播放器->handleMultiOfferCloseClick 异常: ", t);
-      closePage2();
+      closePage();
     }
   }
 
@@ -496,20 +496,20 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     try {
       // 1.检查InLine列表
       if (inlineList == null || inlineList.isEmpty()) {
-        playError3("InLine列表为空，无法初始化数据");
+        playError("InLine列表为空，无法初始化数据");
         return;
       }
 
       // 2. 检查Bid列表
       if (bidList == null || bidList.isEmpty()) {
-        playError3("Bid列表为空，无法初始化数据");
+        playError("Bid列表为空，无法初始化数据");
         return;
       }
       // 3. 整合多个 InLine（多个Ad）为一个数据结构
       creativeMaterial = MultiCreativeHelper.parseMultiOfferFromInLineList(mContext, inlineList, bidList);
       // Both lists were checked non-empty above, so a null here comes from the parse itself.
       if (creativeMaterial == null) {
-        playError3("获取资源multiOfferMaterial 方法初始化异常");
+        playError("获取资源multiOfferMaterial 方法初始化异常");
         return;
       }
       isMultiOffer = creativeMaterial.isMulti(); //判断多素材 / 单素材
@@ -524,7 +524,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       updateCloseHitAreas();
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "initData()方法初始化异常 : " + t);
-      playError3("initData()方法初始化异常 : " + t);
+      playError("initData()方法初始化异常 : " + t);
     }
   }
 
@@ -561,7 +561,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   /**
    * 初始化事件监听
    */
-  private void initEvent3() {
+  private void initEvent() {
     try {
       // 1. 初始化关闭按钮热区
       initPlaybackController();
@@ -570,7 +570,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       // 3. 设置Logo点击事件
       AdClickUtils.bindLogoClickWithListener(mContext, logoText, logPrefix, null);
     } catch (Throwable t) {
-      playError3(CrashMessages.format("initEvent()异常 : ", t));
+      playError(CrashMessages.format("initEvent()异常 : ", t));
     }
   }
 
@@ -580,7 +580,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
   private void initOfferHandler() {
     try {
       if (creativeMaterial == null) {
-        playError3("multiCreativeMaterial 为空，无法初始化 Handler");
+        playError("multiCreativeMaterial 为空，无法初始化 Handler");
         return;
       }
       CreativeHandlerCallback callback = new CreativeHandlerCallback() {
@@ -682,7 +682,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       }
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "初始化 OfferHandler 异常: " + t);
-      playError3("初始化 OfferHandler 异常: " + t);
+      playError("初始化 OfferHandler 异常: " + t);
     }
   }
 
@@ -762,7 +762,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       AdLogger.logInfo(logPrefix + "创建 SingleOfferHandler");
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "创建 SingleOfferHandler 异常: " + t);
-      playError3("创建 SingleOfferHandler 异常: " + t);
+      playError("创建 SingleOfferHandler 异常: " + t);
     }
   }
 
@@ -770,7 +770,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     try {
       if (creativeMaterial == null) {
         AdLogger.logError(logPrefix + "multiCreativeMaterial 为空，无法创建 MultiOfferHandler");
-        playError3("multiCreativeMaterial 为空，无法创建 Handler");
+        playError("multiCreativeMaterial 为空，无法创建 Handler");
         return;
       }
 
@@ -788,11 +788,11 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       AdLogger.logInfo(logPrefix + "创建 MultiOfferHandler");
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "创建 MultiOfferHandler 异常: " + t);
-      playError3("创建 MultiOfferHandler 异常: " + t);
+      playError("创建 MultiOfferHandler 异常: " + t);
     }
   }
 
-  private void closePage2() {
+  private void closePage() {
     try {
       if (mediaPlayer != null && mediaPlayer.isPlaying()) {
         mediaPlayer.stop();
@@ -811,7 +811,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     }
   }
 
-  public final void stopTimer2() {
+  public final void stopTimer() {
     try {
       if (isMultiOffer) {
         if (multiHandler != null) {
@@ -896,7 +896,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
     }
   }
 
-  private void playError3(String msg) {
+  private void playError(String msg) {
     try {
       // 只处理第一次错误
       if (errorReported) {
@@ -912,7 +912,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       if (rewardAdListener != null) {
         rewardAdListener.onVideoError();
       }
-      closePage2();
+      closePage();
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "playError()出现异常: " + t + " ,msg: " + msg);
       // If reporting itself throws, the page is still finished.
@@ -1017,7 +1017,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       videoStage = findViewById(R.id.bx_ads_reward_video_stage);
     } catch (Exception e) {
       // Only Exception is caught here. Errors propagate to onCreate.
-      playError3("视频资源 初始化异常: " + e);
+      playError("视频资源 初始化异常: " + e);
     }
   }
 
