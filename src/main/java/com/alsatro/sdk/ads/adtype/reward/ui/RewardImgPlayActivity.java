@@ -143,18 +143,18 @@ public class RewardImgPlayActivity extends BaseActivity {
             // 异常情况下忽略，不影响后续逻辑
         }
 
-        // The listeners are resolved before this check so that playError2 can still report
+        // The listeners are resolved before this check so that playError can still report
         // AD_SHOW_FAILED and onVideoError when setPlayData was never called.
         if (adLists == null || webViewTexts == null) {
-            playError2("视频播放失败,资源为空 ");
+            playError("视频播放失败,资源为空 ");
             return;
         }
 
-        // The order matters. initView2 creates rootView and the child views that initData2 passes
-        // to the popup and the handlers. initEvent2 needs closeButton and webView to be non-null.
-        initView2();
+        // The order matters. initView creates rootView and the child views that initData2 passes
+        // to the popup and the handlers. initEvent needs closeButton and webView to be non-null.
+        initView();
         initData2();
-        initEvent2();
+        initEvent();
     }
 
     @Override
@@ -285,11 +285,11 @@ public class RewardImgPlayActivity extends BaseActivity {
                     this, rootView, firstOffer, logPrefix, null);
             initHandler();
         } catch (Throwable throwable) {
-            playError2("initData()方法初始化异常 : " + throwable);
+            playError("initData()方法初始化异常 : " + throwable);
         }
     }
 
-    public final void initView2() {
+    public final void initView() {
         try {
             rootView = LayoutInflater.from(this).inflate(R.layout.bx_ads_reward_img, null);
             setContentView(rootView);
@@ -327,7 +327,7 @@ public class RewardImgPlayActivity extends BaseActivity {
             ImageLoader.loadLoadingAnimation(this, findViewById(R.id.bx_ads_reward_img_loading));
 
         } catch (Throwable throwable) {
-            playError2("initView()方法初始化异常 : " + throwable);
+            playError("initView()方法初始化异常 : " + throwable);
         }
     }
 
@@ -352,7 +352,7 @@ public class RewardImgPlayActivity extends BaseActivity {
     // 事件
     // ================================================================
 
-    public final void initEvent2() {
+    public final void initEvent() {
         try {
             closeButton.setOnClickListener(new ViewClickListener() {
                 @Override
@@ -413,7 +413,7 @@ public class RewardImgPlayActivity extends BaseActivity {
 
             AdClickUtils.bindLogoClickWithListener(mContext, logoView, logPrefix, null);
         } catch (Throwable throwable) {
-            playError2("initEvent()异常 : " + throwable);
+            playError("initEvent()异常 : " + throwable);
         }
     }
 
@@ -439,12 +439,12 @@ public class RewardImgPlayActivity extends BaseActivity {
             }
 
             if (adLists == null || adLists.isEmpty()) {
-                playError2("adLists 为空，无法初始化 Handler");
+                playError("adLists 为空，无法初始化 Handler");
                 return;
             }
 
             if (webViewTexts == null || webViewTexts.isEmpty()) {
-                playError2("webViewTextLists 为空，无法初始化 Handler");
+                playError("webViewTextLists 为空，无法初始化 Handler");
                 return;
             }
 
@@ -484,18 +484,18 @@ public class RewardImgPlayActivity extends BaseActivity {
                 createSingleHandler(callback);
             }
         } catch (Throwable t) {
-            playError2("初始化 OfferHandler 异常: " + t);
+            playError("初始化 OfferHandler 异常: " + t);
         }
     }
 
     public final void createMultiHandler(ImgCreativeHandlerCallback callback) {
         try {
             if (webViewTexts == null || webViewTexts.isEmpty()) {
-                playError2("webViewTextLists 为空，无法创建 MultiImgOfferHandler");
+                playError("webViewTextLists 为空，无法创建 MultiImgOfferHandler");
                 return;
             }
             if (adLists == null || adLists.isEmpty()) {
-                playError2("adLists 为空，无法创建 MultiImgOfferHandler");
+                playError("adLists 为空，无法创建 MultiImgOfferHandler");
                 return;
             }
 
@@ -520,7 +520,7 @@ public class RewardImgPlayActivity extends BaseActivity {
 
         } catch (Throwable t) {
             AdLogger.logError(logPrefix+"创建 MultiImgOfferHandler 异常: " + t);
-            playError2("创建 MultiImgOfferHandler 异常: " + t);
+            playError("创建 MultiImgOfferHandler 异常: " + t);
         }
     }
 
@@ -534,7 +534,7 @@ public class RewardImgPlayActivity extends BaseActivity {
                     ? adLists.get(0) : null;
 
             if (TextUtils.isEmpty(textHtml) || creativeBid == null) {
-                playError2("单 Offer 数据为空");
+                playError("单 Offer 数据为空");
                 return;
             }
 
@@ -550,7 +550,7 @@ public class RewardImgPlayActivity extends BaseActivity {
 
         } catch (Throwable t) {
             AdLogger.logError(logPrefix+"创建 SingleImgOfferHandler 异常: " + t);
-            playError2("创建 SingleImgOfferHandler 异常: " + t);
+            playError("创建 SingleImgOfferHandler 异常: " + t);
         }
     }
 
@@ -573,7 +573,7 @@ public class RewardImgPlayActivity extends BaseActivity {
         }
     }
 
-    public final void playError2(String msg) {
+    public final void playError(String msg) {
         try {
             // Only the first error is reported. Later calls return at once and do not finish
             // again. The order is AD_SHOW_FAILED to the tracker, then onVideoError, then finish.
