@@ -184,7 +184,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
      * Size from the session overrides the layout only when both width and height are positive.
      * OM-SDK setup errors are logged without aborting view creation.
      */
-    public final void initView3() {
+    public final void initView() {
         try {
             Context context = getContext();
             if (context == null || adSession == null) {
@@ -549,7 +549,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
     }
 
     // 停止所有倒计时
-    public final void stopTimer3() {
+    public final void stopTimer() {
         try {
             // 移除倒计时
             if (handler != null && progressTimer != null) {
@@ -638,7 +638,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
         }
     }
 
-    public final void initEvent4() {
+    public final void initEvent() {
         try {
             // The layout listener re-runs the exposure check on every global layout until
             // clearExposureWatchers removes it.
@@ -719,7 +719,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
             if (!TextUtils.isEmpty(getResponseId())) {
                 exposureState = null;
             }
-            // After this, getContext returns null, so later calls to prepareVideo or initView3 end
+            // After this, getContext returns null, so later calls to prepareVideo or initView end
             // in showError, and loadCoverImage returns early.
             adSession = null;
             videoFile = null;
@@ -983,10 +983,10 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                     showNotified = false;
                     finishNotified = false;
                     // 完成各种初始化
-                    initView3();
+                    initView();
                     initData4();
-                    initEvent4();
-                    // The ad is reported as loaded only if the view tree was built. If initView3
+                    initEvent();
+                    // The ad is reported as loaded only if the view tree was built. If initView
                     // failed, rootView is null and onSuccess is not called.
                     if (rootView != null && adSession.getListener() != null && adSession.getAdConfig() != null) {
                         adSession.getAdConfig().view = rootView;

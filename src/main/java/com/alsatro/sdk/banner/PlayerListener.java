@@ -55,7 +55,7 @@ public class PlayerListener implements VideoPlayerListener {
             // State 12 is set first, so a returning surface does not restart playback and a later
             // onError ignores this player.
             bannerView.playState = 12;
-            bannerView.stopTimer3();
+            bannerView.stopTimer();
             if (bannerView.adCallback != null) {
                 bannerView.adCallback.onDestroy();
             }
@@ -81,7 +81,7 @@ public class PlayerListener implements VideoPlayerListener {
         // gets replaced with a freshly prepared one.
         if (bannerView.playState == 10 && !bannerView.fallbackUsed && bannerView.player != null && bannerView.adSession != null && bannerView.adSession.getTracker() == bannerView.player) {
             bannerView.fallbackUsed = true;
-            bannerView.stopTimer3();
+            bannerView.stopTimer();
             AdLogger.logError(bannerView.logTag + "预热播放器 NOT_START 阶段异常(what=" + what + ",extra=" + extra + ")，回落到 legacy prepareVideo");
             try {
                 bannerView.player.release();
@@ -96,7 +96,7 @@ public class PlayerListener implements VideoPlayerListener {
         // Errors in states 12 or 13 are ignored. Returning true marks the error handled, so
         // MediaPlayer does not follow it with onCompletion.
         if (bannerView.playState == 10 || bannerView.playState == 11) {
-            bannerView.stopTimer3();
+            bannerView.stopTimer();
             bannerView.showError("视频播放失败, what = " + what + " ,extra = " + extra + ", 播放状态 = " + bannerView.playState);
         }
         return true;
