@@ -64,7 +64,7 @@ public class BannerAd2 extends BaseAd2 {
         this.adConfig = adConfig;
     }
 
-    private void initView7() {
+    private void initView() {
         try {
             AdSize adSize = AdSize.DEFAULT;
             int adWidth = adSize.getWidth();
@@ -198,7 +198,7 @@ public class BannerAd2 extends BaseAd2 {
         this.bannerListener = listener;
         this.loaded = cacheMode;
         try {
-            initView7();
+            initView();
             requestBid(new VastLoadListener() {
                 @Override
                 public void onAdsReceived(List<VAST.Ad.InLine> ads) {
