@@ -594,7 +594,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
      * tracking events, linearCreative ends as the last Linear seen and trackingList stays null;
      * reports then receive null.
      */
-    public final void initData4() {
+    public final void initData() {
         try {
             VAST.Ad.InLine inLine = adSession != null ? adSession.getVastInline() : null;
             if (inLine != null) {
@@ -984,7 +984,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                     finishNotified = false;
                     // 完成各种初始化
                     initView();
-                    initData4();
+                    initData();
                     initEvent();
                     // The ad is reported as loaded only if the view tree was built. If initView
                     // failed, rootView is null and onSuccess is not called.

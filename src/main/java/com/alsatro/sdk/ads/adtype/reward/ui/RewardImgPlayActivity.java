@@ -150,10 +150,10 @@ public class RewardImgPlayActivity extends BaseActivity {
             return;
         }
 
-        // The order matters. initView creates rootView and the child views that initData2 passes
+        // The order matters. initView creates rootView and the child views that initData passes
         // to the popup and the handlers. initEvent needs closeButton and webView to be non-null.
         initView();
-        initData2();
+        initData();
         initEvent();
     }
 
@@ -273,7 +273,7 @@ public class RewardImgPlayActivity extends BaseActivity {
     // 初始化
     // ================================================================
 
-    public final void initData2() {
+    public final void initData() {
         try {
             // Two or more bids select the multi handler. With 0 or 1 bid the single path is used,
             // which then fails if it has no data. Every routing branch below sends calls to

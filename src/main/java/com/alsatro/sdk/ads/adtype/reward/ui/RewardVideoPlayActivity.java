@@ -170,13 +170,13 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
       return;
     }
     parseIntentPayload();
-    // Only null lists are rejected here. Empty lists pass and are reported by initData3.
+    // Only null lists are rejected here. Empty lists pass and are reported by initData.
     if (inlineList != null && bidList != null) {
-      // Order matters. bindViews supplies rootView for the popup in initData3. initData3 sets
+      // Order matters. bindViews supplies rootView for the popup in initData. initData sets
       // creativeMaterial and isMultiOffer, which the OM session and handler choice read. The
       // session must exist before the handler is created so setOmSdk receives it.
       bindViews();
-      initData3();
+      initData();
       initOmSdkViews();
       initOfferHandler();
       initEvent();
@@ -492,7 +492,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * 初始化广告数据:
    * 提取 InLine 列表
    */
-  private void initData3() {
+  private void initData() {
     try {
       // 1.检查InLine列表
       if (inlineList == null || inlineList.isEmpty()) {
@@ -532,7 +532,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
    * 初始化关闭按钮热区控制
    */
   public final void initPlaybackController() {
-    // Close taps route by isMultiOffer, which initData3 has already set by the time events are
+    // Close taps route by isMultiOffer, which initData has already set by the time events are
     // bound.
     playbackController = new HotZoneController(this, logPrefix, closeTouchLayer, closeExpandTrigger, null, null, countDownContainer, null, new HotZoneController.Listener() {
       @Override
