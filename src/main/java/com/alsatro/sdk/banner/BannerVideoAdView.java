@@ -391,7 +391,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                 AdTrackingReporter.reportPause(trackingList, videoTime, logPrefix);
 
                 if (omSession != null) {
-                    omSession.reportVideoPause2();
+                    omSession.reportVideoPause();
                 }
             }
         } catch (Throwable e) {
@@ -488,7 +488,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                 AdTrackingReporter.reportResume(trackingList, videoTime, logPrefix);
 
                 if (omSession != null) {
-                    omSession.reportVideoResume2();
+                    omSession.reportVideoResume();
                 }
             }
         } catch (Throwable e) {
@@ -603,7 +603,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                                     }
                                 }
                                 if (omSession != null) {
-                                    omSession.reportVideoProgress2(currentPosition, (int) duration);
+                                    omSession.reportVideoProgress(currentPosition, (int) duration);
                                 }
                                 // 每秒检查一次
                                 if (handler != null) {
@@ -717,7 +717,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                                 }
                                 //OM-SDK点击上报
                                 if (omSession != null) {
-                                    omSession.reportVideoClick2();
+                                    omSession.reportVideoClick();
                                 }
                             }
                         }
@@ -1039,7 +1039,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                 });
 
                 if (omSession != null) {
-                    omSession.reportVideoStart2(mp.getDuration());
+                    omSession.reportVideoStart(mp.getDuration());
                 }
             }
         } catch (Throwable e) {
@@ -1083,7 +1083,7 @@ public class BannerVideoAdView implements TextureView.SurfaceTextureListener {
                     // 2. 上报 VAST complete 事件
                     AdTrackingReporter.reportComplete(trackingList, videoTime, logPrefix);
                     if (omSession != null) {
-                        omSession.reportVideoComplete2();
+                        omSession.reportVideoComplete();
                     }
                     //播放完成后停止播放，释放底层播放器资源；
                     this.player = null;

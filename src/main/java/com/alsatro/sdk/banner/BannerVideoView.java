@@ -344,7 +344,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                 }
                 AdTrackingReporter.reportPause(trackingList, price, logTag);
                 if (omSession != null) {
-                    omSession.reportVideoPause2();
+                    omSession.reportVideoPause();
                 }
             }
         } catch (Throwable e) {
@@ -418,7 +418,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                 }
                 AdTrackingReporter.reportResume(trackingList, price, logTag);
                 if (omSession != null) {
-                    omSession.reportVideoResume2();
+                    omSession.reportVideoResume();
                 }
             }
         } catch (Throwable e) {
@@ -523,7 +523,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                 }
             });
             if (omSession != null) {
-                omSession.reportVideoStart2(videoDuration);
+                omSession.reportVideoStart(videoDuration);
             }
             // Once playing, the delayed exposure checks and the layout listener are no longer
             // needed.
@@ -766,7 +766,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                             }
                         }
                         if (omSession != null) {
-                            omSession.reportVideoClick2();
+                            omSession.reportVideoClick();
                         }
                     }
                     // 跳转到点击落地页
@@ -926,7 +926,7 @@ public class BannerVideoView implements TextureView.SurfaceTextureListener {
                                     }
                                 }
                                 if (omSession != null) {
-                                    omSession.reportVideoProgress2(time, (int) duration);
+                                    omSession.reportVideoProgress(time, (int) duration);
                                 }
                                 if (handler != null) {
                                     // Re-posts itself every second. pauseVideo removes it and

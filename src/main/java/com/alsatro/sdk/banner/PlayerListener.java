@@ -62,7 +62,7 @@ public class PlayerListener implements VideoPlayerListener {
             bannerView.loadCoverImage();
             AdTrackingReporter.reportComplete(bannerView.trackingList, bannerView.price, bannerView.logTag);
             if (bannerView.omSession != null) {
-                bannerView.omSession.reportVideoComplete2();
+                bannerView.omSession.reportVideoComplete();
             }
             if (bannerView.player != null) {
                 bannerView.player.release();

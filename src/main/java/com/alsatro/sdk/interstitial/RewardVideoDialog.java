@@ -269,7 +269,7 @@ public class RewardVideoDialog extends BaseDialog implements TextureView.Surface
         // and the finally block runs it even if this call throws.
         try {
             if (omSdk != null) {
-                omSdk.reportPlayerStateChange2(false);
+                omSdk.reportPlayerStateChange(false);
             }
         } catch (Throwable e) {
             AdLogger.logError(TAG + "closePage() 出现异常: " + e);

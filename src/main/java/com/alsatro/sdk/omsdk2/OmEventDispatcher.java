@@ -91,7 +91,7 @@ public class OmEventDispatcher {
 
                 case EventTypes.PLAY_STATE:
                     AdLogger.logDebug("[OMSDK事件] 处理 PLAY_STATE 事件, duration=" + durationMillis);
-                    omidAdSession.reportVideoStart2(durationMillis);
+                    omidAdSession.reportVideoStart(durationMillis);
                     break;
 
                 case EventTypes.PROGRESS:
@@ -105,7 +105,7 @@ public class OmEventDispatcher {
                             AdLogger.logDebug("[OMSDK事件] PROGRESS 跳过: videoDuration=" + videoDuration);
                             return;
                         }
-                        omidAdSession.reportVideoProgress2(currentTimeMs, videoDuration);
+                        omidAdSession.reportVideoProgress(currentTimeMs, videoDuration);
                     } else {
                         AdLogger.logDebug("[OMSDK事件] PROGRESS 跳过: isFirstOfferPlaying=" + isFirstOfferPlaying
                                 + ", videoPlayer=" + videoPlayer);
@@ -116,27 +116,27 @@ public class OmEventDispatcher {
 
                 case EventTypes.COMPLETE:
                     AdLogger.logDebug("[OMSDK事件] 处理 COMPLETE 事件");
-                    omidAdSession.reportVideoComplete2();
+                    omidAdSession.reportVideoComplete();
                     break;
 
                 case EventTypes.PAUSE:
                     AdLogger.logDebug("[OMSDK事件] 处理 PAUSE 事件");
-                    omidAdSession.reportVideoPause2();
+                    omidAdSession.reportVideoPause();
                     break;
 
                 case EventTypes.RESUME:
                     AdLogger.logDebug("[OMSDK事件] 处理 RESUME 事件");
-                    omidAdSession.reportVideoResume2();
+                    omidAdSession.reportVideoResume();
                     break;
 
                 case EventTypes.VOLUME_CHANGE:
                     AdLogger.logDebug("[OMSDK事件] 处理 VOLUME_CHANGE 事件, volume=" + volume);
-                    omidAdSession.reportVolumeChange2(volume);
+                    omidAdSession.reportVolumeChange(volume);
                     break;
 
                 case EventTypes.CLICK:
                     AdLogger.logDebug("[OMSDK事件] 处理 CLICK 事件");
-                    omidAdSession.reportVideoClick2();
+                    omidAdSession.reportVideoClick();
                     break;
                 default:
                     AdLogger.logDebug("[OMSDK事件] 未知事件类型: " + event);

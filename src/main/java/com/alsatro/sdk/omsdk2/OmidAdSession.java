@@ -162,7 +162,7 @@ public class OmidAdSession {
      * 上报视频广告点击事件
      * 仅适用于视频广告类型
      */
-    public void reportVideoClick2() {
+    public void reportVideoClick() {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logDebug(tag + "reportVideoClick() 仅适用于视频广告");
             return;
@@ -182,7 +182,7 @@ public class OmidAdSession {
      * 上报视频广告完成事件
      * 仅适用于视频广告类型
      */
-    public void reportVideoComplete2() {
+    public void reportVideoComplete() {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logError(tag + " [OMSDK测试] reportVideoComplete() 跳过: 仅适用于视频广告, 当前类型=" + adType);
             return;
@@ -204,7 +204,7 @@ public class OmidAdSession {
      * 上报视频广告暂停事件
      * 仅适用于视频广告类型
      */
-    public void reportVideoPause2() {
+    public void reportVideoPause() {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logDebug(tag + "reportVideoPause() 仅适用于视频广告");
             return;
@@ -224,7 +224,7 @@ public class OmidAdSession {
      * 上报视频广告恢复播放事件
      * 仅适用于视频广告类型
      */
-    public void reportVideoResume2() {
+    public void reportVideoResume() {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logError(tag + " [OMSDK测试] reportVideoResume() 跳过: 仅适用于视频广告, 当前类型=" + adType);
             return;
@@ -299,7 +299,7 @@ public class OmidAdSession {
      * 仅适用于视频广告类型
      * @param playerStateChange true: 全屏, false: 普通
      */
-    public void reportPlayerStateChange2(boolean playerStateChange)
+    public void reportPlayerStateChange(boolean playerStateChange)
     {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logDebug(tag + "reportPlayerStateChange() 仅适用于视频广告");
@@ -329,7 +329,7 @@ public class OmidAdSession {
      * @param currentPositionMs 当前播放位置（毫秒）
      * @param videoDurationMs 视频总时长（毫秒）
      */
-    public void reportVideoProgress2(int currentPositionMs, int videoDurationMs) {
+    public void reportVideoProgress(int currentPositionMs, int videoDurationMs) {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logDebug(tag + " [OMSDK测试] reportVideoProgress() 跳过: 仅适用于视频广告, 当前类型=" + adType);
             return;
@@ -387,7 +387,7 @@ public class OmidAdSession {
      *
      * @param videoDurationMs 视频总时长
      */
-    public void reportVideoStart2(int videoDurationMs) {
+    public void reportVideoStart(int videoDurationMs) {
         AdLogger.logDebug(tag + " [OMSDK测试] ========== 上报视频开始播放 ==========");
 
         if (adType != CreativeType2.VIDEO) {
@@ -411,14 +411,14 @@ public class OmidAdSession {
             // 2. 然后调用 MediaEvents.start() 方法
             if (mediaEvents != null) {
                 // Player volume is always reported as 1.0 at start, whatever the real volume is.
-                // Later changes go through reportVolumeChange2.
+                // Later changes go through reportVolumeChange.
                 mediaEvents.start(videoDurationMs / 1000f, 1.0f);
                 AdLogger.logDebug(tag + " [OMSDK测试] ✅ start() 上报成功");
 
                 // 3. 上报播放器状态：全屏
                 com.iab.omid.library.bluexadai.adsession.media.PlayerState state =
                     com.iab.omid.library.bluexadai.adsession.media.PlayerState.FULLSCREEN;
-                // The state is always FULLSCREEN at start. Use reportPlayerStateChange2(false) to
+                // The state is always FULLSCREEN at start. Use reportPlayerStateChange(false) to
                 // report NORMAL afterwards.
                 mediaEvents.playerStateChange(state);
                 AdLogger.logDebug(tag + " [OMSDK测试] ✅ playerStateChange(FULLSCREEN) 上报成功");
@@ -438,7 +438,7 @@ public class OmidAdSession {
      *
      * @param volume 音量值 (0.0 到 1.0)
      */
-    public void reportVolumeChange2(float volume) {
+    public void reportVolumeChange(float volume) {
         if (adType != CreativeType2.VIDEO) {
             AdLogger.logError(tag + " [OMSDK测试] reportVolumeChange() 跳过: 仅适用于视频广告, 当前类型=" + adType);
             return;

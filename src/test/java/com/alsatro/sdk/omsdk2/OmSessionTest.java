@@ -76,10 +76,10 @@ public class OmSessionTest {
                 AdSessionConfiguration.createAdSessionConfiguration(CreativeType.VIDEO, ImpressionType.BEGIN_TO_RENDER, Owner.NATIVE, Owner.NATIVE, false),
                 AdSessionContext.createNativeAdSessionContext(Partner.createPartner("test", "1"), "", null, null, null));
         OmidAdSession om = new OmidAdSession(session, OmidAdSession.CreativeType2.VIDEO, "test");
-        om.reportVideoProgress2(500, 3000);
+        om.reportVideoProgress(500, 3000);
         assertEquals(List.of(), session.events);
         for (int ms = 750; ms <= 3000; ms += 250) {
-            om.reportVideoProgress2(ms, 3000);
+            om.reportVideoProgress(ms, 3000);
         }
         assertEquals(List.of("media:firstQuartile", "media:midpoint", "media:thirdQuartile"), session.events);
     }

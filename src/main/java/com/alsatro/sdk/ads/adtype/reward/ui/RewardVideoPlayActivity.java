@@ -798,7 +798,7 @@ public class RewardVideoPlayActivity extends BaseActivity implements TextureView
         mediaPlayer.stop();
       }
       if (omSdkSession != null) {
-        omSdkSession.reportPlayerStateChange2(false);
+        omSdkSession.reportPlayerStateChange(false);
       }
     } catch (Throwable t) {
       AdLogger.logError(logPrefix + "closePage() 出现异常: " + t);
