@@ -24,8 +24,8 @@ public class OmEventDispatcher {
      */
     public static class EventTypes {
         /**
-         * Event names are matched as exact strings by both trigger2 and reportEvent. A value not
-         * listed here is logged and ignored by trigger2 and silently ignored by reportEvent.
+         * Event names are matched as exact strings by both trigger and reportEvent. A value not
+         * listed here is logged and ignored by trigger and silently ignored by reportEvent.
          */
         public static final String PLAY_STATE = "PLAY_STATE";
         public static final String PROGRESS = "PROGRESS";
@@ -46,10 +46,10 @@ public class OmEventDispatcher {
     /**
      * 触发OMSDK事件(简化参数,无播放器和进度信息)
      */
-    public static void trigger3(String event, OmidAdSession omidAdSession, int durationMillis, float volume) {
+    public static void trigger(String event, OmidAdSession omidAdSession, int durationMillis, float volume) {
         // With a null player, a PROGRESS event sent through this overload is always skipped. The
         // other events do not use the position or the player.
-        trigger2(event, omidAdSession, durationMillis, 0, null, true, volume);
+        trigger(event, omidAdSession, durationMillis, 0, null, true, volume);
     }
 
     /**
@@ -63,7 +63,7 @@ public class OmEventDispatcher {
      * @param isFirstOfferPlaying 是否第一贴播放
      * @param volume          音量大小(0.0-1.0)
      */
-    public static void trigger2(String event, OmidAdSession omidAdSession, int durationMillis, int currentTimeMs,
+    public static void trigger(String event, OmidAdSession omidAdSession, int durationMillis, int currentTimeMs,
                                VideoPlayer videoPlayer, boolean isFirstOfferPlaying, float volume) {
         AdLogger.logDebug("[OMSDK事件] trigger() 调用, eventType=" + event
                 + ", tag=" + (omidAdSession != null ? omidAdSession.getTag() : "null")
@@ -203,7 +203,7 @@ public class OmEventDispatcher {
                 case EventTypes.PROGRESS:
                     // 播放中,对第一贴播放进行进度回传
                     if (isFirstOfferPlaying && videoPlayer != null) {
-                        // As in trigger2, the length comes from the player, and a non-positive
+                        // As in trigger, the length comes from the player, and a non-positive
                         // value reports nothing.
                         int duration = videoPlayer.getDuration();
                         if (duration <= 0) {

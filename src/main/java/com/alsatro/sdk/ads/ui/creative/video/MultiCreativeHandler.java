@@ -352,7 +352,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                         if (currentOfferState == OFFER_FIRST) {
                             // OM progress is sent only for the first offer. VAST progress goes to
                             // whichever offer getCurrentTrackingData selects.
-                            OmEventDispatcher.trigger2("PROGRESS", omSession, 0, currentPosition, currentVideoPlayer, true, 0);
+                            OmEventDispatcher.trigger("PROGRESS", omSession, 0, currentPosition, currentVideoPlayer, true, 0);
                         }
 
                         Object[] trackingData = getCurrentTrackingData();
@@ -440,7 +440,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                         adListener.onAdClick();
                     }
                     AdTrackingReporter.reportClicks(videoClicks.getClickTrackingList(), price, "MultiOfferHandler->");
-                    OmEventDispatcher.trigger2("CLICK", omSession, 0, 0, null, true, 0);
+                    OmEventDispatcher.trigger("CLICK", omSession, 0, 0, null, true, 0);
                 }
             }
             String clickUrl = videoClicks.getClickThrough();
@@ -570,7 +570,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                     progressBarLeft.setProgress(100);
                 }
                 // 第一个视频播放完成时触发 COMPLETE 事件
-                OmEventDispatcher.trigger2("COMPLETE", omSession, 0, 0, null, true, 0);
+                OmEventDispatcher.trigger("COMPLETE", omSession, 0, 0, null, true, 0);
 
                 TrackingEventDispatcher.dispatchEvent("COMPLETE",
                         multiCreativeMaterial.getFirstTrackingList(),
@@ -980,7 +980,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             }
 
             // 触发 OMSDK 暂停事件
-            OmEventDispatcher.trigger2("PAUSE", omSession, 0, 0, null, true, 0);
+            OmEventDispatcher.trigger("PAUSE", omSession, 0, 0, null, true, 0);
         }
     }
 
@@ -1022,7 +1022,7 @@ public class MultiCreativeHandler implements CreativeHandler {
             }
 
             // 触发 OMSDK 恢复事件
-            OmEventDispatcher.trigger2("RESUME", omSession, 0, 0, null, true, 0);
+            OmEventDispatcher.trigger("RESUME", omSession, 0, 0, null, true, 0);
         }
     }
 
@@ -1069,7 +1069,7 @@ public class MultiCreativeHandler implements CreativeHandler {
         }
         try {
             // omsdk埋点事件回调
-            OmEventDispatcher.trigger2("LOADED", omSession, 0, 0, null, true, 0);
+            OmEventDispatcher.trigger("LOADED", omSession, 0, 0, null, true, 0);
 
             // Order matters. The first player is prepared, then the second is created on the same
             // surface, then the end card is built. Each later step is skipped once playError has
@@ -1200,7 +1200,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                     } catch (Throwable callbackError) {
                         AdLogger.logError(TAG + "onAdShow 回调异常: " + callbackError);
                     }
-                    OmEventDispatcher.trigger2("PLAY_STATE", omSession, totalDuration, 0, null, true, 0);
+                    OmEventDispatcher.trigger("PLAY_STATE", omSession, totalDuration, 0, null, true, 0);
                 } else {
                     if (adChainMetrics != null) {
                         InnerError errorWithInfo = InnerError.fromErrorCodeWithMessage(
@@ -1595,7 +1595,7 @@ public class MultiCreativeHandler implements CreativeHandler {
                                     TrackingEventDispatcher.dispatchEvent("SOUND_OPEN", (List) trackingData[0], (double) trackingData[1], 0, null, TAG);
                                 }
                             }
-                            OmEventDispatcher.trigger2("VOLUME_CHANGE", omSession, 0, 0, null, true,
+                            OmEventDispatcher.trigger("VOLUME_CHANGE", omSession, 0, 0, null, true,
                                     isChecked ? 0 : 1); // checked=true 静音（音量0），checked=false 播放（音量1）
                         }
                     } catch (Throwable e) {

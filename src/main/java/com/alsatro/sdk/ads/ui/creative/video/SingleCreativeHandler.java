@@ -151,7 +151,7 @@ public class SingleCreativeHandler implements CreativeHandler {
     }
 
     private void doOmSdkEventLoaded() {
-        OmEventDispatcher.trigger2("LOADED", omSession, 0, 0, null, true, 0.0F);
+        OmEventDispatcher.trigger("LOADED", omSession, 0, 0, null, true, 0.0F);
     }
 
     private void showLoading() {
@@ -338,7 +338,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             }
 
             TrackingEventDispatcher.dispatchEvent("START", trackingList, biddingSucceedPrice, 0, null, TAG);
-            OmEventDispatcher.trigger2("PLAY_STATE", omSession, i, 0, null, true, 0.0F);
+            OmEventDispatcher.trigger("PLAY_STATE", omSession, i, 0, null, true, 0.0F);
         } catch (Throwable throwable) {
             String errorMsg = "doShowCallBackAndReport 异常: ";
             AdLogger.logError(TAG + errorMsg + throwable);
@@ -390,7 +390,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                                 TrackingEventDispatcher.dispatchEvent("SOUND_OPEN", trackingList, biddingSucceedPrice, 0, null, TAG);
                             }
                             // OM receives volume 0 when muted and 1 otherwise.
-                            OmEventDispatcher.trigger2("VOLUME_CHANGE", omSession, 0, 0, null, true, isChecked ? 0.0F : 1.0F);
+                            OmEventDispatcher.trigger("VOLUME_CHANGE", omSession, 0, 0, null, true, isChecked ? 0.0F : 1.0F);
                         }
                     } catch (Throwable throwable) {
                         UiUtils.hideView(soundSwitch);
@@ -510,7 +510,7 @@ public class SingleCreativeHandler implements CreativeHandler {
 
                     if (isPlaying) {
                         TrackingEventDispatcher.dispatchEvent("PROGRESS", trackingList, biddingSucceedPrice, currentDuration, videoPlayer, TAG);
-                        OmEventDispatcher.trigger2("PROGRESS", omSession, 0, currentDuration, videoPlayer, true, 0.0F);
+                        OmEventDispatcher.trigger("PROGRESS", omSession, 0, currentDuration, videoPlayer, true, 0.0F);
                     }
 
                     // The loop stops by itself once playback is not running. Resume paths and
@@ -570,7 +570,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                             AdTrackingReporter.reportClicks(videoClicks.getClickTrackingList(), biddingSucceedPrice, TAG);
                         }
                     }
-                    OmEventDispatcher.trigger2("CLICK", omSession, 0, 0, null, true, 0.0F);
+                    OmEventDispatcher.trigger("CLICK", omSession, 0, 0, null, true, 0.0F);
                 }
             }
 
@@ -708,7 +708,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                 }
             }
             TrackingEventDispatcher.dispatchEvent("COMPLETE", trackingList, biddingSucceedPrice, 0, null, TAG);
-            OmEventDispatcher.trigger2("COMPLETE", omSession, 0, 0, null, true, 0.0F);
+            OmEventDispatcher.trigger("COMPLETE", omSession, 0, 0, null, true, 0.0F);
 
             // The player is released on completion. Pause and resume become no-ops because
             // playState is no longer 11.
@@ -849,7 +849,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     }
                     AdLogger.logDebug(TAG + "视频暂停播放");
                     TrackingEventDispatcher.dispatchEvent("PAUSE", trackingList, biddingSucceedPrice, 0, null, TAG);
-                    OmEventDispatcher.trigger2("PAUSE", omSession, 0, 0, null, true, 0.0F);
+                    OmEventDispatcher.trigger("PAUSE", omSession, 0, 0, null, true, 0.0F);
                 }
             }
         } catch (Throwable throwable) {
@@ -868,7 +868,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     }
                     AdLogger.logDebug(TAG + "视频继续播放");
                     TrackingEventDispatcher.dispatchEvent("RESUME", trackingList, biddingSucceedPrice, 0, null, TAG);
-                    OmEventDispatcher.trigger2("RESUME", omSession, 0, 0, null, true, 0.0F);
+                    OmEventDispatcher.trigger("RESUME", omSession, 0, 0, null, true, 0.0F);
                 }
             }
         } catch (Throwable throwable) {
@@ -1073,7 +1073,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     }
                     AdLogger.logDebug(TAG + "视频暂停播放");
                     TrackingEventDispatcher.dispatchEvent("PAUSE", trackingList, biddingSucceedPrice, 0, null, TAG);
-                    OmEventDispatcher.trigger2("PAUSE", omSession, 0, 0, null, true, 0.0F);
+                    OmEventDispatcher.trigger("PAUSE", omSession, 0, 0, null, true, 0.0F);
                 }
             }
         } catch (Throwable throwable) {
@@ -1093,7 +1093,7 @@ public class SingleCreativeHandler implements CreativeHandler {
                     }
                     AdLogger.logDebug(TAG + "视频继续播放");
                     TrackingEventDispatcher.dispatchEvent("RESUME", trackingList, biddingSucceedPrice, 0, null, TAG);
-                    OmEventDispatcher.trigger2("RESUME", omSession, 0, 0, null, true, 0.0F);
+                    OmEventDispatcher.trigger("RESUME", omSession, 0, 0, null, true, 0.0F);
                 }
             }
         } catch (Throwable throwable) {

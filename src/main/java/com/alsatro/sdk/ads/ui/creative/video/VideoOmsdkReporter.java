@@ -98,7 +98,7 @@ public class VideoOmsdkReporter {
             if (omSession != null && !hasReportedLoaded) {
                 hasReportedLoaded = true;
 
-                OmEventDispatcher.trigger2(
+                OmEventDispatcher.trigger(
                         "LOADED",
                         omSession,
                         0,
@@ -115,7 +115,7 @@ public class VideoOmsdkReporter {
 
     public void reportPlayState() {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "PLAY_STATE",
                     omSession,
                     preparedDurationSeconds,
@@ -131,7 +131,7 @@ public class VideoOmsdkReporter {
 
     public void reportPause() {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "PAUSE",
                     omSession,
                     0,
@@ -147,7 +147,7 @@ public class VideoOmsdkReporter {
 
     public void reportResume() {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "RESUME",
                     omSession,
                     0,
@@ -163,7 +163,7 @@ public class VideoOmsdkReporter {
 
     public void reportClick() {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "CLICK",
                     omSession,
                     0,
@@ -179,7 +179,7 @@ public class VideoOmsdkReporter {
 
     public void reportComplete() {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "COMPLETE",
                     omSession,
                     0,
@@ -195,7 +195,7 @@ public class VideoOmsdkReporter {
 
     public void reportProgress(int currentTimePos, VideoPlayer player) {
         try {
-            OmEventDispatcher.trigger2(
+            OmEventDispatcher.trigger(
                     "PROGRESS",
                     omSession,
                     0,
