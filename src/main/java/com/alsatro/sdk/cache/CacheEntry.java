@@ -37,7 +37,7 @@ public class CacheEntry {
 
         this.createTime = System.currentTimeMillis();
         // An ad that is neither BXTemplateAd nor BXNativeAd keeps price 0.0 and validTime 0, and
-        // isReady2 returns false for it.
+        // isReady returns false for it.
         double price = 0.0d;
         long validMillis = 0L;
         if (ad instanceof BXTemplateAd) {
@@ -95,7 +95,7 @@ public class CacheEntry {
         return this.codeId != null && this.codeId.equals(codeId);
     }
 
-    public boolean isReady2() {
+    public boolean isReady() {
         if (ad instanceof BXTemplateAd) {
             return ((BXTemplateAd) ad).isReady();
         } else if (ad instanceof BXNativeAd) {

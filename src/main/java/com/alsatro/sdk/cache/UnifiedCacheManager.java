@@ -175,7 +175,7 @@ public class UnifiedCacheManager {
                 for (CacheEntry e : cacheList) {
                     // A match must also be ready, and must be marked used when checkUsed is set.
                     // Non-ready matches stay cached.
-                    if (e.matchesCodeId(codeId) && e.isReady2() && (!checkUsed || e.isUsed())) {
+                    if (e.matchesCodeId(codeId) && e.isReady() && (!checkUsed || e.isUsed())) {
                         cacheList.remove(e);
                         AdLogger.logDebug("UnifiedCacheManager 缓存命中: codeId=" + codeId + ", adType=" + adType);
                         return e;
