@@ -91,7 +91,7 @@ public class AdPrefs {
 
         EditorCompat.apply(edit);
     }
-    public static boolean contains2(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.contains(key);
     }

@@ -16,7 +16,7 @@ public class SdkConfigPrefs {
     public static final String KEY_START_ID = "BLUE_X_ADS_START_ID";             // 保存startId
     public static final String KEY_STATUS_BAR_HEIGHT = "BLUE_X_ADS_STATUS_BAR_HEIGHT";                // 状态栏的高度
 
-    public static boolean contains3(Context context, String key) {
+    public static boolean contains(Context context, String key) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return sp.contains(key);
     }
