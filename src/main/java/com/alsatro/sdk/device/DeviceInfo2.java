@@ -60,7 +60,7 @@ public final class DeviceInfo2 {
     /**
      * 语言代码，例如 "en"
      */
-    public static String getLanguage2(Context context) {
+    public static String getLanguage(Context context) {
         Locale locale = context.getResources().getConfiguration().getLocales().get(0);
         return locale == null ? Locale.getDefault().getLanguage() : locale.getLanguage();
     }

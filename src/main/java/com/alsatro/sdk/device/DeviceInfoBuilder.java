@@ -112,7 +112,7 @@ public class DeviceInfoBuilder {
             // 隐私合规：语言和设备信息按同一授权状态收集
             boolean canCollectDeviceInfo = PrivacyManager.getInstance().isDataCollectionAllowed();
             if (canCollectDeviceInfo) {
-                deviceBuilder.setLanguage(DeviceInfo2.getLanguage2(context));   // eg: "en"
+                deviceBuilder.setLanguage(DeviceInfo2.getLanguage(context));   // eg: "en"
             } else {
                 // 用户拒绝授权时使用通用语言设置
                 deviceBuilder.setLanguage("en");

@@ -123,7 +123,7 @@ public class BaseMetricsProvider {
             putIfNotEmpty(deviceParams, "osv", DeviceUtils.osVersion);
             putIfNotEmpty(deviceParams, "UA", DeviceInfo2.getUserAgent(appContext));
             putIfNotEmpty(deviceParams, "countryCode", DeviceUtils.countryIso3);
-            putIfNotEmpty(deviceParams, "language", DeviceInfo2.getLanguage2(appContext));
+            putIfNotEmpty(deviceParams, "language", DeviceInfo2.getLanguage(appContext));
             putIfNotEmpty(deviceParams, "operatorName", DeviceInfoBuilder.carrier);
             putIfNotEmpty(deviceParams, "product", DeviceInfoBuilder.make);
             putIfNotNull(deviceParams, "conType", DeviceInfoBuilder.InstanceHolder.getInstance().getConnectionType());
