@@ -172,7 +172,7 @@ public abstract class BaseAd2 {
      * The old tracker's mediaType and isMraid are copied before it is replaced; nothing is copied
      * if either tracker is null.
      */
-    public void attach(AdEventHandler context,
+    public void attach(AdEventHandler requestContext,
                        AdLifecycleListener reporter,
                        AdChainTracker tracker) {
         // 如果已有 tracker 则复用 mediaType / isMraid 信息
@@ -183,7 +183,7 @@ public abstract class BaseAd2 {
         this.bidTracker = tracker;
 
         this.statusReporter = reporter;
-        this.requestContext = context;
+        this.requestContext = requestContext;
 
         setBidTracker(tracker);
     }
