@@ -47,12 +47,11 @@ public class CcpaComplianceHandler implements AdChecker {
     private String readUsPrivacyString(Context ctx) {
         try {
             if (ctx == null) return "";
-            // Mode 0 is MODE_PRIVATE. The file named after the key is read first, then the IABTCF
-            // file under the same key.
-            SharedPreferences sp = ctx.getSharedPreferences("IABUSPrivacy_String", 0);
+            // The file named after the key is read first, then the IABTCF file under the same key.
+            SharedPreferences sp = ctx.getSharedPreferences("IABUSPrivacy_String", Context.MODE_PRIVATE);
             String us = sp.getString("IABUSPrivacy_String", "");
             if (TextUtils.isEmpty(us)) {
-                sp = ctx.getSharedPreferences("IABTCF", 0);
+                sp = ctx.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
                 us = sp.getString("IABUSPrivacy_String", "");
             }
             if (!TextUtils.isEmpty(us)) {

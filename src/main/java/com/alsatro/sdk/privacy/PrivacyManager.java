@@ -227,8 +227,7 @@ public class PrivacyManager {
             // 尝试从SharedPreferences获取（可能是IABTCF标准）
             if (context != null) {
                 try {
-                    // Mode 0 is Context.MODE_PRIVATE.
-                    SharedPreferences tcfPrefs = context.getSharedPreferences("IABTCF", 0);
+                    SharedPreferences tcfPrefs = context.getSharedPreferences("IABTCF", Context.MODE_PRIVATE);
                     if (tcfPrefs != null) {
                         String consentString = tcfPrefs.getString("IABTCF_TCString", "");
                         if (TextUtils.isEmpty(consentString)) {
