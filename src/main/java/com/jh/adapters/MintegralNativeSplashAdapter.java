@@ -308,18 +308,18 @@ public class MintegralNativeSplashAdapter extends DAUSplashAdapter {
         layout.setPadding(0,0,0,0);
         // Both text margins scale with the drawable's intrinsic width. For a width of 200 px, the
         // count sits 30 px from the left and "跳过" 44 px from the right.
-        int height = btnDrawable.getIntrinsicWidth();
+        int buttonWidth = btnDrawable.getIntrinsicWidth();
         final TextView tv_countDown = new TextView(ctx);
         tv_countDown.getPaint().setFakeBoldText(true);
         tv_countDown.setTextColor(Color.WHITE);
         tv_countDown.setText(String.valueOf(downNumber));
-        RelativeLayout.LayoutParams t1 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams countDownParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        t1.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
-        t1.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-        t1.setMargins((int)(height*0.15f), 0, 0, 0);
-        layout.addView(tv_countDown, t1);
+        countDownParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
+        countDownParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+        countDownParams.setMargins((int)(buttonWidth*0.15f), 0, 0, 0);
+        layout.addView(tv_countDown, countDownParams);
 
 
         timer.schedule( new TimerTask() {
@@ -352,18 +352,18 @@ public class MintegralNativeSplashAdapter extends DAUSplashAdapter {
             }
         }, 1000,1000);
 
-        RelativeLayout.LayoutParams t2 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.WRAP_CONTENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        t2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
-        t2.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
-        t2.setMargins(0,0,(int)(height*0.22f),0);
+        skipParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,RelativeLayout.TRUE);
+        skipParams.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
+        skipParams.setMargins(0,0,(int)(buttonWidth*0.22f),0);
 
         TextView skipText = new TextView(ctx);
         skipText.setText("跳过");
         skipText.setTextColor(Color.WHITE);
         skipText.getPaint().setFakeBoldText(true);
-        layout.addView(skipText, t2);
+        layout.addView(skipText, skipParams);
         skipText.setOnClickListener(new View.OnClickListener() {
 
             @Override
