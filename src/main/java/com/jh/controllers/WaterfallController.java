@@ -726,10 +726,10 @@ public class WaterfallController extends DAUClusterBidController {
     private long conservativeRequest(GroupLoadRunnable runnable, double price) {
 
         long delayTime = 0;
-        Double ke = pricedAdapters.lowerKey(price);
-        if (null != ke) {
-            mConservativePrice = ke;
-            addAdapterRequest(runnable, ke, false, false);
+        Double tierKey = pricedAdapters.lowerKey(price);
+        if (null != tierKey) {
+            mConservativePrice = tierKey;
+            addAdapterRequest(runnable, tierKey, false, false);
         } else {
             if (mRelaunchReq) {
                 requestAdaptersOutPlat();
@@ -750,9 +750,9 @@ public class WaterfallController extends DAUClusterBidController {
      */
     private void exploratoryRequest(GroupLoadRunnable runnable, double price) {
         double nextKey;
-        Double ke = pricedAdapters.floorKey(price);
-        if (null != ke) {
-            nextKey = ke;
+        Double tierKey = pricedAdapters.floorKey(price);
+        if (null != tierKey) {
+            nextKey = tierKey;
             mConservativePrice = nextKey;
             // Only single-group or skip mode marks the starting tier as exploring, and never when
             // it is already the top tier.
@@ -770,15 +770,15 @@ public class WaterfallController extends DAUClusterBidController {
      */
     private void extraExplore(GroupLoadRunnable runnable, double nextKey) {
         if (nextKey < pricedAdapters.lastKey()) {
-            Double ke = pricedAdapters.higherKey(nextKey);
-            if (null != ke) {
-                addAdapterRequest(runnable, ke, true, true);
+            Double tierKey = pricedAdapters.higherKey(nextKey);
+            if (null != tierKey) {
+                addAdapterRequest(runnable, tierKey, true, true);
             }
         } else {
-            Double ke = pricedAdapters.lowerKey(nextKey);
-            if (null != ke) {
-                mConservativePrice = ke;
-                addAdapterRequest(runnable, ke, true, false);
+            Double tierKey = pricedAdapters.lowerKey(nextKey);
+            if (null != tierKey) {
+                mConservativePrice = tierKey;
+                addAdapterRequest(runnable, tierKey, true, false);
             }
         }
     }
@@ -831,19 +831,19 @@ public class WaterfallController extends DAUClusterBidController {
      * from onAdLoaded.
      */
     private void keepExplore(double price, boolean toHigh) {
-        Double ke;
+        Double tierKey;
         if (toHigh) {
-            ke = pricedAdapters.higherKey(price);
+            tierKey = pricedAdapters.higherKey(price);
         } else {
-            ke = pricedAdapters.floorKey(price);
+            tierKey = pricedAdapters.floorKey(price);
         }
-        if (null != ke) {
-            BaseAdapter adapter = pricedAdapters.get(ke);
+        if (null != tierKey) {
+            BaseAdapter adapter = pricedAdapters.get(tierKey);
             if (adapter.getStateSuccess()) {
-                if (mSkipReq && getConfigPrice(adapter) != ke) {
+                if (mSkipReq && getConfigPrice(adapter) != tierKey) {
                     keepExplore(adapter.getAdPrice(), false);
                 } else {
-                    keepExplore(ke);
+                    keepExplore(tierKey);
                 }
             } else {
                 if (!adapter.getStateRequest() && adapter != mShowAdapter && !adapter.getStateRequest()) {
