@@ -16,7 +16,7 @@ import vast.TrackingEvent;
 public class VastAdParser {
 	private AdzConfig2 linear;
 	private VastAd lastAd;
-	private CreativeElement impression;
+	private CreativeElement creativeElement;
 	private VastAd firstAd;
 	private VastParser parser;
 
@@ -38,8 +38,8 @@ public class VastAdParser {
 					firstAd = result.getAds()[0];
 					if (s != null) {
 						try {
-							impression = lastAd.getCreatives().getItems().get(0).getElement();
-							linear = VastAd.getConfig(impression);
+							creativeElement = lastAd.getCreatives().getItems().get(0).getElement();
+							linear = VastAd.getConfig(creativeElement);
 						} catch (Exception e) {
 						}
 
@@ -80,7 +80,7 @@ public class VastAdParser {
 	}
 
 	public String getAdSystem() {
-		return impression == null || impression.getAdSystem() == null ? "" : impression.getAdSystem().getValue();
+		return creativeElement == null || creativeElement.getAdSystem() == null ? "" : creativeElement.getAdSystem().getValue();
 	}
 
 	public String getAdTitle() {
@@ -92,7 +92,7 @@ public class VastAdParser {
 	}
 
 	public String getClickThrough() {
-		return impression == null || impression.getClickThrough() == null ? "" : impression.getClickThrough().getValue();
+		return creativeElement == null || creativeElement.getClickThrough() == null ? "" : creativeElement.getClickThrough().getValue();
 	}
 
 	public String getDescription() {
