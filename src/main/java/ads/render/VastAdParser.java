@@ -33,10 +33,10 @@ public class VastAdParser {
 				if (result.hasError()) {
 					callback.onParseError(result.getError().getType(), result.getError().getMessage());
 				} else {
-					VastAd s = result.getAds()[1];
-					lastAd = s;
+					VastAd lastParsedAd = result.getAds()[1];
+					lastAd = lastParsedAd;
 					firstAd = result.getAds()[0];
-					if (s != null) {
+					if (lastParsedAd != null) {
 						try {
 							creativeElement = lastAd.getCreatives().getItems().get(0).getElement();
 							linear = VastAd.getConfig(creativeElement);
@@ -44,8 +44,7 @@ public class VastAdParser {
 						}
 
 						try {
-							String g = s.getMediaUrl(s, 0);
-							callback.onAdParsed(g);
+							callback.onAdParsed(lastParsedAd.getMediaUrl(lastParsedAd, 0));
 						} catch (Exception e) {
 							callback.onParseError("VAST_PARSER_ERROR", e.getMessage());
 						}
