@@ -103,16 +103,16 @@ public class DauShowAdsManager implements AdListener2 {
         return instance;
     }
 
-    public void setDauCustomVideoListener(AdListener2 et) {
-        dauCustomVideoListener = et;
+    public void setDauCustomVideoListener(AdListener2 listener) {
+        dauCustomVideoListener = listener;
     }
 
-    public void setDauInterstitialListener(AdListener2 et) {
-        this.dauInterstitialListener = et;
+    public void setDauInterstitialListener(AdListener2 listener) {
+        this.dauInterstitialListener = listener;
     }
 
-    public void setDauVideoListener(AdListener2 et) {
-        this.dauVideoListener = et;
+    public void setDauVideoListener(AdListener2 listener) {
+        this.dauVideoListener = listener;
     }
 
     //插视合并对外暴露的对象
