@@ -196,8 +196,7 @@ public class AdShowCounter {
         if (config == null || TextUtils.isEmpty(config.timesLimit) || TextUtils.equals(config.timesLimit, "0,0,0,0")) {
             return true;
         }
-        String str = config.timesLimit;
-        String[] attrs = str.split(",");
+        String[] attrs = config.timesLimit.split(",");
 
         if (attrs != null && (attrs.length != 0)) {
             for (int index = 0; index < 4; index++) {
@@ -220,8 +219,7 @@ public class AdShowCounter {
             return true;
         }
 
-        String str = maxNumString;
-        String[] attrs = str.split(",");
+        String[] attrs = maxNumString.split(",");
 
         if (attrs == null || (attrs.length == 0)) {
             return true;
