@@ -1222,27 +1222,27 @@ public class AdsUtil {
         // 若没有命中时间范围，以 0秒 处理
         int penaltyTime = 0;
 
-        int item = 0;
+        int rangeStart = 0;
         for (Times t : penaltyTimes) {
             if (t == null) continue;
             //起始值不能为负
-            item = PriceFormatter.parseIntOrDefault(t.getStart(), 0);
-            item = item < 0 ? 0 : item;
-            if (result < item) {
+            rangeStart = PriceFormatter.parseIntOrDefault(t.getStart(), 0);
+            rangeStart = rangeStart < 0 ? 0 : rangeStart;
+            if (result < rangeStart) {
                 continue;
             }
             //无上范围
             if (null == t.getEnd()) {
                 penaltyTime = t.getCoolingTime();
-                log(" getInt4ExtraTime 额外时间命中：hit range [" + item + ",null) coolingTime " + penaltyTime);
+                log(" getInt4ExtraTime 额外时间命中：hit range [" + rangeStart + ",null) coolingTime " + penaltyTime);
                 break;
             }
             //有上范围，禁止负范围
-            int tmp = PriceFormatter.parseIntOrDefault(t.getEnd(), 0);
-            tmp = tmp < 0 ? 0 : tmp;
-            if (result < tmp) {
+            int rangeEnd = PriceFormatter.parseIntOrDefault(t.getEnd(), 0);
+            rangeEnd = rangeEnd < 0 ? 0 : rangeEnd;
+            if (result < rangeEnd) {
                 penaltyTime = t.getCoolingTime();
-                log(" getInt4ExtraTime 额外时间命中：hit range [" + item + "," + tmp + ") coolingTime " + penaltyTime);
+                log(" getInt4ExtraTime 额外时间命中：hit range [" + rangeStart + "," + rangeEnd + ") coolingTime " + penaltyTime);
                 break;
             }
         }
