@@ -121,7 +121,7 @@ public final class MaxBseFetcher {
             }
 
             Map<?, ?> events = findEventsMap(statsCollector);
-            log("║  ▶ Step 2: events Map size = " + (events == null ? "(null)" : (Object) events.size()));
+            log("║  ▶ Step 2: events Map size = " + (events == null ? "(null)" : events.size()));
             // An empty map means no BSE is queued yet or the queue was already flushed. Both cases
             // take the fallback path.
             if (events == null || events.isEmpty()) {
