@@ -160,8 +160,7 @@ public class LocalConfigManager {
 
                     // The log map is keyed by zone type, so zones sharing a type overwrite one
                     // another in this output.
-                    String temp = "jhType：" + value.adzUnionType + "，config：" + hasConfig + "\n";
-                    show.put(value.adzType, temp);
+                    show.put(value.adzType, "jhType：" + value.adzUnionType + "，config：" + hasConfig + "\n");
                 }
             }
             LogUtil.LogDByDebug(" adzxxx " + show);
