@@ -108,8 +108,8 @@ public class ZMaticooS2SRewardedVideoAdapter extends BaseInterstitialAdapter {
 
         // A floor price is sent unless the param is exactly "0". A missing key gives null, so the
         // floor is still sent. The floor comes from getConfigAdPrice in USD.
-        String str = adzConfig.customParams.get("s2s_return_floor_price");
-        boolean s2sReturnFloorPrice = !TextUtils.equals(str, "0");
+        String floorPriceParam = adzConfig.customParams.get("s2s_return_floor_price");
+        boolean s2sReturnFloorPrice = !TextUtils.equals(floorPriceParam, "0");
         if (s2sReturnFloorPrice) {
             bidRequest.setS2s_return_floor_price(s2sReturnFloorPrice);
             bidRequest.setBidFloor(getConfigAdPrice());
