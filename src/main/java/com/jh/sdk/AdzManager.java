@@ -1361,9 +1361,9 @@ public class AdzManager {
 
         AgeBridge.setAgeOptionListener(new AgeOptionListener() {
             @Override
-            public void onResult(Boolean b) {
+            public void onResult(Boolean hasSelected) {
                 // 成年状态变化时更新 AdsSDK 隐私授权状态
-                if (Boolean.TRUE.equals(b)) {
+                if (Boolean.TRUE.equals(hasSelected)) {
                     AdsManager.getInstance().updatePrivacyStates();
                 }
                 // 重新拉取配置
