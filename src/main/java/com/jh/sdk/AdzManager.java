@@ -2453,11 +2453,11 @@ public class AdzManager {
 
     }
 
-    private boolean isShare8Configured(String autoClose, String s) {
-        AdzBaseConfig config = getAdsConfig(autoClose);
+    private boolean isShare8Configured(String parentAdzCode, String share8AdzCode) {
+        AdzBaseConfig config = getAdsConfig(parentAdzCode);
         // The parent slot's pool must list the share-8 code, and the share-8 config itself must be
         // valid.
-        return config != null && config.sharedCachePoolCode.contains(s) && isValidShare8Config(getAdsConfig(s));
+        return config != null && config.sharedCachePoolCode.contains(share8AdzCode) && isValidShare8Config(getAdsConfig(share8AdzCode));
 
     }
 
