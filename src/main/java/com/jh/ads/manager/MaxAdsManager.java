@@ -1949,8 +1949,8 @@ public class MaxAdsManager extends BaseAdAdapter {
 
         AppOpenAdManager.getInstance().setAdReviewListener(new AppOpenAdManager.CreativeIdListener() {
             @Override
-            public void onCreativeIdGenerated(String s, MaxAd maxAd) {
-                saveCreativeId(mDAUSplashConfig, s);
+            public void onCreativeIdGenerated(String creativeId, MaxAd maxAd) {
+                saveCreativeId(mDAUSplashConfig, creativeId);
             }
         });
 
