@@ -2203,13 +2203,13 @@ public class MaxAdsManager extends BaseAdAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     isRequestVideo3 = false;
                     reportRequestAd(mDAUCustomVideoConfig, false);
                     reportRequestAdError(mDAUCustomVideoConfig, false, maxError.getCode(), maxError.getMessage(), customVideoStartTime);
                     reportRotaRequestAd(mDAUCustomVideoConfig);
                     reportRotaRequestAdFail(mDAUCustomVideoConfig, customVideoStartTime);
-                    log(" customVideo onAdLoadFailed  s : " + s + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
+                    log(" customVideo onAdLoadFailed  s : " + adUnitId + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
                     mDAUCustomVideoListener.onAdLoadFailed(mDAUCustomVideoConfig.adzCode, " code : " + maxError.getCode());
                     // Any reloadAdType other than 1 or 2 means no retry after a failed load.
                     if (reloadAdType == 1) {
@@ -2645,7 +2645,7 @@ public class MaxAdsManager extends BaseAdAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     isRequestInterstitial = false;
                     // A failed load carries no network name, so it is always reported with the
                     // exchange flag false.
@@ -2653,7 +2653,7 @@ public class MaxAdsManager extends BaseAdAdapter {
                     reportRequestAdError(mDAUInterstitialConfig,false,maxError.getCode(),maxError.getMessage(),interStartTime);
                     reportRotaRequestAd(mDAUInterstitialConfig);
                     reportRotaRequestAdFail(mDAUInterstitialConfig,interStartTime);
-                    mDAUInterstitialListener.onAdLoadFailed(mDAUInterstitialConfig.adzCode, " Inters onAdLoadFailed :   s : " + s + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
+                    mDAUInterstitialListener.onAdLoadFailed(mDAUInterstitialConfig.adzCode, " Inters onAdLoadFailed :   s : " + adUnitId + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
                     // reload type 1: retry after a fixed delay; type 2: retry through reloadInterForFailed
                     if(reloadAdType == 1){
                         mHandler.postDelayed(new Runnable() {
@@ -2924,13 +2924,13 @@ public class MaxAdsManager extends BaseAdAdapter {
                 }
 
                 @Override
-                public void onAdLoadFailed(String s, MaxError maxError) {
+                public void onAdLoadFailed(String adUnitId, MaxError maxError) {
                     isRequestVideo = false;
                     reportRequestAd(mDAUVideoConfig, false);
                     reportRequestAdError(mDAUVideoConfig, false, maxError.getCode(), maxError.getMessage(), videoStartTime);
                     reportRotaRequestAd(mDAUVideoConfig);
                     reportRotaRequestAdFail(mDAUVideoConfig, videoStartTime);
-                    log(" video onAdLoadFailed  s : " + s + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
+                    log(" video onAdLoadFailed  s : " + adUnitId + " getCode : " + maxError.getCode() + " getMessage : " + maxError.getMessage());
                     mDAUVideoListener.onAdLoadFailed(mDAUVideoConfig.adzCode, " code : " + maxError.getCode());
 
                     // reloadAdType 1 retries after DELAY_TIME (30000 ms, so 30 s). Type 2
