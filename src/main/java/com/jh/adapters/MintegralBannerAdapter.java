@@ -32,14 +32,14 @@ public class MintegralBannerAdapter extends DAUBannerAdapter {
 
     BannerAdListener mBannerAdListener = new BannerAdListener() {
         @Override
-        public void onLoadFailed(String s) {
+        public void onLoadFailed(String errorMsg) {
             // Results that arrive after the request timed out, or while the activity is finishing,
             // are dropped so nothing is reported after requestTimeOut.
             if (isTimeOut || ctx == null || ((Activity)ctx).isFinishing()) {
                 return;
             }
-            log("onLoadFailed = " + s);
-            notifyRequestAdFail("onLoadFailed = " + s);
+            log("onLoadFailed = " + errorMsg);
+            notifyRequestAdFail("onLoadFailed = " + errorMsg);
         }
 
         @Override

@@ -43,9 +43,9 @@ public class MintegralInterstitialAdapter extends DAUInterstitialAdapter {
         }
 
         @Override
-        public void onInterstitialLoadFail(String s) {
-            log("onInterstitialLoadFail errorMsg : " + s);
-            notifyRequestAdFail(s);
+        public void onInterstitialLoadFail(String errorMsg) {
+            log("onInterstitialLoadFail errorMsg : " + errorMsg);
+            notifyRequestAdFail(errorMsg);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class MintegralInterstitialAdapter extends DAUInterstitialAdapter {
         }
 
         @Override
-        public void onInterstitialShowFail(String s) {
+        public void onInterstitialShowFail(String errorMsg) {
             log("onInterstitialShowFail");
             // A failed show is reported as a close so the caller's show flow ends.
             notifyCloseAd();

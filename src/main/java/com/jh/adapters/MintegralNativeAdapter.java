@@ -127,12 +127,12 @@ public class MintegralNativeAdapter extends DAUNativeAdapter {
         }
 
         @Override
-        public void onAdLoadError(String s) {
+        public void onAdLoadError(String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            log(" 请求失败 " + s);
-            notifyRequestAdFail(s);
+            log(" 请求失败 " + errorMsg);
+            notifyRequestAdFail(errorMsg);
         }
 
         @Override

@@ -138,13 +138,13 @@ public class MintegralNativeInterstitialAdapter extends DAUInterstitialAdapter {
         }
 
         @Override
-        public void onAdLoadError(String s) {
+        public void onAdLoadError(String errorMsg) {
             if (isTimeOut || ctx == null || ((Activity) ctx).isFinishing()) {
                 return;
             }
-            log(" 请求失败 " + s);
+            log(" 请求失败 " + errorMsg);
             isloaded = false;
-            notifyRequestAdFail(s);
+            notifyRequestAdFail(errorMsg);
         }
 
         @Override

@@ -307,9 +307,9 @@ public class MintegralS2SNativeAdapter extends NativeAdapterBase {
         }
 
         @Override
-        public void onAdLoadError(String s) {
-            log("onAdLoadError: " + s);
-            notifyRequestAdFail(-999, s);
+        public void onAdLoadError(String errorMsg) {
+            log("onAdLoadError: " + errorMsg);
+            notifyRequestAdFail(-999, errorMsg);
         }
 
         @Override
