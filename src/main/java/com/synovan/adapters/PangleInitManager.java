@@ -95,10 +95,10 @@ public class PangleInitManager extends BaseInitManager {
         pagBiddingRequest.setAdxId("998");
         PAGSdk.getBiddingToken(UserApp.curApp(), pagBiddingRequest, new PAGBidCallback() {
             @Override
-            public void onBiddingTokenCollected(String s) {
+            public void onBiddingTokenCollected(String biddingToken) {
                 // With a null callback the token or error is dropped.
                 if (callback != null) {
-                    callback.onBidtokenSuccess(s);
+                    callback.onBidtokenSuccess(biddingToken);
                 }
             }
 
