@@ -551,7 +551,7 @@ public class InterstitialCooldownManager {
             return cachedBaseCooldown;
         }
         List<DiffuserConfig.InstallDayRule> installDays = config.installDays;
-        int ui = getActiveDays();
+        int activeDays = getActiveDays();
         // Unlike the score rules, no match here yields a base cooldown of 0 seconds.
         int base = 0;
         // As with cdTimes, the backward scan takes the largest day threshold reached only if
@@ -561,12 +561,12 @@ public class InterstitialCooldownManager {
             if (rule == null) {
                 continue;
             }
-            if (ui >= rule.day) {
+            if (activeDays >= rule.day) {
                 base = rule.time;
                 break;
             }
         }
-        DebugFlags.log(TAG, "用户活跃天数 = " + ui + ", 基础冷却时长 = " + base + "s");
+        DebugFlags.log(TAG, "用户活跃天数 = " + activeDays + ", 基础冷却时长 = " + base + "s");
         // 存起来，别下次还要算
         cachedBaseCooldown = base;
         return base;
