@@ -79,19 +79,19 @@ public class VungleInterstitialAdapter extends DAUInterstitialAdapter{
                     public void run() {
                         Vungle.loadAd(placementId, new LoadAdCallback() {
                             @Override
-                            public void onAdLoad(String s) {
-                                if(placementId.equals(s)){
-                                    log("onAdLoad:"+s);
+                            public void onAdLoad(String placementReferenceId) {
+                                if(placementId.equals(placementReferenceId)){
+                                    log("onAdLoad:"+placementReferenceId);
                                     allowShow = true;
                                     notifyRequestAdSuccess();
                                 }
                             }
 
                             @Override
-                            public void onError(String s, Throwable throwable) {
+                            public void onError(String placementReferenceId, Throwable throwable) {
 
-                                if(placementId.equals(s)){
-                                    log("onError:"+ s + " "+throwable.getLocalizedMessage());
+                                if(placementId.equals(placementReferenceId)){
+                                    log("onError:"+ placementReferenceId + " "+throwable.getLocalizedMessage());
                                     notifyRequestAdFail(throwable.getLocalizedMessage());
                                 }
                             }
@@ -117,20 +117,20 @@ public class VungleInterstitialAdapter extends DAUInterstitialAdapter{
         if(Vungle.canPlayAd(placementId)){
             Vungle.playAd(placementId, null, new PlayAdCallback() {
                 @Override
-                public void onAdStart(String s) {
+                public void onAdStart(String placementReferenceId) {
 
-                    if(placementId.equals(s)&& allowShow){
-                        log("onAdStart:"+s);
+                    if(placementId.equals(placementReferenceId)&& allowShow){
+                        log("onAdStart:"+placementReferenceId);
                         notifyShowAd();
                         allowShow = false;
                     }
                 }
 
                 @Override
-                public void onAdEnd(String s, boolean completed, boolean isCTAClicked) {
+                public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
 
-                    if(placementId.equals(s)){
-                        log("onAdEnd:"+s);
+                    if(placementId.equals(placementReferenceId)){
+                        log("onAdEnd:"+placementReferenceId);
 
                         // A CTA click is reported before the close.
                         if(isCTAClicked){
@@ -142,9 +142,9 @@ public class VungleInterstitialAdapter extends DAUInterstitialAdapter{
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
-                    if(placementId.equals(s)){
-                        log("onError:"+s);
+                public void onError(String placementReferenceId, Throwable throwable) {
+                    if(placementId.equals(placementReferenceId)){
+                        log("onError:"+placementReferenceId);
                         // A play error is reported as a close, not as a failure.
                         notifyCloseAd();
                     }

@@ -73,17 +73,17 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
                     public void run() {
                         Vungle.loadAd(placementId, new LoadAdCallback() {
                             @Override
-                            public void onAdLoad(String s) {
+                            public void onAdLoad(String placementReferenceId) {
 
-                                if (placementId.equals(s)) {
+                                if (placementId.equals(placementReferenceId)) {
                                     log("onAdLoad");
                                     notifyRequestAdSuccess();
                                 }
                             }
 
                             @Override
-                            public void onError(String s, Throwable throwable) {
-                                if (placementId.equals(s)) {
+                            public void onError(String placementReferenceId, Throwable throwable) {
+                                if (placementId.equals(placementReferenceId)) {
                                     log("onError:" + throwable.getLocalizedMessage());
                                     notifyRequestAdFail(throwable.getLocalizedMessage());
                                 }
@@ -110,18 +110,18 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
         if (Vungle.canPlayAd(placementId)) {
             Vungle.playAd(placementId, null, new PlayAdCallback() {
                 @Override
-                public void onAdStart(String s) {
+                public void onAdStart(String placementReferenceId) {
                     // Unlike the interstitial, every start is reported; there is no once-per-load
                     // flag.
-                    if (placementId.equals(s)) {
+                    if (placementId.equals(placementReferenceId)) {
                         log("onAdStart");
                         notifyVideoStarted();
                     }
                 }
 
                 @Override
-                public void onAdEnd(String s, boolean completed, boolean isCTAClicked) {
-                    if (placementId.equals(s)) {
+                public void onAdEnd(String placementReferenceId, boolean completed, boolean isCTAClicked) {
+                    if (placementId.equals(placementReferenceId)) {
                         log("onAdEnd");
                         // The reward is given only on a full view, after completion and before
                         // close. A skipped video closes without a reward.
@@ -134,9 +134,9 @@ public class VungleVideoAdapter extends DAUVideoAdapter {
                 }
 
                 @Override
-                public void onError(String s, Throwable throwable) {
+                public void onError(String placementReferenceId, Throwable throwable) {
                     // A play error closes the ad with no reward.
-                    if (placementId.equals(s)) {
+                    if (placementId.equals(placementReferenceId)) {
                         log("onError");
                         notifyCloseVideoAd();
                     }
