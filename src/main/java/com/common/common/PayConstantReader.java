@@ -14,7 +14,7 @@ public class PayConstantReader {
 	
 	public static int getIntConstant(String name,int def)
 	{
-		int channelId = def;
+		int value = def;
 		
 		try {
 			if (constantsClass == null)
@@ -23,17 +23,17 @@ public class PayConstantReader {
 			}
 			
 			Field field = constantsClass.getField(name);
-			channelId = (Integer)field.get(constantsClass);
+			value = (Integer)field.get(constantsClass);
 			
 		} catch (Exception e) {
             DebugFlags.debug(PayConstantReader.class.getName(), "" + name + "");
 		}
 
-		return channelId;
+		return value;
 	}
 	public static boolean getBooleanConstant(String name,boolean def)
 	{
-		boolean obj = def;
+		boolean value = def;
 
 		try {
 			if (constantsClass == null)
@@ -42,18 +42,18 @@ public class PayConstantReader {
 			}
 
 			Field field = constantsClass.getField(name);
-			obj = (boolean) field.get(constantsClass);
+			value = (boolean) field.get(constantsClass);
 
 		} catch (Exception e) {
             DebugFlags.error("" + name + "");
 		}
 
-		return obj;
+		return value;
 	}
 
 	public static String getStringConstant(String name,String def)
 	{
-		String obj = def;
+		String value = def;
 		try {
 			if (constantsClass == null)
 			{
@@ -61,13 +61,13 @@ public class PayConstantReader {
 			}
 			
 			Field field = constantsClass.getField(name);
-			obj = (String) field.get(constantsClass);
+			value = (String) field.get(constantsClass);
 
 		} catch (Exception e) {
             DebugFlags.error("" + name + "");
 		}
 
-		return obj;
+		return value;
 	}
 
     public static String getPayConstant(String field, String value, String defValue) {
