@@ -5,10 +5,10 @@ public class UattHelper {
     /**
      * 注册回调接口
      *
-     * @param f 回调接口
+     * @param callback 回调接口
      */
-    public static void registerCallback(UattCallback f) {
-        UattConfigManager.getInstance().registerCallback(f);
+    public static void registerCallback(UattCallback callback) {
+        UattConfigManager.getInstance().registerCallback(callback);
     }
 
     /**
