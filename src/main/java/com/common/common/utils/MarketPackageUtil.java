@@ -8,17 +8,17 @@ public class MarketPackageUtil {
     public static String heytapMarketPackage = "com.heytap.market";
     public static String oppoMarketPackage = "com.oppo.market";
 
-    public static boolean isOppoMarket(String str) {
-        return TextUtils.equals(oppoMarketPackage, str);
+    public static boolean isOppoMarket(String packageName) {
+        return TextUtils.equals(oppoMarketPackage, packageName);
     }
 
-    public static String getAvailableMarketPackage(String str) {
-        if (!TextUtils.isEmpty(str) && ChannelChecker.getInstance().isAvailable(UserAppHelper.getApplication(), str)) {
-            return str;
+    public static String getAvailableMarketPackage(String packageName) {
+        if (!TextUtils.isEmpty(packageName) && ChannelChecker.getInstance().isAvailable(UserAppHelper.getApplication(), packageName)) {
+            return packageName;
         }
         if (ChannelChecker.getInstance().isAvailable(UserAppHelper.getApplication(), heytapMarketPackage)) {
             return heytapMarketPackage;
         }
-        return str;
+        return packageName;
     }
 }
