@@ -219,9 +219,9 @@ public class LoginSelectCnBar extends View {
             dialog.setContentView(container);
         }
 
-        public void showHint(String str) {
+        public void showHint(String hint) {
             if (hintText != null) {
-                hintText.setText(str);
+                hintText.setText(hint);
             }
             // Shows the dialog only if it is hidden, so repeated moves just swap the text.
             if (dialog != null && !dialog.isShowing()) {
