@@ -96,13 +96,13 @@ class UattConfigManager {
                     this::onConfigSuccess, this::onConfigError) {
                 @Override
                 protected Response<String> parseNetworkResponse(NetworkResponse response) {
-                    String str;
+                    String text;
                     try {
-                        str = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                        text = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "utf-8"));
                     } catch (Exception e) {
                         return Response.error(new ParseError(e));
                     }
-                    return Response.success(str, HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(text, HttpHeaderParser.parseCacheHeaders(response));
                 }
 
                 @Override
@@ -159,16 +159,16 @@ class UattConfigManager {
     }
 
     private void saveConfig(JSONObject configJson) {
-        String str = configJson.toString();
-        SharedPreferencesUtil.getInstance().setString("UATT_CONFIG", str);
+        String config = configJson.toString();
+        SharedPreferencesUtil.getInstance().setString("UATT_CONFIG", config);
         SharedPreferencesUtil.getInstance().setString("uatt_req_version", currentVersion);
         SharedPreferencesUtil.getInstance().removeSharePrefParam("uatt_total_count" + savedVersion);
         if (!hasSavedConfig) {
-            GameCallbackHelper.getInstance().onUatt(str);
+            GameCallbackHelper.getInstance().onUatt(config);
         }
         ArrayList<UattCallback> copy = new ArrayList<>(callbacks);
         DebugFlags.log("UattConfigAgent", "");
-        for (UattCallback cb : copy) cb.result(str);
+        for (UattCallback cb : copy) cb.result(config);
         callbacks.clear();
         RemoteConfig.refresh();
     }
