@@ -141,11 +141,11 @@ public class OnlineTimeAgent {
         private long getDu(){
             // The +10 ms rounds near-whole values up, so 19995 ms gives 20. The sub-second
             // remainder is dropped, so 20500 ms gives 20.
-            long dc=(SystemClock.elapsedRealtime()-segmentStartMillis+10)/1000;
-            DebugFlags.log(TAG,"获取时间区间getDu:"+dc);
+            long seconds=(SystemClock.elapsedRealtime()-segmentStartMillis+10)/1000;
+            DebugFlags.log(TAG,"获取时间区间getDu:"+seconds);
             // Restarting the segment ensures each stretch of time is counted once.
             resetSegmentStart();
-            return dc;
+            return seconds;
         }
 
         @Override
@@ -172,14 +172,14 @@ public class OnlineTimeAgent {
         }
 
         private void accumulateLiveTime(){
-            int cu=segmentSeconds();
+            int seconds=segmentSeconds();
             // Segment start was already reset, so sub-second intervals are discarded and nothing
             // is saved or notified.
-            if(cu<=0){
+            if(seconds<=0){
                 return;
             }
-            totalOnlineSeconds+=cu;
-            DebugFlags.log(TAG,"总在线时间："+totalOnlineSeconds+" ,获取时间区间:"+cu);
+            totalOnlineSeconds+=seconds;
+            DebugFlags.log(TAG,"总在线时间："+totalOnlineSeconds+" ,获取时间区间:"+seconds);
             // Persisted before listeners are notified.
             SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(),ONLINE_TIME_KEY,totalOnlineSeconds+"");
             List<OnlineTimeListener> snapshot=null;
@@ -193,7 +193,7 @@ public class OnlineTimeAgent {
                     if(listener==null){
                         continue;
                     }
-                    listener.onTimeUpdated(totalOnlineSeconds,cu);
+                    listener.onTimeUpdated(totalOnlineSeconds,seconds);
                 }
             }
         }
