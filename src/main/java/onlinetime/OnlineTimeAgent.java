@@ -133,8 +133,7 @@ public class OnlineTimeAgent {
         }
 
         private int segmentSeconds(){
-            long totalSeconds=getDu();
-            return (int)totalSeconds;
+            return (int)getDu();
         }
 
         // Whole seconds since the segment start; starts a new segment
