@@ -326,10 +326,10 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // In-app review is used only when the local CommentType is 1 and the online value is 1.
         // The online value gets 1 as its fallback, while the local value defaults to 0. Otherwise
         // the normal comment screen is tried, and the display is recorded only if it opens.
-        int ct = PayConstantReader.getIntConstant("CommentType", 0);// 评论方式配置
-        int ctOnline = PriceFormatter.parseIntOrDefault(AppConfig2.getOnlineConfigParams("CommentType"), 1);
-        UserApp.LogD(TAG, "commentType:" + ct + ",commentTypeOnline:" + ctOnline);
-        if (ct == 1 && ctOnline == 1) {// 都为1走应用内评价
+        int commentType = PayConstantReader.getIntConstant("CommentType", 0);// 评论方式配置
+        int commentTypeOnline = PriceFormatter.parseIntOrDefault(AppConfig2.getOnlineConfigParams("CommentType"), 1);
+        UserApp.LogD(TAG, "commentType:" + commentType + ",commentTypeOnline:" + commentTypeOnline);
+        if (commentType == 1 && commentTypeOnline == 1) {// 都为1走应用内评价
             GameActHelper.inAppReviewStatic();
             GameRevenueReporter.recordCommentShown();
             return;
