@@ -952,12 +952,12 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
             }
             // A 100 ms fade runs, then the view is removed 150 ms later, so the fade has ended
             // first. fillAfter keeps it transparent during the gap.
-            AlphaAnimation aa = new AlphaAnimation(1, 0);
+            AlphaAnimation fadeOut = new AlphaAnimation(1, 0);
             // 动画时间
-            aa.setDuration(100);
+            fadeOut.setDuration(100);
             // 保持动画结束状态
-            aa.setFillAfter(true);
-            weclomeBgView.startAnimation(aa);
+            fadeOut.setFillAfter(true);
+            weclomeBgView.startAnimation(fadeOut);
             // 延时移除View
             final ImageView fadingView = weclomeBgView;
             new Handler().postDelayed(() -> {
