@@ -109,8 +109,8 @@ public class NativeReportAbility extends ApmAbility {
             // The signal watcher starts only after a successful init with ANR and the watcher both
             // enabled.
             if (isEnableAnr && config.isEnableSignalWatcher()) {
-                int wr = nativeStartSignalWatcher();
-                ApmLogger.log("NativeReportAbility", "[ANR_INIT] signal watcher started, result=" + wr, Log.INFO);
+                int watcherResult = nativeStartSignalWatcher();
+                ApmLogger.log("NativeReportAbility", "[ANR_INIT] signal watcher started, result=" + watcherResult, Log.INFO);
             }
         }
 
