@@ -42,13 +42,13 @@ public class LoginSelectCnBar extends View {
     private Context context;
 
     // 横屏时字号减小
-    private int portraitAdjust(int portaRait) {
+    private int portraitAdjust(int sizeDp) {
         // In landscape the size drops by 2, so 10 dp becomes 8 dp.
         boolean portrait = ScreenUtils.isPortrait(ActivityTracker.getInstance().getTopActivity());
         if (portrait) {
-            return portaRait;
+            return sizeDp;
         } else {
-            return portaRait - 2;
+            return sizeDp - 2;
         }
     }
 
