@@ -10,10 +10,10 @@ public abstract class HexDigest {
 
 
     private static char[] digestToHexChars(String digestName, byte[] data) {
-        return toHexChars(digest2(digestName, data));
+        return toHexChars(digest(digestName, data));
     }
 
-    private static byte[] digest2(String digestName, byte[] data) {
+    private static byte[] digest(String digestName, byte[] data) {
         MessageDigest messageDigest = getDigest(digestName);
         return messageDigest.digest(data);
     }
@@ -47,8 +47,8 @@ public abstract class HexDigest {
     }
 
 
-    public static String hashToHex(byte[] t) {
-        return digestToHex("", t);
+    public static String hashToHex(byte[] data) {
+        return digestToHex("", data);
     }
 
 }
