@@ -14,13 +14,11 @@ public abstract class HexDigest {
     }
 
     private static byte[] digest(String digestName, byte[] data) {
-        MessageDigest messageDigest = getDigest(digestName);
-        return messageDigest.digest(data);
+        return getDigest(digestName).digest(data);
     }
 
     private static String digestToHex(String digestName, byte[] data) {
-        char[] chars = digestToHexChars(digestName, data);
-        return new String(chars);
+        return new String(digestToHexChars(digestName, data));
     }
 
     private static MessageDigest getDigest(String digestName) {
