@@ -73,9 +73,9 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
         // The mask is a separate child of the activity content. It must be removed on its own or
         // it keeps dimming and blocking touches.
         if (maskLayout != null) {
-            ViewGroup parent2 = (ViewGroup) maskLayout.getParent();
-            if (parent2 != null) {
-                parent2.removeView(maskLayout);
+            ViewGroup maskParent = (ViewGroup) maskLayout.getParent();
+            if (maskParent != null) {
+                maskParent.removeView(maskLayout);
             }
         }
         this.dismissed = true;
