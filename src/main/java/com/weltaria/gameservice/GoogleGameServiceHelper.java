@@ -94,8 +94,8 @@ public class GoogleGameServiceHelper implements GoogleGameServiceManager{
         // The int is turned into text and searched for the digit 1, so 1, 10 or 21 enable
         // leaderboards while 0 or 2 do not. The default of 1 enables them when nothing is
         // configured.
-        String GameServiceType1 = "" + AdsContantReader.getAdsContantValueInt("GameServiceType", 1);
-        if (GameServiceType1.contains("1")) {
+        String gameServiceType = "" + AdsContantReader.getAdsContantValueInt("GameServiceType", 1);
+        if (gameServiceType.contains("1")) {
             hasLeaderBoards = true;
         }
 
