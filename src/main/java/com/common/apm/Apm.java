@@ -150,11 +150,11 @@ public class Apm {
     }
 
     public static void nativeTestAbort() {
-        NativeReportAbility.nativeTestCrashWithType(NATIVE_TEST_SIGSEGV, NATIVE_TEST_SIGABRT);
+        NativeReportAbility.nativeTestCrashWithType(0, NATIVE_TEST_SIGABRT);
     }
 
     public static void nativeTestFpe() {
-        NativeReportAbility.nativeTestCrashWithType(NATIVE_TEST_SIGSEGV, NATIVE_TEST_SIGFPE);
+        NativeReportAbility.nativeTestCrashWithType(0, NATIVE_TEST_SIGFPE);
     }
 
     /**
