@@ -206,8 +206,8 @@ public class MainGameActivity extends ActTemplate implements ActivityHost {
         // 请求刘海屏高度，竖屏且有刘海时退出全屏
         CutoutHelper.getInstance(UserApp.curApp()).requestCutoutHeight(getAct(), new CutoutCallback() {
             @Override
-            public void onComplete(int i) {
-                UserApp.LogD(TAG, "GameAct获取刘海屏高度：" + i);
+            public void onComplete(int cutoutHeight) {
+                UserApp.LogD(TAG, "GameAct获取刘海屏高度：" + cutoutHeight);
                 if (CutoutHelper.getInstance(getAct()).hasCutout) {
                     if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
                         // 退出全屏模式
