@@ -182,12 +182,12 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
         layout.addView(itemTag, itemTagLP);
 
         // 取消
-        Button btn1 = new Button(topActivity);
-        btn1.setPadding(0, 0, 0, 0); //去掉内边距
-        int btnId = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_gray");
-        btn1.setBackgroundResource(btnId);
+        Button cancelButton = new Button(topActivity);
+        cancelButton.setPadding(0, 0, 0, 0); //去掉内边距
+        int cancelBgId = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_gray");
+        cancelButton.setBackgroundResource(cancelBgId);
         // Cancel notifies the listener first, then removes the popup and the mask.
-        btn1.setOnClickListener(new OnClickListener() {
+        cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -196,27 +196,27 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
                 removeSelf();
             }
         });
-        btn1.setText(LocaleStrings.getInstance().getString("jh_zx_check_can"));
-        btn1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        btn1.setGravity(Gravity.CENTER);
-        btn1.setTextColor(Color.parseColor("#95979D"));
-        RelativeLayout.LayoutParams btn1LP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        btn1LP.width = DensityUtils.dp2px(topActivity, 150);
-        btn1LP.height = DensityUtils.dp2px(topActivity, 44);
+        cancelButton.setText(LocaleStrings.getInstance().getString("jh_zx_check_can"));
+        cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        cancelButton.setGravity(Gravity.CENTER);
+        cancelButton.setTextColor(Color.parseColor("#95979D"));
+        RelativeLayout.LayoutParams cancelButtonLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        cancelButtonLP.width = DensityUtils.dp2px(topActivity, 150);
+        cancelButtonLP.height = DensityUtils.dp2px(topActivity, 44);
         // Two 150 dp buttons plus 20 dp outer margins use 340 of the 360 dp width, leaving 20 dp
         // between them.
-        btn1LP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        btn1LP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        btn1LP.setMargins(DensityUtils.dp2px(topActivity, 20), 0, 0, DensityUtils.dp2px(topActivity, 20));
-        addView(btn1, btn1LP);
+        cancelButtonLP.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        cancelButtonLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        cancelButtonLP.setMargins(DensityUtils.dp2px(topActivity, 20), 0, 0, DensityUtils.dp2px(topActivity, 20));
+        addView(cancelButton, cancelButtonLP);
 
         // 确定
-        Button btn2 = new Button(topActivity);
-        btn2.setPadding(0, 0, 0, 0); //去掉内边距
-        int btnId2 = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_blue");
-        btn2.setBackgroundResource(btnId2);
+        Button confirmButton = new Button(topActivity);
+        confirmButton.setPadding(0, 0, 0, 0); //去掉内边距
+        int confirmBgId = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_blue");
+        confirmButton.setBackgroundResource(confirmBgId);
         // Confirm only notifies the listener. The popup stays until finish is called.
-        btn2.setOnClickListener(new OnClickListener() {
+        confirmButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -224,17 +224,17 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
                 }
             }
         });
-        btn2.setText(LocaleStrings.getInstance().getString("jh_logout_conf"));
-        btn2.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        btn2.setGravity(Gravity.CENTER);
-        btn2.setTextColor(Color.WHITE);
-        RelativeLayout.LayoutParams btn2LP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        btn2LP.width = DensityUtils.dp2px(topActivity, 150);
-        btn2LP.height = DensityUtils.dp2px(topActivity, 44);
-        btn2LP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        btn2LP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        btn2LP.setMargins(0, 0, DensityUtils.dp2px(topActivity, 20), DensityUtils.dp2px(topActivity, 20));
-        addView(btn2, btn2LP);
+        confirmButton.setText(LocaleStrings.getInstance().getString("jh_logout_conf"));
+        confirmButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        confirmButton.setGravity(Gravity.CENTER);
+        confirmButton.setTextColor(Color.WHITE);
+        RelativeLayout.LayoutParams confirmButtonLP = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        confirmButtonLP.width = DensityUtils.dp2px(topActivity, 150);
+        confirmButtonLP.height = DensityUtils.dp2px(topActivity, 44);
+        confirmButtonLP.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        confirmButtonLP.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        confirmButtonLP.setMargins(0, 0, DensityUtils.dp2px(topActivity, 20), DensityUtils.dp2px(topActivity, 20));
+        addView(confirmButton, confirmButtonLP);
     }
 
     @Override
