@@ -130,8 +130,8 @@ public class UnbindConfirmView extends RelativeLayout implements DismissableView
 
         LinearLayout layout = new LinearLayout(topActivity);
         layout.setOrientation(LinearLayout.HORIZONTAL);
-        int layoutBgId2 = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_gray");
-        layout.setBackgroundResource(layoutBgId2);
+        int layoutBgId = ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_gray");
+        layout.setBackgroundResource(layoutBgId);
         RelativeLayout.LayoutParams layoutLP = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         layoutLP.height = DensityUtils.dp2px(topActivity, 50);
         layoutLP.addRule(RelativeLayout.CENTER_VERTICAL);
