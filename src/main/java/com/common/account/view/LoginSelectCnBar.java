@@ -205,17 +205,17 @@ public class LoginSelectCnBar extends View {
             container.setBackgroundResource(ResourceUtils.getIdentifier("drawable", "login_shape_round_bg_gray"));
             hintText.setTextColor(Color.BLACK);
             hintText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 30);
-            // This gravity is replaced by CENTER through lp1 below.
+            // This gravity is replaced by CENTER through windowParams below.
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             Window window = dialog.getWindow();
             window.getDecorView().setPadding(0, 0, 0, 0);
-            WindowManager.LayoutParams lp1 = window.getAttributes();
+            WindowManager.LayoutParams windowParams = window.getAttributes();
             // Fixed 60 x 60 dp window around the single letter.
-            lp1.width = DensityUtils.dp2px(LoginSelectCnBar.this.context, 60);
-            lp1.height = DensityUtils.dp2px(LoginSelectCnBar.this.context, 60);
-            lp1.gravity = Gravity.CENTER;
-            window.setAttributes(lp1);
+            windowParams.width = DensityUtils.dp2px(LoginSelectCnBar.this.context, 60);
+            windowParams.height = DensityUtils.dp2px(LoginSelectCnBar.this.context, 60);
+            windowParams.gravity = Gravity.CENTER;
+            window.setAttributes(windowParams);
             dialog.setContentView(container);
         }
 
