@@ -158,12 +158,12 @@ public class GoogleGameServiceHelper implements GoogleGameServiceManager{
     }
 
     @Override
-    public void updateScore(String gameId, int i) {
-        log("updateScore---hasLeaderBoards:"+hasLeaderBoards + "---score:" +i);
+    public void updateScore(String gameId, int score) {
+        log("updateScore---hasLeaderBoards:"+hasLeaderBoards + "---score:" +score);
         HashMap<String, Object> params = new HashMap<>();
         params.put("type", "google");
         params.put("action", "update");
-        params.put("value", i);
+        params.put("value", score);
         // The "update" event is recorded on every call. "doUpdate" is recorded only when a score
         // is submitted.
         StatisticUtils.onNewEvent("leaderboard", params);
@@ -180,9 +180,9 @@ public class GoogleGameServiceHelper implements GoogleGameServiceManager{
                 params = new HashMap<>();
                 params.put("type", "google");
                 params.put("action", "doUpdate");
-                params.put("value", i);
+                params.put("value", score);
                 StatisticUtils.onNewEvent("leaderboard", params);
-                mLeaderboardsClient.submitScore(id, i);
+                mLeaderboardsClient.submitScore(id, score);
             }
         }
 

@@ -61,8 +61,8 @@ public class GoogleGameServiceManagerImp implements GoogleGameServiceManager, Go
     }
 
     @Override
-    public void updateScore(String gameId, int i) {
-        GoogleGameServiceHelper.getInstance().updateScore(gameId, i);
+    public void updateScore(String gameId, int score) {
+        GoogleGameServiceHelper.getInstance().updateScore(gameId, score);
     }
 
     @Override
