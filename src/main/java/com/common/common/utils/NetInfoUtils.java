@@ -240,8 +240,7 @@ public class NetInfoUtils {
                 return -1;
             }
 
-            int level = strength.getLevel();
-            return level;
+            return strength.getLevel();
         } catch (Exception ignored) {
             return -1;
         }
