@@ -67,12 +67,12 @@ public class ShortcutProviderImpl implements ShortcutProvider {
             reportRetentionEvent(from);
         } else if (TextUtils.equals(action, "feedback")){
             Context context = UserAppHelper.getInstance().getContext();
-            Intent in2 = new Intent();
-            in2.setClassName(context, "com.common.activity.FeedbackActivity");
+            Intent feedbackIntent = new Intent();
+            feedbackIntent.setClassName(context, "com.common.activity.FeedbackActivity");
             // FeedbackActivity gets both extras, which uploadShortcutFeedbackEvent reads back.
-            in2.putExtra("LauncherType", from);
-            in2.putExtra("ShortcutAction", action);
-            startActivityLogged(context, in2);
+            feedbackIntent.putExtra("LauncherType", from);
+            feedbackIntent.putExtra("ShortcutAction", action);
+            startActivityLogged(context, feedbackIntent);
         }
     }
 
