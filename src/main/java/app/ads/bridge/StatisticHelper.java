@@ -98,13 +98,13 @@ public class StatisticHelper {
             return null;
         } else if (obj instanceof JSONObject) {
             JSONObject jsonObj = (JSONObject) obj;
-            HashMap<String, Object> obj2 = new HashMap<>(8);
+            HashMap<String, Object> map = new HashMap<>(8);
             Iterator<String> keys = jsonObj.keys();
             while (keys.hasNext()) {
                 String next = keys.next();
-                obj2.put(next, convertJson(jsonObj.get(next)));
+                map.put(next, convertJson(jsonObj.get(next)));
             }
-            return obj2;
+            return map;
         } else if (obj instanceof JSONArray) {
             JSONArray jArr = (JSONArray) obj;
             ArrayList<Object> list = new ArrayList<>(jArr.length());
