@@ -22,17 +22,17 @@ final class MessageQueue {
         return head;
     }
 
-    synchronized void offer(Message2 msg2) {
-        if (null == msg2) {
+    synchronized void offer(Message2 message) {
+        if (null == message) {
             throw new NullPointerException("null cannot be enqueued");
         }
         if (null != tail) {
-            tail.next = msg2;
-            tail = msg2;
+            tail.next = message;
+            tail = message;
         } else if (null != head) {
             throw new IllegalStateException("Head present, but no tail");
         } else {
-            head = tail = msg2;
+            head = tail = message;
         }
         notifyAll();
     }
