@@ -226,8 +226,7 @@ class OnlineConfigManager2 {
         req.setTag("OnlineConfigNewThread");
         req.setRetryPolicy(new DefaultRetryPolicy(5 * 1000, 0, 0.0f));
         requestQueue.add(req);
-        String json = future.get(10000, TimeUnit.MILLISECONDS);
-        return json;
+        return future.get(10000, TimeUnit.MILLISECONDS);
     }
 
     /**
