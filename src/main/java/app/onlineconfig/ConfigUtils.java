@@ -42,8 +42,7 @@ class ConfigUtils {
         // 带前缀时去掉前缀后解密，否则直接返回原内容
         if (!TextUtils.isEmpty(input) && input.startsWith(regionCode)) {
             String encrypted = input.substring(regionCode.length());
-            String decrypted = com.common.common.utils.CryptoUtils.decrypt(encrypted, aesKey, "0000000000000000");
-            return decrypted;
+            return com.common.common.utils.CryptoUtils.decrypt(encrypted, aesKey, "0000000000000000");
         }
         return input;
     }
