@@ -24,7 +24,7 @@ public abstract class DiagnosticDumper {
     public static String getLogcat(int maxLines) {
         int pid = android.os.Process.myPid();
         // The --pid filter needs API 24; older devices filter each line by text instead.
-        boolean newApi = Build.VERSION.SDK_INT >= 24;
+        boolean newApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
         if (maxLines <= 0) {
             maxLines = 500;
         }
@@ -75,7 +75,7 @@ public abstract class DiagnosticDumper {
 
             // waitFor with a timeout and destroyForcibly need API 26; older devices do not wait
             // here.
-            if (Build.VERSION.SDK_INT >= 26 && !process.waitFor(3, TimeUnit.SECONDS)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !process.waitFor(3, TimeUnit.SECONDS)) {
                 process.destroyForcibly();
                 result.append("[logcat-timeout]\n");
             }
@@ -83,7 +83,7 @@ public abstract class DiagnosticDumper {
             result.append("[logcat-error:").append(Log.getStackTraceString(t)).append("]\n");
         } finally {
             // Kills logcat if an error left it running, so no child process outlives the call.
-            if (Build.VERSION.SDK_INT >= 26 && process != null && process.isAlive()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && process != null && process.isAlive()) {
                 process.destroyForcibly();
             }
             if (process != null) {

@@ -374,7 +374,7 @@ public class AppsFlyerManager {
         AppsFlyerLib.getInstance().setCollectAndroidID(false);
         AppsFlyerLib.getInstance().setImeiData(DevicesUtils.getImei());
         AppsFlyerLib.getInstance().setAndroidIdData(DevicesUtils.getAndroidId());
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             AppsFlyerLib.getInstance().setCollectOaid(true);
         }
     }

@@ -80,7 +80,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     @Override
     public String getDeviceId() {
         // Android 10 及以上不获取
-            if (Build.VERSION.SDK_INT >= 29 || !AdIdGate.isDeviceInfoAllowed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !AdIdGate.isDeviceInfoAllowed()) {
                 return "";
             }
         // Cached once per process, including "" when restricted, so lifting the restriction later
@@ -243,7 +243,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
         // Locale fallback; its country may be empty, and it is returned lower-cased whatever its
         // length.
         String countryCode = "";
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             countryCode = UserAppHelper.getApplication().getResources().getConfiguration()
                     .getLocales().get(0).getCountry();
         } else {
@@ -319,7 +319,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     @Override
     public String getSimSerialNumber() {
         // Same gates as getDeviceId: Android 10 and above, or a disallowed state, always gives "".
-        if (Build.VERSION.SDK_INT >= 29 || !AdIdGate.isDeviceInfoAllowed()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !AdIdGate.isDeviceInfoAllowed()) {
             return "";
         }
         // A null serial from the platform leaves the cache unset, so the next call queries again;
@@ -346,7 +346,7 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
     @Override
     public String getSubscriberId() {
         // Android 10 及以上不获取
-            if (Build.VERSION.SDK_INT >= 29 || !AdIdGate.isDeviceInfoAllowed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !AdIdGate.isDeviceInfoAllowed()) {
                 return "";
             }
         // Cached once per process, including "" when restricted; the gate above is still checked
@@ -570,10 +570,10 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
      * is. Versions 24 to 29 try three sources in order and take the first non-empty one.
      */
     private static String getMacAddressInternal() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             UserAppHelper.logDebug("MacAddress" ,"6.0以上7.0以下");
             return getMacFromWlan0();
-        } else if (Build.VERSION.SDK_INT <= 29){
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q){
             UserAppHelper.logDebug("MacAddress" ,"7.0以上");
             String mac = getMacFromInetInterface();
             if (!TextUtils.isEmpty(mac)) {

@@ -333,7 +333,7 @@ public class FeedbackHelper {
     public static String getLanguageCode() {
         Locale locale;
         // From API 24, the first entry of the user's locale list is used.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         } else {
             locale = Locale.getDefault();
