@@ -75,40 +75,32 @@ public class InstallReferrerManager implements InstallReferrerProvider {
                                        boolean instantExperienceLaunched, Map<String, String> referrerData) {
         HashMap<String, Object> payload = new HashMap<String, Object>();
         if (referrerData.containsKey("utm_source")) {
-            String tmp = referrerData.get("utm_source");
-            payload.put("google_utm_source", tmp);
+            payload.put("google_utm_source", referrerData.get("utm_source"));
         }
         String utmSource = referrerData.get("utm_source");
         if ((!TextUtils.isEmpty(utmSource)) && (utmSource.split("\\|").length >= 3)) {
             payload.put("utm_source_type", "advanta_ad_campaign");
         }
         if (referrerData.containsKey("utm_medium")) {
-            String tmp = referrerData.get("utm_medium");
-            payload.put("google_utm_medium", tmp);
+            payload.put("google_utm_medium", referrerData.get("utm_medium"));
         }
         if (referrerData.containsKey("")) {
-            String tmp = referrerData.get("");
-            payload.put("google_utm_term", tmp);
+            payload.put("google_utm_term", referrerData.get(""));
         }
         if (referrerData.containsKey("utm_content")) {
-            String tmp = referrerData.get("utm_content");
-            payload.put("google_utm_content", tmp);
+            payload.put("google_utm_content", referrerData.get("utm_content"));
         }
         if (referrerData.containsKey("utm_campaign")) {
-            String tmp = referrerData.get("utm_campaign");
-            payload.put("google_utm_campaign", tmp);
+            payload.put("google_utm_campaign", referrerData.get("utm_campaign"));
         }
         if (referrerData.containsKey("gclid")) {
-            String tmp = referrerData.get("gclid");
-            payload.put("google_gclid", tmp);
+            payload.put("google_gclid", referrerData.get("gclid"));
         }
         if (referrerData.containsKey("utm_source_package")) {
-            String tmp = referrerData.get("utm_source_package");
-            payload.put("google_utm_source_package", tmp);
+            payload.put("google_utm_source_package", referrerData.get("utm_source_package"));
         }
         if (referrerData.containsKey("utm_source_package_version")) {
-            String tmp = referrerData.get("utm_source_package_version");
-            payload.put("google_utm_source_package_version", tmp);
+            payload.put("google_utm_source_package_version", referrerData.get("utm_source_package_version"));
         }
         if (referrerData.containsKey("utm_source_device_id")) {
             String tmp = "";
@@ -125,8 +117,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             payload.put("utm_source_inline_install", tmp);
         }
         if ((referrerData.containsKey("")) && (!TextUtils.isEmpty(referrerData.get("")))) {
-            String tmp = referrerData.get("");
-            payload.put("", tmp);
+            payload.put("", referrerData.get(""));
         }
         payload.put("google_referrer_url", referrerUrl);
         payload.put("google_app_install_time", Long.valueOf(appInstallTime));
