@@ -103,18 +103,18 @@ public class InstallReferrerManager implements InstallReferrerProvider {
             payload.put("google_utm_source_package_version", referrerData.get("utm_source_package_version"));
         }
         if (referrerData.containsKey("utm_source_device_id")) {
-            String tmp = "";
+            String deviceId = "";
             if(!TextUtils.isEmpty(referrerData.get("utm_source_device_id"))){
-                tmp = referrerData.get("utm_source_device_id");
+                deviceId = referrerData.get("utm_source_device_id");
             }
-            payload.put("utm_source_device_id", tmp);
+            payload.put("utm_source_device_id", deviceId);
         }
         if (referrerData.containsKey("utm_source_inline_install")) {
-            String tmp = "";
+            String inlineInstall = "";
             if(!TextUtils.isEmpty(referrerData.get("utm_source_inline_install"))){
-                tmp = referrerData.get("utm_source_inline_install");
+                inlineInstall = referrerData.get("utm_source_inline_install");
             }
-            payload.put("utm_source_inline_install", tmp);
+            payload.put("utm_source_inline_install", inlineInstall);
         }
         if ((referrerData.containsKey("")) && (!TextUtils.isEmpty(referrerData.get("")))) {
             payload.put("", referrerData.get(""));
