@@ -235,9 +235,9 @@ public abstract class DiagnosticDumper {
         } catch (IOException e) {
             ApmLogger.log("APM-ApmUtil", "readLogFile exception:" + e.getMessage(), Log.DEBUG);
         }
-        String str = crashStackContent.toString().trim();
-        System.out.println("crashStack 内容:\n" + str);
-        return str;
+        String crashStack = crashStackContent.toString().trim();
+        System.out.println("crashStack 内容:\n" + crashStack);
+        return crashStack;
     }
 
     /**
@@ -266,7 +266,7 @@ public abstract class DiagnosticDumper {
             if (bufferedReader != null) {
                 try {
                     bufferedReader.close();
-                } catch (Exception exception2) {
+                } catch (Exception ignored) {
                 }
             }
         }
