@@ -80,9 +80,9 @@ public class RequestStatisticHelper {
         StatisticHelper.trackEventWithMap("req_statistic_info", param, 1);
     }
 
-    private String truncateMsg(String str) {
+    private String truncateMsg(String msg) {
         // Keeps at most the first 200 characters, so a 250-character host is sent as 200.
-        return str == null? null: str.substring(0, Math.min(str.length(), 200));
+        return msg == null? null: msg.substring(0, Math.min(msg.length(), 200));
     }
 
     public List<String> getBizIdWhiteList(){
