@@ -46,24 +46,24 @@ public class GaidProviderImpl implements GaidProvider {
     }
 
     public static String getCachedId(String adsIdKey) {
-        String userId = null;
+        String cachedId = null;
         if (!TextUtils.isEmpty(adsIdKey)) {
-            String adsIdTim = "IDS_INFO_FETCHED_" + adsIdKey;
-            userId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), adsIdTim, null);
+            String prefKey = "IDS_INFO_FETCHED_" + adsIdKey;
+            cachedId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), prefKey, null);
         }
-        return userId;
+        return cachedId;
     }
 
     public void cacheId(String adsIdKey, String id) {
         if (id != null && !TextUtils.isEmpty(adsIdKey)) {
-            String adsIdTim = "IDS_INFO_FETCHED_" + adsIdKey;
-            String adsId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), adsIdTim, null);
+            String prefKey = "IDS_INFO_FETCHED_" + adsIdKey;
+            String adsId = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), prefKey, null);
             // Only a new or changed id is stored, and storing it clears user info in
             // StatisticHelper2. An unchanged id does nothing.
             if (TextUtils.isEmpty(adsId) || !adsId.equals(id)) {
                 DebugFlags.logMessage("满足" + adsIdKey + "存储条件");
                 gaid = id;
-                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), adsIdTim, id);
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), prefKey, id);
                 StatisticHelper2.clearUserInfo();
             }
         }
