@@ -996,21 +996,21 @@ public abstract class GameCallbackHelper {
     /**
      * 追踪平台的订单状态
      *
-     * @param ordrID      游戏方id
-     * @param ordrStatus  订单状态
+     * @param orderId     游戏方id
+     * @param orderStatus 订单状态
      * @param resMsg      返回信息
      * @param platOrderID 平台订单id
      * @param finishDate  订单完成时间
      * @param receipt     支付凭据
      */
-    public void onTrackPlatPayResult(String ordrID, String ordrStatus, String resMsg, String platOrderID,
+    public void onTrackPlatPayResult(String orderId, String orderStatus, String resMsg, String platOrderID,
                                      long finishDate, String receipt) {
-        logMessage("trackPlatPayResultToServer(33)---ordrID:" + ordrID + ",orderStatus:" + ordrStatus + ",resMsg:"
+        logMessage("trackPlatPayResultToServer(33)---ordrID:" + orderId + ",orderStatus:" + orderStatus + ",resMsg:"
                 + resMsg + ",platOrderID:" + platOrderID + ",finishDate:" + finishDate + ",receipt:" + receipt);
 
         HashMap<String, Object> params = new HashMap<String, Object>(8);
-        params.put("ordrID", ordrID);
-        params.put("ordrStatus", ordrStatus);
+        params.put("ordrID", orderId);
+        params.put("ordrStatus", orderStatus);
         params.put("resMsg", resMsg);
         params.put("platOrderID", platOrderID);
         params.put("finishDate", finishDate);
