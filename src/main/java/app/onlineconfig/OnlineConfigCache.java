@@ -115,11 +115,11 @@ class OnlineConfigCache {
 
     public void setRemoteUrl(JsonElement jsonElement) {
         if (jsonElement != null) {
-            String remoteUrl2 = jsonElement.getAsString();
-            if (remoteUrl2 != null) {
-                this.remoteUrl = remoteUrl2;
+            String url = jsonElement.getAsString();
+            if (url != null) {
+                this.remoteUrl = url;
                 SharedPreferencesUtil.getInstance().setString(
-                        UserAppHelper.getApplication(), remoteUrlKey, remoteUrl2);
+                        UserAppHelper.getApplication(), remoteUrlKey, url);
             }
         }
     }
