@@ -143,8 +143,8 @@ public class AppsFlyerManager {
         }
         AppsFlyerLib.getInstance().start(startContext, null, new AppsFlyerRequestListener() {
             @Override
-            public void onError(int i, @NonNull String s) {
-                AppsFlyerManager.this.reportCallback("track_init", "fail", null, i+"", s);
+            public void onError(int errorCode, @NonNull String errorDesc) {
+                AppsFlyerManager.this.reportCallback("track_init", "fail", null, errorCode+"", errorDesc);
                 scheduleIdRetry();
             }
 
@@ -285,9 +285,9 @@ public class AppsFlyerManager {
 
         AppsFlyerLib.getInstance().logEvent(ctx, event, map, new AppsFlyerRequestListener() {
             @Override
-            public void onError(int i, @NonNull String s) {
+            public void onError(int errorCode, @NonNull String errorDesc) {
                 if (isEventReportEnabled()) {
-                    AppsFlyerManager.this.reportCallback("send_event", "fail", event, i+"", s);
+                    AppsFlyerManager.this.reportCallback("send_event", "fail", event, errorCode+"", errorDesc);
                 }
             }
 
