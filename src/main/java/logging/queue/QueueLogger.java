@@ -38,8 +38,8 @@ public class QueueLogger implements AppLogger {
     }
 
     @Override
-    public void debug(String s, Throwable throwable) {
-        logThrowable(Level.DEBUG, null, s, throwable);
+    public void debug(String msg, Throwable throwable) {
+        logThrowable(Level.DEBUG, null, msg, throwable);
     }
 
     @Override
