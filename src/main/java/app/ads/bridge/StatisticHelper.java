@@ -106,10 +106,10 @@ public class StatisticHelper {
             }
             return map;
         } else if (obj instanceof JSONArray) {
-            JSONArray jArr = (JSONArray) obj;
-            ArrayList<Object> list = new ArrayList<>(jArr.length());
-            for (int i = 0; i < jArr.length(); i++) {
-                list.add(convertJson(jArr.get(i)));
+            JSONArray jsonArray = (JSONArray) obj;
+            ArrayList<Object> list = new ArrayList<>(jsonArray.length());
+            for (int i = 0; i < jsonArray.length(); i++) {
+                list.add(convertJson(jsonArray.get(i)));
             }
             return list;
         } else {
