@@ -62,8 +62,8 @@ class FileDownloader {
             // 手动处理重定向
             conn.setInstanceFollowRedirects(false);
             conn.connect();
-            final int n = conn.getResponseCode();
-            if (!isRedirectCode(n)) {
+            final int responseCode = conn.getResponseCode();
+            if (!isRedirectCode(responseCode)) {
                 return conn;
             }
             String location = conn.getHeaderField("Location");
