@@ -29,10 +29,10 @@ final class Message2 {
         message.payload = message.callback = null;
         message.next = null;
         synchronized (POOL) {
-            final int n = 10000;
+            final int maxPoolSize = 10000;
             // When the pool already holds 10000 messages, the extra message is not kept and is
             // left to the garbage collector.
-            if (POOL.size() < n) POOL.add(message);
+            if (POOL.size() < maxPoolSize) POOL.add(message);
         }
     }
 
