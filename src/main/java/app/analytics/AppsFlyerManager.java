@@ -453,7 +453,7 @@ public class AppsFlyerManager {
     /**
      * 初始化入口（外部调用）
      */
-    protected void init3(Application application, boolean delay) {
+    protected void init(Application application, boolean delay) {
         if (initialized) {
             logMessage("已经初始化AF直接返回");
             return;

@@ -11,7 +11,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void initSDK(Application app,boolean isOverseas){
-        AppsFlyerManager.getInstance().init3(app,isOverseas);
+        AppsFlyerManager.getInstance().init(app,isOverseas);
     }
 
     @Override
