@@ -266,7 +266,7 @@ public class AppsFlyerManager {
         Context ctx = UserApp.curApp();
         Map<String, Object> map = new HashMap<>();
         map.put(TIME_LEVEL_KEY_AF, level);
-        logEvent2(ctx, "af_level_achieved", map);
+        logEvent(ctx, "af_level_achieved", map);
 
         String event = TIME_LEVEL_PREFIX + level;
         logSimpleEvent(ctx,event);
@@ -277,7 +277,7 @@ public class AppsFlyerManager {
         logMessage("上报给AF服务器时长事件级：" + level);
     }
 
-    public void logEvent2(Context ctx, String event, Map<String, Object> map) {
+    public void logEvent(Context ctx, String event, Map<String, Object> map) {
         if (ctx == null) {
             logMessage("AF事件上报,ctx为空");
             return;
@@ -405,7 +405,7 @@ public class AppsFlyerManager {
         map.put("af_content_id", contentId);
         map.put("af_currency", currency);
 
-        logEvent2(context,"in_app_purchase", map);
+        logEvent(context,"in_app_purchase", map);
 
         logDebug("Appsflyer触发了收入统计contentId/amount/proportion/currency/："+contentId+","+amount+","+proportion+","+currency+";");
 
@@ -414,7 +414,7 @@ public class AppsFlyerManager {
     public void logSimpleEvent(Context ctx,String eventName){
         Map<String,Object> map = new HashMap<>();
         map.put(SINGLE_PARAM_KEY,1);
-        logEvent2(ctx,eventName,map);
+        logEvent(ctx,eventName,map);
     }
 
     // ============================ 对外暴露的事件接口 =============

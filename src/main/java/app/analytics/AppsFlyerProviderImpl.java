@@ -21,7 +21,7 @@ public class AppsFlyerProviderImpl implements AppsFlyerProvider {
 
     @Override
     public void onEvent(Context ctx, String eventID, Map<String, Object> map) {
-        AppsFlyerManager.getInstance().logEvent2(ctx,eventID,map);
+        AppsFlyerManager.getInstance().logEvent(ctx,eventID,map);
     }
 
     @Override
