@@ -266,7 +266,7 @@ public class StatisticHelper2 {
         return "1".equals(hostSwitch);
     }
 
-    private static int getMaxSize2() {
+    private static int getPkgMaxSize() {
         if (maxSize == -1) {
             maxSize = PriceFormatter.getInt(AppConfig2.getOnlineConfigParams("nds_pkg_max_size_android"), 30);
         }
@@ -697,7 +697,7 @@ public class StatisticHelper2 {
         StatisticsManager.getInstance().setMaxSizeProvider(new StatisticsManager.MaxSizeProvider() {
             @Override
             public int getMaxSize() {
-                return StatisticHelper2.getMaxSize2();
+                return StatisticHelper2.getPkgMaxSize();
             }
         });
 
