@@ -517,11 +517,11 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
             public void run() {
                 InputStreamReader ir = null;
                 LineNumberReader input = null;
-                Process pp = null;
+                Process process = null;
                 String result = "";
                 try {
-                    pp = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
-                    ir = new InputStreamReader(pp.getInputStream());
+                    process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
+                    ir = new InputStreamReader(process.getInputStream());
                     input = new LineNumberReader(ir);
                     String line = "";
                     // Keeps the last non-null line of the command output, trimmed.
@@ -555,8 +555,8 @@ public class DeviceInfoImpl implements DeviceInfoProvider {
                             ex.printStackTrace();
                         }
                     }
-                    if (null != pp) {
-                        pp.destroy();
+                    if (null != process) {
+                        process.destroy();
                     }
                 }
             }
