@@ -127,15 +127,15 @@ public class VideoAdLoader {
     private int readVideoDuration(String localPath) {
         int durSec = vastParser.getDurationSeconds();
         if (durSec > 0) return durSec;
-        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            mmr.setDataSource(localPath);
-            String dur = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.setDataSource(localPath);
+            String dur = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             if (!TextUtils.isEmpty(dur)) durSec = Integer.parseInt(dur) / 1000;
         } catch (RuntimeException ignored) {
         } finally {
             try {
-                mmr.release();
+                retriever.release();
             } catch (Exception ignored) {
             }
         }
