@@ -25,19 +25,19 @@ public class OnlineParamHandler {
 
     private void saveResultHash(JsonObject object) {
         if (object.has("resultHashCode")) {
-            String asString = object.get("resultHashCode").getAsString();
-            if (!TextUtils.isEmpty(asString)) {
-                paramStore.setRequestHash(asString);
+            String resultHash = object.get("resultHashCode").getAsString();
+            if (!TextUtils.isEmpty(resultHash)) {
+                paramStore.setRequestHash(resultHash);
             }
-            ConfigUtils.logParams("保存下发的参数配置，hash = " + asString);
+            ConfigUtils.logParams("保存下发的参数配置，hash = " + resultHash);
         }
     }
 
-    AdRequest2 parseResponse(Context context, String s) {
+    AdRequest2 parseResponse(Context context, String response) {
         boolean success = false;
         boolean cached = false;
         try {
-            JsonObject root = new JsonParser().parse(s).getAsJsonObject();
+            JsonObject root = new JsonParser().parse(response).getAsJsonObject();
             
             // 保存服务端时间戳和时区时间
             paramStore.saveUnixTimeStamp(root.get("unixTimeStamp"));
@@ -46,16 +46,16 @@ public class OnlineParamHandler {
             // 解析返回码
             JsonElement element = root.get("code");
             if (element.isJsonPrimitive()) {
-                String asString = element.getAsJsonPrimitive().getAsString();
-                ConfigUtils.logParams("" + asString);
+                String code = element.getAsJsonPrimitive().getAsString();
+                ConfigUtils.logParams("" + code);
 
                 // 0000 成功返回
-                if ("0000".equals(asString)) {
+                if ("0000".equals(code)) {
                     JsonElement abValueElement = root.get("abValueMap");
                     JsonObject abValueMap = abValueElement != null ? abValueElement.getAsJsonObject() : null;
-                    JsonObject object = (JsonObject) root.get("paramValueMap");
+                    JsonObject paramValueMap = (JsonObject) root.get("paramValueMap");
                     
-                    cached = isResultCached(object);
+                    cached = isResultCached(paramValueMap);
                     if (cached) {
                         // 参数未变化，只处理 AB 配置
                         paramStore.applyCachedRequest(context, abValueMap);
@@ -69,7 +69,7 @@ public class OnlineParamHandler {
                         // 保存新的 hash
                         saveResultHash(root);
                         // 保存下发的参数配置
-                        paramStore.saveIssuedParams(context, object, abValueMap);
+                        paramStore.saveIssuedParams(context, paramValueMap, abValueMap);
                     }
                     success = true;
                 }
