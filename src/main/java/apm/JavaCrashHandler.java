@@ -92,8 +92,8 @@ public final class JavaCrashHandler extends ApmAbility implements Thread.Uncaugh
         }
 
         boolean oom = stackTrace.contains("OutOfMemoryError");
-        EventType2 eventid = oom ? EventType2.OOM : EventType2.CRASH_JAVA;
-        FileEvent eventData = new FileEvent(eventid);
+        EventType2 eventType = oom ? EventType2.OOM : EventType2.CRASH_JAVA;
+        FileEvent eventData = new FileEvent(eventType);
         eventData.putAll(GameRevenueReporter.create(config).getCommonParams());
         eventData.put("error_process_thread", ProcessNameUtils.getThreadTag(ctx,
                 Thread.currentThread()));
