@@ -253,10 +253,10 @@ public abstract class DiagnosticDumper {
             bufferedReader = new BufferedReader(new FileReader("/proc/self/limits"));
             String readLine;
             while ((readLine = bufferedReader.readLine()) != null) {
-                String trim = readLine.trim();
-                if (trim.length() > 0) {
+                String trimmed = readLine.trim();
+                if (trimmed.length() > 0) {
                     builder.append("  ");
-                    builder.append(trim);
+                    builder.append(trimmed);
                     builder.append("\n");
                 }
             }
