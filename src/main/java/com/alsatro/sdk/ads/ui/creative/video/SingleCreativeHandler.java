@@ -297,7 +297,7 @@ public class SingleCreativeHandler implements CreativeHandler {
      * and its entry is still false. A missing entry skips them silently. START and PLAY_STATE
      * below are sent on every call.
      */
-    private void doShowCallBackAndReport(int i) {
+    private void doShowCallBackAndReport(int duration) {
         try {
             if (showMap != null && showMap.containsKey(responseId)) {
                 if (Boolean.FALSE.equals(showMap.get(responseId))) {
@@ -338,7 +338,7 @@ public class SingleCreativeHandler implements CreativeHandler {
             }
 
             TrackingEventDispatcher.dispatchEvent("START", trackingList, biddingSucceedPrice, 0, null, TAG);
-            OmEventDispatcher.trigger("PLAY_STATE", omSession, i, 0, null, true, 0.0F);
+            OmEventDispatcher.trigger("PLAY_STATE", omSession, duration, 0, null, true, 0.0F);
         } catch (Throwable throwable) {
             String errorMsg = "doShowCallBackAndReport 异常: ";
             AdLogger.logError(TAG + errorMsg + throwable);
