@@ -782,12 +782,12 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
         }
     }
     @Override
-    public void requestOrientation(int i) {
+    public void requestOrientation(int orientation) {
         if (activity == null) {
             return;
         }
         try {
-            activity.setRequestedOrientation(i);
+            activity.setRequestedOrientation(orientation);
         } catch (Throwable e) {
             ErrorLogger.log(TAG + "setRequestedOrientation 失败: ", e);
         }
