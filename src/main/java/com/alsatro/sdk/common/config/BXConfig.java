@@ -45,11 +45,11 @@ public class BXConfig {
     /**
      * 设置GPP字符串
      *
-     * @param s GPP字符串
+     * @param gppString GPP字符串
      * @return BXConfig对象，支持链式调用
      */
-    public BXConfig setGPPString(String s) {
-        ConfigImpl.getInstance().setGppString(s);
+    public BXConfig setGPPString(String gppString) {
+        ConfigImpl.getInstance().setGppString(gppString);
         return this;
     }
 
