@@ -515,9 +515,9 @@ public final class MraidController
 
     // ==== 尺寸/状态派发 ====
     public final float getDensity() {
-        float d = appContext.getResources().getDisplayMetrics().density;
+        float density = appContext.getResources().getDisplayMetrics().density;
         // Falls back to 1 so callers always get a positive scale.
-        return d > 0f ? d : 1f;
+        return density > 0f ? density : 1f;
     }
 
     /** 像素 → dp 取整。density 非正时原样返回。 */
@@ -537,7 +537,7 @@ public final class MraidController
     public final void fireSizeChange(boolean alsoSetDefault, String trigger) {
         // Silent no-op before attach or after destroy.
         if (webView == null || jsBridge == null || scriptBridge == null) return;
-        float d = getDensity();
+        float density = getDensity();
         int wPx = webView.getWidth();
         int hPx = webView.getHeight();
         int[] loc = new int[2];
@@ -545,13 +545,13 @@ public final class MraidController
         // WebView.
         webView.getLocationOnScreen(loc);
         MraidRect current = new MraidRect(
-                toDip(loc[0], d), toDip(loc[1], d),
-                toDip(wPx, d),    toDip(hPx, d));
+                toDip(loc[0], density), toDip(loc[1], density),
+                toDip(wPx, density),    toDip(hPx, density));
 
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
         // Screen size comes from DisplayMetrics. Max size comes from Display#getSize. Both are
         // converted with the same density.
-        Size2 screen = new Size2(toDip(dm.widthPixels, d), toDip(dm.heightPixels, d));
+        Size2 screen = new Size2(toDip(dm.widthPixels, density), toDip(dm.heightPixels, density));
         Size2 max = screen;
         // 最大尺寸取 Display#getSize(Point)，失败时退回屏幕尺寸
         try {
@@ -559,7 +559,7 @@ public final class MraidController
             if (wm != null && wm.getDefaultDisplay() != null) {
                 Point p = new Point();
                 wm.getDefaultDisplay().getSize(p);
-                max = new Size2(toDip(p.x, d), toDip(p.y, d));
+                max = new Size2(toDip(p.x, density), toDip(p.y, density));
             }
         } catch (Throwable ignore) {
         }
@@ -569,7 +569,7 @@ public final class MraidController
                         + " placement=" + (placement == null ? "null" : placement.name())
                         + " state=" + (state == null ? "null" : state.value)
                         + " alsoSetDefault=" + alsoSetDefault
-                        + " density=" + d
+                        + " density=" + density
                         + " webViewPx=" + wPx + "x" + hPx
                         + " webViewAttached=" + webView.isAttachedToWindow()
                         + " currentPosDp=" + current.toLogString()
