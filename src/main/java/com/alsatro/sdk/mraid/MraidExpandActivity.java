@@ -182,15 +182,15 @@ public final class MraidExpandActivity extends Activity implements MraidHost {
         // Must be set before launching because onCreate reads it. It is reset if the launch
         // throws, so the next launch gets no stale controller.
         pendingController = new WeakReference<>(controller);
-        Intent i = new Intent(context, MraidExpandActivity.class);
-        i.putExtra(EXTRA_URL, url);
+        Intent intent = new Intent(context, MraidExpandActivity.class);
+        intent.putExtra(EXTRA_URL, url);
         if (!(context instanceof Activity)) {
             // Android requires FLAG_ACTIVITY_NEW_TASK when an activity is started from a
             // non-Activity context.
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         try {
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, i);
+            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
         } catch (Throwable t) {
             ErrorLogger.log(TAG + " launch failed: ", t);
             pendingController = null;
