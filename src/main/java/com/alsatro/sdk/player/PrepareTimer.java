@@ -34,7 +34,7 @@ public class PrepareTimer extends CountDownTimer {
     }
 
     @Override
-    public void onTick(long l) {
+    public void onTick(long millisUntilFinished) {
         try {
             // 11: 已开始播放
             if (videoPlayer.getState() == 11) {

@@ -596,7 +596,7 @@ public class VideoPlayer {
                     }
 
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         try {
                             // 11: 已开始播放
                             if (getState() == 11) {

@@ -328,7 +328,7 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
                 }
 
                 @Override
-                public void onTick(long l) {
+                public void onTick(long millisUntilFinished) {
                     try {
                         // Once playing, the wait timer cancels itself on its next 500 ms tick;
                         // onPageFinished also cancels it directly.
@@ -1068,13 +1068,13 @@ public class MultiImgCreativeHandler implements ImgCreativeHandler, MraidHost {
             }
         }
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             MultiImgCreativeHandler h = handlerRef.get();
             if (h == null) return;
             try {
                 if (h.countDownTime != null) {
                     // Integer division truncates: 4999 ms remaining shows as "4s".
-                    h.countDownTime.setText((l / 1000) + "s");
+                    h.countDownTime.setText((millisUntilFinished / 1000) + "s");
                 }
             } catch (Throwable t) {
                 ErrorLogger.log(TAG + "倒计时设置文本异常: ", t);

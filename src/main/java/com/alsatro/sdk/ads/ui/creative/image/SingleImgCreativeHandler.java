@@ -479,14 +479,13 @@ public class SingleImgCreativeHandler implements ImgCreativeHandler , MraidHost 
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             SingleImgCreativeHandler handler = handlerRef.get();
             if (handler == null) return;
             try {
                 if(handler.countDownTime != null) {
-                    // l is in milliseconds and is truncated to whole seconds, e.g. 4999 shows
-                    // "4s".
-                    handler.countDownTime.setText((l / 1000) + "s");
+                    // millisUntilFinished is truncated to whole seconds, e.g. 4999 shows "4s".
+                    handler.countDownTime.setText((millisUntilFinished / 1000) + "s");
                     UiUtils.showView(handler.countDownTime);
                 }
             }catch (Throwable e){
