@@ -189,7 +189,7 @@ public final class CtaBannerPresenter {
                     }
 
                     @Override
-                    public boolean onFailed(String s) {
+                    public boolean onFailed(String message) {
                         loadFallbackIcon(activity, icon, show.videoFile, show.videoUrl);
                         return false;
                     }
@@ -219,7 +219,7 @@ public final class CtaBannerPresenter {
                     }
 
                     @Override
-                    public boolean onFailed(String s) {
+                    public boolean onFailed(String message) {
                         return false;
                     }
                 });
@@ -231,7 +231,7 @@ public final class CtaBannerPresenter {
                     }
 
                     @Override
-                    public boolean onFailed(String s) {
+                    public boolean onFailed(String message) {
                         return false;
                     }
                 });
