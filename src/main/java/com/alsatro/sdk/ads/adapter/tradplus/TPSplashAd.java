@@ -194,13 +194,13 @@ public class TPSplashAd extends TPSplashAdapter {
             return;
         }
 
-        Context c = containerView.getContext();
+        Context context = containerView.getContext();
         // The splash is shown only when the container's context is an Activity. Otherwise
         // TradPlus hears a video error.
-        if (c instanceof Activity) {
+        if (context instanceof Activity) {
             //竞价广告
             templateAd.biddingSuccess(templateAd.getBidPrice());
-            templateAd.show((Activity) c,mAdContainerView);
+            templateAd.show((Activity) context,mAdContainerView);
         } else {
             notifyShowFailed("mAdContainerView.getContext() 不是 Activity,开屏无法展示");
         }
