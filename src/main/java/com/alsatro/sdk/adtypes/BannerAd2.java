@@ -76,8 +76,8 @@ public class BannerAd2 extends BaseAd2 {
             this.adWidth = w;
 
             //根据屏幕宽度已经模板宽高比例重新计算实际要展示的广告高度
-            float v = w / (float) adWidth;
-            float ajustHeight = adHeight * v;
+            float scale = w / (float) adWidth;
+            float ajustHeight = adHeight * scale;
             int finalHeight = (int) Math.ceil(ajustHeight); // 计算上限
             this.adHeight = finalHeight;
 
