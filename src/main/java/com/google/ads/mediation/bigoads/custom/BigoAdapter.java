@@ -70,8 +70,7 @@ public class BigoAdapter extends Adapter implements MediationBannerAd {
             int major = Integer.parseInt(versionArray[0]);
             int minor = Integer.parseInt(versionArray[1]);
             int micro = Integer.parseInt(versionArray[2]);
-            VersionInfo versionInfo = new VersionInfo(major, minor, micro);
-            return versionInfo;
+            return new VersionInfo(major, minor, micro);
         }
         return new VersionInfo(0, 0, 0);
     }
