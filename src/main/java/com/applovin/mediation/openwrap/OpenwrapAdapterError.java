@@ -17,7 +17,7 @@ public final class OpenwrapAdapterError {
     private OpenwrapAdapterError() {
     }
 
-    public static MaxAdapterError a(POBError error) {
+    public static MaxAdapterError toMaxAdapterError(POBError error) {
         int code;
         switch (error.getErrorCode()) {
             case NO_ADS_AVAILABLE:

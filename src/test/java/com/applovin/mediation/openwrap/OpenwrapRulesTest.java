@@ -58,9 +58,9 @@ public class OpenwrapRulesTest {
 
     @Test
     public void openWrapErrorsMapToMaxErrorsKeepingTheMessage() {
-        MaxAdapterError noAds = OpenwrapAdapterError.a(new POBError(1001, "no ads"));
-        MaxAdapterError notReady = OpenwrapAdapterError.a(new POBError(2002, "not ready"));
-        MaxAdapterError other = OpenwrapAdapterError.a(new POBError(1003, "timeout"));
+        MaxAdapterError noAds = OpenwrapAdapterError.toMaxAdapterError(new POBError(1001, "no ads"));
+        MaxAdapterError notReady = OpenwrapAdapterError.toMaxAdapterError(new POBError(2002, "not ready"));
+        MaxAdapterError other = OpenwrapAdapterError.toMaxAdapterError(new POBError(1003, "timeout"));
         assertEquals(MaxAdapterError.NO_FILL.getErrorCode() + " no ads", noAds.getErrorCode() + " " + noAds.getErrorMessage());
         assertEquals(MaxAdapterError.AD_NOT_READY.getErrorCode() + " not ready", notReady.getErrorCode() + " " + notReady.getErrorMessage());
         assertEquals(MaxAdapterError.UNSPECIFIED.getErrorCode() + " timeout", other.getErrorCode() + " " + other.getErrorMessage());
