@@ -55,7 +55,7 @@ public class Banner extends POBBannerView.POBBannerViewListener {
     @Override
     public void onAdFailed(@NonNull final POBBannerView bannerView, @NonNull final POBError error) {
         log("Banner ad failed to load with error: " + error.toString());
-        MaxAdapterError adapterError = com.applovin.mediation.openwrap.OpenwrapAdapterError.toMaxAdapterError(error);
+        MaxAdapterError adapterError = OpenwrapAdapterError.toMaxAdapterError(error);
         listener.onAdViewAdLoadFailed(adapterError);
         ReportManager2.getInstance().reportRequestAdError(bannerZoneId, error.getErrorCode(), error.getErrorMessage(), bannerUnionId);
     }

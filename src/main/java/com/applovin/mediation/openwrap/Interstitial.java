@@ -63,7 +63,7 @@ public class Interstitial extends POBInterstitial.POBInterstitialListener {
     @Override
     public void onAdFailedToLoad(@NonNull final POBInterstitial interstitial, @NonNull final POBError error) {
         log("Interstitial ad failed to load with error: " + error.toString());
-        MaxAdapterError adapterError = com.applovin.mediation.openwrap.OpenwrapAdapterError.toMaxAdapterError(error);
+        MaxAdapterError adapterError = OpenwrapAdapterError.toMaxAdapterError(error);
         listener.onInterstitialAdLoadFailed(adapterError);
         ReportManager2.getInstance().reportRequestAdError(interZoneId, error.getErrorCode(), adapterError.getErrorMessage(), interUnionId);
     }
@@ -71,7 +71,7 @@ public class Interstitial extends POBInterstitial.POBInterstitialListener {
     @Override
     public void onAdFailedToShow(@NonNull final POBInterstitial interstitial, @NonNull final POBError error) {
         log("Interstitial ad failed to show with error: " + error.toString());
-        MaxAdapterError adapterError = com.applovin.mediation.openwrap.OpenwrapAdapterError.toMaxAdapterError(error);
+        MaxAdapterError adapterError = OpenwrapAdapterError.toMaxAdapterError(error);
         listener.onInterstitialAdDisplayFailed(adapterError);
         // Show failures go to their own report, apart from load failures.
         ReportManager2.getInstance().reportShowAdAdError(interZoneId, error.getErrorCode(), error.getErrorMessage(), interUnionId);

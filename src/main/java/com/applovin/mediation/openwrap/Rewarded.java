@@ -61,7 +61,7 @@ public class Rewarded extends POBRewardedAd.POBRewardedAdListener {
     @Override
     public void onAdFailedToLoad(@NonNull final POBRewardedAd rewardedAd, @NonNull final POBError error) {
         log("Rewarded ad failed to load with error: " + error.toString());
-        MaxAdapterError adapterError = com.applovin.mediation.openwrap.OpenwrapAdapterError.toMaxAdapterError(error);
+        MaxAdapterError adapterError = OpenwrapAdapterError.toMaxAdapterError(error);
         listener.onRewardedAdLoadFailed(adapterError);
         ReportManager2.getInstance().reportRequestAdError(videoZoneId, error.getErrorCode(), error.getErrorMessage(), videoUnionId);
     }
@@ -69,7 +69,7 @@ public class Rewarded extends POBRewardedAd.POBRewardedAdListener {
     @Override
     public void onAdFailedToShow(@NonNull final POBRewardedAd rewardedAd, @NonNull final POBError error) {
         log("Rewarded ad failed to show with error: " + error.toString());
-        MaxAdapterError adapterError = com.applovin.mediation.openwrap.OpenwrapAdapterError.toMaxAdapterError(error);
+        MaxAdapterError adapterError = OpenwrapAdapterError.toMaxAdapterError(error);
         listener.onRewardedAdDisplayFailed(adapterError);
         ReportManager2.getInstance().reportShowAdAdError(videoZoneId, error.getErrorCode(), error.getErrorMessage(), videoUnionId);
     }
