@@ -37,9 +37,7 @@ public abstract class NativeAdBase implements Ad {
         }
 
         public NativeLoadAdConfig build() {
-            NativeAdListener l = adListener;
-            String b = bid;
-            return new LoadConfig(l, b);
+            return new LoadConfig(adListener, bid);
         }
     }
 
