@@ -26,7 +26,7 @@ public class BlurUtils {
         int[] pix = new int[w * h];
         sentBitmap.getPixels(pix, 0, w, 0, 0, w, h);
 
-        int[] result = new int[w * h];
+        int[] horizontalPass = new int[w * h];
 
         // 水平方向模糊处理
         for (int y = 0; y < h; y++) {
@@ -52,18 +52,18 @@ public class BlurUtils {
 
                 // 设置平均后的像素值
                 if (count > 0) {
-                    result[y * w + x] = (alphaSum / count << 24)
+                    horizontalPass[y * w + x] = (alphaSum / count << 24)
                             | (redSum / count << 16)
                             | (greenSum / count << 8)
                             | (blueSum / count);
                 } else {
-                    result[y * w + x] = pix[y * w + x];
+                    horizontalPass[y * w + x] = pix[y * w + x];
                 }
             }
         }
 
         // 垂直方向模糊处理
-        int[] result2 = new int[w * h];
+        int[] verticalPass = new int[w * h];
         for (int x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 int redSum = 0;
@@ -76,7 +76,7 @@ public class BlurUtils {
                 for (int j = -radius; j <= radius; j++) {
                     int yj = y + j;
                     if (yj >= 0 && yj < h) {
-                        int pixel = result[yj * w + x];
+                        int pixel = horizontalPass[yj * w + x];
                         alphaSum += (pixel >> 24) & 0xff;
                         redSum += (pixel >> 16) & 0xff;
                         greenSum += (pixel >> 8) & 0xff;
@@ -87,19 +87,19 @@ public class BlurUtils {
 
                 // 设置最终的像素值
                 if (count > 0) {
-                    result2[y * w + x] = (alphaSum / count << 24)
+                    verticalPass[y * w + x] = (alphaSum / count << 24)
                             | (redSum / count << 16)
                             | (greenSum / count << 8)
                             | (blueSum / count);
                 } else {
-                    result2[y * w + x] = result[y * w + x];
+                    verticalPass[y * w + x] = horizontalPass[y * w + x];
                 }
             }
         }
 
         // 创建处理后的位图
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(result2, 0, w, 0, 0, w, h);
+        bitmap.setPixels(verticalPass, 0, w, 0, 0, w, h);
         return bitmap;
     }
 
