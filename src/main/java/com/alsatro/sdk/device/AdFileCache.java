@@ -46,11 +46,11 @@ public class AdFileCache {
     public static String getVideoExtension(String url) {
         // url must be non-null; the extension keeps its leading dot.
         int suffixIndex = url.lastIndexOf('.');
-        int suffixIndex0 = url.lastIndexOf('/');
+        int lastSlashIndex = url.lastIndexOf('/');
         // A dot counts only if it comes after the last slash, and the suffix with its dot can be
         // at most five characters. "a/b.webm" gives ".webm", while "a.b/c" and "a/b.mp4?t=123"
         // fall back to ".mp4".
-        if (suffixIndex != -1 && suffixIndex > suffixIndex0 && (suffixIndex + 6) > url.length()) {
+        if (suffixIndex != -1 && suffixIndex > lastSlashIndex && (suffixIndex + 6) > url.length()) {
             return url.substring(suffixIndex);
         }
         return ".mp4";
