@@ -658,8 +658,8 @@ public class AppOpenAdController implements PlaybackStateProvider {
             skipButton.setVisibility(View.VISIBLE);
         }
 
-        View logoView2 = rootView.findViewById(R.id.bx_ads_app_open_logo);
-        if (logoView2 instanceof TextView) logoView = (TextView) logoView2;
+        View logo = rootView.findViewById(R.id.bx_ads_app_open_logo);
+        if (logo instanceof TextView) logoView = (TextView) logo;
 
         // This must run after rootView is assigned, because it looks up its views from rootView.
         setupSkipHitArea();
@@ -668,17 +668,17 @@ public class AppOpenAdController implements PlaybackStateProvider {
         try {
             View skipParent = rootView.findViewById(R.id.bx_ads_app_open_skip_parent);
             if (skipParent != null && skipParent.getLayoutParams() instanceof FrameLayout.LayoutParams) {
-                FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) skipParent.getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) skipParent.getLayoutParams();
                 int statusBarH = UiUtils.getStatusBarHeight(act);
                 int edgeMargin = UiUtils.dpToPx(act, 15.0F);
                 if (UiUtils.isPortrait(act)) {
-                    lp2.topMargin = statusBarH;
-                    lp2.rightMargin = edgeMargin;
+                    lp.topMargin = statusBarH;
+                    lp.rightMargin = edgeMargin;
                 } else {
-                    lp2.topMargin = edgeMargin;
-                    lp2.rightMargin = statusBarH;
+                    lp.topMargin = edgeMargin;
+                    lp.rightMargin = statusBarH;
                 }
-                skipParent.setLayoutParams(lp2);
+                skipParent.setLayoutParams(lp);
             }
         } catch (Throwable e) {
             ErrorLogger.log(LOG_PREFIX + "skip_parent marginTop 调整异常,使用 layout 默认值: ", e);
