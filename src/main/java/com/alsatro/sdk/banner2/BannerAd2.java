@@ -235,8 +235,8 @@ public class BannerAd2 extends BaseAd2 {
 
     public final void dispatchResult(Cancelable ad) {
         // Does nothing until a callback is set, or when ad is null.
-        if (callback2 != null && ad != null) {
-            callback2.onResult(ad);
+        if (resultCallback != null && ad != null) {
+            resultCallback.onResult(ad);
         }
     }
 
@@ -341,10 +341,10 @@ public class BannerAd2 extends BaseAd2 {
         void onResult(Cancelable cancel);
     }
 
-    public ResultCallback callback2;
+    public ResultCallback resultCallback;
 
     public void setCallback(ResultCallback cb) {
-        this.callback2 = cb;
+        this.resultCallback = cb;
     }
 
     /**
