@@ -7,7 +7,7 @@ public final class CrashMessages {
     /**
      * Same text as ErrorLogger logs: the message runs straight into t's text, a null t gives "null".
      */
-    public static String format(String m, Throwable t) {
-        return new StringBuilder(m).append(t).toString();
+    public static String format(String message, Throwable t) {
+        return new StringBuilder(message).append(t).toString();
     }
 }
