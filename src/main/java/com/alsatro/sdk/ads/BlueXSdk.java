@@ -220,7 +220,7 @@ public class BlueXSdk implements BlueXAdInterface {
 				}
 				// 创建 Metrics 客户端
 				AdChainMetricsImpl ch = new AdChainMetricsImpl(ConfigImpl.getInstance().getAppContext());
-				ch.ad = ad;
+				ch.tracker = ad;
 				ch.onResume();
 
 				ch.onFailedWithReason("load", InnerError.fromCodeWithMessage(-1, "SDK未初始化"));

@@ -32,7 +32,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public static final String DEFAULT_HIT_AREA_MARK = "100_100";
 
     // 广告链路追踪器
-    public AdChainTracker ad;
+    public AdChainTracker tracker;
     // 公共参数提供者
     public BaseMetricsProvider commonParams;
 
@@ -55,7 +55,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
         }
         // The mark is the tracker's auction id, which onBidReceived fills from
         // AdClickUtils.buildHotAreaTag. With no tracker the empty string selects the default.
-        String hotAreaTag = ad != null ? ad.getAuctionId() : "";
+        String hotAreaTag = tracker != null ? tracker.getAuctionId() : "";
         String hitAreaMark = hotAreaTag == null || hotAreaTag.isEmpty() ? DEFAULT_HIT_AREA_MARK : hotAreaTag;
         params.put("click_hit_area_mark", hitAreaMark);
     }
@@ -65,10 +65,10 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onBidReceived(AdData.BidResponse.SeatBid.Bid bid) {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
             // Stores the hot-area tag in the tracker's auction id so that later click events pick
             // it up through addHitAreaMark. A failure is reported and not rethrown.
-            ad.setAuctionId(AdClickUtils.buildHotAreaTag(bid));
+            tracker.setAuctionId(AdClickUtils.buildHotAreaTag(bid));
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 更新点击热区标记失败: "));
         }
@@ -77,18 +77,18 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onChainAttached(AdChainTracker tracker) {
         // Until a tracker is attached here, every callback below returns early without reporting.
-        this.ad = tracker;
+        this.tracker = tracker;
     }
 
     @Override
     public void onStageChanged(int endCardIndex) {
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String,Object> params = new HashMap<>();
             params.put("endCardIndex",endCardIndex);
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"end_card_show",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"end_card_show",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录EndCard展示失败: "));
         }
@@ -97,11 +97,11 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onDestroy() {
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String,Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"video_play_complete",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"video_play_complete",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录视频播放完成失败: "));
         }
@@ -117,7 +117,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onPlaybackStopped(long skipTime, boolean closeBtnTapBeforeExpand, PlaybackStateProvider state) {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             String closeStage = "video";
             long adCurrDuration = 0;
@@ -156,7 +156,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
             params.put("dual_endcard_enable", dualEndcardEnable); // 是否启用双卡
 
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad, "bx_ad_close", params);
+            MetricsManager.getInstance().trackChainEvent(tracker, "bx_ad_close", params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录广告关闭失败: "));
         }
@@ -165,7 +165,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onFinish(){
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // 添加参数
             Map<String, Object> params = new HashMap<>();
@@ -175,7 +175,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
             params.put("close_type","abnormal_destroy");
 
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"bx_ad_close",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"bx_ad_close",params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录广告异常关闭失败: "));
         }
@@ -185,14 +185,14 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onResume() {
         // 记录 load 开始
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // 添加通用参数
             Map<String, Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
             // This callback records dev_load_start. onComplete, onReplay and onFailedWithReason
             // measure their duration from it.
-            MetricsManager.getInstance().trackChainEvent(ad,"dev_load_start",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"dev_load_start",params);
         }catch (Throwable e){
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录load开始失败: "));
         }
@@ -202,18 +202,18 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onComplete() {
         // 记录网络来源的 load 成功
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // The duration is measured from dev_load_start, so it depends on onResume having run
             // for this tracker.
-            long duration = ad.getDuration("dev_load_start");
+            long duration = tracker.getDuration("dev_load_start");
 
             Map<String, Object> params = new HashMap<>();
             params.put("duration",duration);
             // 标记广告来源
             params.put("adSourceFrom", "network");
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"dev_load_success",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"dev_load_success",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录load成功失败: "));
         }
@@ -222,16 +222,16 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onReplay(){
         // 记录缓存来源的 load 成功
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
-            long duration = ad.getDuration("dev_load_start");
+            long duration = tracker.getDuration("dev_load_start");
 
             Map<String, Object> params = new HashMap<>();
             params.put("duration", duration);
             // 标记广告来源
             params.put("adSourceFrom", "cache");
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad, "dev_load_success", params);
+            MetricsManager.getInstance().trackChainEvent(tracker, "dev_load_success", params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录缓存load成功失败: "));
         }
@@ -241,15 +241,15 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onClick() {
         // 记录 show 成功
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // The show duration is measured from dev_show_start, which onClose records.
-            long loadSuccDuration = ad.getDuration("dev_show_start");
+            long loadSuccDuration = tracker.getDuration("dev_show_start");
             Map<String,Object> params = new HashMap<>();
             params.put("duration",loadSuccDuration);
             params = commonParams.mergeWithBase(params);
 
-            MetricsManager.getInstance().trackChainEvent(ad,"dev_show_success",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"dev_show_success",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录show成功失败: "));
         }
@@ -259,9 +259,9 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onError(InnerError error) {
         // 记录 show 失败
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
-            long duration = ad.getDuration("dev_show_start");
+            long duration = tracker.getDuration("dev_show_start");
             Map<String, Object> params = new HashMap<>();
             // Error fields go in first, so the duration put below replaces any duration key from
             // the error map.
@@ -269,7 +269,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
             params.put("duration", duration);
 
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"dev_show_fail",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"dev_show_fail",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录show失败失败: "));
         }
@@ -279,7 +279,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onErrorWithReason(String reqType, InnerError error) {
         // 记录点击失败
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // clickInProgress 防重
             if (!clickInProgress) {
@@ -296,7 +296,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
 
             params = commonParams.mergeWithBase(params);
             MetricsManager instance = MetricsManager.getInstance();
-            instance.trackChainEvent(ad, "bx_click_fail", params);
+            instance.trackChainEvent(tracker, "bx_click_fail", params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录点击失败失败: "));
         }
@@ -307,13 +307,13 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onClose(){
         // 记录 show 开始
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
             // This callback records dev_show_start, the baseline for onDurationUpdated and
             // onShowFailed.
-            MetricsManager.getInstance().trackChainEvent(ad,"dev_show_start",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"dev_show_start",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录show开始失败: "));
         }
@@ -325,12 +325,12 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onReady() {
         // 记录视频播放开始
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
 
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"video_play_start",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"video_play_start",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录视频播放开始失败: "));
         }
@@ -338,7 +338,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onEventDispatched(String ctaStage, boolean ctaBar, String stage, int expandDelay) {
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
             params.put("cta_stage", ctaStage);
@@ -346,7 +346,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
             params.put("cta_banner_position", stage);
             params.put("cta_anim_duration", expandDelay);
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"cta_show",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"cta_show",params);
         }catch (Throwable e){
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录CTA展示失败: "));
         }
@@ -356,11 +356,11 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onShow() {
         // 记录 AdView 出现
         try{
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"ad_view_appear",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"ad_view_appear",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录AdView 出现失败 "));
         }
@@ -370,7 +370,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onVisibilityChanged(boolean visible) {
         // 记录点击开始
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // The one-shot click guard is armed only when visible is true. With false,
             // bx_click_start is still reported, but no later click success or failure will be.
@@ -380,7 +380,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
             addHitAreaMark(params);
             params = commonParams.mergeWithBase(params);
             MetricsManager instance = MetricsManager.getInstance();
-            instance.trackChainEvent(ad, "bx_click_start", params);
+            instance.trackChainEvent(tracker, "bx_click_start", params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录点击开始失败: "));
         }
@@ -389,7 +389,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
     @Override
     public void onMessage(String msg) {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             // clickInProgress 防重
             if (!clickInProgress) {
@@ -406,7 +406,7 @@ public class AdChainMetricsImpl implements AdEventHandler{
 
             params = commonParams.mergeWithBase(params);
             MetricsManager instance = MetricsManager.getInstance();
-            instance.trackChainEvent(ad, "bx_click_success", params);
+            instance.trackChainEvent(tracker, "bx_click_success", params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录点击成功失败: "));
         }
@@ -416,18 +416,18 @@ public class AdChainMetricsImpl implements AdEventHandler{
     public void onFailedWithReason(String reason, InnerError error) {
         // 记录 load 失败
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
             // The failure reason is sent under the key stage. Error fields added after it can
             // overwrite stage, duration and adSource.
             params.put("stage", reason);
-            params.put("duration", ad.getDuration("dev_load_start"));
+            params.put("duration", tracker.getDuration("dev_load_start"));
             params.put("adSource", "network");
             params.putAll(error.toMap());
 
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad, "dev_load_fail", params);
+            MetricsManager.getInstance().trackChainEvent(tracker, "dev_load_fail", params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录load失败失败: "));
         }

@@ -21,7 +21,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
     public static final String TAG = "NetworkMetricsImpl";
     // 公共参数提供者
     public BaseMetricsProvider commonParams;
-    public AdChainTracker ad;
+    public AdChainTracker tracker;
 
     /**
      * Guards the end of a request. onPlayStateChanged resets it and the first success or failure
@@ -35,14 +35,14 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
 
     @Override
     public void onChainStarted(AdChainTracker tracker) {
-        this.ad = tracker;
+        this.tracker = tracker;
 
     }
 
     @Override
     public void onPlayStateChanged(String url, String reqType,boolean isCacheReq) {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
             
             // 重置进行中标识
             requestInProgress = false;
@@ -65,7 +65,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
 
             // 上报开始指标
             MetricsManager instance = MetricsManager.getInstance();
-            instance.trackChainEvent(ad, eventName, params);
+            instance.trackChainEvent(tracker, eventName, params);
 
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录网络请求开始失败: "));
@@ -75,7 +75,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
     @Override
     public void onCacheStateChanged(String isRetry, boolean isCacheReq) {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             if (requestInProgress) {
                 return;
@@ -86,7 +86,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
             String eventName = isCacheReq ? "bx_net_cache_request_success" : "bx_net_request_success";
             
             // 计算网络请求耗时（从开始到现在的耗时）
-            long duration = ad.getDuration(isCacheReq ? "bx_net_cache_request_start" : "bx_net_request_start");
+            long duration = tracker.getDuration(isCacheReq ? "bx_net_cache_request_start" : "bx_net_request_start");
             
             // 准备参数
             Map<String, Object> params = new HashMap<>();
@@ -98,7 +98,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
             params = commonParams.mergeWithBase(params);
             
             // 上报成功指标
-            MetricsManager.getInstance().trackChainEvent(ad, eventName, params);
+            MetricsManager.getInstance().trackChainEvent(tracker, eventName, params);
             
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录网络请求成功失败: "));
@@ -122,7 +122,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
             // A retry is reported on every call, with no one-shot guard.
             eventName = isCacheReq ? "bx_net_cache_retry_count" : "bx_net_retry_count";
             // 上报重试指标
-            MetricsManager.getInstance().trackChainEvent(ad, eventName, additionalParams);
+            MetricsManager.getInstance().trackChainEvent(tracker, eventName, additionalParams);
             MetricsLogger.logDebug(TAG + " 记录网络请求重试: " + url + ", " + reqType + ", 重试次数: " + retryCount + ", 缓存:" + isCacheReq);
             
         } catch (Throwable e) {
@@ -134,7 +134,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
     public void onLoadFailed(String url, InnerError error, boolean isCacheReq) {
         try {
             // 检查链路追踪器是否存在
-            if (ad == null) return;
+            if (tracker == null) return;
             
             // 防止重复上报
             if (requestInProgress) {
@@ -143,7 +143,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
             requestInProgress = true;
 
             // 计算网络请求耗时（从开始到现在的耗时）
-            long duration = ad.getDuration(isCacheReq ? "bx_net_cache_request_start" : "bx_net_request_start");
+            long duration = tracker.getDuration(isCacheReq ? "bx_net_cache_request_start" : "bx_net_request_start");
             
             // 准备参数
             Map<String, Object> params = new HashMap<>();
@@ -159,7 +159,7 @@ public class NetworkMetricsImpl implements AdLifecycleListener {
             String eventName = isCacheReq ? "bx_net_cache_request_fail" : "bx_net_request_fail";
             
             // 上报失败指标
-            MetricsManager.getInstance().trackChainEvent(ad, eventName, params);
+            MetricsManager.getInstance().trackChainEvent(tracker, eventName, params);
             
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录网络请求失败失败: "));

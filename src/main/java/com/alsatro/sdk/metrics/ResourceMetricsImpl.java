@@ -20,7 +20,7 @@ import java.util.Map;
 public class ResourceMetricsImpl implements AdSessionCallback {
     public static final String TAG = "ResourceMetricsImpl";
     
-    public AdChainTracker ad;
+    public AdChainTracker tracker;
 
     // 公共参数提供者
     public BaseMetricsProvider commonParams;
@@ -45,7 +45,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
 
     @Override
     public void onSessionAttached(AdChainTracker tracker) {
-        this.ad = tracker;
+        this.tracker = tracker;
         // A new tracker starts with all flags cleared.
         renderStarted = false;
         renderSuccessReported = false;
@@ -57,7 +57,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionEnd() {
         try {
             // 防重：已记录渲染结果时跳过
-            if (ad == null || !renderStarted) {
+            if (tracker == null || !renderStarted) {
                 return;
             }
             // Success is reported at most once, and never after a render failure.
@@ -70,11 +70,11 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             renderSuccessReported = true;
             // 上报渲染成功指标
             Map<String, Object> params = new HashMap<>();
-            long duration = ad.getDuration("bx_res_render_start");
+            long duration = tracker.getDuration("bx_res_render_start");
             params.put("duration", duration);
             params.put("success", true);
             // 预热数据
-            long prewarmDuration = ad.getDuration("bx_video_prewarm_start");
+            long prewarmDuration = tracker.getDuration("bx_video_prewarm_start");
             // Prewarm fields are sent only when the prewarm duration is zero or more.
             if (prewarmDuration >= 0) {
                 params.put("prewarmDuration", prewarmDuration);
@@ -82,7 +82,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             }
             params = commonParams.mergeWithBase(params);
             // 记录素材渲染成功
-           MetricsManager.getInstance().trackChainEvent(ad, "bx_res_render_success", params);
+           MetricsManager.getInstance().trackChainEvent(tracker, "bx_res_render_success", params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录素材渲染成功失败: "));
         }
@@ -92,7 +92,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionReset() {
         try{
             // 检查AdChain 链是否启动
-            if (ad == null) {
+            if (tracker == null) {
                 // Without a tracker the start flag is cleared, which keeps the end and failure
                 // reports off.
                 renderStarted = false;
@@ -104,7 +104,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             }
             Map<String, Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
-            boolean trackChainEvent =  MetricsManager.getInstance().trackChainEvent(ad, "bx_res_render_start", params);
+            boolean trackChainEvent =  MetricsManager.getInstance().trackChainEvent(tracker, "bx_res_render_start", params);
             // renderStarted follows the return value of trackChainEvent. If it returns false, a
             // later call tries again.
             if (trackChainEvent){
@@ -119,12 +119,12 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionError(InnerError error) {
         try {
 
-            if (ad == null || !renderStarted || renderFailed || renderSuccessReported) return;
+            if (tracker == null || !renderStarted || renderFailed || renderSuccessReported) return;
 
             // 进入失败状态
             renderFailed = true;
 
-            long duration = ad.getDuration("bx_res_render_start");
+            long duration = tracker.getDuration("bx_res_render_start");
 
             Map<String, Object> params = new HashMap<>();
             params.put("duration",duration);
@@ -132,7 +132,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
 
             params = commonParams.mergeWithBase(params);
 
-            MetricsManager.getInstance().trackChainEvent(ad,"bx_res_render_fail",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"bx_res_render_fail",params);
         }catch (Throwable e){
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录素材渲染失败失败: "));
         }
@@ -141,11 +141,11 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     @Override
     public void onSessionStart() {
         try {
-            if (ad == null) return;
+            if (tracker == null) return;
 
             Map<String, Object> params = new HashMap<>();
             params = commonParams.mergeWithBase(params);
-            MetricsManager.getInstance().trackChainEvent(ad,"bx_video_prewarm_start",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"bx_video_prewarm_start",params);
         }catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录视频预热开始失败: "));
         }
@@ -155,7 +155,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionEvent(String resType, String url, boolean isCacheReq) {
         try {
             // 检查链路追踪器是否存在
-            if (ad == null){
+            if (tracker == null){
                 // Without a tracker downloadStarted is cleared, which stops later download success
                 // and failure reports.
                 downloadStarted = false;
@@ -169,7 +169,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             params.put("fromCache",isCacheReq);
             params = commonParams.mergeWithBase(params);
 
-            boolean trackChainEvent = MetricsManager.getInstance().trackChainEvent(ad, "bx_res_down_start", params);
+            boolean trackChainEvent = MetricsManager.getInstance().trackChainEvent(tracker, "bx_res_down_start", params);
             // Only an accepted bx_res_down_start enables the download success and failure reports.
             if (trackChainEvent){
                 downloadStarted = true;
@@ -183,9 +183,9 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionEventOther(String resType, String url, boolean isCacheReq) {
         try {
             // 检查下载是否已开始
-            if (ad == null || !downloadStarted) return;
+            if (tracker == null || !downloadStarted) return;
 
-            long duration = ad.getDuration("bx_res_down_start");
+            long duration = tracker.getDuration("bx_res_down_start");
 
             // 准备扩展参数
             Map<String, Object> params = new HashMap<>();
@@ -198,7 +198,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             params = commonParams.mergeWithBase(params);
 
             // 上报成功指标
-            MetricsManager.getInstance().trackChainEvent(ad,"bx_res_down_success",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"bx_res_down_success",params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录素材下载成功失败: "));
         }
@@ -208,9 +208,9 @@ public class ResourceMetricsImpl implements AdSessionCallback {
     public void onSessionErrorDetail(String resType, String url, InnerError error) {
         try {
             // 检查下载是否已开始
-            if (ad == null || !downloadStarted) return;
+            if (tracker == null || !downloadStarted) return;
 
-            long duration = ad.getDuration("bx_res_down_start");
+            long duration = tracker.getDuration("bx_res_down_start");
 
             // 准备扩展参数
             Map<String, Object> params = new HashMap<>();
@@ -222,7 +222,7 @@ public class ResourceMetricsImpl implements AdSessionCallback {
             params = commonParams.mergeWithBase(params);
 
             // 上报失败指标
-            MetricsManager.getInstance().trackChainEvent(ad,"bx_res_down_fail",params);
+            MetricsManager.getInstance().trackChainEvent(tracker,"bx_res_down_fail",params);
         } catch (Throwable e) {
             ErrorReporter.report(e, new StringBuilder(TAG + " 记录素材下载失败失败: "));
         }

@@ -129,7 +129,7 @@ public class UnifiedMetricsCollector implements MetricsCollector {
     public final AdEventHandler getAdChainMetrics(AdChainTracker chain) {
         try {
             AdChainMetricsImpl metrics = new AdChainMetricsImpl(this.context);
-            metrics.ad = chain;
+            metrics.tracker = chain;
             return metrics;
         } catch (Throwable th) {
             ErrorReporter.report(th, new StringBuilder("UnifiedMetricsCollector getAdChainMetrics异常: "));

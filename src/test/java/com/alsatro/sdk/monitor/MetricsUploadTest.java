@@ -50,7 +50,7 @@ public class MetricsUploadTest {
         AdChainTracker chain = MetricsManager.getInstance().createChain("ad_chain_main");
         chain.setAdInfo("REWARD_VIDEO", "reward_metrics", "bluex");
         AdChainMetricsImpl metrics = new AdChainMetricsImpl(app);
-        metrics.ad = chain;
+        metrics.tracker = chain;
         metrics.onResume();
 
         assertTrue(SdkTestSupport.await(() -> event("dev_load_start", "reward_metrics") != null
