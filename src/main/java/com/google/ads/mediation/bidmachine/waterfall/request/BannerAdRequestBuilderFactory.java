@@ -27,9 +27,9 @@ public class BannerAdRequestBuilderFactory extends AdRequestBuilderFactory<Media
         // "parameter" is read as "a,b", and the placement id is a + "00_" + b. Example: "12,34"
         // gives "1200_34". A missing or empty parameter leaves the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
-            String[] strings = parameter.split(",");
-            if (strings.length > 1) {
-                placementId = strings[0]+"00_"+strings[1];
+            String[] parameterParts = parameter.split(",");
+            if (parameterParts.length > 1) {
+                placementId = parameterParts[0]+"00_"+parameterParts[1];
             }
         }
         // The BidMachine size is always BannerAdSize.Banner, whatever AdMob size was logged above.

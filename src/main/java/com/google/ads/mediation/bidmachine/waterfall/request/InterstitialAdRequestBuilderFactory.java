@@ -26,9 +26,9 @@ public class InterstitialAdRequestBuilderFactory extends AdRequestBuilderFactory
         // "parameter" is read as "a,b", and the interstitial infix is "01_". Example: "12,34"
         // gives "1201_34". An empty parameter leaves the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
-            String[] strings = parameter.split(",");
-            if (strings.length > 1) {
-                placementId = strings[0]+"01_"+strings[1];
+            String[] parameterParts = parameter.split(",");
+            if (parameterParts.length > 1) {
+                placementId = parameterParts[0]+"01_"+parameterParts[1];
             }
         }
         AdPlacementConfig placementConfig = AdPlacementConfig.interstitialBuilder()

@@ -26,9 +26,9 @@ public class RewardedAdRequestBuilderFactory extends AdRequestBuilderFactory<
         // "parameter" is read as "a,b", and the rewarded infix is "04_". Example: "12,34" gives
         // "1204_34". An empty parameter keeps the placement id empty.
         if(!TextUtils.isEmpty(parameter)){
-            String[] strings = parameter.split(",");
-            if (strings.length > 1) {
-                placementId = strings[0]+"04_"+strings[1];
+            String[] parameterParts = parameter.split(",");
+            if (parameterParts.length > 1) {
+                placementId = parameterParts[0]+"04_"+parameterParts[1];
             }
         }
         AdPlacementConfig placementConfig = AdPlacementConfig.rewardedBuilder()
