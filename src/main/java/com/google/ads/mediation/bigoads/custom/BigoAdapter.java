@@ -175,7 +175,7 @@ public class BigoAdapter extends Adapter implements MediationBannerAd {
         NativeAdRequest request = new NativeAdRequest.Builder()
                 .withSlotId(bannerId)
                 .build();
-        NativeAdLoader recycleAdLoader = new NativeAdLoader.Builder().withAdLoadListener(new AdLoadListener<NativeAd>() {
+        NativeAdLoader adLoader = new NativeAdLoader.Builder().withAdLoadListener(new AdLoadListener<NativeAd>() {
             @Override
             public void onError(@NonNull sg.bigo.ads.api.AdError adError) {
                 log(" onError getMessage " + adError.getMessage() + " getCode " + adError.getCode());
@@ -322,7 +322,7 @@ public class BigoAdapter extends Adapter implements MediationBannerAd {
                 });
             }
         }).build();
-        recycleAdLoader.loadAd(request);
+        adLoader.loadAd(request);
         ReportManager.getInstance().reportRequestAd(bannerId,bannerUnionId);
         log(" loadBannerAd bannerId " + bannerId+ " bannerUnionId " + bannerUnionId);
 
