@@ -33,10 +33,9 @@ public class VastAdParser {
 				if (result.hasError()) {
 					callback.onParseError(result.getError().getType(), result.getError().getMessage());
 				} else {
-					VastAd lastParsedAd = result.getAds()[1];
-					lastAd = lastParsedAd;
+					lastAd = result.getAds()[1];
 					firstAd = result.getAds()[0];
-					if (lastParsedAd != null) {
+					if (lastAd != null) {
 						try {
 							creativeElement = lastAd.getCreatives().getItems().get(0).getElement();
 							linear = VastAd.getConfig(creativeElement);
@@ -44,7 +43,7 @@ public class VastAdParser {
 						}
 
 						try {
-							callback.onAdParsed(lastParsedAd.getMediaUrl(lastParsedAd, 0));
+							callback.onAdParsed(lastAd.getMediaUrl(lastAd, 0));
 						} catch (Exception e) {
 							callback.onParseError("VAST_PARSER_ERROR", e.getMessage());
 						}
