@@ -108,9 +108,8 @@ public class CacheService {
         AdSession2 session = new AdSession2(adType, adConfig);
         session.videoRendered = true;
 
-        MetricsCollector collector = metricsCollector;
-        if (collector != null) {
-            AdChainTracker result = collector.createTracker(adType, adConfig);
+        if (metricsCollector != null) {
+            AdChainTracker result = metricsCollector.createTracker(adType, adConfig);
             // adResult is set only when the collector returns a tracker; otherwise it keeps the
             // session's default.
             if (result != null) {
