@@ -22,37 +22,36 @@ public class GameCallbackTest {
 
     @Test
     public void callbacksReachTheGame() throws Exception {
-        GameRun.start();
-        PrintStream out = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(seen, true, "UTF-8"));
-        try {
+        String printed = printedWhile(() -> {
             GameCallbackHelper.getInstance().onUatt("cfg");
             new PaymentCallbackDispatcher().handleMessage("order-1");
-            GameRun.idle(0);
-        } finally {
-            System.setOut(out);
-        }
-        String printed = seen.toString("UTF-8");
+        });
         assertTrue(printed, printed.contains("[game] callback 106 ") && printed.contains("value=cfg"));
         assertTrue(printed, printed.contains("[game] callback 23 {orderId=order-1}"));
     }
 
     @Test
     public void adValueCallbackCarriesTheGameParameters() throws Exception {
+        String printed = printedWhile(() -> {
+            HashMap<String, Object> gameParam = new HashMap<>();
+            gameParam.put("mode_level", 3);
+            GameCallbackHelper.getInstance().onAdValue("INTERSTITAL", 0.001, gameParam);
+        });
+        assertTrue(printed, printed.contains("[game] callback 68 ") && printed.contains("gameParam={mode_level=3}"));
+    }
+
+    /** What the host prints while the calls run in the started game and its main looper idles. */
+    private static String printedWhile(Runnable calls) throws Exception {
         GameRun.start();
         PrintStream out = System.out;
         ByteArrayOutputStream seen = new ByteArrayOutputStream();
         System.setOut(new PrintStream(seen, true, "UTF-8"));
         try {
-            HashMap<String, Object> gameParam = new HashMap<>();
-            gameParam.put("mode_level", 3);
-            GameCallbackHelper.getInstance().onAdValue("INTERSTITAL", 0.001, gameParam);
+            calls.run();
             GameRun.idle(0);
         } finally {
             System.setOut(out);
         }
-        String printed = seen.toString("UTF-8");
-        assertTrue(printed, printed.contains("[game] callback 68 ") && printed.contains("gameParam={mode_level=3}"));
+        return seen.toString("UTF-8");
     }
 }
