@@ -96,7 +96,7 @@ public final class JavaCrashHandler extends ApmAbility implements Thread.Uncaugh
         FileEvent eventData = new FileEvent(eventType);
         eventData.putAll(GameRevenueReporter.create(config).getCommonParams());
         eventData.put("error_process_thread", ProcessNameUtils.getThreadTag(ctx,
-                Thread.currentThread()));
+                thread));
 
         eventData.put("error_thread_stack_trace", stackTrace);
         eventData.writeLogEntry(ctx, "otherThread",

@@ -75,6 +75,8 @@ public class ApmCrashTest {
         assertSame(EventType2.CRASH_JAVA, event.eventType);
         assertEquals(0, event.getCrashType());
         assertTrue(event.getCrashStack().contains("root cause"));
+        assertTrue("names the crashed thread", ((String) event.uploadFields.get("error_process_thread"))
+                .endsWith("#" + Thread.currentThread().getName() + "(" + Thread.currentThread().getId() + ")"));
         assertTrue(event.filePath.contains(File.separator + "APM" + File.separator + event.messageId + "_javacrash.log"));
         assertTrue(logs.get(0).contains("<otherThread>\n"));
         assertTrue(logs.get(0).contains("</logcat>\n\n"));
