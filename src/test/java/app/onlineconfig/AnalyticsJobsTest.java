@@ -5,6 +5,7 @@ import android.os.Looper;
 import com.appsflyer.AppsFlyerLib;
 import com.common.common.AppConfig2;
 import com.common.common.UserApp;
+import com.common.common.utils.ChannelUtil;
 import com.common.tasks.StatisticInitTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -146,6 +147,13 @@ public class AnalyticsJobsTest {
             return ndsGot("app_open");
         });
         assertEquals(0, DeviceTierHelper.getPolicyMask());
+    }
+
+    @Test
+    public void userInfoReportsTheRegion() throws Exception {
+        await(() -> !NdsHandler.USERS.isEmpty());
+        JsonObject props = JsonParser.parseString(NdsHandler.USERS.get(0)).getAsJsonObject().getAsJsonObject("properties");
+        assertEquals(ChannelUtil.getInstance().getRegion(), props.get("_region").getAsString());
     }
 
     @Test

@@ -962,7 +962,7 @@ public class StatisticHelper2 {
                             );
                             userInfo.put("_dev_type", 1);
                             userInfo.put("_os_version", deviceInfo.get("_os_ver"));
-                            userInfo.put("_region", UserAppHelper.getDeviceId(context));
+                            userInfo.put("_region", DevicesUtils.getRegion(context));
 
                             userInfo.put("_gaid", gaid);
                             userInfo.put("_chnl_flag", flag);
