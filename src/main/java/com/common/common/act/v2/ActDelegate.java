@@ -179,6 +179,8 @@ public class ActDelegate {
         if (activeTemplate != null) {
             activeTemplate.onRestoreInstanceState(savedInstanceState, ok);
         } else {
+            // 模板尚未创建（重建中）：保存的状态留给 initTemplate 交给模板的 onCreate
+            savedState = savedInstanceState;
             ok.getValue();
         }
     }
