@@ -195,7 +195,7 @@ public class AdTrackingReporter {
             AdLogger.logError(prefix+"事件上报失败,url为空");
         }
     }
-    // reports only the first tracking entry whose event matches
+    // reports every tracking entry whose event matches
     public static void reportTrackingEvent(List<VAST.Ad.InLine.Creatives.Creative.Linear.TrackingEvents.Tracking> trackingList, double price,String event,String prefix) {
         // A null or empty list, or a list with no matching entry, sends nothing and logs nothing.
         if (trackingList != null && trackingList.size() > 0) {
@@ -208,7 +208,6 @@ public class AdTrackingReporter {
                     // so a later valid match is still reported.
                     if (!TextUtils.isEmpty(str_event) && !TextUtils.isEmpty(url) && str_event.equalsIgnoreCase(event)) {
                         reportUrl(url, price,prefix);
-                        break;
                     }
                 }
             }

@@ -12,6 +12,7 @@ import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.device.AdFileCache;
 import com.alsatro.sdk.device.Md5Utils;
+import com.alsatro.sdk.tracking.AdTrackingReporter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.util.List;
 
 import stub.server.StubRunner;
+import stub.server.StubServer;
 
 /** VAST wrappers are followed over HTTP (five hops at most), and the video is downloaded once, then served from the cache. */
 @RunWith(StubRunner.class)
@@ -95,6 +97,23 @@ public class VastLoadTest {
         assertTrue(SdkTestSupport.await(() -> downloaded != null || error != null));
         assertEquals(null, error);
         assertTrue(downloaded.getName().startsWith(Md5Utils.md5(video)));
+    }
+
+    @Test
+    public void everyTrackerOfAnEventGetsItsBeacon() throws Exception {
+        SdkTestSupport.initSdk(true);
+        String track = "https://sdk-oversea.adserver.example/track?id=twice&e=start&party=";
+        parse("<VAST version=\"3.0\"><Ad id=\"twice\"><InLine><AdSystem>test</AdSystem><AdTitle>twice</AdTitle>"
+                + "<Creatives><Creative><Linear><Duration>00:00:15</Duration><TrackingEvents>"
+                + "<Tracking event=\"start\"><![CDATA[" + track + "a]]></Tracking>"
+                + "<Tracking event=\"start\"><![CDATA[" + track + "b]]></Tracking>"
+                + "</TrackingEvents></Linear></Creative></Creatives></InLine></Ad></VAST>");
+        assertEquals(null, error);
+
+        AdTrackingReporter.reportStart(inLine.getCreatives().getCreativeList().get(0).getLinear().getTrackingEvents().getTrackingList(), 1.0, "test");
+        // one measurement party's tracker per entry, both sent
+        assertTrue(SdkTestSupport.await(() -> StubServer.start().received.stream()
+                .filter(r -> r.path.equals("/track") && r.query.startsWith("id=twice")).count() == 2));
     }
 
     @Test
