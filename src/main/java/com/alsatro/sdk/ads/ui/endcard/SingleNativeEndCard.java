@@ -464,8 +464,8 @@ public class SingleNativeEndCard {
         if (trackingEvents != null && trackingEvents.getTrackingList() != null) {
             for (VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion.TrackingEvents.Tracking tracking :
                     trackingEvents.getTrackingList()) {
-                // Only the first creativeView entry is used. The loop stops there even if its URL
-                // is empty and a later entry has one.
+                // Every creativeView entry with a URL is collected; entries with an empty URL are
+                // skipped.
                 if (tracking != null && "creativeView".equals(tracking.getEvent())) {
                     String url = tracking.getUrl();
                     if (!TextUtils.isEmpty(url)) {
@@ -473,7 +473,6 @@ public class SingleNativeEndCard {
                         // again adds the same URL once more.
                         ecTrackingUrls.add(url);
                     }
-                    break;
                 }
             }
         }

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.widget.FrameLayout;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.alsatro.sdk.ads.BlueXSdk;
 import com.alsatro.sdk.ads.R;
 import com.alsatro.sdk.ads.ShowSupport;
+import com.alsatro.sdk.ads.bean.MultiCreativeMaterial;
+import com.alsatro.sdk.ads.bean.VAST.Ad.InLine.Creatives.Creative.CompanionAds.Companion;
 import com.alsatro.sdk.ads.config.BXAdConfig;
 import com.alsatro.sdk.ads.interfaces.ad.BXRewardAdListener;
 import com.alsatro.sdk.ads.interfaces.ad.BXTemplateAd;
+import com.alsatro.sdk.ads.ui.endcard.SingleNativeEndCard;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -76,6 +81,30 @@ public class RewardedAdTest {
         ShowSupport.tap(ShowSupport.root(page), page.closeButton);
         assertEquals(List.of("loaded", "show", "start", "end", "reward true", "close"), calls);
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void endCardSendsEveryCreativeViewTracker() throws Exception {
+        Activity host = ShowSupport.start("vast", 6000);
+        // an end card companion with a creativeView tracker for each of two measurement parties
+        List<Companion.TrackingEvents.Tracking> trackers = new ArrayList<>();
+        for (String party : new String[]{"a", "b"}) {
+            Companion.TrackingEvents.Tracking tracking = new Companion.TrackingEvents.Tracking();
+            tracking.setEvent("creativeView");
+            tracking.setUrl("https://sdk-oversea.adserver.example/track?id=endcard&e=creativeView&party=" + party);
+            trackers.add(tracking);
+        }
+        Companion companion = new Companion();
+        companion.setTrackingEvents(new Companion.TrackingEvents());
+        companion.getTrackingEvents().setTrackingList(trackers);
+        MultiCreativeMaterial material = new MultiCreativeMaterial();
+        material.setFirstEndCard(companion);
+
+        SingleNativeEndCard card = new SingleNativeEndCard(material);
+        card.setContextAndContainer(host, new FrameLayout(host));
+        card.setAdData("endcard", 1.0, null, null);
+        card.show();
+        assertTrue(SdkTestSupport.await(() -> ShowSupport.received("/track").stream().filter(r -> r.query.startsWith("id=endcard")).count() == 2));
     }
 
     @Test
