@@ -239,10 +239,9 @@ public class SingleH5EndCard {
                         if (tracking == null) {
                             continue;
                         }
-                        // Only the first creativeView tracking URL is collected.
+                        // Every creativeView tracking URL is collected.
                         if ("creativeView".equals(tracking.getEvent())) {
                             ecTrackingUrls.add(tracking.getUrl());
-                            break;
                         }
                     }
                 }
