@@ -145,15 +145,14 @@ public class EndCardHandler {
                 return;
             }
 
-            // Only the first creativeView entry is used. The loop breaks even when its URL is
-            // empty, so later creativeView entries are never reported.
+            // Every creativeView entry with a URL is reported; entries with an empty URL are
+            // skipped.
             for (Tracking tracking : trackingEvents.getTrackingList()) {
                 if (tracking != null && "creativeView".equals(tracking.getEvent())) {
                     String trackingUrl = tracking.getUrl();
                     if (!TextUtils.isEmpty(trackingUrl)) {
                         AdTrackingReporter.reportBannerImpression(trackingUrl, biddingSucceedPrice, TAG);
                     }
-                    break;
                 }
             }
         } catch (Throwable e) {
