@@ -181,7 +181,8 @@ public class UnityInterstitialVideoAdapter extends BaseInterstitialAdapter {
         public void onUnityAdsShowComplete(String placementId, UnityAds.UnityAdsShowCompletionState unityAdsShowCompletionState) {
             log("onUnityAdsShowComplete 广告关闭:"+placementId);
             // 只有展示开始后才上报播放完成
-            if(canReportVideoComplete){
+            // A skipped video is neither completed nor rewarded.
+            if(canReportVideoComplete && unityAdsShowCompletionState == UnityAds.UnityAdsShowCompletionState.COMPLETED){
                 notifyVideoCompleted();
                 notifyVideoRewarded("");
             }

@@ -17,6 +17,8 @@ import com.five_corp.ad.NeedGdprNonPersonalizedAdsTreatment;
 import com.google.gson.Gson;
 import com.jh.configmanager.LocalConfigManager;
 import com.jh.sdk.AdzManager;
+import com.unity3d.ads.IUnityAdsShowListener;
+import com.unity3d.ads.UnityAds;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,8 +33,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import adlistener.AdListener2;
+import adlistener.AdListenerCallback;
 import adlistener.BannerListener;
 import gson.config.bean.local.AdzConfig;
+import lorveno.AdPlatDistribConfig;
+import lorveno.RewardAdzConfig;
 import stub.ads.StubAdActivity;
 import stub.host.Device;
 import stub.server.BiddingHandler;
@@ -110,6 +115,21 @@ public class AdapterFamiliesTest {
     @Test
     public void unityRewarded() throws Exception {
         rewarded("unity");
+    }
+
+    /** A Unity video the user skips after it started closes without completion or reward. */
+    @Test
+    public void unitySkippedVideoIsNotRewarded() throws Exception {
+        start(family("unity"));
+        AdPlatDistribConfig plat = new AdPlatDistribConfig();
+        plat.platId = UnityInterstitialVideoAdapter.ADPLAT_ID;
+        UnityInterstitialVideoAdapter adapter = new UnityInterstitialVideoAdapter(act, new RewardAdzConfig(4, "VIDEO"), plat, listener(AdListenerCallback.class));
+        java.lang.reflect.Field field = UnityInterstitialVideoAdapter.class.getDeclaredField("unityAdsShowListener");
+        field.setAccessible(true);
+        IUnityAdsShowListener show = (IUnityAdsShowListener) field.get(adapter);
+        show.onUnityAdsShowStart("unity-rewarded");
+        show.onUnityAdsShowComplete("unity-rewarded", UnityAds.UnityAdsShowCompletionState.SKIPPED);
+        assertEquals(Arrays.asList("onVideoStarted", "onVideoAdClosed"), events);
     }
 
     @Test
