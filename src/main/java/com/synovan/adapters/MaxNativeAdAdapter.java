@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -213,7 +214,7 @@ public class MaxNativeAdAdapter extends BannerAdapterBase {
         FrameLayout nativeAdLayout = new FrameLayout(ctx);
         NativeBannerView.Builder builder = new NativeBannerView.Builder().setRenderType(2)
                 .setNativeAdLayout(nativeAdLayout).setMediaLayoutType(3).setFixType(2)
-                .setRatio(nativeAd.getMediaContentAspectRatio());
+                .setRatio(nativeAd.getMediaContentAspectRatio()).setActionView(new Button(ctx));
 
 
         builder.build(ctx).render(new NativeBannerView.NativeBannerRenderListener() {
@@ -257,7 +258,7 @@ public class MaxNativeAdAdapter extends BannerAdapterBase {
                 setBodyTextViewId(nativeBannerView.getDescResId()).
                 setIconImageViewId(nativeBannerView.getIconViewResId()).
                 setOptionsContentViewGroupId(nativeBannerView.getAdchoiceViewResId()).
-                setAdvertiserTextViewId(nativeBannerView.getActionResId()).
+                setCallToActionButtonId(nativeBannerView.getActionResId()).
                 build();
         return new MaxNativeAdView(binder, ctx);
     }
