@@ -71,8 +71,8 @@ public class FyberVideoAdapter extends DAUVideoAdapter {
             @Override
             public void onAdEnteredErrorState(InneractiveAdSpot adSpot, InneractiveUnitController.AdDisplayError error) {
                 log("onAdEnteredErrorState");
-                notifyCloseVideoAd();
                 mVideoLoaded = false;
+                notifyCloseVideoAd();
             }
 
             @Override
