@@ -5,15 +5,15 @@ import io.bidmachine.util.Cancellable
 internal abstract class TaskExecutor : TaskScheduler {
 
     /**
-     * The cancel flag is set before executeTask so the task sees it; failures in either step are
-     * swallowed.
+     * The cancel flag is set before cancelTask removes the scheduled run; failures in either step
+     * are swallowed.
      */
     private fun dispatch(task: Runnable, isCancel: Boolean) {
         (task as? Cancellable)?.runCatching {
             setCancelled(isCancel)
         }
         runCatching {
-            executeTask(task)
+            cancelTask(task)
         }
     }
 
@@ -31,6 +31,6 @@ internal abstract class TaskExecutor : TaskScheduler {
 
     protected abstract fun scheduleTask(runnable: Runnable, delayMs: Long)
 
-    protected abstract fun executeTask(task: Runnable)
+    protected abstract fun cancelTask(task: Runnable)
 
 }
