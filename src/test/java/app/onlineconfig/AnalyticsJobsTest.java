@@ -34,6 +34,7 @@ import stub.server.NdsHandler;
 import stub.server.StubRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,23 @@ public class AnalyticsJobsTest {
         await(() -> ndsGot("level_done"));
         assertTrue(AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.startsWith("level_done ")));
         assertTrue(AppsFlyerLib.getInstance().events.stream().noneMatch(e -> e.startsWith("not_attributed")));
+    }
+
+    @Test
+    public void eventFilterFromAnOssFileBlocksEachListedEvent() throws Exception {
+        System.setProperty("stub.config.oss", "nds_event_filter");
+        try {
+            serverParam("nds_event_filter", "filtered_one,filtered_two");
+        } finally {
+            System.clearProperty("stub.config.oss");
+        }
+        StatisticHelper.trackEventNoParams("filtered_two", 1);
+        StatisticHelper.trackEventNoParams("not_filtered", 1);
+        await(() -> {
+            StatisticHelper2.flushEvents();
+            return ndsGot("not_filtered");
+        });
+        assertFalse(ndsGot("filtered_two"));
     }
 
     @Test

@@ -33,7 +33,7 @@ public class EventFilter {
         }else {
             String jsonFilter = jsonElement.getAsString();
             if (!TextUtils.isEmpty(jsonFilter))
-                eventFilter=jsonFilter.replace("","," ).split(",");
+                eventFilter=jsonFilter.replace("，","," ).split(",");
             else
                 eventFilter=null;
         }
