@@ -47,7 +47,7 @@ class OssConfigLoader {
                     ConfigUtils.logParams("" + key + " value:" + finalValue);
                     configParams.put(key, finalValue);
                     if ("nds_event_filter".equals(key)) {
-                        EventFilter.getInstance().setFilterFromConfig(jsonObject.get("nds_event_filter"));
+                        EventFilter.getInstance().setFilterFromConfig(new JsonPrimitive(finalValue));
                     }
                 }
             } catch (Exception e) {
