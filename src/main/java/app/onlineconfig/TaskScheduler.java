@@ -101,11 +101,11 @@ class TaskScheduler {
                         // 重试次数用尽
                         if (listener != null) {
                             listener.onGiveUp();
-                            // 重置失败计数，30分钟后开始下一轮
-                            failCount = 0;
-                            removeMessages(1);
-                            sendEmptyMessageDelayed(1, 1800000L);
                         }
+                        // 重置失败计数，30分钟后开始下一轮
+                        failCount = 0;
+                        removeMessages(1);
+                        sendEmptyMessageDelayed(1, 1800000L);
                     } else {
                         // 继续重试
                         if (listener != null) {

@@ -11,6 +11,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,6 +33,12 @@ public class ConfigRetryTest {
         assertEquals(expectedRuns, runs.get());
     }
 
+    /** The thread of the scheduler made last: those of earlier tests live on. */
+    private static Looper newestSchedulerLooper() {
+        return ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("OCTaskScheduler"))
+                .max(Comparator.comparingLong(l -> l.getThread().getId())).get();
+    }
+
     @Test
     public void failedFetchIsRetriedGivenUpAfterTenAndTriedAgainLater() throws Exception {
         TaskScheduler scheduler = new TaskScheduler(() -> new AdRequest2(runs.incrementAndGet() > 10, false));
@@ -41,8 +48,7 @@ public class ConfigRetryTest {
             @Override public void onRetry(int retryCount) { seen.add("retry " + retryCount); }
             @Override public void onGiveUp() { seen.add("give up"); }
         });
-        schedulerLooper = ShadowLooper.getAllLoopers().stream()
-                .filter(l -> l.getThread().getName().equals("OCTaskScheduler")).findFirst().get();
+        schedulerLooper = newestSchedulerLooper();
         scheduler.start();
         after(Duration.ZERO, 1);
         after(Duration.ofMillis(4900), 1);
@@ -54,5 +60,18 @@ public class ConfigRetryTest {
                 "retry 8", "retry 9", "give up"), seen);
         after(Duration.ofMinutes(30), 11);
         assertEquals("success", seen.get(seen.size() - 1));
+    }
+
+    @Test
+    public void withoutAListenerTheFetchIsStillTriedAgainLater() throws Exception {
+        TaskScheduler scheduler = new TaskScheduler(() -> new AdRequest2(runs.incrementAndGet() > 10, false));
+        schedulerLooper = newestSchedulerLooper();
+        scheduler.start();
+        after(Duration.ZERO, 1);
+        for (int run = 2; run <= 10; run++) {
+            after(Duration.ofSeconds(5), run);
+        }
+        after(Duration.ofSeconds(5), 10);
+        after(Duration.ofMinutes(30), 11);
     }
 }
