@@ -199,7 +199,7 @@ class OnlineConfigCache {
         long currentElapsed = SystemClock.elapsedRealtime();
         long savedElapsed = getStoredAtElapsed();
         if (savedElapsed != 0 && savedElapsed <= currentElapsed) {
-            return lifeTime + currentElapsed - savedElapsed;
+            return lifeTime - (currentElapsed - savedElapsed);
         } else {
             clearTtl();
             return 0L;

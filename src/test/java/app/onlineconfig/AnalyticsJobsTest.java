@@ -9,12 +9,14 @@ import com.common.common.utils.ChannelUtil;
 import com.common.tasks.StatisticInitTask;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -101,6 +103,14 @@ public class AnalyticsJobsTest {
         JsonObject again = JsonParser.parseString(ConfigHandler.REQUESTS.get(ConfigHandler.REQUESTS.size() - 1)).getAsJsonObject();
         assertTrue("second request names the cached hash", again.has("cache_code"));
         assertEquals("from_server", AppConfig2.getOnlineConfigParams("stub_key"));
+    }
+
+    @Test
+    public void savedConfigTtlCountsDown() {
+        OnlineConfigCache cache = new OnlineConfigCache();
+        cache.saveTtl(new JsonPrimitive(60000));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        assertEquals(50000, cache.getRemainingTime());
     }
 
     @Test
