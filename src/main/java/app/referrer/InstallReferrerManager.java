@@ -152,7 +152,7 @@ public class InstallReferrerManager implements InstallReferrerProvider {
         String utmSourcePackage = params.get("utm_source_package");
         if ((!TextUtils.isEmpty(utmSource)) && (!TextUtils.isEmpty(utmSourcePackage)) &&
                 (UserAppHelper.getApplication() != null)) {
-            cachedUtmSource = (utmSource + "|");
+            cachedUtmSource = (utmSource + "|" + utmSourcePackage);
             SharedPreferencesUtil.getInstance()
                     .setString(UserAppHelper.getApplication(), "ADS_MEDIA_SOURCE_ID", cachedUtmSource);
         }

@@ -188,11 +188,17 @@ public class AnalyticsJobsTest {
     public void idsComeFromTheirProviders() throws Exception {
         GaidBridge.initGaid();
         assertNotNull(GaidBridge.getGaid());
-        InstallReferrerBridge.getInstance().initInstallReferrer();
-        await(() -> {
-            StatisticHelper2.flushEvents();
-            return ndsGot("google_install_referrer");
-        });
+        System.setProperty("stub.installreferrer", "utm_source=google-play&utm_source_package=com.example.app");
+        try {
+            InstallReferrerBridge.getInstance().initInstallReferrer();
+            await(() -> {
+                StatisticHelper2.flushEvents();
+                return ndsGot("google_install_referrer");
+            });
+        } finally {
+            System.clearProperty("stub.installreferrer");
+        }
         assertEquals("google-play", ndsProps("google_install_referrer").get(0).get("google_utm_source").getAsString());
+        assertEquals("google-play|com.example.app", InstallReferrerBridge.getInstance().getUtmSource());
     }
 }
