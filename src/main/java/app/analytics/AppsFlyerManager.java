@@ -224,7 +224,9 @@ public class AppsFlyerManager {
         delayDone = true;
         logDebug("延时上报结束");
         AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false)+"|"+ UnionIdUtils.getInstance().getUmengAppKey(), application);
+        eventReportEnabled = true;
         logInfo("AppsFlyer init success");
+        sendNextDayIfReady();
     }
 
     private String loadAppsFlyerId() {

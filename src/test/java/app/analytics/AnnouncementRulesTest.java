@@ -2,6 +2,7 @@ package app.analytics;
 
 import android.app.Activity;
 
+import com.appsflyer.AppsFlyerLib;
 import com.common.common.UserAppHelper;
 import com.common.common.announcement.net.AnnouncementGetInfoResponse;
 import com.common.common.utils.SharedPreferencesUtil;
@@ -13,11 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -75,6 +79,17 @@ public class AnnouncementRulesTest {
                 + "\"announcementType\":2,\"announcementFrequencyType\":2,\"announcementImgDTO\":{}}}}", AnnouncementGetInfoResponse.class);
         provider.showAnnouncementDialog(a);
         assertTrue(provider.canShowAnnouncement(a));
+    }
+
+    /** Not an announcement rule: the AppsFlyer report held back while the start's delay runs. */
+    @Test
+    public void delayedAppsFlyerSendsTheHeldNextDayReportWhenTheDelayEnds() {
+        AppsFlyerManager appsFlyer = new AppsFlyerManager();
+        appsFlyer.init(RuntimeEnvironment.getApplication(), true);
+        appsFlyer.reportNextDayStart(RuntimeEnvironment.getApplication());
+        assertFalse(AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.startsWith("day_1_start")));
+        ShadowLooper.idleMainLooper(4, TimeUnit.MINUTES);
+        assertTrue(AppsFlyerLib.getInstance().events.stream().anyMatch(e -> e.startsWith("day_1_start")));
     }
 
     @Test
