@@ -41,10 +41,7 @@ public class FileDownloadUtils {
     }
 
     public static void writeChunk(RandomAccessFile randomAccessFile, byte[] buffer, int position, int length, String fileName) throws IOException {
-        try {
-            randomAccessFile.seek(position);
-            randomAccessFile.write(buffer, 0, length);
-        } catch (Throwable ignored) {
-        }
+        randomAccessFile.seek(position);
+        randomAccessFile.write(buffer, 0, length);
     }
 }
