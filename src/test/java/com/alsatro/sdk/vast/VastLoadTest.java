@@ -8,6 +8,7 @@ import android.app.Application;
 
 import com.alsatro.sdk.SdkTestSupport;
 import com.alsatro.sdk.adlistener.VastLoadListener;
+import com.alsatro.sdk.ads.ShowSupport;
 import com.alsatro.sdk.ads.bean.VAST;
 import com.alsatro.sdk.common.error.InnerError;
 import com.alsatro.sdk.device.AdFileCache;
@@ -22,7 +23,6 @@ import java.io.File;
 import java.util.List;
 
 import stub.server.StubRunner;
-import stub.server.StubServer;
 
 /** VAST wrappers are followed over HTTP (five hops at most), and the video is downloaded once, then served from the cache. */
 @RunWith(StubRunner.class)
@@ -112,8 +112,7 @@ public class VastLoadTest {
 
         AdTrackingReporter.reportStart(inLine.getCreatives().getCreativeList().get(0).getLinear().getTrackingEvents().getTrackingList(), 1.0, "test");
         // one measurement party's tracker per entry, both sent
-        assertTrue(SdkTestSupport.await(() -> StubServer.start().received.stream()
-                .filter(r -> r.path.equals("/track") && r.query.startsWith("id=twice")).count() == 2));
+        assertTrue(SdkTestSupport.await(() -> ShowSupport.received("/track").stream().filter(r -> r.query.startsWith("id=twice")).count() == 2));
     }
 
     @Test
