@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.alsatro.sdk.ads.ShowSupport;
 import com.common.common.UserAppHelper;
 import com.common.common.act.v2.BaseAgentAct;
 import com.common.game.FreshUserApp;
@@ -14,10 +15,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+
 import sdk.bridge.Online;
 import sdk.bridge.ShareBridge;
 import stub.server.StubRunner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,12 +73,20 @@ public class ShareTypesTest {
     }
 
     @Test
-    public void imageAndFileShareTheStream() {
-        Intent image = shared(2, "Look", "My board", "/sdcard/board.png");
+    public void imageAndFileShareTheStream() throws Exception {
+        ShowSupport.forgetFileRoots();
+        File board = new File(page.getFilesDir(), "board.png");
+        Files.write(board.toPath(), new byte[]{1, 2, 3});
+        Intent image = shared(2, "Look", "My board", board.getPath());
         assertEquals("image/*", image.getType());
-        assertEquals(Uri.parse("file:///sdcard/board.png"), image.getParcelableExtra(Intent.EXTRA_STREAM));
+        // from Android 7 on, the system refuses to start a chooser that hands out a file:// URI
+        Uri stream = image.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (InputStream in = page.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(new byte[]{1, 2, 3}, in.readAllBytes());
+        }
         assertEquals("My board " + store, image.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("*/*", shared(4, "Save", "", "/sdcard/save.dat").getType());
+        assertEquals("*/*", shared(4, "Save", "", board.getPath()).getType());
     }
 
     @Test

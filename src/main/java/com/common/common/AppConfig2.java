@@ -11,6 +11,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.alsatro.sdk.device.FileUris;
 import com.common.common.utils.AppInitHelper;
 import com.common.common.utils.ChannelChecker;
 import com.common.common.utils.DebugFlags;
@@ -202,7 +203,7 @@ public class AppConfig2 {
         intent.setType(type);
         intent.putExtra(Intent.EXTRA_SUBJECT, title);
         intent.putExtra(Intent.EXTRA_TEXT, text);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));
+        intent.putExtra(Intent.EXTRA_STREAM, FileUris.getShareableUri(context, new File(filePath)));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         share(context, intent, title, callback);
     }

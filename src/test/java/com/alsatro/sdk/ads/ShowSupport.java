@@ -43,7 +43,7 @@ public final class ShowSupport {
      * FileProvider keeps the file roots it first read in a static cache; each test has its own
      * files directory, so the cache from an earlier test must go.
      */
-    private static void forgetFileRoots() {
+    public static void forgetFileRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
